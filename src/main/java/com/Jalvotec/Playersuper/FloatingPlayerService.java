@@ -1,0 +1,437 @@
+package com.Jalvotec.Playersuper;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Plays media in a window added through WindowManager. Stopping hands the playback state and
+ * position to PopupPlayerService.
+ */
+public class FloatingPlayerService extends Service implements
+		MediaPlayer.OnPreparedListener, GestureDetector.OnGestureListener, View.OnClickListener,
+		View.OnTouchListener, PlaybackCallback, TouchListener, PlayerListener {
+
+	private Context context;
+
+	private WindowManager windowManager;
+	private View floatingView;
+	private WindowManager.LayoutParams params;
+	private MediaPlayer mediaPlayer;
+
+	private int startPosition;
+	private String mode;
+	private String path = "";
+	private int touchX;
+	private int touchY;
+	boolean longPressed = false;
+	boolean moveMode = true;
+
+	boolean landscape = false;
+
+	private List<MediaItem> playlist;
+	private MediaItem currentItem;
+
+	private String title;
+	private String mime;
+
+	private boolean isPlaying;
+
+	private WindowManager.LayoutParams savedParams;
+
+	private Notification notification;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			// Wrapped because removeView throws if the view is not attached. stopPlayback must
+			// still run afterwards.
+			windowManager.removeView(floatingView);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		stopPlayback();
+	}
+
+	@Override
+	public boolean onDown(MotionEvent e) {
+		Log.d("OnSroll", "onDown");
+		return false;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		Log.d("OnSroll", "onFling");
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+		Log.d("OnSroll", "onLongPress");
+		if (!longPressed) {
+			Log.d("OnSroll", "onLongPressT");
+			longPressed = true;
+		}
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer arg0) {
+		// Runs once prepareAsync completes. Seeking before start resumes at the "time" extra, in
+		// milliseconds, default 0.
+		mediaPlayer.seekTo(startPosition);
+		mediaPlayer.start();
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		Log.d("OnSroll",
+				"start= " + (int) (e2.getX() - e1.getX()) + " , finesh= "
+						+ (int) (e2.getY() - e1.getY()) + " , vx="
+						+ (params.width - (int) (e2.getX() - e1.getX()))
+						+ " , v2=" + params.width);
+		if (moveMode) {
+			// Move mode shifts the window by the drag delta, capped so its right and bottom edges
+			// stay on the display. With display width 1080, width 200 and x 850, a 100 px drag
+			// moves it only 30.
+			params.x = params.x
+					+ Math.min((int) (e2.getX() - e1.getX()),
+							(windowManager.getDefaultDisplay().getWidth()
+									- params.width - params.x));
+			params.y = params.y
+					+ Math.min((int) (e2.getY() - e1.getY()),
+							(windowManager.getDefaultDisplay().getHeight()
+									- params.height - params.y));
+		} else {
+
+			// Resize mode shrinks the window when dragging right or down. Width stays within
+			// 150..300 and height within 150..400. For example, width 200 dragged +80 gives 120,
+			// which is clamped to 150.
+			params.width = Math.min(
+					Math.max(params.width - (int) (e2.getX() - e1.getX()), 150),
+					300);
+			params.height = Math.min(
+					Math.max(params.height - (int) (e2.getY() - e1.getY()), 150),
+					400);
+		}
+		windowManager.updateViewLayout(floatingView, params);
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+		Log.d("OnSroll", "onShowPress");
+
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		// Only params changes here, with no updateViewLayout, so the 200x200 size appears on the
+		// next layout update.
+		params.width = 200;
+		params.height = 200;
+
+		Log.d("OnSroll", "onSingleTapUp");
+		return false;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The intent must carry "Mode"; the equals calls below throw if it is missing.
+		mode = intent.getStringExtra("Mode");
+		// The previous player is released before a new one is made, so a repeated start command
+		// does not leave the old one running.
+		if (mediaPlayer != null) {
+			try {
+				mediaPlayer.stop();
+				mediaPlayer.reset();
+				mediaPlayer.release();
+			} catch (Exception e) {
+
+			}
+		}
+		mediaPlayer = new MediaPlayer();
+		// "Path1" and "Path2" play a single path with its title and mime type. Any other mode
+		// plays currentItem with the playlist from "urls".
+		if (mode.equals("Path1") || mode.equals("Path2")) {
+
+			path = intent.getStringExtra("path");
+			startPosition = intent.getIntExtra("time", 0);
+			title = intent.getStringExtra("tit");
+			mime = intent.getStringExtra("mim");
+			try {
+				currentItem = (MediaItem) intent.getSerializableExtra("urlv");
+				mediaPlayer.setDataSource(path);
+				mediaPlayer.prepareAsync();
+				mediaPlayer.setOnPreparedListener(this);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		} else {
+			currentItem = (MediaItem) intent.getSerializableExtra("urlv");
+			startPosition = intent.getIntExtra("time", 0);
+			playlist = (List<MediaItem>) intent.getSerializableExtra("urls");
+
+			try {
+				// If this fails, prepareAsync below throws IllegalStateException from the idle
+				// state, which its own catch absorbs.
+				mediaPlayer.setDataSource(currentItem.url);
+			} catch (IllegalArgumentException e1) {
+				e1.printStackTrace();
+			} catch (SecurityException e1) {
+				e1.printStackTrace();
+			} catch (IllegalStateException e1) {
+				e1.printStackTrace();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			try {
+				mediaPlayer.prepareAsync();
+				mediaPlayer.setOnPreparedListener(this);
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+
+		}
+		startPlayback();
+
+		// Not sticky, so the system never redelivers a null intent, which onStartCommand would
+		// dereference.
+		return START_NOT_STICKY;
+	}
+
+	/**
+	 * Static, so it counts startPlayback calls across every instance; nothing here resets it.
+	 */
+	public static int playCount = 0;
+
+	private void startPlayback() {
+		showNotification();
+		Log.w(getClass().getName(), "Got to play()!");
+
+		isPlaying = true;
+		playCount++;
+		Notification note = new Notification(R.drawable.actionbar_bg,
+				"Now you Will Leastin Sounds ?", System.currentTimeMillis());
+
+		Intent i = new Intent(this, PlayerActivity.class);
+		i.putExtra("EXTRA_BB", mode);
+
+		i.putExtra("urls", (Serializable) playlist);
+		i.putExtra("urlv", currentItem);
+		i.putExtra("time", mediaPlayer.getCurrentPosition());
+
+		PendingIntent.getActivity(this, 0, i, 0);
+
+		note.flags |= Notification.FLAG_AUTO_CANCEL;
+
+		// Foreground status keeps the service alive while the window plays. stopForeground(true)
+		// in stopPlayback removes the notification.
+		startForeground(1339, note);
+	}
+
+	private void stopPlayback() {
+		// The isPlaying guard makes repeat calls no-ops, so onDestroy after an earlier stop does
+		// not touch the released player.
+		if (isPlaying) {
+			Log.w(getClass().getName(), "Got to stop()!");
+			isPlaying = false;
+			if (mode.equals("Path1") || mode.equals("Path2")) {
+				stopIntent = new Intent(this, PopupPlayerService.class);
+				stopIntent.putExtra("EXTRA_BB", mode);
+				stopIntent.putExtra("path", path);
+				stopIntent.putExtra("tit", title);
+				stopIntent.putExtra("mim", mime);
+			} else {
+				stopIntent = new Intent(this, PopupPlayerService.class);
+				stopIntent.putExtra("EXTRA_BB", mode);
+
+				stopIntent.putExtra("urls", (Serializable) playlist);
+				stopIntent.putExtra("urlv", currentItem);
+			}
+			// The position must be read before stop and release, since a released player cannot be
+			// queried.
+			stopIntent.putExtra("time", mediaPlayer.getCurrentPosition());
+			startService(stopIntent);
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			stopForeground(true);
+		}
+	}
+
+	private Intent stopIntent;
+
+	@Override
+	public void onPlaybackStart(MediaPlayer arg0, List<MediaItem> arg1,
+			MediaItem arg2, String arg3, String arg4, String arg5, String arg6) {
+
+	}
+
+	@Override
+	public void onViewTouched(View arg0, MotionEvent arg1) {
+
+	}
+
+	@Override
+	public void onPrepared2(boolean arg0, MediaPlayer arg1, boolean arg2) {
+		Log.d("err",
+				"ss" + windowManager.getDefaultDisplay().getOrientation() + "");
+		if (!landscape) {
+			savedParams = params;
+			params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			if (windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90) {
+				// The two branches differ in which display dimension goes to width and which to
+				// height. For a display reporting 720x1280 away from ROTATION_90, the window
+				// becomes 1280 wide and 707 high.
+				params.width = windowManager.getDefaultDisplay().getWidth();
+				params.height = windowManager.getDefaultDisplay().getHeight() - 13;
+			} else {
+				params.height = windowManager.getDefaultDisplay().getWidth()- 13;
+				params.width = windowManager.getDefaultDisplay().getHeight();
+			}
+			windowManager.updateViewLayout(floatingView, params);
+			landscape = true;
+
+		} else {
+			// Restores a square of R.dimen.pop pixels on each side.
+			params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+			params.width = context.getResources().getDimensionPixelSize(R.dimen.pop);
+			params.height = context.getResources().getDimensionPixelSize(R.dimen.pop);
+			windowManager.updateViewLayout(floatingView, savedParams);
+			landscape = false;
+		}
+
+	}
+
+	void showNotification() {
+		Intent notificationIntent = new Intent();
+		PendingIntent intent = PendingIntent.getActivity(
+				getApplicationContext(), 0, notificationIntent, 0);
+
+		notification = new Notification(R.drawable.audio_vol, "Uploading file",
+				System.currentTimeMillis());
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+
+		// Layout used for the notification
+		notification.contentView = new RemoteViews(getApplicationContext()
+				.getPackageName(), R.layout.playermusic);
+
+		// What we want to do when the notification item is clicked
+		notification.contentIntent = intent;
+
+		notification.contentView.setTextViewText(R.id.titleplayer, "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd HD");
+
+		Log.i("FOO", "Notification started");
+	}
+
+	@Override
+	public void onPrepared(boolean arg0) {
+
+	}
+
+	@Override
+	public void onStreamSelected(List<MediaItem> arg0, MediaItem arg1) {
+
+	}
+
+	@Override
+	public void onStarted(boolean arg0) {
+
+	}
+
+	@Override
+	public void onStopped(boolean arg0) {
+
+	}
+
+	@Override
+	public void onItemClick(View arg0, List<MediaItem> arg1, MediaItem arg2) {
+
+	}
+
+	@Override
+	public void onMessage(String arg0, String arg1) {
+
+	}
+
+	@Override
+	public void onRefresh() {
+		// Hides the window without detaching it or pausing playback.
+		floatingView.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Only the R.id.see view resizes. The press stores the raw position minus the current
+		// size, so a move sets size = raw position - offset. For example, width 300 pressed at x
+		// 500 gives touchX 200, and moving to 560 gives width 360, never below R.dimen.pop.
+		if (v.getId() == R.id.see) {
+			final int x = (int) event.getRawX();
+			final int y = (int) event.getRawY();
+
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
+
+				touchX = x - params.width;
+				touchY = y - params.height;
+
+				Log.d("Rowxy", touchX + "," + touchY);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				params.width = x - touchX;
+				Log.d("Rowxy", x + touchX + "," + params.width);
+
+				params.height = y - touchY;
+				if (params.width < context.getResources().getDimensionPixelSize(R.dimen.pop)) {
+					params.width = context.getResources().getDimensionPixelSize(R.dimen.pop);
+
+				}
+				if (params.height < context.getResources().getDimensionPixelSize(R.dimen.pop)) {
+					params.height = context.getResources().getDimensionPixelSize(R.dimen.pop);
+				}
+
+				windowManager.updateViewLayout(floatingView, params);
+				break;
+
+			}
+		}
+		Log.d("Row", v.getId() + "");
+		// Returns true for every view, so all touch events are consumed here.
+		return true;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.Jalvotec.Playersuper;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Fetches playlist items for libraryName and posts them to the handler under the bundle key
+ * "Library".
+ */
+public class LibraryLoadTask implements Runnable {
+    private final Handler handler;
+    private final String   libraryName;
+
+    public LibraryLoadTask(final Handler handler, final String libraryName) {
+        this.handler = handler;
+        this.libraryName = libraryName;
+    }
+
+    @Override
+    public void run() {
+        // On any exception nothing is sent, so the handler gets no message at all.
+        try {
+            final Bundle bundle = new Bundle();
+            bundle.putSerializable("Library", YoutubeUtils.getPlaylistItems(libraryName));
+            Message message = Message.obtain();
+            message.setData(bundle);
+            handler.sendMessage(message);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.belberen.videovaiokplayer.popupmanger;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.belberen.videovaiokplayer.util.Utils;
+
+/**
+ * Each constructor starts the popup service at once and keeps no state. The service class is
+ * picked by Utils.useLegacyPopupService, and EXTRA_BB names which set of extras follows.
+ */
+public class PlayerPopupLauncher {
+
+    public PlayerPopupLauncher(Context context, String url, String title) {
+        Intent start =  new Intent(context, PlayerPopupService.class);
+        if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
+
+        // Only the URL and the "liveex" mode are sent.
+        start.putExtra("EXTRA_PLAYLIST", url);
+        start.putExtra("EXTRA_BB", "liveex");
+        context.startService(start);
+    }
+
+    public PlayerPopupLauncher(Context context, String url, String title, int prog) {
+        Intent start =  new Intent(context, PlayerPopupService.class);
+        if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
+
+        start.putExtra("EXTRA_PLAYLIST", url);
+        // The title is sent under EXTRA_SHUFFLE and the progress under EXTRA_prog.
+        start.putExtra("EXTRA_SHUFFLE", title);
+        start.putExtra("EXTRA_BB", "url");
+        start.putExtra("EXTRA_prog", prog);
+        context.startService(start);
+    }
+
+    public PlayerPopupLauncher(Context context, String url, String type, int prog, int ss) {
+        Intent start =  new Intent(context, PlayerPopupService.class);
+        if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
+
+        start.putExtra("EXTRA_PLAYLIST", url);
+        // Sends type and prog under EXTRA_res and EXTRA_higt.
+        start.putExtra("EXTRA_res", type);
+        start.putExtra("EXTRA_higt", prog);
+        start.putExtra("EXTRA_BB", "live");
+        context.startService(start);
+    }
+
+    public PlayerPopupLauncher(Context context, String url, String title, int prog, String mi) {
+        Intent start =  new Intent(context, PlayerPopupService.class);
+        if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
+
+        start.putExtra("EXTRA_PLAYLIST", url);
+        start.putExtra("EXTRA_SHUFFLE", title);
+        start.putExtra("EXTRA_BB", "urlex");
+        // Same as the "url" mode, plus the mi value under EXTRA_MIme.
+        start.putExtra("EXTRA_MIme", mi);
+        start.putExtra("EXTRA_prog", prog);
+        context.startService(start);
+    }
+
+    public PlayerPopupLauncher(Context context, String url, String title, String type, int prog, boolean mim) {
+        Intent start =  new Intent(context, PlayerPopupService.class);
+        if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
+
+        start.putExtra("EXTRA_PLAYLIST", url);
+        start.putExtra("EXTRA_res", type);
+        start.putExtra("EXTRA_higt", prog);
+        // The title goes under "acc" and the flag under "built".
+        start.putExtra("EXTRA_BB", "Playlist");
+        start.putExtra("built", mim);
+        start.putExtra("acc", title);
+        context.startService(start);
+    }
+}

@@ -1,0 +1,18 @@
+package com.belberen.videovaiokplayer.popupmanger;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.google.android.libraries.cast.companionlibrary.a.e_2;
+
+/**
+ * Static, process-wide and unsynchronized, so every popup component reads and writes the same
+ * values.
+ */
+public class PopupState {
+    public static MediaPlayer mediaPlayer;
+    public static e_2 castSession;
+    public static Uri castUri;
+    public static int popupTitleRes = 263336;
+    public static int popupIconRes = 17040552;
+}
