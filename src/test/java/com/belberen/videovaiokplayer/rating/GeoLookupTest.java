@@ -1,0 +1,28 @@
+package com.belberen.videovaiokplayer.rating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeoLookupTest {
+
+    @Test
+    public void parseResponseTakesTheCountryAndEndsTheWait() {
+        GeoLookup geo = new GeoLookup("http://ip-api.com/json");
+        geo.parseResponse("{\"status\":\"success\",\"country\":\"Egypt\",\"countryCode\":\"EG\"}");
+        assertEquals("EG", geo.getCountryCode());
+        assertFalse(geo.loading);
+    }
+
+    @Test
+    public void aBrokenResponseKeepsThePlaceholderAndStillEndsTheWait() {
+        GeoLookup geo = new GeoLookup("http://ip-api.com/json");
+        geo.parseResponse("<html>rate limited</html>");
+        assertEquals("country_code", geo.getCountryCode());
+        assertFalse(geo.loading);
+    }
+}
