@@ -2,41 +2,41 @@ package com.Jalvotec.Playersuper;
 
 import android.view.View;
 
-import com.google.android.libraries.cast.companionlibrary.a.e_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 /**
  * Visible only while a route matching the selector is available. Clicks are handed to castClient.
  */
-public class CastButton extends android.support.v7.app.q {
-    private e_2                        castClient;
-    private android.support.v7.e.g     mediaRouter;
+public class CastButton extends android.support.v7.app.MediaRouteButton {
+    private VideoCastManager                        castClient;
+    private android.support.v7.media.MediaRouter     mediaRouter;
     private RouteCallback              routeCallback;
 
     protected CastButton() {
         super(null);
     }
 
-    public void setCastClient(final e_2 castClient) {
+    public void setCastClient(final VideoCastManager castClient) {
         this.castClient = castClient;
         setupRouteButton();
     }
 
     public void setupRouteButton() {
-        mediaRouter = android.support.v7.e.g.a(getContext());
-        final android.support.v7.e.f routeSelector = new android.support.v7.e.f.a_2().a(com.google.android.gms.cast.b.a("8382E0AF")).a();
+        mediaRouter = android.support.v7.media.MediaRouter.getInstance(getContext());
+        final android.support.v7.media.MediaRouteSelector routeSelector = new android.support.v7.media.MediaRouteSelector.Builder().addControlCategory(com.google.android.gms.cast.CastMediaControlIntent.categoryForCast("8382E0AF")).build();
         routeCallback = new RouteCallback();
-        mediaRouter.a(routeSelector, routeCallback, 1);
+        mediaRouter.addCallback(routeSelector, routeCallback, android.support.v7.media.MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
         // The initial visibility reflects whether a matching route already exists when the button
         // is set up.
-        setVisibility(mediaRouter.a(routeSelector, 1) ? View.VISIBLE: View.GONE);
+        setVisibility(mediaRouter.isRouteAvailable(routeSelector, android.support.v7.media.MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE) ? View.VISIBLE: View.GONE);
     }
 
     @Override
     public boolean performClick() {
         // With no castClient set, a click does nothing. Every path returns false.
         if (castClient != null) {
-            if (castClient.g()) {
-                castClient.i();
+            if (castClient.isConnected()) {
+                castClient.disconnect();
                 return false;
             } else {
                 castClient.a=true;
@@ -46,16 +46,16 @@ public class CastButton extends android.support.v7.app.q {
         return false;
     }
 
-    private class RouteCallback extends android.support.v7.e.g.a_2 {
+    private class RouteCallback extends android.support.v7.media.MediaRouter.Callback {
 
         @Override
-        public void a(final android.support.v7.e.g router, final android.support.v7.e.g.g_2 route) {
+        public void onRouteAdded(final android.support.v7.media.MediaRouter router, final android.support.v7.media.MediaRouter.RouteInfo route) {
             setVisibility(View.VISIBLE);
-            mediaRouter.a(routeCallback);
+            mediaRouter.removeCallback(routeCallback);
         }
 
         @Override
-        public void b(final android.support.v7.e.g router, final android.support.v7.e.g.g_2 route) {
+        public void onRouteRemoved(final android.support.v7.media.MediaRouter router, final android.support.v7.media.MediaRouter.RouteInfo route) {
             setVisibility(View.GONE);
         }
     }

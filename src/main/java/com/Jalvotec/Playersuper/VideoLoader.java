@@ -104,10 +104,10 @@ public class VideoLoader {
 		final String iframeUrl = "http://www.dailymotion.com/embed/video/"
 				+ id;
 		String iframePage = VideoUrlExtractor.fetchPage(iframeUrl);
-		com.google.a.a.d
-				.a("playerV5\\s*=\\s*dmp\\.create\\([^,]+?,\\s*(\\{.+?\\})\\);").a((CharSequence) iframePage);
-		com.google.a.a.c matcher = com.google.a.a.d.a("config\\s*=\\s*(\\{.+?\\})\\);").a((CharSequence) iframePage);
-		matcher.a();
+		com.google.code.regexp.Pattern
+				.compile("playerV5\\s*=\\s*dmp\\.create\\([^,]+?,\\s*(\\{.+?\\})\\);").matcher((CharSequence) iframePage);
+		com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("config\\s*=\\s*(\\{.+?\\})\\);").matcher((CharSequence) iframePage);
+		matcher.find();
 		String jsonText = matcher.group(1) + "}";
 		try{
 			return new JSONObject(jsonText);

@@ -49,7 +49,7 @@ import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.libraries.cast.companionlibrary.a.e_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -82,7 +82,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     public RelativeLayout toolOverlay;
     public ImageView overlayIcon;
     public ImageButton fullscreenButton;
-    public e_2 castManager;
+    public VideoCastManager castManager;
     private ImageButton pauseButton;
     private boolean prevVisible;
     private boolean nextVisible;
@@ -138,7 +138,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private int maxVolume;
     private FrameAdapter frameAdapter;
     private UrlCallback urlCallback;
-    private android.support.v7.app.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private boolean playlistVisible;
     private boolean controlsShown;
     private boolean landscape;
@@ -166,7 +166,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private ProgressHandler cueIndex;
     private boolean loadingPlaylist;
     private String accessToken;
-    private com.google.android.libraries.cast.companionlibrary.a.a.d castCallback;
+    private com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl castCallback;
     public String currentTitle;
     protected boolean muted;
     boolean controlsInflated;
@@ -472,17 +472,17 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     }
 
     private void startCastPlayback(int position, boolean autoPlay) {
-        castManager.T();
+        castManager.incrementUiCounter();
         try {
             // The local player is stopped before the cast load, so local and cast output do not
             // run together.
             stopPlayback();
             pauseButton.setVisibility(VISIBLE);
             pauseButton.setImageResource(R.drawable.ic_pause);
-            castManager.a(buildMediaInfo(), autoPlay, position);
-        } catch (com.google.android.libraries.cast.companionlibrary.a.b.d e) {
+            castManager.loadMedia(buildMediaInfo(), autoPlay, position);
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException e) {
             e.printStackTrace();
-        } catch (com.google.android.libraries.cast.companionlibrary.a.b.b e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -550,7 +550,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
 
     private void registerCastCallback() {
         castCallback = new CastListener();
-        castManager.a(castCallback);
+        castManager.addVideoCastConsumer(castCallback);
     }
 
     /**
@@ -672,20 +672,20 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.eventListener = eventListener;
     }
 
-    public void setCastManager(e_2 castManager) {
+    public void setCastManager(VideoCastManager castManager) {
         this.castManager = castManager;
-        castManager.a(new com.google.android.libraries.cast.companionlibrary.a.a.d() {
+        castManager.addVideoCastConsumer(new com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl() {
             @Override
-            public void a() {}
+            public void onConnected() {}
 
             @Override
-            public void a(int errorCode) {}
+            public void onConnectionSuspended(int errorCode) {}
 
             @Override
-            public void a(int errorCode, int statusCode) {}
+            public void onFailed(int errorCode, int statusCode) {}
 
             @Override
-            public void a(android.support.v7.e.g.g_2 route) {}
+            public void onCastDeviceDetected(android.support.v7.media.MediaRouter.RouteInfo route) {}
         });
         registerCastCallback();
     }
@@ -843,10 +843,10 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         return playing;
     }
 
-    void resume() throws com.google.android.libraries.cast.companionlibrary.a.b.b,
-            com.google.android.libraries.cast.companionlibrary.a.b.d {
-        if (castManager != null && castManager.g()) {
-            castManager.N();
+    void resume() throws com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException,
+            com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException {
+        if (castManager != null && castManager.isConnected()) {
+            castManager.play();
         } else {
             getPlayer().start();
         }
@@ -936,7 +936,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         hideControls();
         setOnTouchListener(this);
         videoView.requestFocus();
-        if (castManager != null && castManager.g()) {
+        if (castManager != null && castManager.isConnected()) {
             startCastPlayback(0, true);
             return;
         }
@@ -998,12 +998,12 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.autoPlay = autoPlay;
     }
 
-    public void pause() throws com.google.android.libraries.cast.companionlibrary.a.b.b,
-            com.google.android.libraries.cast.companionlibrary.a.b.d {
+    public void pause() throws com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException,
+            com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException {
         // playing is cleared before the player call, so it is already false if that call throws.
         playing = false;
-        if (castManager != null && castManager.g()) {
-            castManager.O();
+        if (castManager != null && castManager.isConnected()) {
+            castManager.pause();
         } else {
             getPlayer().pause();
         }
@@ -1043,18 +1043,18 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             // would throw because the view already has a parent.
             if (controlsReady && !controlsShown && videoFrame != null) {
                 try {
-                    if (castManager != null && castManager.g()) {
-                        totalTimeText.setText(formatTime(castManager.K() / 1000L));
+                    if (castManager != null && castManager.isConnected()) {
+                        totalTimeText.setText(formatTime(castManager.getMediaDuration() / 1000L));
                     } else {
                         totalTimeText.setText(formatTime(videoView.getDuration() / 1000));
                     }
-                    if (castManager != null && castManager.g()) {
-                        currentTimeText.setText(formatTime(castManager.M() / 1000L));
+                    if (castManager != null && castManager.isConnected()) {
+                        currentTimeText.setText(formatTime(castManager.getCurrentMediaPosition() / 1000L));
                     } else {
                         currentTimeText.setText(formatTime(videoView.getCurrentPosition() / 1000));
                     }
-                    if (castManager != null && castManager.g()) {
-                        seekBar.setProgress((int) (castManager.M() / 1000L));
+                    if (castManager != null && castManager.isConnected()) {
+                        seekBar.setProgress((int) (castManager.getCurrentMediaPosition() / 1000L));
                     } else {
                         seekBar.setProgress(videoView.getCurrentPosition() / 1000);
                     }
@@ -1074,8 +1074,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 if (landscape && eventListener != null) {
                     eventListener.onControlsShown();
                 }
-                if (landscape && actionBar != null && !actionBar.d()) {
-                    actionBar.b();
+                if (landscape && actionBar != null && !actionBar.isShowing()) {
+                    actionBar.show();
                 }
                 Drawable gradient = context.getResources().getDrawable(R.drawable.undergredaint);
                 TransitionDrawable transition = new TransitionDrawable(
@@ -1136,16 +1136,16 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             if (selectedOnShow) {
                 controlsHolder.setSelected(true);
             }
-            // Nothing happens until a player has been prepared or castManager.g() is true. On the
+            // Nothing happens until a player has been prepared or castManager.isConnected() is true. On the
             // cast path, a tap after completion restarts from 0 instead of resuming.
-            if (mediaPlayer != null || castManager != null && castManager.g()) {
-                if (castManager != null && castManager.g()) {
+            if (mediaPlayer != null || castManager != null && castManager.isConnected()) {
+                if (castManager != null && castManager.isConnected()) {
                     if (finished) {
                         startCastPlayback(0, true);
                         finished = false;
                         return;
                     }
-                    if (castManager.E()) {
+                    if (castManager.isRemoteMediaPlaying()) {
                         pause();
                         return;
                     }
@@ -1425,18 +1425,18 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     public void showControlsAnimated() {
         if (controlsReady && !controlsShown && videoFrame != null) {
             try {
-                if (castManager != null && castManager.g()) {
-                    totalTimeText.setText(formatTime(castManager.K() / 1000L));
+                if (castManager != null && castManager.isConnected()) {
+                    totalTimeText.setText(formatTime(castManager.getMediaDuration() / 1000L));
                 } else {
                     totalTimeText.setText(formatTime(videoView.getDuration() / 1000));
                 }
-                if (castManager != null && castManager.g()) {
-                    currentTimeText.setText(formatTime(castManager.M() / 1000L));
+                if (castManager != null && castManager.isConnected()) {
+                    currentTimeText.setText(formatTime(castManager.getCurrentMediaPosition() / 1000L));
                 } else {
                     currentTimeText.setText(formatTime(videoView.getCurrentPosition() / 1000));
                 }
-                if (castManager != null && castManager.g()) {
-                    seekBar.setProgress((int) (castManager.M() / 1000L));
+                if (castManager != null && castManager.isConnected()) {
+                    seekBar.setProgress((int) (castManager.getCurrentMediaPosition() / 1000L));
                 } else {
                     seekBar.setProgress(videoView.getCurrentPosition() / 1000);
                 }
@@ -1452,8 +1452,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             if (landscape && eventListener != null) {
                 eventListener.onControlsShown();
             }
-            if (landscape && actionBar != null && !actionBar.d()) {
-                actionBar.b();
+            if (landscape && actionBar != null && !actionBar.isShowing()) {
+                actionBar.show();
             }
             inAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down_up);
             if (!selectedOnShow) {
@@ -1529,8 +1529,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 eventListener.onControlsHidden();
             }
             if (landscape && actionBar != null) {
-                if (actionBar.d()) {
-                    actionBar.c();
+                if (actionBar.isShowing()) {
+                    actionBar.hide();
                     // When the action bar is hidden in landscape on a device with on-screen
                     // navigation, the hide-navigation flags are applied again so the bars go away
                     // with the controls.
@@ -1611,7 +1611,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = false;
             if (actionBar != null) {
-                actionBar.a("");
+                actionBar.setTitle("");
             }
         } else {
             savedOrientation = activity.getResources().getConfiguration().orientation;
@@ -1648,7 +1648,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = true;
             if (actionBar != null) {
-                actionBar.a(currentTitle);
+                actionBar.setTitle(currentTitle);
             }
         }
         if (!alternateLayout && displayCallback != null) {
@@ -1769,8 +1769,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             sign = "-";
                         }
                         if (mediaPlayer != null && playerReady) {
-                            if (castManager != null && castManager.g()) {
-                                overlayText.setText("(" + formatTime((long) (castManager.M() / 1000L + seekOffsetSec))
+                            if (castManager != null && castManager.isConnected()) {
+                                overlayText.setText("(" + formatTime((long) (castManager.getCurrentMediaPosition() / 1000L + seekOffsetSec))
                                         + ") " + sign + " " + (int) Math.abs(seekOffsetSec) + " S");
                             } else {
                                 overlayText.setText("(" + formatTime((long) (videoView.getCurrentPosition() / 1000
@@ -1856,8 +1856,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             Log.d("percent4", currentVolume * brightnessDelta + "," + newVolume + "," + volumeAccumDown
                                     + ",");
                             overlayText.setText((int) (newVolume / maxVolume * 100.0F) + " %");
-                            if (castManager != null && castManager.g()) {
-                                castManager.b(newVolume / maxVolume);
+                            if (castManager != null && castManager.isConnected()) {
+                                castManager.setVolume(newVolume / maxVolume);
                             }
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) Math.ceil(newVolume), 0);
                         } else {
@@ -1869,8 +1869,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             volumeAccumUp += volumeHeadroom * brightnessDelta;
                             newVolume = (float) (currentVolume + Math.min(volumeAccumUp, 1.0));
                             overlayText.setText((int) (newVolume / maxVolume * 100.0F) + " %");
-                            if (castManager != null && castManager.g()) {
-                                castManager.b(newVolume / maxVolume);
+                            if (castManager != null && castManager.isConnected()) {
+                                castManager.setVolume(newVolume / maxVolume);
                             }
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) newVolume, 0);
                         }
@@ -1943,16 +1943,16 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     toolOverlay.setVisibility(INVISIBLE);
                 }
                 if (mediaPlayer != null) {
-                    if (castManager == null || !castManager.g()) {
+                    if (castManager == null || !castManager.isConnected()) {
                         // seekOffsetSec is in seconds and the position is in milliseconds.
                         // Example: a position of 30 000 ms with an offset of 5 seeks to 35 000 ms.
                         mediaPlayer.seekTo((int) (videoView.getCurrentPosition() + seekOffsetSec * 1000.0));
                     } else {
                         try {
-                            castManager.i((int) (castManager.M() + seekOffsetSec * 1000.0));
-                        } catch (com.google.android.libraries.cast.companionlibrary.a.b.d e) {
+                            castManager.seek((int) (castManager.getCurrentMediaPosition() + seekOffsetSec * 1000.0));
+                        } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException e) {
                             e.printStackTrace();
-                        } catch (com.google.android.libraries.cast.companionlibrary.a.b.b e) {
+                        } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e) {
                             e.printStackTrace();
                         }
                     }
@@ -2120,7 +2120,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = false;
             if (actionBar != null) {
-                actionBar.a("");
+                actionBar.setTitle("");
             }
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -2134,7 +2134,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = true;
             if (actionBar != null) {
-                actionBar.a(currentTitle);
+                actionBar.setTitle(currentTitle);
             }
         }
         if (displayCallback != null) {
@@ -2162,7 +2162,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = false;
             if (actionBar != null) {
-                actionBar.a("");
+                actionBar.setTitle("");
             }
         } else {
             savedOrientation = activity.getResources().getConfiguration().orientation;
@@ -2182,7 +2182,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = true;
             if (actionBar != null) {
-                actionBar.a(currentTitle);
+                actionBar.setTitle(currentTitle);
             }
         }
         if (displayCallback != null) {
@@ -2210,7 +2210,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = false;
             if (actionBar != null) {
-                actionBar.a("");
+                actionBar.setTitle("");
             }
         } else {
             savedOrientation = activity.getResources().getConfiguration().orientation;
@@ -2229,7 +2229,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             requestLayout();
             landscape = true;
             if (actionBar != null) {
-                actionBar.a(currentTitle);
+                actionBar.setTitle(currentTitle);
             }
         }
         if (displayCallback != null) {
@@ -2253,15 +2253,15 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 "http://i3.ytimg.com/vi/" + videoId + "/hqdefault.jpg", YoutubeUtils.getThumbnailUrl(videoId));
     }
 
-    class CastListener extends com.google.android.libraries.cast.companionlibrary.a.a.d {
+    class CastListener extends com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl {
         @Override
-        public void a() {}
+        public void onConnected() {}
 
         @Override
-        public void a(int errorCode) {}
+        public void onConnectionSuspended(int errorCode) {}
 
         @Override
-        public void a(android.support.v7.e.g.g_2 route) {
+        public void onCastDeviceDetected(android.support.v7.media.MediaRouter.RouteInfo route) {
             try {
                 castButton.setVisibility(VISIBLE);
             } catch (Exception e) {
@@ -2269,7 +2269,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         }
 
         @Override
-        public void a(ApplicationMetadata metadata, String sessionId, boolean wasLaunched) {
+        public void onApplicationConnected(ApplicationMetadata metadata, String sessionId, boolean wasLaunched) {
             Log.d(logTag, "onApplicationLaunched() is reached");
             if (videoView.getMediaplayer() != null) {
                 if (playing) {
@@ -2284,26 +2284,26 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         }
 
         @Override
-        public void b() {}
+        public void onDisconnected() {}
 
         @Override
-        public void b(int errorCode) {
+        public void onApplicationDisconnected(int errorCode) {
             controller.selectResolution(qualityHeight, false, true);
         }
 
         @Override
-        public void c() {}
+        public void onRemoteMediaPlayerMetadataUpdated() {}
 
         @Override
-        public void d() {
-            switch (castManager.Q()) {
+        public void onRemoteMediaPlayerStatusUpdated() {
+            switch (castManager.getPlaybackStatus()) {
                 case 1:
                     // This mirrors onCompletion for the local player: repeat, wrap the playlist,
                     // or show the repeat icon, then possibly advance.
-                    if (castManager.S() == 1) {
+                    if (castManager.getIdleReason() == 1) {
                         finished = true;
                         if (repeatOne) {
-                            if (castManager != null && castManager.g()) {
+                            if (castManager != null && castManager.isConnected()) {
                                 startCastPlayback(0, true);
                             }
                         } else if (playlistMode) {
@@ -2560,7 +2560,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         }
 
         private boolean isPlayingNow() {
-            if (castManager != null && castManager.g()) {
+            if (castManager != null && castManager.isConnected()) {
                 try {
                     return videoView.isPlaying();
                 } catch (Exception e) {
@@ -2572,21 +2572,21 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         // Called every second while playing to refresh the controls
         private void updateProgress() {
             // A tick does nothing once progressStopped is set, or when there is neither a local
-            // player nor a true castManager.g().
-            if (!progressStopped && (mediaPlayer != null || castManager != null && castManager.g())) {
+            // player nor a true castManager.isConnected().
+            if (!progressStopped && (mediaPlayer != null || castManager != null && castManager.isConnected())) {
                 try {
                     // While buffering is true (set by onInfo and during seek-bar tracking), the
                     // local-player ticks skip every update. This keeps the thumb from moving under
                     // the user's finger.
                     if (mediaPlayer != null && isPlayingNow() && !buffering
-                            || castManager != null && castManager.g()) {
+                            || castManager != null && castManager.isConnected()) {
                         loadingSpinner.setVisibility(GONE);
                         pauseButton.setVisibility(VISIBLE);
                         pauseButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
-                        if (castManager != null && castManager.g()) {
+                        if (castManager != null && castManager.isConnected()) {
                             pauseButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
                         }
-                        if (!audioOnly && (castManager == null || !castManager.g())) {
+                        if (!audioOnly && (castManager == null || !castManager.isConnected())) {
                             videoFrame.setBackgroundResource(R.color.trans);
                         }
                         if (secondarySeekBar != null) {
@@ -2599,24 +2599,24 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         if (isControlsShown()) {
                             loadingSpinner.setVisibility(GONE);
                             pauseButton.setVisibility(VISIBLE);
-                            if (castManager != null && castManager.g()) {
+                            if (castManager != null && castManager.isConnected()) {
                                 if (!buffering) {
-                                    totalTimeText.setText(formatTime(castManager.K() / 1000L));
+                                    totalTimeText.setText(formatTime(castManager.getMediaDuration() / 1000L));
                                 } else {
                                     totalTimeText.setText(formatTime(videoView.getDuration() / 1000));
                                 }
                             }
-                            if (castManager != null && castManager.g()) {
+                            if (castManager != null && castManager.isConnected()) {
                                 if (!buffering) {
-                                    currentTimeText.setText(formatTime(castManager.M() / 1000L));
+                                    currentTimeText.setText(formatTime(castManager.getCurrentMediaPosition() / 1000L));
                                 } else {
                                     currentTimeText.setText(formatTime(videoView.getCurrentPosition() / 1000));
                                 }
                             }
-                            if (castManager != null && castManager.g()) {
+                            if (castManager != null && castManager.isConnected()) {
                                 if (!buffering) {
-                                    seekBar.setProgress((int) (castManager.M() / 1000L));
-                                    seekBar.setMax((int) (castManager.K() / 1000L));
+                                    seekBar.setProgress((int) (castManager.getCurrentMediaPosition() / 1000L));
+                                    seekBar.setMax((int) (castManager.getMediaDuration() / 1000L));
                                 }
                             } else {
                                 seekBar.setProgress(videoView.getCurrentPosition() / 1000);
@@ -2632,8 +2632,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             }
                             notifyLoader = false;
                         }
-                        if (castManager != null && castManager.g()) {
-                            durationMs = (int) castManager.K();
+                        if (castManager != null && castManager.isConnected()) {
+                            durationMs = (int) castManager.getMediaDuration();
                         } else {
                             try {
                                 durationMs = videoView.getDuration();
@@ -2653,8 +2653,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             // runs once per source. If the position has not moved since the
                             // previous tick's lastPosition, the spinner stays and the pause button
                             // is hidden.
-                            if (castManager != null && castManager.g()) {
-                                stalled = lastPosition == castManager.M();
+                            if (castManager != null && castManager.isConnected()) {
+                                stalled = lastPosition == castManager.getCurrentMediaPosition();
                             } else {
                                 stalled = lastPosition == videoView.getCurrentPosition();
                             }
@@ -2666,8 +2666,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                                 pauseButton.setVisibility(INVISIBLE);
                             }
                         }
-                        if (castManager != null && castManager.g()) {
-                            lastPosition = (int) castManager.M();
+                        if (castManager != null && castManager.isConnected()) {
+                            lastPosition = (int) castManager.getCurrentMediaPosition();
                         } else {
                             lastPosition = videoView.getCurrentPosition();
                         }
@@ -2857,7 +2857,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     currentVideo = item;
                     videoView.settype(VideoType.STREAM);
                     releasePlayer();
-                    if (castManager != null && castManager.g()) {
+                    if (castManager != null && castManager.isConnected()) {
                         pauseButton.setVisibility(VISIBLE);
                         startCastPlayback(0, true);
                     } else {
@@ -3016,7 +3016,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             fullscreenButton = (ImageButton) controlLayout.findViewById(R.id.fullscreen);
             castButton = (CastButton) controlLayout.findViewById(R.id.audio_empty_message);
             if (castButton != null && castManager != null) {
-                castManager.a(castButton);
+                castManager.addMediaRouterButton(castButton);
                 castButton.bindCastManager(castManager);
             }
             playlistButton = (ImageButton) controlLayout.findViewById(R.id.playlist);
@@ -3236,7 +3236,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         playerReady = true;
                         // This is the first point where mediaPlayer is set for the new source.
                         // Until here, togglePlayPause and the seek handlers ignore input unless
-                        // castManager.g() is true.
+                        // castManager.isConnected() is true.
                         mediaPlayer = preparedPlayer;
                         mediaPlayer.setScreenOnWhilePlaying(true);
                         mediaPlayer.setOnBufferingUpdateListener(PlaybackController.this);
@@ -3304,7 +3304,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         // (milliseconds) and left paused with a play icon, and restoring is
                         // cleared. Otherwise playback starts at once.
                         if (!restoring) {
-                            if (castManager != null && castManager.g()) {
+                            if (castManager != null && castManager.isConnected()) {
                                 startCastPlayback(0, true);
                             } else {
                                 mediaPlayer.start();
@@ -3327,7 +3327,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             if (secondarySeekBar != null) {
                                 secondarySeekBar.setProgress(restorePosition / 1000);
                             }
-                            if (castManager != null && castManager.g()) {
+                            if (castManager != null && castManager.isConnected()) {
                                 startCastPlayback(restorePosition, false);
                             } else {
                                 mediaPlayer.seekTo(restorePosition);
@@ -3478,7 +3478,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             completed = true;
             finished = true;
             if (repeatOne) {
-                if (castManager != null && castManager.g()) {
+                if (castManager != null && castManager.isConnected()) {
                     startCastPlayback(0, true);
                 } else {
                     player.start();
@@ -3539,10 +3539,10 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 } catch (Exception e) {
                 }
                 // mediaPlayer is cleared before playUrl, so nothing touches the player that was
-                // just reset. The restart is skipped while castManager.g() is true.
+                // just reset. The restart is skipped while castManager.isConnected() is true.
                 mediaPlayer = null;
                 controlsShown = false;
-                if (castManager == null || !castManager.g()) {
+                if (castManager == null || !castManager.isConnected()) {
                     playUrl(currentSource, videoTitle);
                 }
             }
@@ -3584,7 +3584,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
 
         @Override
         public void onProgressChanged(android.widget.SeekBar bar, final int progress, boolean fromUser) {
-            if (fromUser && !seekLocked && (mediaPlayer != null || castManager != null && castManager.g())) {
+            if (fromUser && !seekLocked && (mediaPlayer != null || castManager != null && castManager.isConnected())) {
                 try {
                     if (displayMode != "popup" && !landscape && !alternateLayout) {
                         // Outside popup, landscape and the alternate layout, the time label is
@@ -3620,13 +3620,13 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
 
         @Override
         public void onStartTrackingTouch(android.widget.SeekBar bar) {
-            if (!seekLocked && (mediaPlayer != null || castManager != null && castManager.g())) {
-                if (castManager != null && castManager.g()) {
+            if (!seekLocked && (mediaPlayer != null || castManager != null && castManager.isConnected())) {
+                if (castManager != null && castManager.isConnected()) {
                     try {
-                        bar.setMax((int) (castManager.K() / 1000L));
-                    } catch (com.google.android.libraries.cast.companionlibrary.a.b.d e) {
+                        bar.setMax((int) (castManager.getMediaDuration() / 1000L));
+                    } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException e) {
                         e.printStackTrace();
-                    } catch (com.google.android.libraries.cast.companionlibrary.a.b.b e) {
+                    } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -3655,11 +3655,11 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 if (cueIndex != null) {
                     cueIndex.reset();
                 }
-                if (!seekLocked && (mediaPlayer != null || castManager != null && castManager.g())) {
-                    if (castManager != null && castManager.g()) {
+                if (!seekLocked && (mediaPlayer != null || castManager != null && castManager.isConnected())) {
+                    if (castManager != null && castManager.isConnected()) {
                         // seekTarget is in seconds, and both calls take milliseconds. Example: 75
                         // seeks to 75 000.
-                        castManager.i(seekTarget * 1000);
+                        castManager.seek(seekTarget * 1000);
                     } else {
                         mediaPlayer.seekTo(seekTarget * 1000);
                     }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.a.j_2;
+import org.apache.http.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -214,17 +214,17 @@ public class YoutubeExtractor {
      */
     public static String fetchPage(String url) {
     	String result = ""; // default empty string
-    	org.apache.a.b.a.d request = new org.apache.a.b.a.d(url);
+    	org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
     	request.setHeader("User-Agent", ".NET Framework/2.0");
         InputStream pageStream = null;
-        org.apache.a.f.b.h client = new org.apache.a.f.b.h();
+        org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 
         try {
-            org.apache.a.r response = client.execute(request);
+            org.apache.http.HttpResponse response = client.execute(request);
             Log.d("Name", url);
-            Log.d("Name", String.valueOf(response.a().b()));
-            if (response.a().b() == 200) {
-                j_2 entity = response.b();
+            Log.d("Name", String.valueOf(response.getStatusLine().getStatusCode()));
+            if (response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     pageStream = entity.getContent();
                     result = readStream(pageStream);
@@ -264,9 +264,9 @@ public class YoutubeExtractor {
 		}
         // The lazy group stops at the first ".js" after "player-", so "x/player-abc.js" gives
         // "abc".
-        com.google.a.a.c matcher = com.google.a.a.d.a("player-(.+?)\\.js").a((CharSequence) assets);
+        com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("player-(.+?)\\.js").matcher((CharSequence) assets);
         // the find result is not checked; group(1) throws when nothing matched
-        matcher.a();
+        matcher.find();
         String playerId = matcher.group(1);
 		
         
@@ -302,9 +302,9 @@ public class YoutubeExtractor {
 	        String page = fetchPage("http://youtube.com/watch?v=" + videoId);
 	        // The non-greedy match ends the captured object at the first "};" after the
 	        // assignment.
-	        com.google.a.a.c matcher = com.google.a.a.d.a("ytplayer\\.config\\s*=\\s*(\\{.+?\\});").a((CharSequence) page);
+	        com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("ytplayer\\.config\\s*=\\s*(\\{.+?\\});").matcher((CharSequence) page);
 	        // the find result is not checked; group(1) throws when nothing matched
-	        matcher.a();
+	        matcher.find();
 	        String playerConfigSrc = matcher.group(1);
 	     
 	        // Stays null on a JSON error, and the caller's catch handles the failure that follows.

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.a.j_2;
+import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -359,17 +359,17 @@ public static String formatRelativeMillis(String dateFormatTimestamp, Date now) 
 }
 public static String fetchUrl(String url) {
 		String result = ""; // default empty string
-		org.apache.a.b.a.d request = new org.apache.a.b.a.d(url);
+		org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url);
 		request.setHeader("User-Agent", ".NET Framework/2.0");
 		InputStream pageStream = null;
-		org.apache.a.f.b.h client = new org.apache.a.f.b.h();
+		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
 		
 		try {
-			org.apache.a.r response = client.execute(request);
+			org.apache.http.HttpResponse response = client.execute(request);
 			Log.d("Name", url);
-			Log.d("Name", String.valueOf(response.a().b()));
-			if (response.a().b() == 200) {
-				j_2 entity = response.b();
+			Log.d("Name", String.valueOf(response.getStatusLine().getStatusCode()));
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					pageStream = entity.getContent();
 					result = YoutubeUtils.readStream(pageStream);

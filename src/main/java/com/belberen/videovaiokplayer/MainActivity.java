@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements
         getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         searchView.clearFocus();
 
-        MenuItemCompat.c(searchMenuItem);
+        MenuItemCompat.collapseActionView(searchMenuItem);
 
         // The mode passed here must match the mode the suggestions provider was set up with, or
         // saved queries won't line up.
@@ -495,28 +495,28 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void x_() {
+    public void onRewardedVideoAdClosed() {
 
    }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 }

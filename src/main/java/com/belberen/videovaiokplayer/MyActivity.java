@@ -62,7 +62,7 @@ public class MyActivity extends MainActivity
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.relativeLayout2);
         final AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(AppConfig.getInstance(this).getBannerAdUnitId());
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         ViewGroup.LayoutParams params
                 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(adContainer!=null) {
@@ -78,8 +78,8 @@ public class MyActivity extends MainActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -93,7 +93,7 @@ public class MyActivity extends MainActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Storage access is requested at startup, ahead of any download.
@@ -161,7 +161,7 @@ public class MyActivity extends MainActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.belberen.videovaiokplayer.R;
 import com.belberen.videovaiokplayer.callback.VideoCallback;
 import com.belberen.videovaiokplayer.config.AppConfig;
@@ -90,7 +90,7 @@ public class ClassicAdapter extends FeedAdapter {
 				holder.imageView.setHeightRatio(0.6f);
 
 			if (item.thumbnailUrl != null) {
-				g_2.b(context2).a(item.thumbnailUrl).c().a( (ImageView)  holder.imageView);
+				Glide.with(context2).load(item.thumbnailUrl).centerCrop().into( (ImageView)  holder.imageView);
 
 			}
 

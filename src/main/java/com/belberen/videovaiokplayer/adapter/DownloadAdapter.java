@@ -1,5 +1,4 @@
 package com.belberen.videovaiokplayer.adapter;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -33,19 +32,21 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
-
 import com.Jalvotec.Playersuper.MediaItem;
 import com.Jalvotec.Playersuper.StreamInfo;
 import com.Jalvotec.Playersuper.VideoLoader;
-import com.a.a.g_2;
-import com.afollestad.materialdialogs.i;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.bumptech.glide.Glide;
+import com.afollestad.materialdialogs.Theme;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.belberen.videovaiokplayer.MainActivity;
 import com.belberen.videovaiokplayer.MyActivity;
 import com.belberen.videovaiokplayer.R;
@@ -57,7 +58,6 @@ import mathe.asdlibs.DownloadManager;
 import mathe.asdlibs.storage.files.SegmentFiles;
 import mathe.asdlibs.events.listeners.ProgressListener;
 import mathe.asdlibs.database.entities.DownloadTask;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,7 +82,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             new Replacement("/", "%2F"), new Replacement("?", "%3F"),
             new Replacement("%", "%25"), new Replacement("&", "%26"),
             new Replacement("=", "%3D")};
-    private static com.google.android.gms.ads.h interstitialAd;
+    private static InterstitialAd interstitialAd;
     public HashMap<Integer, Integer> positionById = new HashMap<Integer, Integer>();
     public int adOffset = 0;
     DownloadManager downloadManager;
@@ -291,31 +291,31 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 // If the first check on rewardedAd fails, a load is started and the check is
                 // repeated. Only a passing second check takes the early-return branch, which bumps
                 // the counter once.
-                if (!MainActivity.rewardedAd.a()) {
+                if (!MainActivity.mRewardedVideoAd.isLoaded()) {
                     MainActivity.loadRewardedAd();
                 }
 
-                if (MainActivity.rewardedAd.a()) {
-                    MainActivity.rewardedAd.b();
+                if (MainActivity.mRewardedVideoAd.isLoaded()) {
+                    MainActivity.mRewardedVideoAd.show();
                     long value = prefs.getLong("countadss", 1);
                     editor.putLong("countadss", value + 1).commit();
                     return;
                 }
             }
-            interstitialAd = new com.google.android.gms.ads.h((Activity)c);
-            interstitialAd.a(AppConfig.getInstance(c).getAdFull());
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            interstitialAd.a(adRequest);
+            interstitialAd = new InterstitialAd((Activity)c);
+            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
             });
@@ -334,34 +334,34 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
      * Empty price, store and rating assets are made INVISIBLE rather than GONE, so the layout
      * keeps their space.
      */
-    private void populateInstallAd(f nativeAppInstallAd, NativeAppInstallAdView adView) {
-        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.e()
-                .a());
-        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button)adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+    private void populateInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon()
+                .getDrawable());
+        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button)adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView)adView.getPriceView()).setText(nativeAppInstallAd
-                    .i());
+                    .getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView)adView.getStoreView()).setText(nativeAppInstallAd
-                    .h());
+                    .getStore());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar)adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -369,27 +369,27 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void populateContentAd(g nativeAppInstallAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeAppInstallAd, NativeContentAdView adView) {
 
-        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView)adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((TextView)adView.getAdvertiserView()).setText(nativeAppInstallAd.g());
+        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView)adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((TextView)adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.b_2> images = nativeAppInstallAd.c();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
 
         // An empty image list leaves whatever drawable the recycled ad view already shows.
         if (images.size() > 0) {
-            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo is optional and has to be checked.
-        com.google.android.gms.ads.formats.b.b_2 logoImage = nativeAppInstallAd.e();
+        NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView)adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -597,7 +597,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 holder.messageText.setText("Download Paused...");
                 holder.progressBar.setMax(100);
                 holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                g_2.b(context).a(newTask2.image).c().a(holder.thumbnail);
+                Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
                 holder.messageText.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setIndeterminate(true);
@@ -607,7 +607,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             case 2:
                 holder.clickImage.setImageResource(R.drawable.ic_av_pause_light);
                 holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                g_2.b(context).a(newTask2.image).c().a(holder.thumbnail);
+                Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
                 holder.titleText.setText(newTask2.name);
                 holder.sizeText.setText(
                         Formatter.formatFileSize(context, downloadedBytes));
@@ -634,7 +634,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 holder.progressBar.setIndeterminate(false);
                 holder.progressBar.setProgress(newTask2.percent);
                 holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                g_2.b(context).a(newTask2.image).c().a(holder.thumbnail);
+                Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
                 holder.percentText
                         .setText(String.valueOf(newTask2.percent) + "%");
 
@@ -666,7 +666,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                     holder.thumbnail.setImageBitmap(newTask2.bitmap);
                 } else {
                     holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                    g_2.b(context).a(newTask2.image).c().a(holder.thumbnail);
+                    Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
                 }
                 // The extension field holds the formatted duration text. When it is empty, the
                 // duration is extracted and stored, but it is not put on screen until the next
@@ -696,31 +696,31 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 return;
             }
             if (AppConfig.getInstance(c).shouldShowVideoAd(prefs.getLong("countadss", 1))) {
-                if (!MainActivity.rewardedAd.a()) {
+                if (!MainActivity.mRewardedVideoAd.isLoaded()) {
                     MainActivity.loadRewardedAd();
                 }
 
-                if (MainActivity.rewardedAd.a()) {
-                    MainActivity.rewardedAd.b();
+                if (MainActivity.mRewardedVideoAd.isLoaded()) {
+                    MainActivity.mRewardedVideoAd.show();
                     long value = prefs.getLong("countadss", 1);
                     editor.putLong("countadss", value + 1).commit();
                     return;
                 }
             }
-            interstitialAd = new com.google.android.gms.ads.h((Activity)c);
-            interstitialAd.a(AppConfig.getInstance(c).getAdFull());
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            interstitialAd.a(adRequest);
+            interstitialAd = new InterstitialAd((Activity)c);
+            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
             });
@@ -762,12 +762,12 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         if (!AppConfig.getInstance(context)
                 .isNavStopped()
                 && items.size() % rzlt == 0) {
-            new j(context);
-            new b_2.a_2(context, AppConfig.getInstance(context)
+            new NativeExpressAdView(context);
+            new AdLoader.Builder(context, AppConfig.getInstance(context)
                     .getAdNav2())
-                    .a(new f.a_2() {
+                    .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
-                        public void a(f unifiedNativeAd) {
+                        public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
                             try {
                                 // adOffset is the list index where the next ad is inserted. If it
                                 // is past the end of the list, add throws and the ad is appended
@@ -785,9 +785,9 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                         }
                     })
 
-                    .a(new g.a_2() {
+                    .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
-                        public void a(g contentAd) {
+                        public void onContentAdLoaded(NativeContentAd contentAd) {
                             // Show the ad.
                             try {
                                 items.add(adOffset, contentAd);
@@ -798,16 +798,16 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                             notifyDataSetChanged();
                         }
                     })
-                    .a(new com.google.android.gms.ads.a_2() {
+                    .withAdListener(new AdListener() {
                         @Override
-                        public void a(int errorCode) {
+                        public void onAdFailedToLoad(int errorCode) {
                             Log.e("MainActivity",
                                     "The previous native ad failed to load. Attempting to"
                                             + " load another.");
                         }
                     })
-                    .a()
-                    .a(new c_2.a_2().a());
+                    .build()
+                    .loadAd(new AdRequest.Builder().build());
 
         }
 
@@ -827,7 +827,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 convertView.setTag(new AppInstallHolder(convertView));
             }
 
-            populateInstallAd((f)getItem(position),
+            populateInstallAd((NativeAppInstallAd)getItem(position),
                     ((AppInstallHolder)convertView.getTag()).adView);
         } else if (getItemViewType(position) == 2 || (convertView != null && convertView
                 .getTag() instanceof ContentAdHolder)) {
@@ -838,7 +838,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 convertView = inflater.inflate(R.layout.ad_content, parent, false);
                 convertView.setTag(new ContentAdHolder(convertView));
             }
-            populateContentAd((g)getItem(position),
+            populateContentAd((NativeContentAd)getItem(position),
                     ((ContentAdHolder)convertView.getTag()).adView);
         } else {
             DownloadTask task = (DownloadTask)getItem(position);
@@ -1041,8 +1041,8 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
 
         try {
-            com.google.a.a.d p = com.google.a.a.d.a(URL_REGEX);
-            if (p.a((CharSequence)name).a()) {
+            com.google.code.regexp.Pattern p = com.google.code.regexp.Pattern.compile(URL_REGEX);
+            if (p.matcher((CharSequence)name).find()) {
                 System.out.println("String contains URL");
                 return true;
             } else {
@@ -1178,31 +1178,31 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         SharedPreferences.Editor editor = prefs.edit();
         if (AppConfig.getInstance(c).shouldShowAd(prefs.getLong("countads", 1))) {
             if (AppConfig.getInstance(c).shouldShowVideoAd(prefs.getLong("countads", 1))) {
-                if (!MainActivity.rewardedAd.a()) {
+                if (!MainActivity.mRewardedVideoAd.isLoaded()) {
                     MainActivity.loadRewardedAd();
                 }
 
-                if (MainActivity.rewardedAd.a()) {
-                    MainActivity.rewardedAd.b();
+                if (MainActivity.mRewardedVideoAd.isLoaded()) {
+                    MainActivity.mRewardedVideoAd.show();
                     long value = prefs.getLong("countads", 1);
                     editor.putLong("countads", value + 1).commit();
                     return;
                 }
             }
-            interstitialAd = new com.google.android.gms.ads.h((Activity)c);
-            interstitialAd.a(AppConfig.getInstance(c).getAdFull());
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            interstitialAd.a(adRequest);
+            interstitialAd = new InterstitialAd((Activity)c);
+            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
             });
@@ -1221,12 +1221,12 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         SharedPreferences.Editor editor = prefs.edit();
         if (AppConfig.getInstance(c).isFullAdAllowed(prefs.getLong("countads", 1))
                 && AppConfig.getInstance(c).shouldShowVideoAd(prefs.getLong("countads", 1))) {
-            if (!MainActivity.rewardedAd.a()) {
+            if (!MainActivity.mRewardedVideoAd.isLoaded()) {
                 MainActivity.loadRewardedAd();
             }
 
-            if (MainActivity.rewardedAd.a()) {
-                MainActivity.rewardedAd.b();
+            if (MainActivity.mRewardedVideoAd.isLoaded()) {
+                MainActivity.mRewardedVideoAd.show();
                 long value = prefs.getLong("countads", 1);
                 editor.putLong("countads", value + 1).commit();
                 return;
@@ -1234,20 +1234,20 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         }
         // The interstitial is requested whenever the rewarded branch has not returned early. Only
         // the rewarded path depends on isFullAdAllowed and shouldShowVideoAd.
-        interstitialAd = new com.google.android.gms.ads.h((Activity)c);
-        interstitialAd.a(AppConfig.getInstance(c).getAdFull());
-        c_2 adRequest = new c_2.a_2()
-                .a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd((Activity)c);
+        interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
         });
@@ -1366,21 +1366,21 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                     if (((Activity)context).isFinishing()) {
                         context = MainActivity.appContext;
                     }
-                    com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(context)
-                            .a(i.LIGHT).a("URL OF " + streaminfo.getTitle())
-                            .a(list.toArray(new CharSequence[list.size()]))
-                            .a(new com.afollestad.materialdialogs.f.e() {
+                    com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                            .theme(Theme.LIGHT).title("URL OF " + streaminfo.getTitle())
+                            .items(list.toArray(new CharSequence[list.size()]))
+                            .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                                 @Override
-                                public void a(final com.afollestad.materialdialogs.f dialog, View view, final int which,
+                                public void onSelection(final com.afollestad.materialdialogs.MaterialDialog dialog, View view, final int which,
                                         CharSequence text) {
                                     // The tag list set up below is read back here. Index 0 must
                                     // hold the media list and index 1 the StreamInfo, in the order
                                     // they are added.
-                                    final StreamInfo info = (StreamInfo)((ArrayList)dialog.h()
+                                    final StreamInfo info = (StreamInfo)((ArrayList)dialog.getView()
                                             .getTag()).get(
                                             1);
                                     final List<MediaItem> formats = (List<MediaItem>)((ArrayList)dialog
-                                            .h().getTag())
+                                            .getView().getTag())
                                             .get(0);
                                     ((Activity)context).runOnUiThread(new Runnable() {
                                         @Override
@@ -1400,8 +1400,8 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 
                                 }
                             })
-                            .a(android.R.string.cancel)
-                            .b();
+                            .negativeText(android.R.string.cancel)
+                            .build();
                     ArrayList<Object> tags = new ArrayList<Object>();
 
                     tags.add(mediaItems);
@@ -1410,7 +1410,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                     dialog.setCancelable(false);
                     // The tag is attached before show(), so it is already present when the first
                     // item click arrives.
-                    dialog.h().setTag(tags);
+                    dialog.getView().setTag(tags);
                     dialog.show();
                     showAdBetweenItems();
 

@@ -1,5 +1,4 @@
 package com.belberen.videovaiokplayer.adapter;
-
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -11,13 +10,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.belberen.videovaiokplayer.MainActivity;
 import com.belberen.videovaiokplayer.R;
 import com.belberen.videovaiokplayer.model.AdItem;
@@ -28,7 +30,6 @@ import com.belberen.videovaiokplayer.config.AppConfig;
 import com.belberen.videovaiokplayer.database.AppInstallAdHolder;
 import com.belberen.videovaiokplayer.database.ContentAdHolder;
 import com.wang.avi.AVLoadingIndicatorView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,20 +187,20 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
             StatusItem status = (StatusItem) getItem(position);
             footerShown = true;
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
-            loadingViewHolder.footerIndicator.a();
+            loadingViewHolder.footerIndicator.show();
             loadingViewHolder.footerIndicator.postInvalidate();
 
         } else if (getItem(position).type == 10) {
-            com.google.android.gms.ads.formats.f appInstall = ((AdItem) getItem(position)).nativeAd;
+            NativeAppInstallAd appInstall = ((AdItem) getItem(position)).nativeAd;
             NativeAppInstallAdView adView = (NativeAppInstallAdView) holder.itemView;
             bindAppInstallAd(appInstall, adView);
         } else if (type == 20) {
-            g contentAd = ((AdItem) getItem(position)).contentAd;
+            NativeContentAd contentAd = ((AdItem) getItem(position)).contentAd;
             NativeContentAdView adView = (NativeContentAdView) holder.itemView;
             bindContentAd(contentAd, adView);
         } else if (type == 100) {
             BannerViewHolder BannerAdHolder = (BannerViewHolder) holder;
-            com.google.android.gms.ads.e adView = ((AdItem) getItem(position)).adListener;
+            AdView adView = ((AdItem) getItem(position)).adListener;
 
             // Holder views are recycled, so the container is cleared first. The ad is also
             // detached from any earlier parent, because addView throws IllegalStateException for a
@@ -220,7 +221,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
             // Any failure is only printed, and the row stays empty.
             try {
                 NativeExpressViewHolder expressViewHolder = (NativeExpressViewHolder) holder;
-                j adView = ((AdItem) getItem(position)).adView;
+                NativeExpressAdView adView = ((AdItem) getItem(position)).adView;
                 ViewGroup adCardView = (ViewGroup) expressViewHolder.itemView;
                 if (adCardView.getChildCount() > 0) {
                     adCardView.removeAllViews();
@@ -233,7 +234,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
         } else if (type == 5) {
             try {
                 NativeExpressViewHolder expressViewHolder = (NativeExpressViewHolder) holder;
-                j adView = ((AdItem) getItem(position)).adView;
+                NativeExpressAdView adView = ((AdItem) getItem(position)).adView;
                 ViewGroup adCardView = (ViewGroup) expressViewHolder.itemView;
                 if (adCardView.getChildCount() > 0) {
                     adCardView.removeAllViews();
@@ -288,27 +289,27 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
      * Fills the views ContentAdHolder registered. Only the first image is shown; with an empty
      * list the image view is left as it was.
      */
-    private void bindContentAd(g nativeContentAd,
+    private void bindContentAd(NativeContentAd nativeContentAd,
                                NativeContentAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.b_2> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo is hidden when the ad has none.
-        com.google.android.gms.ads.formats.b.b_2 logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             // INVISIBLE rather than GONE keeps the logo's space in the layout.
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -319,35 +320,35 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
     /**
      * The icon is read with no null check, so the ad must carry one.
      */
-    private void bindAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd,
+    private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd,
                                   NativeAppInstallAdView adView) {
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+                nativeAppInstallAd.getIcon().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         // Price, store and rating are hidden when the ad has none.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             // Reset to VISIBLE because a recycled view may have been hidden for an earlier ad.
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -394,27 +395,27 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
         }
 
         AdItem item = (AdItem) items.get(index);
-        if (!(item.adListener instanceof com.google.android.gms.ads.e)) {
+        if (!(item.adListener instanceof AdView)) {
             throw new ClassCastException(
                     "Expected item at index " + index + " to be a banner ad ad.");
         }
-        com.google.android.gms.ads.e adView = (com.google.android.gms.ads.e) item.adListener;
+        AdView adView = (AdView) item.adListener;
 
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.e("MainActivity", "The previous banner ad failed to load. Attempting to"
                         + " load the next banner ad in the items list.");
             }
         });
 
         // Load the banner ad.
-        adView.a(new c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
     /**
      * Adds an ad row whenever the row count, with ad and footer rows included, is a multiple of
@@ -428,8 +429,8 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
         }
 
         if (items.size() % MainActivity.resultLimit == 0) {
-            com.google.android.gms.ads.e adView = new com.google.android.gms.ads.e(context);
-            adView.setAdSize(d_2.e);
+            AdView adView = new AdView(context);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(AppConfig.getInstance(context).getAdBan());
             items.add((Data) new AdItem(adView));
 

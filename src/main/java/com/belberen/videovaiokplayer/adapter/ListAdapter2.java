@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.d.a.h;
-import com.a.a.d.d.a.s;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.Glide;
 import com.belberen.videovaiokplayer.R;
 import com.belberen.videovaiokplayer.callback.VideoCallback;
 import com.belberen.videovaiokplayer.model.VideoItem;
@@ -77,14 +77,14 @@ public class ListAdapter2 extends FeedAdapter {
 			// Without a URL the image view is not reloaded.
 			if (item.thumbnailUrl != null) {
 				// decode the stream as a bitmap, preferring ARGB_8888
-				com.a.a.d.b.a.c bitmapPool = g_2.a(context3).a();
-				s streamFactory = new s();
-				h streamBitmapDecoder = new h(streamFactory, bitmapPool, com.a.a.d.a_2.PREFER_ARGB_8888);
-				g_2.b(context3)
-						.a(item.thumbnailUrl)
-						.h()
-						.b(streamBitmapDecoder)
-						.a( (ImageView)  holder.imageView);
+				com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool = Glide.get(context3).getBitmapPool();
+				VideoBitmapDecoder streamFactory = new VideoBitmapDecoder();
+				FileDescriptorBitmapDecoder streamBitmapDecoder = new FileDescriptorBitmapDecoder(streamFactory, bitmapPool, com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+				Glide.with(context3)
+						.load(item.thumbnailUrl)
+						.asBitmap()
+						.videoDecoder(streamBitmapDecoder)
+						.into( (ImageView)  holder.imageView);
 
 			}
 

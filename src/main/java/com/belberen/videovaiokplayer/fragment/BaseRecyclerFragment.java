@@ -251,7 +251,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            ((android.support.v7.app.e) getActivity()).b().c();
+                            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
                         }
 
@@ -412,7 +412,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ((android.support.v7.app.e) getActivity()).b().c();
+                    ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
                 }
 

@@ -1,21 +1,22 @@
 package com.belberen.videovaiokplayer.model;
 
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 /**
  * Feed entry for an ad slot. loaded starts false on creation.
  */
 public class AdItem extends VideoItem {
 
-	public j adView;
-	public e adListener;
-	public  f nativeAd;
+	public NativeExpressAdView adView;
+	public AdView adListener;
+	public NativeAppInstallAd nativeAd;
+	public com.google.android.gms.ads.formats.NativeContentAd contentAd;
     
 	public  boolean loaded = false;
 
-	public AdItem(e adListener) {
+	public AdItem(AdView adListener) {
         this.adListener = adListener;
     }
 }

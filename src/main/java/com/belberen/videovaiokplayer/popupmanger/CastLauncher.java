@@ -42,7 +42,7 @@ public class CastLauncher {
      * nothing. The result arrives under request code 1.
      */
     public void startPlayback(String videoId) {
-        final Intent intent = com.google.android.a.a.c.a((Activity) getContext(), Keys.getDeveloperKey(), videoId,
+        final Intent intent = com.google.android.youtube.player.YouTubeStandalonePlayer.createVideoIntent((Activity) getContext(), Keys.getDeveloperKey(), videoId,
                 0, true, true);
 
         if (intent != null) {
@@ -50,8 +50,8 @@ public class CastLauncher {
                 ((Activity) getContext()).startActivityForResult(intent, 1);
             } else {
                 // With no handler for the intent, a dialog is shown with request code 2.
-                com.google.android.a.a.a_2.SERVICE_MISSING
-                        .a((Activity) getContext(), 2).show();
+                com.google.android.youtube.player.YouTubeInitializationResult.SERVICE_MISSING
+                        .getErrorDialog((Activity) getContext(), 2).show();
             }
         }
     }

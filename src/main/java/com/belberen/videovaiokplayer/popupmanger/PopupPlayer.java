@@ -35,10 +35,10 @@ import com.Jalvotec.Playersuper.VideoViewEx13;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.libraries.cast.companionlibrary.a.e_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.belberen.videovaiokplayer.MainActivity;
 import com.belberen.videovaiokplayer.R;
 import com.belberen.videovaiokplayer.database.BookmarkDatabase;
@@ -296,7 +296,7 @@ public class PopupPlayer implements
 		this.context = context;
 		this.url = playUrl;
 		this.ratio = ratio;
-		e_2 castApplication = CastApplication
+		VideoCastManager castApplication = CastApplication
 				.getCastManager(context);
 		this.index = index;
 
