@@ -776,8 +776,8 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                             } catch (Exception e) {
                                 items.add(unifiedNativeAd);
                             }
-                            // Ads of type f move the next insertion point forward by
-                            // MyActivity.cacheStep + 1, and ads of type g by
+                            // Ads of type NativeAppInstallAd move the next insertion point forward by
+                            // MyActivity.cacheStep + 1, and ads of type NativeContentAd by
                             // MainActivity.cacheLimit + 1. Every insertion shifts the positions of
                             // the rows after it.
                             adOffset += MyActivity.cacheStep + 1;
@@ -1067,10 +1067,10 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         if (isDownloadItem(position)) {
 
             return 0;
-        } else if (items.get(position) instanceof f) {
+        } else if (items.get(position) instanceof NativeAppInstallAd) {
 
             return 1;
-        } else if (items.get(position) instanceof g) {
+        } else if (items.get(position) instanceof NativeContentAd) {
 
             return 2;
         } else {

@@ -386,7 +386,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
 
     /**
      * Does nothing for an index past the end. Throws if the row at index is not an AdItem whose
-     * adListener is an e. A failed load is only logged, and the row stays in the list.
+     * adListener is an AdView. A failed load is only logged, and the row stays in the list.
      */
     private void loadBannerAd(final int index) {
 
