@@ -70,7 +70,7 @@ IBinder binder = new LocalBinder();
 
 		List<MediaItem> mlis=(List<MediaItem>) intent.getSerializableExtra("urls");
     	MediaItem m=(MediaItem)intent.getSerializableExtra("urlv");
-		PlayerController controller=PlayerActivity2.controller;
+		VideoViewEx13 controller=PlayerActivity2.controller;
 
 	}
 	
@@ -92,14 +92,14 @@ IBinder binder = new LocalBinder();
         	
         
         	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, shuffle);
-        	ps.setDisplayMode(intent.getIntExtra("EXTRA_prog", 0));
+        	ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
         }
         else{
         	
             PopupVideoPlayer ps = new PopupVideoPlayer(this, playlistUrl, shuffle , mime);
-            ps.setDisplayMode(intent.getIntExtra("EXTRA_prog", 0));
+            ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
         }
@@ -467,7 +467,7 @@ IBinder binder = new LocalBinder();
         	
         	ps = new PopupVideoPlayer(this, this.path, t, m, x);
         }
-        ps.setDisplayMode(intent.getIntExtra("EXTRA_prog", 0));
+        ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
         ps.setListener(this);
 	}
 	@Override

@@ -359,7 +359,7 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onPrepared(boolean arg0) {
+	public void onCompleted(boolean arg0) {
 
 	}
 

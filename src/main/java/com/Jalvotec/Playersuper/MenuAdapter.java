@@ -60,9 +60,9 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			// Both types inflate the same layout, so a recycled view fits either type.
-			int layout = R.layout.abc_action_bar_up_container;
+			int layout = R.layout.menurow;
 			if (item.type == 1) {
-				layout = R.layout.abc_action_bar_up_container;
+				layout = R.layout.menurow;
 			}
 			convertView = inflater.inflate(layout, parent, false);
 			holder = new ViewHolder((TextView) convertView.findViewById(R.id.menurow_title),

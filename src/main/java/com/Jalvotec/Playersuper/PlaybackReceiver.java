@@ -10,8 +10,8 @@ public class PlaybackReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		intent.getIntExtra("RQS", 0);
 
-		// Every broadcast starts PopupPlayerService with EXTRA_BB set to "note".
-		Intent intentService = new Intent(context,	PopupPlayerService.class);
+		// Every broadcast starts the app's PlayerPopupService with EXTRA_BB set to "note".
+		Intent intentService = new Intent().setClassName(context, "com.belberen.videovaiokplayer.popupmanger.PlayerPopupService");
 		intentService.putExtra("EXTRA_BB", "note");
 		context.startService(intentService);
 	}

@@ -69,7 +69,7 @@ String playlistUrl;
 
 		List<MediaItem> mlis=(List<MediaItem>) intent.getSerializableExtra("urls");
     	MediaItem m=(MediaItem)intent.getSerializableExtra("urlv");
-		PlayerController controller=PlayerActivity2.controller;
+		VideoViewEx13 controller=PlayerActivity2.controller;
 
 	}
 	
@@ -94,14 +94,14 @@ String playlistUrl;
         	
         
         	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, shuffle);
-        	ps.setDisplayMode(intent.getIntExtra("EXTRA_prog", 0));
+        	ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
         }
         else{
         	
             PopupVideoPlayer ps = new PopupVideoPlayer(this, playlistUrl, shuffle , mime);
-            ps.setDisplayMode(intent.getIntExtra("EXTRA_prog", 0));
+            ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
         }
@@ -169,7 +169,7 @@ String playlistUrl;
         	
         	ps = new PopupVideoPlayer(this, this.path, t, m, x);
         }
-        ps.setDisplayMode(intent.getIntExtra("EXTRA_prog", 0));
+        ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
         ps.setListener(this);
         
 	

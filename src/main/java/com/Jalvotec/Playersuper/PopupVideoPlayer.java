@@ -26,7 +26,7 @@ import java.util.List;
  * WindowManager.LayoutParams.
  */
 public class PopupVideoPlayer implements MediaPlayer.OnPreparedListener, GestureDetector.OnGestureListener, View.OnClickListener,
-        View.OnTouchListener, DisplayCallback, TouchListener, PlayerCallback, PlayerListener
+        View.OnTouchListener, PlaybackCallback, TouchListener, PlayerCallback, PlayerListener
 
 {
 	/**
@@ -57,10 +57,10 @@ public class PopupVideoPlayer implements MediaPlayer.OnPreparedListener, Gesture
 			// Obtain Video view from popup View
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.playUrl(videoUrl,path);
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 
  		new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
@@ -81,7 +81,7 @@ params = new WindowManager.LayoutParams(
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
 				| WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-		params.flags = android.R.string.config_systemAutomotiveCluster ;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
  		params.format = PixelFormat.TRANSPARENT;
 		params.x=10;
 		params.y=10;
@@ -108,8 +108,7 @@ params = new WindowManager.LayoutParams(
 	}
 
 	/**
-	 * Continues playback of the shared player instead of loading a URL. The integer argument is
-	 * not read.
+	 * Plays the YouTube id url in the format path at the height preffered.
 	 */
 	public PopupVideoPlayer(Context ctx, String url,String path,int preffered) {
 
@@ -132,12 +131,12 @@ params = new WindowManager.LayoutParams(
 
  		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
-		videoView.setCallback(this);
-		// Hands over the player and URI kept in SharedMedia, and starts playback at once below.
-		videoView.playMedia(SharedMedia.player,SharedMedia.uri);
+		videoView.setActionListener(this);
+		// The stream is looked up first; start below takes effect once it is prepared.
+		videoView.playYouTubeId(url,path,preffered);
 
-		videoView.setTouchListener(this);
-		// The display callback is what routes surface destruction back to onSurfaceDestroyed.
+		videoView.setTouchCallback(this);
+		// The display callback is what routes the fullscreen button back to onPrepared2.
 		videoView.setDisplayCallback(this);
 
 		// The frame background is replaced so the window can be see-through behind the video.
@@ -195,10 +194,10 @@ params = new WindowManager.LayoutParams(
 		// Obtain Video view from popup View
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.playUrlAt(url,path,position);
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 
 		new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
@@ -255,13 +254,13 @@ params = new WindowManager.LayoutParams(
 		// Autoplay and software video mode are set before the playlist load so they apply to its
 		// first item.
 		videoView.setAutoPlay(true);
-		videoView.setCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setActionListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 		videoView.setAutoPlay(true);
 
 
-		videoView.setVideoType(VideoMode.MODE_SOFTWARE);
+		videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
 
 		// With no randomToken the plain playlist load is used. Otherwise the token-based variant
 		// receives both tokens.
@@ -271,11 +270,11 @@ params = new WindowManager.LayoutParams(
 			videoView.loadPlaylist(playlistName, token, position, next);
 		}else {
 
-			videoView.loadPlaylistWithToken(playlistName,randomToken,token,position,next);
+			videoView.loadPlaylist(playlistName,randomToken,token,position,next);
 		}
 
 
-		// Registers for playlist events. onPlaylistLoaded then shows the close button.
+		// Registers for playlist events. onPlaylistClicked then shows the close button.
 		videoView.setEventListener(this);
 
 		new WindowManager.LayoutParams(
@@ -329,10 +328,10 @@ params = new WindowManager.LayoutParams(
 		// Obtain Video view from popup View
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
-		videoView.setCallback(this);
-		videoView.playMediaWithToken(videoUrl,token,randomToken);
+		videoView.setActionListener(this);
+		videoView.playMedia(videoUrl,token,randomToken);
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT
@@ -389,10 +388,10 @@ params = new WindowManager.LayoutParams(
 		// Obtain Video view from popup View
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.playMediaAt(videoUrl,token,randomToken,position);
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT
@@ -447,9 +446,9 @@ params = new WindowManager.LayoutParams(
 		// Obtain Video view from popup View
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
-		videoView.setCallback(this);
-		videoView.loadUrl(this.videoUrl,this.videoUrl);
-		videoView.setTouchListener(this);
+		videoView.setActionListener(this);
+		videoView.playLocal(this.videoUrl,this.videoUrl);
+		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 
 		new WindowManager.LayoutParams(
@@ -547,13 +546,13 @@ params = new WindowManager.LayoutParams(
 	}
 
 	@Override
-	public void onSurfaceDestroyed() {
+	public void onControlsShown() {
 		// The video mode is reset to native before the window is removed.
-		videoView.setVideoType(VideoMode.MODE_NATIVE);
+		videoView.setVideoType(CompatVideoView.MODE_NATIVE);
 		windowManager.removeView(popupView);
 		// Decrements the shared open-popup count but never below zero: 1 becomes 0, and 0 stays 0
 		// instead of -1.
-		PopupTracker.openCount = PopupTracker.openCount - 1 < 1 ? 0 : PopupTracker.openCount - 1;
+		PopupPlayerService.activeCount = PopupPlayerService.activeCount - 1 < 1 ? 0 : PopupPlayerService.activeCount - 1;
 	}
 
 	@Override
@@ -597,12 +596,12 @@ params = new WindowManager.LayoutParams(
 
 
 	@Override
-	public void onScaleChanged(float scale, ScaleGestureDetector detector) {
+	public void onScale(float scale, ScaleGestureDetector detector) {
 
 	}
 
 	@Override
-	public void onScaleEnd(ScaleGestureDetector detector) {
+	public void onScaleBegin(ScaleGestureDetector detector) {
 
 	}
 
@@ -613,17 +612,25 @@ params = new WindowManager.LayoutParams(
 videoView.setBufferProgress(mode);
 	}
 
+	/**
+	 * Shows the popup again after onPlaybackStart hid it.
+	 */
+	public void showPopup() {
+		videoView.setVideoFlags(false, true);
+		popupView.setVisibility(View.VISIBLE);
+	}
+
 	@Override
 	public void onPlaybackStart(MediaPlayer mediaPlayer,List<MediaItem> playlist,MediaItem songInfo,String origin,String uri,String nextmix,String imageUri) {
-		videoView.setVideoType(VideoMode.MODE_SOFTWARE);
-		videoView.applyVideoFlags(true,false);
+		videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
+		videoView.setVideoFlags(true,false);
 		// INVISIBLE hides the content but keeps the window's layout space.
 		popupView.setVisibility(View.INVISIBLE);
 	}
 
 	// Toggles the popup between fullscreen and its normal size
 	@Override
-	public void onFullscreenToggled(boolean playWhenReady, MediaPlayer mediaPlayer,boolean mini) {
+	public void onPrepared2(boolean playWhenReady, MediaPlayer mediaPlayer,boolean mini) {
 
 
 		Log.d("err" ,"ss"+windowManager.getDefaultDisplay().getOrientation());
@@ -692,17 +699,17 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onItemSelected(List<MediaItem> songs, MediaItem selected) {
+	public void onStreamSelected(List<MediaItem> songs, MediaItem selected) {
 
 	}
 
 	@Override
-	public void onMediaPrepared(String uri, MediaPlayer mp) {
+	public void onPrepared(String uri, MediaPlayer mp) {
 
 	}
 
 	@Override
-	public void onMediaStarted(String uri, MediaPlayer mp) {
+	public void onStarted(String uri, MediaPlayer mp) {
 
 	}
 
@@ -717,32 +724,32 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onMediaStateChanged(String uri, MediaPlayer mp, boolean playWhenReady) {
+	public void onPlayStateChanged(String uri, MediaPlayer mp, boolean playWhenReady) {
 
 	}
 
 	@Override
-	public void onMediaBuffering(String uri, MediaPlayer mp, int percent) {
+	public void onNext(String uri, MediaPlayer mp, int percent) {
 
 	}
 
 	@Override
-	public void onMediaError(String uri, MediaPlayer mp, int code) {
+	public void onPrevious(String uri, MediaPlayer mp, int code) {
 
 	}
 
 	@Override
-	public void onMediaPaused(String uri, MediaPlayer mp) {
+	public void onBufferingStart(String uri, MediaPlayer mp) {
 
 	}
 
 	@Override
-	public void onMediaStopped(String uri, MediaPlayer mp) {
+	public void onBufferingEnd(String uri, MediaPlayer mp) {
 
 	}
 
 	@Override
-	public void onMediaCompleted(String uri, MediaPlayer mp) {
+	public void onCompletion(String uri, MediaPlayer mp) {
 
 	}
 
@@ -752,7 +759,7 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onControlsHidden() {
 
 	}
 
@@ -824,7 +831,7 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onCueChanged(CueIndex cue) {
+	public void onPreviewReady(CueIndex cue) {
 
 	}
 	/**
@@ -850,7 +857,7 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onStatus(String message, int code) {
+	public void onQualityChanged(String message, int code) {
 
 	}
 
@@ -860,12 +867,12 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onPlaylistChanged(List<MediaItem> playlist, Object extra) {
+	public void onResolutionsLoaded(List<MediaItem> playlist, Object extra) {
 
 	}
 
 	@Override
-	public void onPlaylistLoaded(ArrayList<HashMap<String, String>> playlist) {
+	public void onPlaylistClicked(ArrayList<HashMap<String, String>> playlist) {
 
 		showCloseButton();
 
@@ -873,7 +880,7 @@ videoView.setBufferProgress(mode);
 
 
 	@Override
- 	public void onListReceived(List<String> lists) {
+ 	public void onItemsReady(List<String> lists) {
 
 	}
 

@@ -3,7 +3,7 @@ package com.Jalvotec.Playersuper;
 import java.io.Serializable;
 
 /**
- * Serializable with a fixed serialVersionUID of 1. Only url and format can be read back through
+ * Serializable with a fixed serialVersionUID of 1. Only url, format, title and signature can be read back through
  * this class.
  */
 public class StreamInfo implements Serializable{
@@ -36,5 +36,11 @@ public class StreamInfo implements Serializable{
 	}
 	public void setUrl(String url){
 		this.url = url;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public String getSignature() {
+		return signature;
 	}
 }

@@ -302,7 +302,7 @@ public class VideoLoader {
             Hqvideo1.extension = "mp4";
             String url = playerConfig.getJSONObject("metadata").getJSONObject("qualities")
                     .getJSONArray("480").getJSONObject(1).getString(urlKey);
-            Hqvideo1.height =360;
+            Hqvideo1.height =480;
             Hqvideo1.setResolution("mp4",800,480);
             Hqvideo1.url = url;
             if (!url.equals("null")) {
@@ -317,8 +317,8 @@ public class VideoLoader {
             Hdvideo.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
             Hdvideo.format = "mp4";
             String url = playerConfig.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("1080").getJSONObject(1).getString("url");
-            Hdvideo.height = 360;
-            Hdvideo.setResolution("mp4",1900,1080);
+            Hdvideo.height = 1080;
+            Hdvideo.setResolution("mp4",1920,1080);
             Hdvideo.url = url;
             if (!url.equals("null")) {
                 videos.add(Hdvideo);

@@ -71,7 +71,7 @@ public class VideoUrlExtractor {
     }
 
     public static List<MediaItem> searchVideos(String url, String keywords, String length) {
-        return StreamFetcher.fetchStreams(url, keywords, length);
+        return YoutubeExtractor.fetchStreams(url, keywords, length);
     }
 
     /**
@@ -104,14 +104,14 @@ public class VideoUrlExtractor {
         try {
             Map<String, String> qs = parseQuery(fetchPage(fmt_stream_map2));
             if (qs.get("reason") != null) {
-                // Retries with extra query parameters appended to the same URL. Recursion
-                // continues while the answer keeps a reason that lacks "restricted".
-                if (!qs.get("reason").contains("restricted")) {
+                // Retries once with extra query parameters appended to the same URL, when the
+                // reason lacks "restricted".
+                if (!qs.get("reason").contains("restricted") && !fmt_stream_map2.contains("&el=detailpage")) {
                     return getVideoList(fmt_stream_map2
                             + "&el=detailpage&ps=default&eurl=&gl=US&hl=en");
                 }
-                // A restricted answer falls back to a keyword search by title and length, using ""
-                // and "0" when there is no title.
+                // A restricted answer, or a refusal of the retry, falls back to a keyword search by
+                // title and length, using "" and "0" when there is no title.
                 String title = "";
                 String length = "0";
                 if (qs.get("title") != null) {
@@ -142,7 +142,7 @@ public class VideoUrlExtractor {
                     String type = URLDecoder.decode(stream.get("type"));
                     url = URLDecoder.decode(stream.get("url"));
                     if (signature.equals("")) {
-                        signature = TextHelper.extractBetween(url, "", "?");
+                        signature = YoutubeUtils.substringBetween(url, "", "?");
                     }
                     // A URL without a signature gets one built from "sig". If neither exists, a
                     // search result replaces the whole list.
@@ -163,9 +163,10 @@ public class VideoUrlExtractor {
                     // exception ends parsing.
                     String quality = stream.get("quality") + " - "
                             + type.split(";")[0].split("/")[1];
+                    video.setItag(Integer.parseInt(stream.get("itag")));
                     try {
                         // A bad length only leaves duration unset; the item is still added.
-                        video.duration = TextHelper.formatDuration(Long.parseLong(qs
+                        video.duration = YoutubeUtils.formatDuration(Long.parseLong(qs
                                 .get("length_seconds")));
                     } catch (Exception err) {
                         err.printStackTrace();
@@ -195,6 +196,7 @@ public class VideoUrlExtractor {
                 video.url = url;
                 String quality = stream.get("quality") + " - "
                         + type.split(";")[0].split("/")[1];
+                video.setItag(Integer.parseInt(stream.get("itag")));
                 if ((!url.contains("itag=137"))
                         && (!url.contains("itag=135"))) {
                 }
@@ -234,14 +236,14 @@ public class VideoUrlExtractor {
             video.type = "manifest";
             video.url = dashUrl;
             try {
-                video.duration = TextHelper.formatDuration(Long.parseLong(qs
+                video.duration = YoutubeUtils.formatDuration(Long.parseLong(qs
                         .get("length_seconds")));
             } catch (Exception err) {
                 err.printStackTrace();
             }
             videos.add(video);
             try {
-                video.duration = TextHelper.formatDuration(Long.parseLong(qs
+                video.duration = YoutubeUtils.formatDuration(Long.parseLong(qs
                         .get("length_seconds")));
             } catch (Exception err) {
                 err.printStackTrace();

@@ -118,7 +118,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     float pivotY;
     public List<VideoItem> videoList;
     protected boolean screenLocked;
-    private TouchCallback touchCallback;
+    private TouchListener touchCallback;
     private String videoTitle;
     private boolean titleSet;
     private boolean directPlayback;
@@ -145,8 +145,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private ViewGroup.LayoutParams originalParams;
     private Animation inAnimation;
     private Animation outAnimation;
-    private PlayerActionListener actionListener;
-    private DisplayCallback displayCallback;
+    private PlayerListener actionListener;
+    private PlaybackCallback displayCallback;
     private boolean playlistMode;
     private boolean systemUiPending;
     private PlaybackController controller;
@@ -163,7 +163,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private int zoomStep;
     private double volumeAccumUp;
     private double volumeAccumDown;
-    private ProgressHandler cueIndex;
+    private CueIndex cueIndex;
     private boolean loadingPlaylist;
     private String accessToken;
     private com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl castCallback;
@@ -516,8 +516,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             // playList. A token is read only from pages with more than one entry.
             new Thread(new LibraryLoadTask(messageHandler,
                     "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken=" + next
-                    + "&playlistId=" + currentSource + "&maxResults=50&key=YOUR_API_KEY&access_token="
-                    + accessToken)).start();
+                    + "&playlistId=" + currentSource + "&maxResults=50&key=YOUR_API_KEY"
+                    + (accessToken != null ? "&access_token=" + accessToken : ""))).start();
         }
         if (loadingPlaylist) {
             setNextVisible(true);
@@ -631,11 +631,11 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.popupParams = popupParams;
     }
 
-    public void setDisplayCallback(DisplayCallback displayCallback) {
+    public void setDisplayCallback(PlaybackCallback displayCallback) {
         this.displayCallback = displayCallback;
     }
 
-    public void setTouchCallback(TouchCallback touchCallback) {
+    public void setTouchCallback(TouchListener touchCallback) {
         this.touchCallback = touchCallback;
     }
 
@@ -664,7 +664,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         videoView.start();
     }
 
-    public void setActionListener(PlayerActionListener actionListener) {
+    public void setActionListener(PlayerListener actionListener) {
         this.actionListener = actionListener;
     }
 
@@ -744,6 +744,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.autoPlay = autoPlay;
         released = false;
         loadingPlaylist = true;
+        currentSource = playlistId;
         new Thread(new LibraryLoadTask(messageHandler,
                 "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistId
                 + "&maxResults=50&key=YOUR_API_KEY")).start();
@@ -800,6 +801,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.autoPlay = autoPlay;
         released = false;
         loadingPlaylist = true;
+        currentSource = playlistId;
         this.accessToken = accessToken;
         new Thread(new LibraryLoadTask(messageHandler,
                 "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistId
@@ -843,7 +845,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         return playing;
     }
 
-    void resume() throws com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException,
+    public void resume() throws com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException,
             com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException {
         if (castManager != null && castManager.isConnected()) {
             castManager.play();
@@ -1566,7 +1568,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         // it fires after the change with the updated flag. Either way it receives the state being
         // entered.
         if (alternateLayout && displayCallback != null) {
-            displayCallback.onFullscreenChanged(!landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onPrepared2(!landscape, mediaPlayer, fullscreenRequested);
         }
         Activity activity = (Activity) context;
         if (landscape) {
@@ -1652,7 +1654,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (!alternateLayout && displayCallback != null) {
-            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -1661,7 +1663,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         // The retry button calls onDismiss. Unless errorState is 2, it then also replays the
         // current videoId below.
         if (view.getId() == 4009 && actionListener != null) {
-            actionListener.onDismiss();
+            actionListener.onRefresh();
         }
         if (errorState == 2) {
             if (!isConnected()) {
@@ -1996,7 +1998,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (touchCallback != null) {
-            touchCallback.onTouch(view, event);
+            touchCallback.onViewTouched(view, event);
         }
         // Every event is consumed, so the detectors keep receiving the rest of each gesture.
         return true;
@@ -2138,7 +2140,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (displayCallback != null) {
-            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -2186,7 +2188,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (displayCallback != null) {
-            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -2233,7 +2235,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (displayCallback != null) {
-            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -2673,7 +2675,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         }
                         if (previewReady) {
                             previewText.setVisibility(VISIBLE);
-                            previewText.setText(cueIndex.textAt(lastPosition));
+                            previewText.setText(cueIndex.getTextAt(lastPosition));
                         }
                     }
                 } catch (Exception e) {
@@ -2939,7 +2941,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onOpen(videoId, "live");
+                            actionListener.onMessage(videoId, "live");
                         }
                     }
                 });
@@ -3017,7 +3019,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             castButton = (CastButton) controlLayout.findViewById(R.id.audio_empty_message);
             if (castButton != null && castManager != null) {
                 castManager.addMediaRouterButton(castButton);
-                castButton.bindCastManager(castManager);
+                castButton.setCastClient(castManager);
             }
             playlistButton = (ImageButton) controlLayout.findViewById(R.id.playlist);
             if (playlistButton != null) {
@@ -3055,7 +3057,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         repeatOne = muted;
                     }
                     if (displayCallback != null) {
-                        displayCallback.onMutedChanged(muted);
+                        displayCallback.onStopped(muted);
                     }
                 }
             });
@@ -3074,7 +3076,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onMore(view, getVideoItems(), getCurrentVideo());
+                            actionListener.onItemClick(view, getVideoItems(), getCurrentVideo());
                         }
                     }
                 });
@@ -3103,7 +3105,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         rotationButton.setImageResource(rotationLocked ? R.drawable.ic_rot_gray
                                 : R.drawable.ic_rot_norm);
                         if (displayCallback != null) {
-                            displayCallback.onRotationLockChanged(rotationLocked);
+                            displayCallback.onCompleted(rotationLocked);
                         }
                     }
                 });
@@ -3113,7 +3115,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         screenLocked = !screenLocked;
                         lockButton.setImageResource(screenLocked ? R.drawable.ic_locked : R.drawable.ic_unlocked);
                         if (displayCallback != null) {
-                            displayCallback.onLockChanged(screenLocked);
+                            displayCallback.onStarted(screenLocked);
                         }
                     }
                 });
@@ -3127,7 +3129,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onClose(getVideoItems(), getCurrentVideo());
+                            actionListener.onStreamSelected(getVideoItems(), getCurrentVideo());
                         }
                     }
                 });
@@ -3149,7 +3151,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             mediaPlayer.setVolume(volume, volume);
                         }
                         if (displayCallback != null) {
-                            displayCallback.onMutedChanged(muted);
+                            displayCallback.onStopped(muted);
                         }
                     }
                 });
@@ -3161,7 +3163,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (firstFrameShown && actionListener != null) {
-                            actionListener.onPopupMore(mediaPlayer, getVideoItems(), getCurrentVideo(), currentSource,
+                            actionListener.onPlaybackStart(mediaPlayer, getVideoItems(), getCurrentVideo(), currentSource,
                                     videoTitle, streamLabel, "");
                         }
                     }
@@ -3171,7 +3173,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onDismiss();
+                            actionListener.onRefresh();
                         }
                     }
                 });
@@ -3269,7 +3271,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                                     @Override
                                     public void onClick(View view) {
                                         if (actionListener != null) {
-                                            actionListener.onOpen(videoId, "live");
+                                            actionListener.onMessage(videoId, "live");
                                         }
                                     }
                                 });
@@ -3280,7 +3282,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                                     @Override
                                     public void onClick(View view) {
                                         if (actionListener != null) {
-                                            actionListener.onOpen(videoId, sourceType == 2 ? "youtube" : "internal");
+                                            actionListener.onMessage(videoId, sourceType == 2 ? "youtube" : "internal");
                                         }
                                     }
                                 });
@@ -3427,7 +3429,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 }
                 if (displayCallback != null) {
                     fullscreenButton.setBackgroundResource(R.drawable.selfulls);
-                    displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
+                    displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
                     landscape = !landscape;
                 }
                 return;

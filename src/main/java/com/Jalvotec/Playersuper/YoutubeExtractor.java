@@ -126,6 +126,7 @@ public class YoutubeExtractor {
     		MediaItem copy = new MediaItem();
     		copy.url = mediaItem.url;
     		copy.needsDecipher = mediaItem.needsDecipher;
+    		copy.setItag(itagId);
 			copy.title = title;
     		copied.add(copy);
     	}

@@ -79,8 +79,8 @@ public class YoutubeUtils {
 		  }
 
 public static String formatRelativeDate(String dateFormat, Date now) {
-		// The 'Z' is a quoted literal, so the time is read in the device's time zone.
-		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
+		// The trailing 'Z' (or an offset) is read as the time zone, so the time is UTC.
+		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
 		Date old = null; 
 		try {
 			old = formatter.parse(dateFormat);

@@ -797,17 +797,17 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                 if (playlistMode) {
                     if (repeatMode == 2) {
                         if (popups.size() > 0){
-                            popups.get(popups.size() - 1).getVideoView().setRepeatAll(true);}
+                            popups.get(popups.size() - 1).getVideoView().setPlaylistMode(true);}
                     } else if (repeatMode == 0) {
 
                         if (popups.size() > 0){
                             popups.get(popups.size() - 1).getVideoView().setRepeatOne(false);
-                            popups.get(popups.size() - 1).getVideoView().setRepeatAll(false);
+                            popups.get(popups.size() - 1).getVideoView().setPlaylistMode(false);
                         }
 
                     } else if (repeatMode == 1) {
                         if (popups.size() > 0){
-                            popups.get(popups.size() - 1).getVideoView().setRepeatAll(false);
+                            popups.get(popups.size() - 1).getVideoView().setPlaylistMode(false);
                             popups.get(popups.size() - 1).getVideoView().setRepeatOne(true);
                         }
 

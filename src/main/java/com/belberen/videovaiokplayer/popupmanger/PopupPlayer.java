@@ -109,13 +109,13 @@ public class PopupPlayer implements
 	private BookmarkDatabase positionStore;
 	private int index;
 	/**
-	 * When true, onMediaStarted does not request the video details.
+	 * When true, onStarted does not request the video details.
 	 */
 	private boolean loaded;
 	String url;
 	protected ArrayList<HashMap<String, String>> videoInfo;
 	/**
-	 * Limits the bookmark resume in onMediaStarted to once per instance.
+	 * Limits the bookmark resume in onStarted to once per instance.
 	 */
 	private boolean seekDone;
 
@@ -148,7 +148,7 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.setLoaderVideo(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
@@ -160,10 +160,10 @@ public class PopupPlayer implements
 				PlayerSettings.getSeekbarColors(context)[1],
 				PlayerSettings.getSeekbarColors(context)[2]);
 		videoView.playUrl(this.url, playTitle);
-		// Marks the details as known, so onMediaStarted skips the details request.
+		// Marks the details as known, so onStarted skips the details request.
 		loaded = true;
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -235,7 +235,7 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.setLoaderVideo(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
@@ -248,7 +248,7 @@ public class PopupPlayer implements
 		videoView.playUrlAt(this.url, playTitle, pos);
 		loaded = true;
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -318,7 +318,7 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.setLoaderVideo(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
@@ -330,11 +330,11 @@ public class PopupPlayer implements
 				PlayerSettings.getSeekbarColors(this.context)[2]);
 
 		// for chromecast
-		videoView.setCastController(castApplication);
-		// Here url holds the id passed in, and onMediaStarted uses that same string as the
+		videoView.setCastManager(castApplication);
+		// Here url holds the id passed in, and onStarted uses that same string as the
 		// bookmark key.
 		videoView.playYouTubeId(url, playTitle, pos);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 		new WindowManager.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -376,7 +376,7 @@ public class PopupPlayer implements
 
 	/**
 	 * Playlist mode starting at current within videoItems. url follows the current item. The
-	 * source quality is set from PlayerSettings.getResolution before playVideo runs.
+	 * source quality is set from PlayerSettings.getResolution before playItem runs.
 	 */
 	public PopupPlayer(Context context, String playlist, String playerToken,
 			int counterVideo, ArrayList<HashMap<String, String>> playList,
@@ -406,7 +406,7 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		// The casts expect index 0 to be a String and index 1 an Integer; any other type throws a
 		// ClassCastException here.
 		videoView
@@ -416,9 +416,9 @@ public class PopupPlayer implements
 		videoView.playList = playList;
 		videoView.setAutoPlay(true);
 		videoView.setPlaylistIndex(counterVideo);
-		videoView.playVideo(current, videoItems, counterPlaylist2);
+		videoView.playItem(current, videoItems, counterPlaylist2);
 
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 		videoView.setControlsAnimate(false);
 		videoView.setColors(
@@ -502,7 +502,7 @@ public class PopupPlayer implements
 				PlayerSettings.getSeekbarColors(this.context)[0],
 				PlayerSettings.getSeekbarColors(this.context)[1],
 				PlayerSettings.getSeekbarColors(this.context)[2]);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView
 				.setSource((String) PlayerSettings.getResolution(this.context)[0],
 						(int) PlayerSettings.getResolution(this.context)[1]);
@@ -510,7 +510,7 @@ public class PopupPlayer implements
 		videoView.playList = playList;
 		videoView.setAutoPlay(true);
 		if (PopupState.castSession != null)
-			videoView.setCastController(PopupState.castSession);
+			videoView.setCastManager(PopupState.castSession);
 		videoView.setPlaylistIndex(counterVideo);
 		// Below Android 4.2 with popup mode off, the passed player is not reused and the native
 		// video type is used. Otherwise the player and uri go to the view.
@@ -518,11 +518,11 @@ public class PopupPlayer implements
 				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 			videoView.setVideoType(CompatVideoView.MODE_NATIVE);
 		} else {
-			videoView.setVideoSource(player, uri);
+			videoView.attachPlayer(player, uri);
 		}
-		videoView.playVideo(current, videoItems, counterPlaylist2);
+		videoView.playItem(current, videoItems, counterPlaylist2);
 
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 
 		new WindowManager.LayoutParams(
@@ -588,18 +588,18 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
-		videoView.setCallback(this);
-		videoView.setCastController(CastApplication.getCastManager(context));
+		videoView.setActionListener(this);
+		videoView.setCastManager(CastApplication.getCastManager(context));
 		// Without a user, the plain playlist load runs. With one, playerToken and user go to
-		// loadPlaylistWithToken.
+		// the five-argument loadPlaylist.
 		if (user == null)
 			videoView.loadPlaylist(playlist, playerToken, counterVideo,
 					firstPlaylist);
 		else
-			videoView.loadPlaylistWithToken(playlist, user, playerToken,
+			videoView.loadPlaylist(playlist, user, playerToken,
 					counterVideo, firstPlaylist);
 		videoView.setEventListener(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setEventListener(this);
 		videoView.setDisplayCallback(this);
 		videoView.setControlsAnimate(false);
@@ -673,7 +673,7 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.setLoaderVideo(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
@@ -686,7 +686,7 @@ public class PopupPlayer implements
 		videoView.playMedia(this.url, title, quality);
 		loaded = true;
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -751,7 +751,7 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.setLoaderVideo(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
@@ -763,7 +763,7 @@ public class PopupPlayer implements
 				PlayerSettings.getSeekbarColors(context)[2]);
 		videoView.playMediaAt(this.url, title, quality, pos);
 		videoView.setDisplayCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -830,12 +830,12 @@ public class PopupPlayer implements
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
 		videoView.setVideoType(0);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.setControlsAnimate(false);
-		videoView.setCastController(CastApplication
+		videoView.setCastManager(CastApplication
 				.getCastManager(context));
 		videoView.playLocal(url, url);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setColors(
 				PlayerSettings.getSeekbarColors(this.context)[3],
 				PlayerSettings.getSeekbarColors(this.context)[0],
@@ -907,7 +907,7 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
-		videoView.setCallback(this);
+		videoView.setActionListener(this);
 		videoView.setControlsAnimate(false);
 		videoView.setColors(
 				PlayerSettings.getSeekbarColors(this.context)[3],
@@ -915,16 +915,16 @@ public class PopupPlayer implements
 				PlayerSettings.getSeekbarColors(this.context)[1],
 				PlayerSettings.getSeekbarColors(this.context)[2]);
 		if (PopupState.castSession != null)
-			videoView.setCastController(PopupState.castSession);
+			videoView.setCastManager(PopupState.castSession);
 		if (!PlayerSettings.isPopupEnabled(this.context)
 				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 			videoView.setVideoType(CompatVideoView.MODE_NATIVE);
 		} else {
-			videoView.setVideoSource(player, uri);
+			videoView.attachPlayer(player, uri);
 		}
-		videoView.playVideo(current, videoItems, counterPlaylist);
+		videoView.playItem(current, videoItems, counterPlaylist);
 		videoView.setEventListener(this);
-		videoView.setTouchListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 
 		new WindowManager.LayoutParams(
@@ -991,8 +991,8 @@ public class PopupPlayer implements
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
-		videoView.setCallback(this);
-		videoView.setTouchListener(this);
+		videoView.setActionListener(this);
+		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 		videoView.setControlsAnimate(false);
 		videoView.setColors(
@@ -1000,7 +1000,7 @@ public class PopupPlayer implements
 				PlayerSettings.getSeekbarColors(this.context)[0],
 				PlayerSettings.getSeekbarColors(this.context)[1],
 				PlayerSettings.getSeekbarColors(this.context)[2]);
-		videoView.playVideo(current, videoItems, counterPlaylist);
+		videoView.playItem(current, videoItems, counterPlaylist);
 
 		new WindowManager.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1180,7 +1180,7 @@ public class PopupPlayer implements
 		windowParams.y = savedY;
 		windowParams.x = savedX;
 		if (playMode.equals("Playlist")) {
-			videoView.applyVideoFlags(false, true);
+			videoView.setVideoFlags(false, true);
 		}
 		if (PlayerSettings.isPopupEnabled(this.context)) {
 			popupView.setVisibility(View.VISIBLE);
@@ -1198,7 +1198,7 @@ public class PopupPlayer implements
 		if (!PlayerSettings.isLimitReached(this.context)) {
 			videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
 			if (playMode.equals("Playlist")) {
-				videoView.applyVideoFlags(true, false);
+				videoView.setVideoFlags(true, false);
 			}
 			// Saved before shrinking so restoreLayout can put the window back.
 			savedWidth = windowParams.width;
@@ -1355,12 +1355,12 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onMediaReady(String id, MediaPlayer mp) {
+	public void onPrepared(String id, MediaPlayer mp) {
 
 	}
 
 	@Override
-	public void onVideoListLoaded(ArrayList<HashMap<String, String>> videos) {
+	public void onPlaylistClicked(ArrayList<HashMap<String, String>> videos) {
 
 	}
 
@@ -1385,7 +1385,7 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onMediaStarted(String id, MediaPlayer player) {
+	public void onStarted(String id, MediaPlayer player) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				// Opens an audio effect session so an equalizer app can attach to this player's
@@ -1422,22 +1422,22 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onMediaPaused(String id, MediaPlayer player) {
+	public void onBufferingStart(String id, MediaPlayer player) {
 
 	}
 
 	@Override
-	public void onMediaEvent(String id, MediaPlayer mp, int opcode) {
+	public void onNext(String id, MediaPlayer mp, int opcode) {
 
 	}
 
 	@Override
-	public void onTitlesLoaded(List<String> titles) {
+	public void onItemsReady(List<String> titles) {
 
 	}
 
 	@Override
-	public void onMediaError(String id, MediaPlayer player) {
+	public void onBufferingEnd(String id, MediaPlayer player) {
 
 	}
 
@@ -1486,7 +1486,7 @@ public class PopupPlayer implements
 				PopupState.castUri = videoView.getPlayer().getUri();
 				PopupState.mediaPlayer = videoView.getPlayer()
 						.getMediaplayer();
-				PopupState.castSession = videoView.castController;
+				PopupState.castSession = videoView.castManager;
 
 				videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
 				intent.putExtra("Type", "Popup");
@@ -1514,7 +1514,7 @@ public class PopupPlayer implements
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				PopupState.castUri = videoView.getPlayer().getUri();
-				PopupState.castSession = videoView.castController;
+				PopupState.castSession = videoView.castManager;
 				PopupState.mediaPlayer = videoView.getPlayer()
 						.getMediaplayer();
 				videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
@@ -1589,17 +1589,17 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onSourceSet(String url, int duration) {
+	public void onQualityChanged(String url, int duration) {
 
 	}
 
 	@Override
-	public void onMediaChanged(String id, MediaPlayer player, boolean finished) {
+	public void onPlayStateChanged(String id, MediaPlayer player, boolean finished) {
 
 	}
 
 	@Override
-	public void onMediaSeek(String id, MediaPlayer mp, int position) {
+	public void onPrevious(String id, MediaPlayer mp, int position) {
 
 	}
 
@@ -1626,12 +1626,12 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onCueChanged(CueIndex index) {
+	public void onPreviewReady(CueIndex index) {
 
 	}
 
 	@Override
-	public void onPlaylistUpdated(List<MediaItem> items, Object current) {
+	public void onResolutionsLoaded(List<MediaItem> items, Object current) {
 
 	}
 
@@ -1815,7 +1815,7 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onMediaCompleted(String id, MediaPlayer player) {
+	public void onCompletion(String id, MediaPlayer player) {
 
 	}
 
@@ -1854,12 +1854,12 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onReset() {
+	public void onControlsShown() {
 
 	}
 
 	@Override
-	public void onFinished() {
+	public void onControlsHidden() {
 
 	}
 
@@ -1887,6 +1887,6 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onScaleEnd(ScaleGestureDetector detector) {
+	public void onScaleBegin(ScaleGestureDetector detector) {
 	}
 }

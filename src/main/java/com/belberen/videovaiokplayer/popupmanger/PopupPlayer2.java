@@ -27,7 +27,7 @@ import com.Jalvotec.Playersuper.PP;
 import com.Jalvotec.Playersuper.PlaybackCallback;
 import com.Jalvotec.Playersuper.PlayerCallback;
 import com.Jalvotec.Playersuper.PlayerListener;
-import com.Jalvotec.Playersuper.PlayerState;
+import com.Jalvotec.Playersuper.CueIndex;
 import com.Jalvotec.Playersuper.TouchListener;
 import com.Jalvotec.Playersuper.UrlCallback;
 import com.Jalvotec.Playersuper.VideoViewEx14;
@@ -1085,12 +1085,12 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onItemSelected(String item, int position) {
+    public void onQualityChanged(String item, int position) {
 
     }
 
     @Override
-    public void onStateChanged(PlayerState state) {
+    public void onPreviewReady(CueIndex state) {
 
     }
 
@@ -1100,7 +1100,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onScaleEnd(ScaleGestureDetector detector) {
+    public void onScaleBegin(ScaleGestureDetector detector) {
 
     }
 
@@ -1169,7 +1169,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onFileReady(File file) {
+    public void onFileLoaded(File file) {
     }
 
     @Override
@@ -1207,12 +1207,12 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onUrlList(List<String> videos) {
+    public void onItemsReady(List<String> videos) {
 
     }
 
     @Override
-    public void onVideoList(ArrayList<HashMap<String, String>> videos) {
+    public void onPlaylistClicked(ArrayList<HashMap<String, String>> videos) {
 
     }
 
@@ -1318,7 +1318,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onDataChanged(List<MediaItem> mediaItems, Object object) {
+    public void onResolutionsLoaded(List<MediaItem> mediaItems, Object object) {
 
     }
 
@@ -1477,7 +1477,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onReset() {
+    public void onControlsShown() {
 
     }
 
@@ -1487,27 +1487,27 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onSourceSet(String title, MediaPlayer mp) {
+    public void onStarted(String title, MediaPlayer mp) {
 
     }
 
     @Override
-    public void onBuffering(String u, MediaPlayer mp) {
+    public void onBufferingStart(String u, MediaPlayer mp) {
 
     }
 
     @Override
-    public void onBufferStart(String u, MediaPlayer mp, int percent) {
+    public void onNext(String u, MediaPlayer mp, int percent) {
 
     }
 
     @Override
-    public void onBufferUpdate(String u, MediaPlayer mp, int percent) {
+    public void onPrevious(String u, MediaPlayer mp, int percent) {
 
     }
 
     @Override
-    public void onSeekComplete(String title, MediaPlayer mp) {
+    public void onCompletion(String title, MediaPlayer mp) {
 
     }
 
@@ -1547,12 +1547,12 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onVideoSizeChanged(String title, MediaPlayer mp) {
+    public void onBufferingEnd(String title, MediaPlayer mp) {
 
     }
 
     @Override
-    public void onLoopChanged(String title, MediaPlayer mp, boolean isLoop) {
+    public void onPlayStateChanged(String title, MediaPlayer mp, boolean isLoop) {
 
     }
 
@@ -1563,7 +1563,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onEnd() {
+    public void onControlsHidden() {
     }
 
 
