@@ -83,12 +83,12 @@ public class FileDownloadThread extends Thread {
 
 
    /**
-    * A size of 0 gives one non-resumable block. Any other size, including -1, keeps the largest
+    * An unknown size (0 or -1) gives one non-resumable block. Any other size keeps the largest
     * 2*i, with i up to half the old chunks, where size exceeds i MiB. For example, chunks 8 and
     * size 2.5 MiB gives 4, and 1 MiB or less stays 1.
     */
    private void splitIntoBlocks(DownloadTask task) {
-      if (task.size == 0) {
+      if (task.size <= 0) {
          task.resumable = false;
          task.chunks = 1;
       } else {

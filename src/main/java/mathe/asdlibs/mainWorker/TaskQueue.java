@@ -1,6 +1,8 @@
 package mathe.asdlibs.mainWorker;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import mathe.asdlibs.engine.Connector;
@@ -17,13 +19,44 @@ public class TaskQueue {
    private List<DownloadTask> pendingTasks;
    private HashMap<Integer, Thread> runningThreads;
 
-   public void startPendingTasks(){
+   public TaskQueue(TaskStore taskStore, BlockStore blockStore, Connector connector, int maxConcurrent) {
+      this.taskStore = taskStore;
+      this.blockStore = blockStore;
+      this.connector = connector;
+      this.maxConcurrent = maxConcurrent;
+      pendingTasks = new ArrayList<>();
+      runningThreads = new HashMap<>();
+   }
+
+   public synchronized void add(DownloadTask task) {
+      if (!pendingTasks.contains(task)) pendingTasks.add(task);
+      startPendingTasks();
+   }
+
+   public synchronized void remove(int taskId) {
+      for (Iterator<DownloadTask> it = pendingTasks.iterator(); it.hasNext(); ) {
+         if (it.next().downloadId == taskId) it.remove();
+      }
+   }
+
+   public synchronized boolean isRunning() {
+      dropEndedThreads();
+      return !runningThreads.isEmpty();
+   }
+
+   private void dropEndedThreads() {
+      for (Iterator<Thread> it = runningThreads.values().iterator(); it.hasNext(); ) {
+         if (!it.next().isAlive()) it.remove();
+      }
+   }
+
+   public synchronized void startPendingTasks(){
       if(pendingTasks == null) return;
-      // Starts tasks in queue order until the queue empties, pause is set, or the running count
-      // exceeds maxConcurrent. The check comes before each start, so the count can reach
-      // maxConcurrent + 1.
+      // Starts tasks in queue order until the queue empties, pause is set, or maxConcurrent
+      // threads run. A thread that ended without onTaskFinished gives its slot back here.
+      dropEndedThreads();
       while(pendingTasks.size() > 0 && !paused){
-         if(maxConcurrent < runningThreads.size()) break;
+         if(maxConcurrent <= runningThreads.size()) break;
          // the started task is removed, so the next one is always at the head
          DownloadTask task =  pendingTasks.get(0);
          Thread thread = new FileDownloadThread(taskStore, blockStore, connector,task.taskInfo, task);
@@ -37,7 +70,7 @@ public class TaskQueue {
    /**
     * Frees the slot first so the refill sees the lower running count.
     */
-   public void onTaskFinished(int taskId){
+   public synchronized void onTaskFinished(int taskId){
       runningThreads.remove(taskId);
       startPendingTasks();
    }

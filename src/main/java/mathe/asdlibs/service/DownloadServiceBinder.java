@@ -17,7 +17,7 @@ import mathe.asdlibs.notification.TaskListener;
 import mathe.asdlibs.events.listeners.ProgressListener;
 import mathe.asdlibs.database.DownloadServiceContract;
 import mathe.asdlibs.database.FileDownloadHeader;
-import mathe.asdlibs.database.FileDownloadTransferModel;
+import mathe.asdlibs.mainWorker.FileDownloadTransferModel;
 import mathe.asdlibs.database.TransferCallback;
 import mathe.asdlibs.database.entities.DownloadTask;
 
@@ -59,17 +59,24 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
    }
    @Override
    public void handleStartCommand(Intent intent, int i, int i1) {
-
+      manager.start();
    }
 
+   /**
+    * Pauses the tasks still going, so they can be resumed later.
+    */
    @Override
    public void shutdown() {
-
+      for (DownloadTask task : manager.database.getAll()) {
+         if (task.state != 5 && task.state != 6) manager.pause(task.getDownloadId());
+      }
+      callbacks.kill();
    }
 
    @Override
    public FileDownloadTransferModel getModel(int taskId) {
-      return null;
+      DownloadTask task = manager.database.find(taskId);
+      return task == null ? null : new FileDownloadTransferModel(task);
    }
 
    @Override
@@ -79,6 +86,9 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public FileDownloadTransferModel findModel(String url, String fileName) {
+      for (DownloadTask task : manager.database.getAll()) {
+         if (task.url.equals(url) && task.name.equals(fileName)) return new FileDownloadTransferModel(task);
+      }
       return null;
    }
 
@@ -89,7 +99,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public void enqueue(String url, String savePath, int priority, int chunks, FileDownloadHeader header) {
-
+      manager.enqueue(url, savePath, priority, chunks, header);
    }
    @Override
    public void register(TransferCallback callback) {
@@ -120,15 +130,12 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public boolean isRunning() {
-      return false;
+      return manager.isRunning();
    }
 
    @Override
    public boolean pause(int id) {
-      // Returns false whatever the manager does.
-      manager.pause(id);
-
-      return false;
+      return manager.pause(id);
    }
 
    @Override
@@ -138,7 +145,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public int getErrorCode(int id) {
-      return 12;
+      return manager.getErrorCode(id);
 
    }
 
@@ -181,12 +188,12 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
-            super.onProgress(task, taskId, percentage, speed, eta);
+         public void onProgress(DownloadTask task, int taskId, double percentage, long soFarBytes, int speed) {
+            super.onProgress(task, taskId, percentage, soFarBytes, speed);
             final int N = callbacks.beginBroadcast();
             try {
                for (int i = 0; i < N; i++) {
-                  callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task), percentage, speed, eta);
+                  callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task), percentage, soFarBytes, speed);
                }
             } catch (RemoteException e) {
                Log.d("Error", e.toString());
@@ -196,8 +203,8 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
-            super.onConnected(task, totalBytes, soFarBytes);
+         public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
+            super.onConnected(task, soFarBytes, totalBytes);
             final int N = callbacks.beginBroadcast();
             try {
                for (int i = 0; i < N; i++) {
@@ -316,11 +323,11 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
+         public void onProgress(DownloadTask task, int taskId, double percentage, long soFarBytes, int speed) {
             final int N = callbacks.beginBroadcast();
             try {
                for (int j = 0; j < N; j++) {
-                  callbacks.getBroadcastItem(j).onProgress(new FileDownloadTransferModel(task), percentage, speed, eta);
+                  callbacks.getBroadcastItem(j).onProgress(new FileDownloadTransferModel(task), percentage, soFarBytes, speed);
                }
             } catch (RemoteException e) {
 
@@ -331,7 +338,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
+         public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
             final int N = callbacks.beginBroadcast();
             try {
                for (int j = 0; j < N; j++) {

@@ -19,10 +19,10 @@ import java.io.File;
 import java.net.HttpURLConnection;
 
 import mathe.asdlibs.database.FileDownloadHeader;
-import mathe.asdlibs.database.FileDownloadTransferModel;
+import mathe.asdlibs.mainWorker.FileDownloadTransferModel;
 import mathe.asdlibs.database.columns.DownloadColumns;
-import mathe.asdlibs.download.listener.DownloadListener;
-import mathe.asdlibs.util.files.SegmentFiles;
+import mathe.asdlibs.events.listeners.DownloadListener;
+import mathe.asdlibs.storage.files.SegmentFiles;
 
 /**
  * Download record mapped to a database row by toContentValues and readFromCursor, which also
@@ -354,7 +354,7 @@ public class DownloadTask {
         // runs.
         applyCookies(urlConn);
         if (header != null) {
-            header.apply();
+            header.apply(urlConn);
         }
     }
 
