@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class GeoLookupTest {
 
@@ -24,5 +26,14 @@ public class GeoLookupTest {
         geo.parseResponse("<html>rate limited</html>");
         assertEquals("country_code", geo.getCountryCode());
         assertFalse(geo.loading);
+    }
+
+    @Test
+    public void fetchGetsTheCountryTheLookupServiceAnswers() throws Exception {
+        StandIn.start();
+        GeoLookup geo = new GeoLookup("http://ip-api.com/json");
+        geo.fetch();
+        while (geo.loading) Thread.sleep(10);
+        assertEquals(System.getProperty("stub.country"), geo.getCountryCode());
     }
 }
