@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements
                checkStoragePermission();
                 // With no active player nothing is downloaded, but the tab still switches.
                 if(PlayerSettings.activePlayer!=null)
-                    PlayerSettings.activePlayer.download(videoItem.videoId,videoItem.title,"Y");
+                    PlayerSettings.activePlayer.parseUrl(videoItem.videoId,videoItem.title,"Y");
                 // switch to the downloads tab
                 viewPager.setCurrentItem(4,true);
             }

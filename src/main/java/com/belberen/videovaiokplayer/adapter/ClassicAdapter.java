@@ -75,7 +75,7 @@ public class ClassicAdapter extends FeedAdapter {
 	}
 	@Override
 	@SuppressLint("ResourceType")
-	public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void bindItem(RecyclerView.ViewHolder holder, int position) {
 		// Throws ClassCastException for any holder that is not a ClassicViewHolder.
 		bindViewHolder((ClassicViewHolder)holder, position);
 	}
@@ -89,8 +89,8 @@ public class ClassicAdapter extends FeedAdapter {
 				holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				holder.imageView.setHeightRatio(0.6f);
 
-			if (item.thumbnailUrl != null) {
-				Glide.with(context2).load(item.thumbnailUrl).centerCrop().into( (ImageView)  holder.imageView);
+			if (item.thumbnail != null) {
+				Glide.with(context2).load(item.thumbnail).centerCrop().into( (ImageView)  holder.imageView);
 
 			}
 
@@ -116,7 +116,7 @@ public class ClassicAdapter extends FeedAdapter {
 			// Uses US digit grouping, so 1234567 becomes "1,234,567" before the views text. Any
 			// failure here, such as a non-numeric count, is caught and the row keeps its earlier
 			// text.
-			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.viewCount)) + context2.getResources().getString(R.id.views));
+			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.views)) + context2.getResources().getString(R.id.views));
 			builder2.setSpan(new StyleSpan(Typeface.NORMAL), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.likesView.setText(builder2);
@@ -139,11 +139,11 @@ public class ClassicAdapter extends FeedAdapter {
 				holder.subtitleView.setTypeface(contentTypeface);
 
 
-				SpannableStringBuilder builder2 = new SpannableStringBuilder("    "+ item.owner);
+				SpannableStringBuilder builder2 = new SpannableStringBuilder("    "+ item.author);
 				builder2.setSpan(new StyleSpan(Typeface.NORMAL), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				holder.subtitleView.setText("    "+ item.owner);
+				holder.subtitleView.setText("    "+ item.author);
 			}
 
 			// The click handlers below read holder.item when clicked, not when bound, so a

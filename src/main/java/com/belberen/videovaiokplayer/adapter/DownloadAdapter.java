@@ -777,10 +777,10 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                                 items.add(unifiedNativeAd);
                             }
                             // Ads of type NativeAppInstallAd move the next insertion point forward by
-                            // MyActivity.cacheStep + 1, and ads of type NativeContentAd by
+                            // MyActivity.cacheLimit + 1, and ads of type NativeContentAd by
                             // MainActivity.cacheLimit + 1. Every insertion shifts the positions of
                             // the rows after it.
-                            adOffset += MyActivity.cacheStep + 1;
+                            adOffset += MyActivity.cacheLimit + 1;
                             notifyDataSetChanged();
                         }
                     })

@@ -27,8 +27,6 @@ import com.belberen.videovaiokplayer.model.StatusItem;
 import com.belberen.videovaiokplayer.model.VideoItem;
 import com.belberen.videovaiokplayer.callback.VideoCallback;
 import com.belberen.videovaiokplayer.config.AppConfig;
-import com.belberen.videovaiokplayer.database.AppInstallAdHolder;
-import com.belberen.videovaiokplayer.database.ContentAdHolder;
 import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +188,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
             loadingViewHolder.footerIndicator.show();
             loadingViewHolder.footerIndicator.postInvalidate();
 
-        } else if (getItem(position).type == 10) {
+        } else if (type == 10) {
             NativeAppInstallAd appInstall = ((AdItem) getItem(position)).nativeAd;
             NativeAppInstallAdView adView = (NativeAppInstallAdView) holder.itemView;
             bindAppInstallAd(appInstall, adView);
@@ -267,7 +265,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
                 return (T) new LoadingViewHolder(view);
             case 10:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_app_install, parent, false);
-                return (T) new AppInstallAdHolder(view);
+                return (T) new AppInstallHolder(view);
             case 20:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_content, parent, false);
                 return (T) new ContentAdHolder(view);

@@ -61,7 +61,7 @@ public class ListAdapter2 extends FeedAdapter {
 		return new ListViewHolder(rootView);
 	}
 	@Override
-	public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void bindItem(RecyclerView.ViewHolder holder, int position) {
 		// Throws ClassCastException for any holder that is not a ListViewHolder.
 		bindViewHolder((ListViewHolder)holder, position);
 	}
@@ -75,13 +75,13 @@ public class ListAdapter2 extends FeedAdapter {
 				holder.imageView.setHeightRatio(0.6f);
 
 			// Without a URL the image view is not reloaded.
-			if (item.thumbnailUrl != null) {
+			if (item.thumbnail != null) {
 				// decode the stream as a bitmap, preferring ARGB_8888
 				com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool = Glide.get(context3).getBitmapPool();
 				VideoBitmapDecoder streamFactory = new VideoBitmapDecoder();
 				FileDescriptorBitmapDecoder streamBitmapDecoder = new FileDescriptorBitmapDecoder(streamFactory, bitmapPool, com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
 				Glide.with(context3)
-						.load(item.thumbnailUrl)
+						.load(item.thumbnail)
 						.asBitmap()
 						.videoDecoder(streamBitmapDecoder)
 						.into( (ImageView)  holder.imageView);
@@ -105,7 +105,7 @@ public class ListAdapter2 extends FeedAdapter {
 			holder.titleView.setText(builder);
 		try {
 			// Any exception from setting the count is ignored and the earlier text remains.
-			holder.likesView.setText(item.viewCount);
+			holder.likesView.setText(item.views);
 		}catch (Exception e){
 
 		}
@@ -122,7 +122,7 @@ public class ListAdapter2 extends FeedAdapter {
 			}
 			if (holder.subtitleView != null) {
 				holder.subtitleView.setTypeface(contentTypeface);
-				holder.subtitleView.setText("    "+ item.owner);
+				holder.subtitleView.setText("    "+ item.author);
 			}
 
 			// Click handlers read holder.item at click time, so this must be updated on every

@@ -174,7 +174,7 @@ public class VimeoSearcher {
                 URLEncoder.encode(param.toLowerCase())+"&sort="+sort+"&direction="+direction;
     }
 
-    public void setSearchCallback(SearchCallback searchCallback) {
+    public void setCallback(SearchCallback searchCallback) {
         this.listener = searchCallback;
     }
 
@@ -182,7 +182,7 @@ public class VimeoSearcher {
      * Unlike searchPage, this request carries no Authorization or Accept headers.
      */
     public void sendRequest(String url, Response.Listener<JSONObject> responseListener) {
-        VolleyHelper.getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, url, null, responseListener, errorListener()));
+        RequestManager.getQueue().add(new JsonObjectRequest(Request.Method.GET, url, null, responseListener, errorListener()));
     }
 
     /**
@@ -199,7 +199,7 @@ public class VimeoSearcher {
      * tickle.
      */
     public RequestTickle enqueueRequest(String url) {
-        RequestTickle tickle = VolleyHelper.getRequestTickle();
+        RequestTickle tickle = RequestManager.getTickle();
         tickle.add(new JsonObjectRequest(Request.Method.GET, url, null, null, null));
         return tickle;
     }
@@ -214,7 +214,7 @@ public class VimeoSearcher {
             this.videos.clear();
             Response.Listener<JSONObject> successListener = successListener();
             Response.ErrorListener errorListener = errorListener();
-            VolleyHelper.getRequestQueue().add(new JsonObjectRequest(Request.Method.GET, searchUrl, null, successListener, errorListener) {
+            RequestManager.getQueue().add(new JsonObjectRequest(Request.Method.GET, searchUrl, null, successListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() {
                     // Volley calls getHeaders when it sends the request, so the bearer token is
@@ -243,7 +243,7 @@ public class VimeoSearcher {
         if (this.listener == null)
             throw new ArithmeticException("sdddd");
         this.listener.onNextPage(searchQuery);
-        searchPage(searchQuery, "" + this.page);
+        search(searchQuery);
 
     }
 
@@ -256,6 +256,24 @@ public class VimeoSearcher {
         if (this.listener == null)
             throw new ArithmeticException("sdddd");
         this.listener.onComplete(searchQuery);
-        searchPage(searchQuery, "" + this.page);
+        searchNext(searchQuery);
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Requests the current page. YouTubeSearch and DailymotionSearch send their own requests.
+     */
+    public void search(String query) {
+        searchPage(query, "" + this.page);
+    }
+
+    /**
+     * loadNextPage has already moved page on.
+     */
+    public void searchNext(String query) {
+        search(query);
     }
 }

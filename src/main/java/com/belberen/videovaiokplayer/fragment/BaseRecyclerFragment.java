@@ -205,6 +205,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
 
         analyzer = createAnalyzer();
         analyzer.setCallback(this);
+        analyzer.setContext(getContext());
         analyzer.page = page;
         bindAdapter(adapter);
 

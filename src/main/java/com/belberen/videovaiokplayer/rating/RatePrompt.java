@@ -216,5 +216,14 @@ public class RatePrompt {
 		dialog.show();
 	}
 
+	/**
+	 * Loads AppConfig from the app's settings file, then counts this launch and shows the rate
+	 * dialog when it is due.
+	 */
+	public static void init(Context context) {
+		AppConfig.getInstance(context);
+		checkRatePrompt(context);
+	}
+
 
 }
