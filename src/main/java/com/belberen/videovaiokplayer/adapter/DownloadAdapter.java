@@ -170,7 +170,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             }
 
             holder.updateProgress(task, 6,
-                    task.size * task.percent, task.size);
+                    task.getDownloaded(), task.size);
             removeActiveTask(task.getDownloadId());
         }
 
@@ -904,7 +904,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 
         } catch (Exception ex) {
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
         }
         return task.extension;
 

@@ -65,10 +65,10 @@ public class PlayerPopupLauncher {
         start.putExtra("EXTRA_PLAYLIST", url);
         start.putExtra("EXTRA_res", type);
         start.putExtra("EXTRA_higt", prog);
-        // The title goes under "acc" and the flag under "built".
+        // The title goes under "tit" and the flag under "built"; "acc" (an access token) is not sent.
         start.putExtra("EXTRA_BB", "Playlist");
         start.putExtra("built", mim);
-        start.putExtra("acc", title);
+        start.putExtra("tit", title);
         context.startService(start);
     }
 }

@@ -28,6 +28,7 @@ import com.belberen.videovaiokplayer.R;
 import com.belberen.videovaiokplayer.rating.PlayerSettings;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -221,7 +222,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
      */
     public void removeTopPopup() {
         if (pendingPopups.size() > 0) {
-            pendingPopups.get(pendingPopups.size() - 1).restore();
+            pendingPopups.get(pendingPopups.size() - 1).restoreLayout();
             pendingPopups.remove(pendingPopups.size() - 1);
         }
     }
@@ -344,7 +345,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
     }
 
     @Override
-    public void onThumbnailLoaded(Bitmap albumArt) {
+    public void onBitmapLoaded(Bitmap albumArt) {
         this.albumArt = albumArt;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Leaves foreground state while the existing notification's views are changed, then
@@ -523,7 +524,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         bigView.setTextViewText(R.id.status_bar_album_name, artwork);
         // JELLY_BEAN is API 16. Below it, only the views are built and nothing is posted here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // Replaces the notification field on every call. onThumbnailLoaded and togglepause
+            // Replaces the notification field on every call. onBitmapLoaded and togglepause
             // change this instance in place.
             notification = new Notification.Builder(PlayerPopupService.this).build();
             notification.contentView = views;
@@ -543,7 +544,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
     private Context appContext;
 
     /**
-     * Acts only when EXTRA_BB is "urlur". It hands the shared PopupSession state and config to the
+     * Acts only when EXTRA_BB is "urlur". It hands the shared PopupState player and uri to the
      * new popup.
      */
     public void startUrlRepeatPopupSettings(Intent intent) {
@@ -556,19 +557,19 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             boolean start = intent.getBooleanExtra("hide", false);
             double aspectRatio = intent.getDoubleExtra("ratio", 0);
             int audioProgress = intent.getIntExtra("Moder", 0);
-            List<String> videoUrls = (List<String>) intent
+            List<MediaItem> videoUrls = (List<MediaItem>) intent
                     .getSerializableExtra("urls");
             PopupPlayer popup = new PopupPlayer(
                     getApplicationContext(),
                     videoUrls, mediaItem,
                     position, audioProgress, aspectRatio,
-                    PopupSession.currentState, PopupSession.currentConfig);
+                    PopupState.mediaPlayer, PopupState.castUri);
             popup.setListener(this);
             popups.add(popup);
         }
     }
     /**
-     * Acts only when EXTRA_BB is "urlr". It passes the "hide" flag instead of PopupSession state.
+     * Acts only when EXTRA_BB is "urlr". It passes the "hide" flag instead of PopupState player.
      */
     public void startUrlRepeatPopup(Intent intent) {
         appContext = getApplicationContext();
@@ -580,7 +581,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             boolean start = intent.getBooleanExtra("hide", false);
             double aspectRatio = intent.getDoubleExtra("ratio", 0);
             int audioProgress = intent.getIntExtra("Moder", 0);
-            List<String> videoUrls = (List<String>) intent
+            List<MediaItem> videoUrls = (List<MediaItem>) intent
                     .getSerializableExtra("urls");
             PopupPlayer popup = new PopupPlayer(
                     getApplicationContext(),
@@ -592,7 +593,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
     }
 
     /**
-     * Same extras as startPlaylistPopup, plus the shared PopupSession state and config.
+     * Same extras as startPlaylistPopup, plus the shared PopupState player and uri.
      */
     public void startPlaylistPopupSettings(Intent intent) {
         appContext = getApplicationContext();
@@ -605,16 +606,16 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         String acc = intent.getStringExtra("acc");
         double aspectRatio = intent.getDoubleExtra("ratio", 0);
         int audioProgress = intent.getIntExtra("Moder", 0);
-        List<Integer> preferredQualities = (ArrayList<Integer>) intent
+        ArrayList<HashMap<String, String>> preferredQualities = (ArrayList<HashMap<String, String>>) intent
                 .getSerializableExtra("Array");
-        List<Integer> rates = (List<Integer>) intent.getSerializableExtra("urls");
+        List<MediaItem> rates = (List<MediaItem>) intent.getSerializableExtra("urls");
         PopupPlayer popup = new PopupPlayer(
                 getApplicationContext(),
                 playList, (String) acc,
                 index, preferredQualities,
                 rates, i,
                 position, audioProgress, aspectRatio
-                , PopupSession.currentState, PopupSession.currentConfig);
+                , PopupState.mediaPlayer, PopupState.castUri);
         popup.setListener(this);
         popups.add(popup);
 
@@ -632,9 +633,9 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         String acc = intent.getStringExtra("acc");
         double aspectRatio = intent.getDoubleExtra("ratio", 0);
         int audioProgress = intent.getIntExtra("Moder", 0);
-        List<Integer> preferredQualities = (ArrayList<Integer>) intent
+        ArrayList<HashMap<String, String>> preferredQualities = (ArrayList<HashMap<String, String>>) intent
                 .getSerializableExtra("Array");
-        List<Integer> rates = (List<Integer>) intent.getSerializableExtra("urls");
+        List<MediaItem> rates = (List<MediaItem>) intent.getSerializableExtra("urls");
         PopupPlayer popup = new PopupPlayer(
                 getApplicationContext(),
                 playList, (String) acc,
@@ -655,8 +656,8 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         double aspectRatio = intent.getDoubleExtra("ratio", 0);
         int audioProgress = intent.getIntExtra("Moder", 0);
         String mime = intent.getStringExtra("mim");
-        // defaultPath is assigned only in this branch. A "Path2" start uses whatever an earlier
-        // start here left, or null if there was none since creation.
+        // defaultPath is assigned only in this branch, and nothing reads it. A "Path2" start
+        // plays its own "path" extra.
         if (!intent.getStringExtra("EXTRA_BB").equals("Path2")) {
             defaultPath = "mnt/sdcard/Big Buck Bunny animation (1080p HD).3gp";
             PopupPlayer popup = new PopupPlayer(
@@ -669,9 +670,9 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             popup.setListener(this);
             popups.add(popup);
         } else {
-            // "Path2" plays defaultPath and passes the "mim" extra, ignoring the "path" extra.
+            // "Path2" plays the "path" extra and passes the "mim" extra.
             PopupPlayer popup = new PopupPlayer(this,
-                    defaultPath,
+                    videoUrl,
                     path1, mime,
                     audioProgress, aspectRatio, position);
             int msec = intent.getIntExtra("EXTRA_prog", 0);
@@ -715,7 +716,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                 if (Build.VERSION.SDK_INT >= 16) {
                     if (!PlayerSettings.isLimitReached(getApplicationContext())){
                         if (popups.size() > 0)
-                            popups.get(popups.size() - 1).getVideoView().playNext();
+                            popups.get(popups.size() - 1).getVideoView().togglePlayPause();
                     }
 
                     // Flips paused. updateNotification and the icon update below both read it to
@@ -752,7 +753,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action))
             {
                 if (popups.size() > 0) {
-                    popups.get(popups.size() - 1).getVideoView().pause();
+                    try { popups.get(popups.size() - 1).getVideoView().pause(); } catch (Exception e) { }
                 }
             }
             else if ("play".equals(cmd) )
@@ -858,13 +859,13 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
     }
     /**
      * Sets the title and playlist mode that the next updateNotification shows. The loaded image
-     * comes back through onThumbnailLoaded.
+     * comes back through onBitmapLoaded.
      */
     public void loadVideoThumbnail(String videoID, String videoTitle,boolean playlistMode1) {
         trackTitle = videoTitle;
 
         playlistMode = playlistMode1;
-        new PopupImageLoader(this).loadBitmap("http://i3.ytimg.com/vi/"
+        new PopupImageLoader(this).loadImage("http://i3.ytimg.com/vi/"
                 + videoID + "/hqdefault.jpg", this);
 
     }
@@ -899,7 +900,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action))
             {
                 if (popups.size() > 0)
-                    popups.get(popups.size() - 1).getVideoView().pause();
+                    try { popups.get(popups.size() - 1).getVideoView().pause(); } catch (Exception e) { }
             }
             else if ("play".equals(cmd) )
             {
@@ -979,7 +980,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
 
                         if (popups.size() > 0) {
 
-                            popups.get(popups.size() - 1).getVideoView().resume();
+                            try { popups.get(popups.size() - 1).getVideoView().resume(); } catch (Exception e) { }
                         }
                         break;
                     default:

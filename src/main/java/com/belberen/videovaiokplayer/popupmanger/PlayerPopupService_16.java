@@ -81,22 +81,22 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
        String cmd = intent.getStringExtra("command");
        if ("next".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.next".equals(action)) {
     	   if (popups.size() > 0 ) {
-                      popups.get(popups.size()-1).getPlayerView().next();
+                      popups.get(popups.size()-1).getVideoView().playNext();
 		}	   
 
        } else if ("previous".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.previous".equals(action)) {
     	   if (popups.size() > 0 ) {
-                      popups.get(popups.size()-1).getPlayerView().previous();
+                      popups.get(popups.size()-1).getVideoView().playPrevious();
 		}
        } else if ("togglepause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.togglepause".equals(action)) {
     	   // Ignored here
        } else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action)) {
     	   if (popups.size() > 0 ) {
-                       popups.get(popups.size()-1).getPlayerView().pause();
+                       try { popups.get(popups.size()-1).getVideoView().pause(); } catch (Exception e) { }
 		}
        } else if ("play".equals(cmd)) {
     	   if (popups.size() > 0 ) {
-    		   popups.get(popups.size()-1).getPlayerView().getPlayer().start();
+    		   popups.get(popups.size()-1).getVideoView().getPlayer().start();
     	   }
        } else if ("stop".equals(cmd)) {
     	        // Only buttonId 3, the notification close button, leaves the foreground state
@@ -164,7 +164,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	        // When a call ends, only the newest popup is toggled.
 	        case TelephonyManager.CALL_STATE_IDLE:
 	        	 if (popups.size() > 0 ) {
-		            popups.get(popups.size()-1).getPlayerView().togglePlayback();
+		            popups.get(popups.size()-1).getVideoView().togglePlayPause();
        			   }
 	            break;
 	        case TelephonyManager.CALL_STATE_RINGING:
@@ -173,7 +173,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	        	  // does not skip the rest.
 	        	  for (int i = 0; i < popups.size(); i++) {
 	        		  try {
-	        			  popups.get(i).getPlayerView().pause();
+	        			  popups.get(i).getVideoView().pause();
 	        		  } catch (Exception e) {
 	        		  }
 	        	  }
@@ -195,7 +195,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	    	if (popups.size() > 0 ) {
 	    		 for (int i = 0; i < popups.size(); i++) {
 	    				try {
-	         				  popups.get(i).getPlayerView().pause();
+	         				  popups.get(i).getVideoView().pause();
 	         				 } catch (Exception e) {
 	    		         		}
 	         }
@@ -553,7 +553,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	    					 // appContext is assigned by every add*Popup method before it appends
 	    					 // to popups, so it is set whenever this loop runs.
 	    					 if (PlayerSettings.isLimitReached(appContext)) {
-	    					  popups.get(i).getPlayerView().pause();
+	    					  popups.get(i).getVideoView().pause();
 	    					 }
 		         				 } catch (Exception e) {
 		    		         		}
@@ -567,7 +567,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 		                	for (int i = 0; i < popups.size(); i++) {
 		        				try {
 		        				 if (PlayerSettings.isLimitReached(appContext)) {
-		        				  popups.get(i).getPlayerView().pause();
+		        				  popups.get(i).getVideoView().pause();
 		        				 } 
 			         				 } catch (Exception e) {
 			    		         		}
@@ -606,11 +606,11 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 			String cmd = intent.getStringExtra("command");
 			if ("next".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.next".equals(action)) {
 				   if (popups.size() > 0 ) {
-		                       popups.get(popups.size()-1).getPlayerView().next();
+		                       popups.get(popups.size()-1).getVideoView().playNext();
 				}
 			} else if ("previous".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.previous".equals(action)) {
 				   if (popups.size() > 0 ) {
-		                       popups.get(popups.size()-1).getPlayerView().previous();
+		                       popups.get(popups.size()-1).getVideoView().playPrevious();
 				}
 			} else if ("togglepause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.togglepause".equals(action)) {
 				
@@ -619,7 +619,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 				if (Build.VERSION.SDK_INT >= 16) {
 					 if (!PlayerSettings.isLimitReached(getApplicationContext())) {
 						 if (popups.size() > 0 ) {
-				              popups.get(popups.size()-1).getPlayerView().togglePlayback();
+				              popups.get(popups.size()-1).getVideoView().togglePlayPause();
 						}
 					 }
 	    			
@@ -648,11 +648,11 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 			
 			} else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action)) {
 				   if (popups.size() > 0 ) {
-		                 popups.get(popups.size()-1).getPlayerView().pause();
+		                 try { popups.get(popups.size()-1).getVideoView().pause(); } catch (Exception e) { }
 				}
 			} else if ("play".equals(cmd)) {
 				   if (popups.size() > 0 ) {
-		                 popups.get(popups.size()-1).getPlayerView().getPlayer().start();
+		                 popups.get(popups.size()-1).getVideoView().getPlayer().start();
 				}
 			} else if ("stop".equals(cmd)) {
 				
@@ -688,22 +688,22 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 
 	    	   if (repeatMode == 2) {
 	            	if (popups.size() > 0 ) {
-	            		popups.get(popups.size()-1).getPlayerView().setRepeatAll(true);
+	            		popups.get(popups.size()-1).getVideoView().setPlaylistMode(true);
 	        		}
 	                	} else if (repeatMode == 0) {
 	                		if (popups.size() > 0 ) {
-	                		         popups.get(popups.size()-1).getPlayerView().setRepeatOne(false);
-	             		            popups.get(popups.size()-1).getPlayerView().setRepeatAll(false);
+	                		         popups.get(popups.size()-1).getVideoView().setRepeatOne(false);
+	             		            popups.get(popups.size()-1).getVideoView().setPlaylistMode(false);
 	                		}
 	                	} else if (repeatMode == 1) {
 	                		if (popups.size() > 0 ) {
-	                        popups.get(popups.size()-1).getPlayerView().setRepeatAll(false);
-	                       popups.get(popups.size()-1).getPlayerView().setRepeatOne(true);
+	                        popups.get(popups.size()-1).getVideoView().setPlaylistMode(false);
+	                       popups.get(popups.size()-1).getVideoView().setRepeatOne(true);
 	                		}
 	                	}
 	        } else {
 	        	if (popups.size() > 0 ) {
-	        		popups.get(popups.size()-1).getPlayerView().setRepeatOne(repeatOne);
+	        		popups.get(popups.size()-1).getVideoView().setRepeatOne(repeatOne);
 	        		}
 	              }
 			
@@ -802,7 +802,7 @@ public void addPlaylistPopup(Intent intent) {
 		
 		List urls = (List) intent.getSerializableExtra("urls");
 
-		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), path, acc, po , arr,urls, mediaItem, rt, modear, nmber, PopupState.activePlayer, PopupState.listView);
+		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), path, acc, po , arr,urls, mediaItem, rt, modear, nmber, PopupState.mediaPlayer, PopupState.castUri);
 	
     	// Callback
     	popup.setCallback(this);
@@ -925,7 +925,7 @@ public void addPlaylistPopup(Intent intent) {
 	    		
 	    		List urls = (List) intent.getSerializableExtra("urls");
 
-	    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, rt, modear, nmber, PopupState.activePlayer, PopupState.listView);
+	    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, rt, modear, nmber, PopupState.mediaPlayer, PopupState.castUri);
 		    	
 		    	// Callback
 		    	popup.setCallback(this);
@@ -952,8 +952,8 @@ public void addPlaylistPopup(Intent intent) {
      
 		   if (!intent.getStringExtra("EXTRA_BB").equals("Path2")) {
 		   
-		   // Path1 stores a fixed currentPath; Path2 reads currentPath, which stays null until a
-		   // Path1 request has run.
+		   // Path1 stores a fixed currentPath, which nothing reads; Path2 plays its own "path"
+		   // extra.
 		   currentPath = "mnt/sdcard/Big Buck Bunny animation (1080p HD).3gp";
 		   
 		   PopupPlayer2 popup;
@@ -970,7 +970,7 @@ public void addPlaylistPopup(Intent intent) {
 		   } else {
 			   PopupPlayer2 popup;
 				  
-			 popup = new PopupPlayer2(this, currentPath, titles, mim, modear,  nmber, rt);
+			 popup = new PopupPlayer2(this, nmTv, titles, mim, modear,  nmber, rt);
 			 popup.setAspect(intent.getIntExtra("EXTRA_prog", 0));
 	     
 	     // Callback
@@ -1068,7 +1068,7 @@ public void closeLastPopup() {
 		// These values are read by the updateNotification that runs once the image has loaded.
 		this.artistName = artistName;
 		this.playlistMode = playlistMode;
-		new PopupImageLoader(this).load(imageUrl, this);
+		new PopupImageLoader(this).loadImage(imageUrl, this);
 	}
 	
 	@Override

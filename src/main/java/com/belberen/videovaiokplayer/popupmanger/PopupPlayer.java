@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * the VideoViewEx13, sizes the window from PlayerSettings.getPopupBounds and attaches it on a
  * later message-loop pass. Scroll gestures move or resize the window, and the R.id.see handle
  * resizes it by dragging. Closing keeps PlayerPopupService.popupCount and
- * PlayerPopupService.players in step.
+ * PlayerPopupService.popups in step.
  */
 public class PopupPlayer implements
 		GestureDetector.OnGestureListener,
@@ -1037,9 +1037,9 @@ public class PopupPlayer implements
 			}
 		});
 		// onPlaybackStart reads none of its arguments, so passing nulls is enough to hide the
-		// popup at once.
+		// popup once the posted addView has run and the service has set the callback.
 		if (hideOnStart) {
-			onPlaybackStart(null, null, null, null, null, null, null);
+			new Handler().post(() -> onPlaybackStart(null, null, null, null, null, null, null));
 		}
 	}
 
@@ -1124,7 +1124,7 @@ public class PopupPlayer implements
 		} catch (Exception a) {
 		}
 		// popupCount never drops below 0. At 1 or 0 it becomes 0 and the callback gets the final
-		// bounds. At 2 it becomes 1, and the last entry of players takes over.
+		// bounds. At 2 it becomes 1, and the last entry of popups takes over.
 		if (PlayerPopupService.popupCount - 1 < 1) {
 			PlayerPopupService.popupCount = 0;
 			if (callback != null)
@@ -1132,24 +1132,24 @@ public class PopupPlayer implements
 		} else {
 			PlayerPopupService.popupCount--;
 			try {
-				// This instance leaves players first, so size() - 1 points at another popup.
+				// This instance leaves popups first, so size() - 1 points at another popup.
 				// Failures, such as an empty list, are only logged.
-				PlayerPopupService.players.remove(PopupPlayer.this);
-				PlayerPopupService.instance.paused = PlayerPopupService
-						.players.get(
-								PlayerPopupService.players.size() - 1)
+				PlayerPopupService.popups.remove(PopupPlayer.this);
+				PlayerPopupService.instance.paused = !PlayerPopupService
+						.popups.get(
+								PlayerPopupService.popups.size() - 1)
 						.getVideoView().isPlaying();
 				PlayerPopupService.instance.loadVideoThumbnail(
-						PlayerPopupService.players
-								.get(PlayerPopupService.players.size() - 1)
+						PlayerPopupService.popups
+								.get(PlayerPopupService.popups.size() - 1)
 								.getUrl(),
 						PlayerPopupService
-								.players
-								.get(PlayerPopupService.players.size() - 1)
+								.popups
+								.get(PlayerPopupService.popups.size() - 1)
 								.getVideoView().currentTitle,
 						PlayerPopupService
-								.players
-								.get(PlayerPopupService.players.size() - 1)
+								.popups
+								.get(PlayerPopupService.popups.size() - 1)
 								.isPlaylistMode());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1461,7 +1461,7 @@ public class PopupPlayer implements
 		} else {
 			if (playMode.equals("Playlist")) {
 				Intent intent = new Intent(context, MainActivity.class);
-				if (PlayerSettings.isAlternateActivity(this.context)) {
+				if (PlayerSettings.isPlaybackAllowed(this.context)) {
 					intent = new Intent(context, MainActivity.class);
 				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1498,7 +1498,7 @@ public class PopupPlayer implements
 				}
 				context.startActivity(intent);
 				// On Android 4.1 and below with popup mode off, onRefresh saves the position,
-				// removes this instance from players and closes. Otherwise closeCurrent below
+				// removes this instance from popups and closes. Otherwise closeCurrent below
 				// closes without saving.
 				if (!(PlayerSettings.isPopupEnabled(this.context))
 						&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1507,7 +1507,7 @@ public class PopupPlayer implements
 				}
 			} else {
 				Intent intent = new Intent(context, MainActivity.class);
-				if (PlayerSettings.isAlternateActivity(this.context)) {
+				if (PlayerSettings.isPlaybackAllowed(this.context)) {
 					intent = new Intent(context, MainActivity.class);
 				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1544,8 +1544,8 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Closes the window without saving a bookmark or releasing the player. Unlike onRefresh, it
-	 * leaves players unchanged, so the handover reads the last entry as it stands.
+	 * Closes the window without saving a bookmark or releasing the player. Like onRefresh, it
+	 * takes this popup out of popups before handing over to the last entry.
 	 */
 	public void closeCurrent() {
 		videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
@@ -1562,21 +1562,22 @@ public class PopupPlayer implements
 		} else {
 			PlayerPopupService.popupCount--;
 			try {
-				PlayerPopupService.instance.paused = PlayerPopupService
-						.players.get(
-								PlayerPopupService.players.size() - 1)
+				PlayerPopupService.popups.remove(PopupPlayer.this);
+				PlayerPopupService.instance.paused = !PlayerPopupService
+						.popups.get(
+								PlayerPopupService.popups.size() - 1)
 						.getVideoView().isPlaying();
 				PlayerPopupService.instance.loadVideoThumbnail(
-						PlayerPopupService.players
-								.get(PlayerPopupService.players.size() - 1)
+						PlayerPopupService.popups
+								.get(PlayerPopupService.popups.size() - 1)
 								.getUrl(),
 						PlayerPopupService
-								.players
-								.get(PlayerPopupService.players.size() - 1)
+								.popups
+								.get(PlayerPopupService.popups.size() - 1)
 								.getVideoView().currentTitle,
 						PlayerPopupService
-								.players
-								.get(PlayerPopupService.players.size() - 1)
+								.popups
+								.get(PlayerPopupService.popups.size() - 1)
 								.isPlaylistMode());
 			} catch (Exception e) {
 			}
@@ -1821,7 +1822,7 @@ public class PopupPlayer implements
 
 	/**
 	 * Final teardown. It saves the bookmark, removes the window, releases the player and
-	 * decrements popupCount without going below 0. It leaves players unchanged and does not call
+	 * decrements popupCount without going below 0. It leaves popups unchanged and does not call
 	 * the callback.
 	 */
 	public void release() {

@@ -30,7 +30,7 @@ import com.Jalvotec.Playersuper.PlayerListener;
 import com.Jalvotec.Playersuper.CueIndex;
 import com.Jalvotec.Playersuper.TouchListener;
 import com.Jalvotec.Playersuper.UrlCallback;
-import com.Jalvotec.Playersuper.VideoViewEx14;
+import com.Jalvotec.Playersuper.VideoViewEx13;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -88,7 +88,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
      * then calls updateViewLayout.
      */
     private WindowManager.LayoutParams layoutParams;
-    private VideoViewEx14 videoView;
+    private VideoViewEx13 videoView;
     /**
      * One of "Normal", "Path1", "urlr", "Path2" or "Playlist". Only "Playlist" changes behaviour
      * here: surface flags, hand-off extras and isPlaylist.
@@ -154,20 +154,20 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             trSe.setOnTouchListener(this);
 
         positionStore = new BookmarkDatabase(this.context);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setVideoType(0);
         videoView.setActionListener(this);
-        videoView.setFullscreenAllowed(false);
-        videoView.setCastSession(CastApplication.getCastManager(context));
-        videoView.setLocalUrl(videoId, videoId);
+        videoView.setControlsAnimate(false);
+        videoView.setCastManager(CastApplication.getCastManager(context));
+        videoView.playLocal(videoId, videoId);
         videoView.setTouchCallback(this);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
-        videoView.setActionBarCallback(this);
+        videoView.setDisplayCallback(this);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         layoutParams = new WindowManager.LayoutParams();
@@ -195,11 +195,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 // setFloatingWindow receives the same LayoutParams object this class later mutates
                 // for moves, resizes and hiding.
-                videoView.setFloatingWindow(windowManager, PopupPlayer2.this.popupView, PopupPlayer2.this.layoutParams);
+                videoView.setPopupWindow(windowManager, PopupPlayer2.this.popupView, PopupPlayer2.this.layoutParams);
                 try {
                     // A failed cast of the aspect settings or a failing setZoom is only printed.
                     // The popup still shows, without the saved zoom.
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -224,14 +224,14 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         // This constructor requires R.id.see in whichever layout is inflated, because it is
         // dereferenced without a null check.
         trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         videoView.setLoaderVideo(this);
-        videoView.setCallback(this);
+        videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
-        videoView.setFullscreenAllowed(false);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
@@ -239,7 +239,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.playUrl(videoId, userId);
         // Setting prepared keeps onPrepared from requesting video details for this mode.
         prepared = true;
-        videoView.setActionBarCallback(this);
+        videoView.setDisplayCallback(this);
         videoView.setTouchCallback(this);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -265,10 +265,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 PopupPlayer2.this.windowManager.addView(PopupPlayer2.this.popupView, PopupPlayer2.this.layoutParams);
 
-                videoView.setFloatingWindow(windowManager, PopupPlayer2.this.popupView, PopupPlayer2.this.layoutParams);
+                videoView.setPopupWindow(windowManager, PopupPlayer2.this.popupView, PopupPlayer2.this.layoutParams);
 
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -294,22 +294,22 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         if (trSe != null)
             trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         videoView.setLoaderVideo(this);
-        videoView.setCallback(this);
+        videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
-        videoView.setFullscreenAllowed(false);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
-        videoView.setCastSession(castSession);
-        videoView.playYoutubeVideo(videoId, name, position);
+        videoView.setCastManager(castSession);
+        videoView.playYouTubeId(videoId, name, position);
         videoView.setTouchCallback(this);
-        videoView.setActionBarCallback(this);
+        videoView.setDisplayCallback(this);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
@@ -331,10 +331,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             @Override
             public void run() {
                 windowManager.addView(popupView, layoutParams);
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
 
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -358,20 +358,20 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         // Same requirement: R.id.see must exist in the inflated layout.
         trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         videoView.setLoaderVideo(this);
-        videoView.setCallback(this);
+        videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
-        videoView.setFullscreenAllowed(false);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
         videoView.playUrlAt(videoId, name, position);
-        videoView.setActionBarCallback(this);
+        videoView.setDisplayCallback(this);
         videoView.setTouchCallback(this);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -395,10 +395,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
 
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -423,22 +423,22 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         // Same requirement: R.id.see must exist in the inflated layout.
         trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         videoView.setLoaderVideo(this);
-        videoView.setCallback(this);
+        videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
-        videoView.setFullscreenAllowed(false);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
-        videoView.playUrlWithMime(videoId, name, multiUrl);
+        videoView.playMedia(videoId, name, multiUrl);
         // Setting prepared keeps onPrepared from requesting video details for this mode.
         prepared = true;
-        videoView.setActionBarCallback(this);
+        videoView.setDisplayCallback(this);
         videoView.setTouchCallback(this);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -463,10 +463,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
 
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -490,20 +490,20 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         // Same requirement: R.id.see must exist in the inflated layout.
         trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         videoView.setLoaderVideo(this);
-        videoView.setCallback(this);
+        videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
-        videoView.setFullscreenAllowed(false);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
-        videoView.playUrlWithMimeAt(videoId, name, multiUrl, position);
-        videoView.setActionBarCallback(this);
+        videoView.playMediaAt(videoId, name, multiUrl, position);
+        videoView.setDisplayCallback(this);
         videoView.setTouchCallback(this);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -528,10 +528,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
 
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -557,21 +557,21 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         if (trSe != null)
             trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         // getResolution is read as {String, Integer}. Any other element types throw
         // ClassCastException out of the constructor.
-        videoView.setSourceInfo((String) PlayerSettings.getResolution(this.context)[0], (Integer) PlayerSettings.getResolution(this.context)[1]);
-        videoView.setCallback(this);
-        videoView.playlist = videos;
-        videoView.setAutoPlayNext(true);
-        videoView.setCurrentIndex(position);
-        videoView.playVideoInfo(urlc, urls, currentIndex);
+        videoView.setSource((String) PlayerSettings.getResolution(this.context)[0], (Integer) PlayerSettings.getResolution(this.context)[1]);
+        videoView.setEventListener(this);
+        videoView.playList = videos;
+        videoView.setAutoPlay(true);
+        videoView.setPlaylistIndex(position);
+        videoView.playItem(urlc, urls, currentIndex);
         videoView.setTouchCallback(this);
-        videoView.setActionBarCallback(this);
-        videoView.setFullscreenAllowed(false);
+        videoView.setDisplayCallback(this);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
@@ -597,9 +597,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -624,37 +624,37 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         if (trSe != null)
             trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
-        videoView.setFullscreenAllowed(false);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
         videoView.setActionListener(this);
-        videoView.setSourceInfo((String) PlayerSettings.getResolution(this.context)[0], (Integer) PlayerSettings.getResolution(this.context)[1]);
-        videoView.setCallback(this);
-        videoView.playlist = videos;
-        videoView.setAutoPlayNext(true);
+        videoView.setSource((String) PlayerSettings.getResolution(this.context)[0], (Integer) PlayerSettings.getResolution(this.context)[1]);
+        videoView.setEventListener(this);
+        videoView.playList = videos;
+        videoView.setAutoPlay(true);
         // onMessage stores the cast session in PopupState before handing off to the activity. It
         // is applied only when present.
         if (PopupState.castSession != null) {
-            videoView.setCastSession(PopupState.castSession);
+            videoView.setCastManager(PopupState.castSession);
         }
-        videoView.setCurrentIndex(position);
+        videoView.setPlaylistIndex(position);
 
         // On API levels below 17 with the popup setting off, the passed MediaPlayer and uri are
         // not used and the view switches to native mode. Otherwise they are handed to the view
         // before playVideoInfo.
         if (!PlayerSettings.isPopupEnabled(this.context) && Build.VERSION.SDK_INT < 17)
             videoView.setVideoType(CompatVideoView.MODE_NATIVE);
-        else videoView.setVideoSource(player, uri);
+        else videoView.attachPlayer(player, uri);
 
-        videoView.playVideoInfo(urlc, urls, currentIndex);
+        videoView.playItem(urlc, urls, currentIndex);
 
         videoView.setTouchCallback(this);
-        videoView.setActionBarCallback(this);
+        videoView.setDisplayCallback(this);
 
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -678,9 +678,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -705,19 +705,19 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         if (trSe != null)
             trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         videoView.setTouchCallback(this);
-        videoView.setActionBarCallback(this);
-        videoView.setFullscreenAllowed(false);
+        videoView.setDisplayCallback(this);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
 
-        videoView.playVideoInfo(urlc, urls, currentIndex);
+        videoView.playItem(urlc, urls, currentIndex);
 
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -741,18 +741,18 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        // onPlaybackStart reads none of its arguments, so nulls are accepted. It hides the popup
-        // unless the limit setting is reached.
+        // onPlaybackStart reads none of its arguments, so nulls are accepted. It hides the popup,
+        // once the posted addView has run, unless the limit setting is reached.
         if (startHidden) {
-            onPlaybackStart(null, null, null, null, null, null, null);
+            new Handler().post(() -> onPlaybackStart(null, null, null, null, null, null, null));
         }
     }
 
@@ -772,30 +772,30 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         if (trSe != null)
             trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
-        videoView.setFullscreenAllowed(false);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
         if (PopupState.castSession != null) {
-            videoView.setCastSession(PopupState.castSession);
+            videoView.setCastManager(PopupState.castSession);
         }
 
         // Same rule as the playlist hand-off constructor: the passed player is used unless the API
         // level is below 17 and the popup setting is off.
         if (!PlayerSettings.isPopupEnabled(this.context) && Build.VERSION.SDK_INT < 17)
             videoView.setVideoType(CompatVideoView.MODE_NATIVE);
-        else videoView.setVideoSource(player, uri);
+        else videoView.attachPlayer(player, uri);
 
-        videoView.playVideoInfo(urlc, urls, currentIndex);
+        videoView.playItem(urlc, urls, currentIndex);
 
-        videoView.setCallback(this);
+        videoView.setEventListener(this);
         videoView.setTouchCallback(this);
-        videoView.setActionBarCallback(this);
+        videoView.setDisplayCallback(this);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
@@ -819,9 +819,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -845,22 +845,22 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         final Button trSe = (Button) popupView.findViewById(R.id.see);
         if (trSe != null)
             trSe.setOnTouchListener(this);
-        videoView = (VideoViewEx14) popupView.findViewById(R.id.youtube_view);
-        videoView.setViewType("popup");
+        videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+        videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
-        videoView.setCastSession(CastApplication.getCastManager(context));
+        videoView.setCastManager(CastApplication.getCastManager(context));
         // A null username loads the playlist without a token.
         if (username == null) {
             videoView.loadPlaylist(playListId, title, position, autoPlay);
         } else {
-            videoView.loadPlaylistWithToken(playListId, username, title, position, autoPlay);
+            videoView.loadPlaylist(playListId, username, title, position, autoPlay);
         }
-        videoView.setCallback(this);
+        videoView.setEventListener(this);
         videoView.setTouchCallback(this);
-        videoView.setCallback(this);
-        videoView.setActionBarCallback(this);
-        videoView.setFullscreenAllowed(false);
+        videoView.setEventListener(this);
+        videoView.setDisplayCallback(this);
+        videoView.setControlsAnimate(false);
         videoView.setColors(PlayerSettings.getSeekbarColors(this.context)[3],
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
@@ -887,9 +887,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 windowManager.addView(popupView, layoutParams);
 
-                videoView.setFloatingWindow(windowManager, popupView, layoutParams);
+                videoView.setPopupWindow(windowManager, popupView, layoutParams);
                 try {
-                    videoView.setZoom((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
+                    videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1145,11 +1145,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 // After this popup is removed from popups, the last entry decides the service's
                 // playing flag and album art. An empty list throws here and the exception is only
                 // printed.
-                PlayerPopupService_16.instance.isPlaying = PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
-                PlayerPopupService_16.instance.fetchAlbumArt(
+                PlayerPopupService_16.instance.isPlaying = !PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
+                PlayerPopupService_16.instance.setNowPlaying(
                         (PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo() != null) ?
-                                PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo().artworkUrl : "",
-                        PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().defaultTitle, PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).isPlaylist());
+                                PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo().thumbnailUrl : "",
+                        PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().currentTitle, PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).isPlaylist());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1182,7 +1182,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
             if (playType.equals("Playlist")) {
                 // For playlists, restoreLayout reverses this with (false, true).
-                videoView.setSurfaceFlags(true, false);
+                videoView.setVideoFlags(true, false);
             }
             // The current geometry is kept so restoreLayout can bring the window back.
             savedWidth = layoutParams.width;
@@ -1241,7 +1241,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 // The player, its uri and its cast session go through PopupState statics because a
                 // MediaPlayer cannot be put in an Intent. They are set before startActivity.
                 PopupState.castUri = videoView.getPlayer().getUri();
-                PopupState.castSession = videoView.castSession;
+                PopupState.castSession = videoView.castManager;
                 PopupState.mediaPlayer = videoView.getPlayer().getMediaplayer();
                 videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
                 // For single videos the ID extra is the message text. The playlist branch sends
@@ -1250,7 +1250,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 j.putExtra("title", "");
                 j.putExtra("IDU", "");
                 j.putExtra("urlv", videoView.getCurrentVideo());
-                j.putExtra("urls", ((Serializable) videoView.getQualityList()));
+                j.putExtra("urls", ((Serializable) videoView.getVideoItems()));
                 // videoInfo is null until a details response has arrived, and then "array" is not
                 // sent.
                 if (videoInfo != null)
@@ -1287,13 +1287,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
                 if (videoInfo != null)
                     j.putExtra("array", videoInfo.get(0));
-                j.putExtra("Array", videoView.playlist);
-                j.putExtra("pos", videoView.currentIndex);
+                j.putExtra("Array", videoView.playList);
+                j.putExtra("pos", videoView.playlistIndex);
                 j.putExtra("urlv", videoView.getCurrentVideo());
-                j.putExtra("urls", ((Serializable) videoView.getQualityList()));
+                j.putExtra("urls", ((Serializable) videoView.getVideoItems()));
                 PopupState.castUri = videoView.getPlayer().getUri();
                 PopupState.mediaPlayer = videoView.getPlayer().getMediaplayer();
-                PopupState.castSession = videoView.castSession;
+                PopupState.castSession = videoView.castManager;
                 videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
                 j.putExtra("Type", "Popup");
                 try {
@@ -1359,13 +1359,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             }
             windowManager.updateViewLayout(popupView, layoutParams);
 
-            videoView.setGesturesEnabled(true);
+            videoView.setGestureEnabled(true);
             videoView.fullscreenButton.setBackgroundResource(R.drawable.selfulloff);
             fullscreen = true;
         } else {
             normalSize = true;
             videoView.fullscreenButton.setBackgroundResource(R.drawable.selfulls);
-            videoView.setGesturesEnabled(false);
+            videoView.setGestureEnabled(false);
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
             layoutParams.width = (int) (context.getResources().getDimensionPixelSize(R.dimen.popw));
             layoutParams.height = (int) (context.getResources().getDimensionPixelSize(R.dimen.popw) * .5625);
@@ -1524,10 +1524,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             } catch (Exception e) {
             }
         // An empty artwork url is passed when the view has no current video.
-        PlayerPopupService_16.instance.fetchAlbumArt(
+        PlayerPopupService_16.instance.setNowPlaying(
                 (videoView.getCurrentVideo() != null) ?
-                        videoView.getCurrentVideo().artworkUrl : "",
-                videoView.defaultTitle, isPlaylist());
+                        videoView.getCurrentVideo().thumbnailUrl : "",
+                videoView.currentTitle, isPlaylist());
         // Resume from the saved position once
         if (PlayerSettings.isOverlayAllowed(context)) {
             // This local shadows the lastPosition field. A stored value of 0 or less means there
@@ -1582,7 +1582,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         } catch (Exception e) {
         }
 
-        // Same count rule as onRefresh, but this popup is not removed from popups.
+        // Same count rule as onRefresh, and like it this popup leaves popups.
         if (PlayerPopupService_16.popupCount - 1 < 1) {
             PlayerPopupService_16.popupCount = 0;
             if (callback != null)
@@ -1590,10 +1590,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         } else {
             PlayerPopupService_16.popupCount--;
             try {
-                PlayerPopupService_16.instance.isPlaying = PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
-                PlayerPopupService_16.instance.fetchAlbumArt(
+                PlayerPopupService_16.popups.remove(this);
+                PlayerPopupService_16.instance.isPlaying = !PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
+                PlayerPopupService_16.instance.setNowPlaying(
                         (PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo() != null) ?
-                                PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo().artworkUrl : "", PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().defaultTitle, PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).isPlaylist());
+                                PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo().thumbnailUrl : "", PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().currentTitle, PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).isPlaylist());
             } catch (Exception e) {
 
             }
@@ -1624,13 +1625,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         layoutParams.y = savedY;
         layoutParams.x = savedX;
         if (playType.equals("Playlist")) {
-            videoView.setSurfaceFlags(false, true);
+            videoView.setVideoFlags(false, true);
         }
         if (PlayerSettings.isPopupEnabled(context)) popupView.setVisibility(View.VISIBLE);
         windowManager.updateViewLayout(popupView, layoutParams);
     }
 
-    public VideoViewEx14 getVideoView() {
+    public VideoViewEx13 getVideoView() {
         return videoView;
     }
 
