@@ -22,6 +22,7 @@ public class ModernVideoPlayer extends SurfaceView implements SurfaceHolder.Call
     public static int TYPE_EXTERNAL = 4;
     private MediaPlayer mediaPlayer;
     private Uri uri;
+    private SurfaceHolder surface;
     private int type;
     private boolean prepared;
     private boolean startWhenPrepared;
@@ -56,8 +57,8 @@ public class ModernVideoPlayer extends SurfaceView implements SurfaceHolder.Call
         try {
             mediaPlayer.setDataSource(getContext(), uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            if (getHolder().getSurface().isValid()) {
-                mediaPlayer.setDisplay(getHolder());
+            if (surface != null) {
+                mediaPlayer.setDisplay(surface);
             }
             mediaPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
@@ -78,8 +79,8 @@ public class ModernVideoPlayer extends SurfaceView implements SurfaceHolder.Call
         mediaPlayer = player;
         this.uri = uri;
         prepared = player != null;
-        if (prepared && getHolder().getSurface().isValid()) {
-            player.setDisplay(getHolder());
+        if (prepared && surface != null) {
+            player.setDisplay(surface);
         }
         requestLayout();
     }
@@ -175,8 +176,8 @@ public class ModernVideoPlayer extends SurfaceView implements SurfaceHolder.Call
             if (detach) {
                 mediaPlayer.setDisplay(null);
             }
-            if (attach && getHolder().getSurface().isValid()) {
-                mediaPlayer.setDisplay(getHolder());
+            if (attach && surface != null) {
+                mediaPlayer.setDisplay(surface);
             }
         }
     }
@@ -224,6 +225,7 @@ public class ModernVideoPlayer extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(holder);
         }
@@ -235,6 +237,7 @@ public class ModernVideoPlayer extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
         if (type == CompatVideoView.MODE_SOFTWARE) {
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(null);

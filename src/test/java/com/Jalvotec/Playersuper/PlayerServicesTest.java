@@ -1,0 +1,76 @@
+package com.Jalvotec.Playersuper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerServicesTest {
+    private static final String STREAM = "https://r1---sn-stand.googlevideo.com/videoplayback?id=pEf_mB9Q4DS&itag=18";
+
+    @Before
+    public void knowEveryStream() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** The player in the last window added, once it plays. */
+    private static VideoViewEx13 popupPlayer() throws InterruptedException {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        VideoViewEx13Test.waitFor(() -> {
+            List<View> views = windows.getViews();
+            VideoViewEx13 player = views.isEmpty() ? null : views.get(views.size() - 1).findViewById(R.id.youtube_view);
+            return player != null && player.mediaPlayer != null && player.mediaPlayer.isPlaying();
+        });
+        List<View> views = windows.getViews();
+        return views.get(views.size() - 1).findViewById(R.id.youtube_view);
+    }
+
+    @Test
+    public void popupPlayerServicePlaysTheUrlInAPopup() throws Exception {
+        Robolectric.buildService(PopupPlayerService.class, new Intent().putExtra("EXTRA_BB", "url")
+                .putExtra("EXTRA_PLAYLIST", STREAM).putExtra("EXTRA_SHUFFLE", "Cat plays piano")).create().startCommand(0, 1);
+        assertEquals(STREAM, popupPlayer().getPlayer().getUri().toString());
+    }
+
+    @Test
+    public void backgroundPlayerServicePlaysTheLiveIdInAPopup() throws Exception {
+        StandIn.start();
+        Robolectric.buildService(BackgroundPlayerService.class, new Intent().putExtra("EXTRA_BB", "live")
+                .putExtra("EXTRA_PLAYLIST", "pEf_mB9Q4DS").putExtra("EXTRA_res", "mp4").putExtra("EXTRA_higt", 240))
+                .create().startCommand(0, 1);
+        VideoViewEx13 player = popupPlayer();
+        assertEquals("pEf_mB9Q4DS", player.videoId);
+        assertEquals(240, player.getCurrentVideo().height);
+    }
+
+    @Test
+    public void floatingPlayerServicePlaysTheItemFromItsTime() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MediaItem item = new MediaItem();
+        item.url = STREAM;
+        Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "url").putExtra("urlv", item)
+                .putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).create().startCommand(0, 1);
+        VideoViewEx13Test.waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
+        assertEquals(5, players.get(0).getCurrentPosition() / 1000);
+    }
+}

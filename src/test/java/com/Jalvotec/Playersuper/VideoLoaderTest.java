@@ -1,0 +1,89 @@
+package com.Jalvotec.Playersuper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.StandIn;
+
+// The stand-in serves https with the JDK's own TLS, which Robolectric's Conscrypt provider breaks.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class VideoLoaderTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    /** Loads the source like the player does and returns the one item of the asked format and height. */
+    static MediaItem load(String source, String format, int height) throws Exception {
+        final List<List<MediaItem>> result = new ArrayList<>();
+        new VideoLoader(RuntimeEnvironment.getApplication(), source, format, height, new VideoLoader.LoadListener() {
+            @Override
+            public void onLoaded(List<MediaItem> videos, int index) {
+                result.add(videos);
+            }
+        }).load();
+        for (int i = 0; i < 1000 && result.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MediaItem found = null;
+        for (MediaItem item : result.get(0)) {
+            if (item.height == height && format.equals(item.format)) found = item;
+        }
+        assertNotNull(source + " has no " + height + "p " + format, found);
+        return found;
+    }
+
+    /** The answer to a request for the stream's first byte: 206 when the server hands it out. */
+    static int status(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Range", "bytes=0-0");
+        connection.setReadTimeout(5000);
+        return connection.getResponseCode();
+    }
+
+    @Test
+    public void youtubeIdsBecomeStreamsTheServerPlays() throws Exception {
+        // pEf_mB9Q4DS hands out plain signatures, mY9hT2HYFyj only scrambled ones.
+        for (String id : new String[] {"pEf_mB9Q4DS", "mY9hT2HYFyj"}) {
+            MediaItem item = load(id, "mp4", 360);
+            assertTrue(item.isPlayable(false));
+            assertEquals(id, 206, status(item.url));
+        }
+        assertEquals(240, load("mY9hT2HYFyj", "3gp", 240).height);
+    }
+
+    @Test
+    public void dailymotionIdsGiveEveryHeightWithItsSize() throws Exception {
+        MediaItem hd = load("D:xqp757d", "mp4", 1080);
+        assertEquals(1920, hd.width);
+        assertEquals("1080p mp4", hd.getLabel());
+        MediaItem sd = load("D:xqp757d", "mp4", 480);
+        assertEquals(206, status(sd.url));
+    }
+
+    @Test
+    public void vimeoIdsGiveTheirProgressiveFiles() throws Exception {
+        MediaItem item = load("V:/videos/205007577", "mp4", 720);
+        assertTrue(item.isPlayable(true));
+        assertEquals(206, status(item.url));
+    }
+}
