@@ -20,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandIn;
 
-// The stand-in serves https with the JDK's own TLS, which Robolectric's Conscrypt provider breaks.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewEx13Test {
     private final List<String> events = new ArrayList<>();
