@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity implements
             }
             else {
                checkStoragePermission();
-                // With no active player nothing is downloaded, but the tab still switches.
+                // With no active player nothing is downloaded. Only the five-tab order has Downloads (4).
                 if(PlayerSettings.activePlayer!=null)
                     PlayerSettings.activePlayer.parseUrl(videoItem.videoId,videoItem.title,"Y");
                 // switch to the downloads tab
-                viewPager.setCurrentItem(4,true);
+                if (tabTitles.length > 4) viewPager.setCurrentItem(4,true);
             }
             DownloadAdapter.showAdOnDownload(MainActivity.this,0);
         }

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -457,7 +458,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                                                 // the task from the manager and from the list, and
                                                 // rebuild positionById. Only the negative button
                                                 // also deletes the saved file through SegmentFiles.
-                                                downloadManager.remove(task.getDownloadId(), true);
+                                                downloadManager.remove(task.getDownloadId(), false);
                                                 items.remove(task);
                                                 removePosition(task.id);
                                                 ((Activity)context)
@@ -557,7 +558,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                         final Intent i = new Intent(Intent.ACTION_VIEW);
                         // The type is fixed to "video/mp4" whatever the real extension of the file
                         // is.
-                        i.setDataAndType(Uri.fromFile(file), "video/mp4");
+                        i.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", file), "video/mp4").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         showAdIfReady();
                         context.startActivity(i);
                     }

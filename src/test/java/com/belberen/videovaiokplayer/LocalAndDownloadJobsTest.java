@@ -1,0 +1,157 @@
+package com.belberen.videovaiokplayer;
+
+import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.belberen.videovaiokplayer.fragment.BaseRecyclerFragment;
+import com.belberen.videovaiokplayer.fragment.DetailFragment;
+import com.belberen.videovaiokplayer.fragment.YoutubeFragment;
+import com.belberen.videovaiokplayer.model.VideoItem;
+import com.belberen.videovaiokplayer.rating.PlayerSettings;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIn;
+
+/**
+ * The Media tab's and the download jobs, each driven from MyActivity's tabs and rows as a user
+ * drives them, against the stand-in web server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAndDownloadJobsTest {
+    private MyActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        PlayerSettings.activePlayer = null;
+        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+    }
+
+    private <F extends Fragment> F tab(Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The row of the tab's list that shows the title. */
+    private View row(Class<? extends BaseRecyclerFragment> type, String title) throws Exception {
+        waitFor(() -> tab(type).adapter.size() > 1);
+        List<VideoItem> items = tab(type).adapter.items;
+        int position = 0;
+        while (!String.valueOf(items.get(position).title).startsWith(title)) position++;
+        RecyclerView list = tab(type).getView().findViewById(R.id.gridView);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Saves the row's video at the quality picked from the dialog; gives the dialog's choices. */
+    private String save(Class<? extends BaseRecyclerFragment> type, String title, int quality) throws Exception {
+        row(type, title).findViewById(R.id.Img_clic2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(quality).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.getItems().toString();
+    }
+
+    private View download(int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ListView) activity.findViewById(android.R.id.list)).getChildAt(index);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void answer(int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVideoDownloadsAtTheChosenQualityWithProgressPauseResumeAndOpen() throws Exception {
+        activity.onQueryTextSubmit("cat");
+        System.setProperty("stub.rate", "65536");
+        assertEquals("[144p 3gp, 240p 3gp, 360p mp4]", save(YoutubeFragment.class, "Cat plays piano", 2));
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        View row = download(0);
+        assertEquals("Cat_plays_piano_at_midnight_360p.mp4", text(row, R.id.title));
+        waitFor(() -> text(row, R.id.message).startsWith("Donwloading") && !text(row, R.id.percent).equals("0%"));
+        assertTrue(Integer.parseInt(text(row, R.id.percent).replace("%", "")) < 100);
+
+        row.findViewById(R.id.Img_clic).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> text(row, R.id.message).equals("Paused"));
+        System.clearProperty("stub.rate");
+
+        row.findViewById(R.id.Img_clic).performClick();
+        waitFor(() -> text(row, R.id.message).startsWith("saved to"));
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/Cat_plays_piano_at_midnight_360p.mp4");
+        assertEquals(95 * 360 * 8, file.length());
+
+        StrictMode.enableDeathOnFileUriExposure(); // as Android 7 and later do for this app's target
+        try {
+            row.findViewById(R.id.Img_clic).performClick();
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("video/mp4", open.getType());
+        try (Cursor opened = activity.getContentResolver().query(open.getData(), null, null, null, null)) {
+            assertTrue(opened.moveToFirst());
+            assertEquals(file.length(), opened.getLong(opened.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void aRemovedDownloadKeepsOrDeletesItsFile() throws Exception {
+        activity.onQueryTextSubmit("cat dogs");
+        save(YoutubeFragment.class, "Kitten meets a cat", 0);
+        save(DetailFragment.class, "Funny dogs", 0);
+        waitFor(() -> text(download(0), R.id.message).startsWith("saved to") && text(download(1), R.id.message).startsWith("saved to"));
+        File kept = new File(Environment.getExternalStorageDirectory(), "Download/" + text(download(0), R.id.title));
+        File deleted = new File(Environment.getExternalStorageDirectory(), "Download/" + text(download(1), R.id.title));
+
+        download(0).findViewById(R.id.remove).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(kept.exists());
+        assertEquals(1, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+        download(0).findViewById(R.id.remove).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(deleted.exists());
+        assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+}
