@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     if(action.contains("Lo:")){
                         new PlayerPopupLauncher(MainActivity.this,
-                                videoItem.path,videoItem.title,
+                                videoItem.url,videoItem.title,
                                 0);
                     }else {
                         new PlayerPopupLauncher(MainActivity.this,
@@ -359,6 +359,14 @@ public class MainActivity extends AppCompatActivity implements
             boolean canDrawOverlays = Settings.canDrawOverlays(MainActivity.this);
         }
 
+    }
+
+    /**
+     * Storage grants (code 1000) arrive here, not in onActivityResult, which handles them.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        onActivityResult(requestCode, RESULT_OK, null);
     }
 
     @Override

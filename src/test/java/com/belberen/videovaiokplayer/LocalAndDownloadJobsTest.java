@@ -1,5 +1,6 @@
 package com.belberen.videovaiokplayer;
 
+import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.plays;
 import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,21 +24,32 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belberen.videovaiokplayer.fragment.BaseRecyclerFragment;
 import com.belberen.videovaiokplayer.fragment.DetailFragment;
+import com.belberen.videovaiokplayer.fragment.LocalFragment;
 import com.belberen.videovaiokplayer.fragment.YoutubeFragment;
+import com.Jalvotec.Playersuper.VideoViewEx13;
 import com.belberen.videovaiokplayer.model.VideoItem;
+import com.belberen.videovaiokplayer.popupmanger.PlayerPopupService;
 import com.belberen.videovaiokplayer.rating.PlayerSettings;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
+import standin.MediaStoreProvider;
 import standin.StandIn;
 
 /**
@@ -52,7 +64,13 @@ public class LocalAndDownloadJobsTest {
     public void setUp() throws Exception {
         StandIn.start();
         PlayerSettings.activePlayer = null;
+        MainActivity.storagePermissionGranted = false;
         activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+    }
+
+    @After
+    public void fullSpeed() {
+        System.clearProperty("stub.rate");
     }
 
     private <F extends Fragment> F tab(Class<F> type) {
@@ -101,6 +119,33 @@ public class LocalAndDownloadJobsTest {
     }
 
     @Test
+    public void theMediaTabListsTheLocalVideosOnceStorageIsGrantedAndPlaysOneInThePopup() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        Files.write(new File(movies, "beach.mp4").toPath(), new byte[1000]);
+        Files.write(new File(movies, "party.mp4").toPath(), new byte[2000]);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+
+        waitFor(() -> tab(LocalFragment.class).adapter.size() > 2);
+        List<VideoItem> rows = tab(LocalFragment.class).adapter.items;
+        List<String> titles = new ArrayList<>();
+        for (VideoItem item : rows) if (item.title != null) titles.add(item.title);
+        assertEquals(Arrays.asList("beach.mp4", "party.mp4"), titles);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        row(LocalFragment.class, "beach.mp4").performClick();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildService(PlayerPopupService.class, started).create().startCommand(0, 1);
+        VideoViewEx13 popup = PlayerPopupService.popups.get(0).getVideoView();
+        waitFor(() -> plays(popup, new File(movies, "beach.mp4").getPath()));
+    }
+
+    @Test
     public void aVideoDownloadsAtTheChosenQualityWithProgressPauseResumeAndOpen() throws Exception {
         activity.onQueryTextSubmit("cat");
         System.setProperty("stub.rate", "65536");
@@ -114,7 +159,6 @@ public class LocalAndDownloadJobsTest {
         row.findViewById(R.id.Img_clic).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(row, R.id.message).equals("Paused"));
-        System.clearProperty("stub.rate");
 
         row.findViewById(R.id.Img_clic).performClick();
         waitFor(() -> text(row, R.id.message).startsWith("saved to"));
@@ -130,6 +174,7 @@ public class LocalAndDownloadJobsTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/mp4", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (Cursor opened = activity.getContentResolver().query(open.getData(), null, null, null, null)) {
             assertTrue(opened.moveToFirst());
             assertEquals(file.length(), opened.getLong(opened.getColumnIndex(OpenableColumns.SIZE)));

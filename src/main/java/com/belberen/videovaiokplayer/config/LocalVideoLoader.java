@@ -142,6 +142,7 @@ public class LocalVideoLoader extends VimeoSearcher {
             return;
         }
 
+        this.page = 0; // the first row to read
         queryVideos();
         LoadThread loadGroupTask = new LoadThread(null);
         loadGroupTask.start();

@@ -104,7 +104,7 @@ public class PopupJobsTest {
                 : PlayerPopupService.popups.get(index).getVideoView();
     }
 
-    private static boolean plays(VideoViewEx13 view, String source) {
+    public static boolean plays(VideoViewEx13 view, String source) {
         ModernVideoPlayer player = view.getPlayer();
         return player.isPlaying() && player.getUri().toString().contains(source);
     }
