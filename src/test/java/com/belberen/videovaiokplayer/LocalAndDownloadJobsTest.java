@@ -146,7 +146,7 @@ public class LocalAndDownloadJobsTest {
     }
 
     @Test
-    public void aVideoDownloadsAtTheChosenQualityWithProgressPauseResumeAndOpen() throws Exception {
+    public void aVideoDownloadsAtTheChosenQualityWithProgressPauseResumeOpenAndShare() throws Exception {
         activity.onQueryTextSubmit("cat");
         System.setProperty("stub.rate", "65536");
         assertEquals("[144p 3gp, 240p 3gp, 360p mp4]", save(YoutubeFragment.class, "Cat plays piano", 2));
@@ -168,9 +168,11 @@ public class LocalAndDownloadJobsTest {
         StrictMode.enableDeathOnFileUriExposure(); // as Android 7 and later do for this app's target
         try {
             row.findViewById(R.id.Img_clic).performClick();
+            row.findViewById(R.id.share).performClick();
         } finally {
             StrictMode.disableDeathOnFileUriExposure();
         }
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/mp4", open.getType());
@@ -179,6 +181,7 @@ public class LocalAndDownloadJobsTest {
             assertTrue(opened.moveToFirst());
             assertEquals(file.length(), opened.getLong(opened.getColumnIndex(OpenableColumns.SIZE)));
         }
+        assertEquals(open.getData(), shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

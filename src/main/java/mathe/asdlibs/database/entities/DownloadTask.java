@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -300,8 +301,8 @@ public class DownloadTask {
     public void share(Context context, DownloadTask info) {
         // The path combines this task's saveDirectory with the name from info.
         File media = new File(saveDirectory + "/" + info.name);
-        Uri uri = Uri.fromFile(media);
-        Intent shareIntent = new Intent(Intent.ACTION_SEND, uri);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", media);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setDataAndType(uri, "video/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(shareIntent, "Share video using"));
