@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements
                                 0);
                     }else {
                         new PlayerPopupLauncher(MainActivity.this,
-                                videoItem.videoId, (String) PlayerSettings.getResolution(MainActivity.this)[0],
+                                videoItem.sourceId != null ? videoItem.sourceId : videoItem.videoId, (String) PlayerSettings.getResolution(MainActivity.this)[0],
                                 (int) PlayerSettings.getResolution(MainActivity.this)[1],
                                 1);
                     }
@@ -230,9 +230,9 @@ public class MainActivity extends AppCompatActivity implements
                 if (action.contains("Y:"))
                     shareText = "https://www.youtube.com/watch?v=" + videoItem.videoId;
                 else if (action.contains("D:"))
-                    shareText = "www.dailymotion.com/video/" + videoItem.videoId.substring(2,videoItem.videoId.length());
+                    shareText = "https://www.dailymotion.com/video/" + videoItem.videoId.substring(2,videoItem.videoId.length());
                 else if (action.contains("V:"))
-                    shareText = "https://vimeo.com" + videoItem.videoId.substring(2,videoItem.videoId.length());
+                    shareText = "https://" + videoItem.url;
 
                 shareContent(shareText,videoItem.title);
             }
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements
                checkStoragePermission();
                 // With no active player nothing is downloaded, but the tab still switches.
                 if(PlayerSettings.activePlayer!=null)
-                    PlayerSettings.activePlayer.parseUrl(videoItem.videoId,videoItem.title,"Y");
+                    PlayerSettings.activePlayer.parseUrl(videoItem.sourceId != null ? videoItem.sourceId : videoItem.videoId,videoItem.title,"Y");
                 // switch to the downloads tab
                 viewPager.setCurrentItem(4,true);
             }

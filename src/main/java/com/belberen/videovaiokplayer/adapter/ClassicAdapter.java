@@ -116,7 +116,7 @@ public class ClassicAdapter extends FeedAdapter {
 			// Uses US digit grouping, so 1234567 becomes "1,234,567" before the views text. Any
 			// failure here, such as a non-numeric count, is caught and the row keeps its earlier
 			// text.
-			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.views)) + context2.getResources().getString(R.id.views));
+			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.views)) + context2.getResources().getString(R.string.views));
 			builder2.setSpan(new StyleSpan(Typeface.NORMAL), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.likesView.setText(builder2);
@@ -180,7 +180,7 @@ public class ClassicAdapter extends FeedAdapter {
 			}
 
 
-			// Routing tags: the row and share send sourceTag + ":holder", remove sends sourceTag +
+			// Routing tags: the row and remove send sourceTag + ":holder", share sends sourceTag +
 			// ":share", and save and the menu send "internal".
 			holder.rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -206,14 +206,14 @@ public class ClassicAdapter extends FeedAdapter {
 			holder.shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getListener().onVideoSelected(holder.item, sourceTag + ":holder");
+					getListener().onVideoSelected(holder.item, sourceTag + ":share");
 				}
 			});
 
 			holder.removeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getListener().onVideoSelected(holder.item, sourceTag + ":share");
+					getListener().onVideoSelected(holder.item, sourceTag + ":holder");
 				}
 			});
 

@@ -158,7 +158,7 @@ public class ListAdapter2 extends FeedAdapter {
 			}
 
 
-			// Routing tags: the row and share send sourceTag + ":holder", remove sends sourceTag +
+			// Routing tags: the row and remove send sourceTag + ":holder", share sends sourceTag +
 			// ":share", and save and the menu send "internal".
 			holder.rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -183,14 +183,14 @@ public class ListAdapter2 extends FeedAdapter {
 			holder.shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getListener().onVideoSelected(holder.item, sourceTag + ":holder");
+					getListener().onVideoSelected(holder.item, sourceTag + ":share");
 				}
 			});
 
 			holder.removeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getListener().onVideoSelected(holder.item, sourceTag + ":share");
+					getListener().onVideoSelected(holder.item, sourceTag + ":holder");
 				}
 			});
 

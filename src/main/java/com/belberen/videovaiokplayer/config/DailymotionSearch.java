@@ -92,8 +92,8 @@ public class DailymotionSearch extends VimeoSearcher {
             sb.append("https://api.dailymotion.com/videos/?fields=id,owner.screenname,duration,url,description,title,views_total,created_time,thumbnail_url,channel.created_time,user.username,user.created_time&search=");
             sb.append(URLEncoder.encode(query));
             sb.append("&page=");
-            // Requests the current page, then advances the counter
-            sb.append(page++);
+            // loadNextPage has already moved page on.
+            sb.append(page);
             rurl = sb.toString();
         } else {
             StringBuilder sb = new StringBuilder();

@@ -107,7 +107,7 @@ public class VimeoSearcher {
                         // This needs at least four entries in "sizes". With fewer, a JSONException
                         // is thrown and the whole item is skipped.
                         video.thumbnail = (VideoItem.getJSONObject("pictures").getJSONArray("sizes").getJSONObject(3).getString("link"));
-                        video.stats = VideoItem.getJSONObject("stats").getString("plays");
+                        video.views = VideoItem.getJSONObject("stats").getString("plays");
                         // The item's age is measured against the time the calendar held when this
                         // object was constructed, not the current time.
                         video.uploadDate = YoutubeUtils.formatRelativeDateOffset(VideoItem.getString("created_time"), VimeoSearcher.this.calendar.getTime());

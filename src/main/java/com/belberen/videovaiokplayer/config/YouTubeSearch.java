@@ -57,6 +57,7 @@ public class YouTubeSearch extends VimeoSearcher {
             }
 
             // Collect comma-separated ids for the detail lookups below
+            videoIds = playlistIds = null;
             for (int i = 0; i < feed.length(); i++) {
                 JSONObject x = null;
                 try {
@@ -69,11 +70,11 @@ public class YouTubeSearch extends VimeoSearcher {
                     if (x.getJSONObject("id").getString("kind").equals("youtube#video")) {
                         // "%2C" is an encoded comma, so the list can go straight into the query
                         // string. For example, ids a and b give "a%2Cb".
-                        if (i == 0) videoIds = x.getJSONObject("id").getString("videoId");
+                        if (videoIds == null) videoIds = x.getJSONObject("id").getString("videoId");
                         else videoIds += "%2C" + x.getJSONObject("id").getString("videoId");
                     }
                     else if (x.getJSONObject("id").getString("kind").equals("youtube#playlist")) {
-                        if (i == 0) playlistIds = x.getJSONObject("id").getString("playlistId");
+                        if (playlistIds == null) playlistIds = x.getJSONObject("id").getString("playlistId");
                         else playlistIds += "%2C" + x.getJSONObject("id").getString("playlistId");
                     }
                 } catch (JSONException e1) {
