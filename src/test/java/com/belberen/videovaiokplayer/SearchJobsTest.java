@@ -1,0 +1,193 @@
+package com.belberen.videovaiokplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belberen.videovaiokplayer.fragment.BaseRecyclerFragment;
+import com.belberen.videovaiokplayer.fragment.DetailFragment;
+import com.belberen.videovaiokplayer.fragment.VideoListFragment;
+import com.belberen.videovaiokplayer.fragment.YoutubeFragment;
+import com.belberen.videovaiokplayer.model.VideoItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
+
+import standin.StandIn;
+
+/**
+ * The search jobs, driven from MyActivity's toolbar search against the stand-in web server.
+ * "a night" matches more than ten catalog titles of each site, so each list has a second page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    static final Class<?>[] ONLINE_TABS = {YoutubeFragment.class, DetailFragment.class, VideoListFragment.class};
+
+    /** The searchable XML named in the manifest, which Robolectric's SearchManager doesn't read. */
+    @Implements(SearchManager.class)
+    public static class ShadowSearchable {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName name) throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            int xml = app.getPackageManager().getActivityInfo(name, PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable");
+            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                    ClassParameter.from(Context.class, app), ClassParameter.from(XmlPullParser.class, app.getResources().getXml(xml)),
+                    ClassParameter.from(ComponentName.class, name));
+        }
+    }
+
+    /** A provider's cursor comes back wrapped, as on a device (onSuggestionClick casts to CursorWrapper). */
+    @Implements(ContentResolver.class)
+    public static class ShadowWrappingResolver extends ShadowContentResolver {
+        @Implementation
+        protected Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            return cursor == null ? null : new CursorWrapper(cursor);
+        }
+    }
+
+    static MyActivity launch() throws Exception {
+        StandIn.start();
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The toolbar's search field, opened. */
+    static SearchView searchView(MyActivity activity) {
+        MenuItem item = activity.toolbar.getMenu().findItem(R.id.menu_searc);
+        item.collapseActionView();
+        item.expandActionView();
+        SearchView view = (SearchView) item.getActionView();
+        // Robolectric's window stays hidden (GONE), and the suggestions are asked for a shown one only.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        return view;
+    }
+
+    static void search(MyActivity activity, String query) {
+        searchView(activity).setQuery(query, true);
+        idle();
+    }
+
+    static void navigate(MyActivity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    static BaseRecyclerFragment tab(MyActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return (BaseRecyclerFragment) f;
+        throw new AssertionError(type.getName());
+    }
+
+    /** The tab's video rows, without its ad and footer rows. */
+    static List<VideoItem> rows(BaseRecyclerFragment tab) {
+        List<VideoItem> rows = new ArrayList<>();
+        for (int i = 0; i < tab.adapter.size(); i++)
+            if (tab.adapter.getItem(i).title != null) rows.add(tab.adapter.getItem(i));
+        return rows;
+    }
+
+    /** The first video row's view, once the tab has results. */
+    static View firstRow(MyActivity activity, Class<?> type) throws Exception {
+        BaseRecyclerFragment tab = tab(activity, type);
+        waitFor(() -> !rows(tab).isEmpty());
+        RecyclerView list = tab.getView().findViewById(R.id.gridView);
+        idle();
+        return list.findViewHolderForAdapterPosition(tab.adapter.items.indexOf(rows(tab).get(0))).itemView;
+    }
+
+    private static List<String> suggestions(SearchView view) {
+        List<String> texts = new ArrayList<>();
+        Cursor cursor = view.getSuggestionsAdapter().getCursor();
+        for (int i = 0; cursor != null && cursor.moveToPosition(i); i++)
+            texts.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        return texts;
+    }
+
+    @Test
+    public void eachOnlineTabFillsForTheQueryAndLoadsTheNextPageAtTheEnd() throws Exception {
+        MyActivity activity = launch();
+        search(activity, "a night");
+        for (Class<?> type : ONLINE_TABS) {
+            TextView views = firstRow(activity, type).findViewById(R.id.liketext);
+            assertTrue(views.getText().toString().matches("[0-9,]+ views"));
+            BaseRecyclerFragment tab = tab(activity, type);
+            assertEquals(10, rows(tab).size());
+            ((RecyclerView) tab.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
+            waitFor(() -> rows(tab).size() > 10);
+            assertEquals(type == YoutubeFragment.class ? 11 : 12, rows(tab).size());
+        }
+        // Dailymotion's counter stands on the page shown, and a new query starts again at page 1.
+        assertEquals(2, (int) ReflectionHelpers.getField(tab(activity, DetailFragment.class), "page"));
+        search(activity, "tennis");
+        BaseRecyclerFragment dailymotion = tab(activity, DetailFragment.class);
+        waitFor(() -> rows(dailymotion).size() == 1);
+        assertEquals("Tennis final highlights", rows(dailymotion).get(0).title);
+    }
+
+    @Test
+    @Config(shadows = {ShadowSearchable.class, ShadowWrappingResolver.class})
+    public void suggestionsComeWhileTypingRecentQueriesForABlankFieldAndTheDrawerClearsThem() throws Exception {
+        MyActivity activity = launch();
+        SearchView view = searchView(activity);
+        view.setQuery("cat", false);
+        waitFor(() -> suggestions(view).contains("cat plays piano at midnight"));
+        int picked = suggestions(view).indexOf("cat plays piano at midnight");
+        ((SearchView.SearchAutoComplete) view.findViewById(R.id.search_src_text)).getOnItemClickListener()
+                .onItemClick(null, null, picked, picked);
+        BaseRecyclerFragment youtube = tab(activity, YoutubeFragment.class);
+        waitFor(() -> !rows(youtube).isEmpty());
+        assertEquals("Cat plays piano at midnight", rows(youtube).get(0).title);
+
+        SearchView blank = searchView(activity);
+        waitFor(() -> suggestions(blank).equals(Arrays.asList("cat plays piano at midnight")));
+        navigate(activity, R.id.nav_gallery);
+        SearchView cleared = searchView(activity);
+        waitFor(() -> suggestions(cleared).isEmpty());
+    }
+}
