@@ -26,6 +26,7 @@ import com.belberen.videovaiokplayer.fragment.BaseRecyclerFragment;
 import com.belberen.videovaiokplayer.fragment.DetailFragment;
 import com.belberen.videovaiokplayer.fragment.VideoListFragment;
 import com.belberen.videovaiokplayer.fragment.YoutubeFragment;
+import com.belberen.videovaiokplayer.model.StatusItem;
 import com.belberen.videovaiokplayer.model.VideoItem;
 
 import java.util.ArrayList;
@@ -162,6 +163,11 @@ public class SearchJobsTest {
             waitFor(() -> rows(tab).size() > 10);
             assertEquals(type == YoutubeFragment.class ? 11 : 12, rows(tab).size());
         }
+        // Past YouTube's last page (it has no nextPageToken) an empty page ends paging, not a repeat.
+        BaseRecyclerFragment youtube = tab(activity, YoutubeFragment.class);
+        ((RecyclerView) youtube.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
+        waitFor(() -> !(youtube.adapter.getItem(youtube.adapter.size() - 1) instanceof StatusItem));
+        assertEquals(11, rows(youtube).size());
         // Dailymotion's counter stands on the page shown, and a new query starts again at page 1.
         assertEquals(2, (int) ReflectionHelpers.getField(tab(activity, DetailFragment.class), "page"));
         search(activity, "tennis");

@@ -50,7 +50,8 @@ public class YouTubeSearch extends VimeoSearcher {
             }
             try {
                 // Stored on the outer object so a later searchNext call sends it as pageToken, and
-                // every parsed item copies it. If it is missing, the previous token stays.
+                // every parsed item copies it. If it is missing, there is no next page.
+                nextPageToken = null;
                 nextPageToken = response.getString("nextPageToken");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -335,6 +336,11 @@ public class YouTubeSearch extends VimeoSearcher {
 
     @Override
     public void searchNext(String query) {
+        if (nextPageToken == null) {
+            // Past the last page: an empty page ends paging.
+            sendResults(new ArrayList<VideoItem>());
+            return;
+        }
         startSearch(query, true);
     }
 
