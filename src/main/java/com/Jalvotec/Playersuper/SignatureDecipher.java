@@ -1,5 +1,7 @@
 package com.Jalvotec.Playersuper;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,8 +14,15 @@ import java.util.regex.Pattern;
  */
 public class SignatureDecipher {
 
+    /** Player scripts fetched so far, by player id; a failed (empty) fetch is not kept. */
+    private static final Map<String, String> SCRIPTS = new ConcurrentHashMap<>();
+
     public static String decryptSignature(String sig, String playerId) {
-        String script = YoutubeUtils.fetchUrl("https://www.youtube.com/yts/jsbin/player-" + playerId + ".js");
+        String script = SCRIPTS.get(playerId);
+        if (script == null) {
+            script = YoutubeUtils.fetchUrl("https://www.youtube.com/yts/jsbin/player-" + playerId + ".js");
+            if (!script.isEmpty()) SCRIPTS.put(playerId, script);
+        }
         Matcher function = Pattern.compile("function\\(a\\)\\{a=a\\.split\\(\"\"\\);(.+?)return a\\.join\\(\"\"\\)")
                 .matcher(script);
         // Without the function, group(1) throws and the caller keeps the stream as it was.
