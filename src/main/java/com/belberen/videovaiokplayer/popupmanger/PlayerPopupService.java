@@ -753,7 +753,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action))
             {
                 if (popups.size() > 0) {
-                    try { popups.get(popups.size() - 1).getVideoView().pause(); } catch (Exception e) { }
+                    popups.get(popups.size() - 1).getVideoView().pause();
                 }
             }
             else if ("play".equals(cmd) )
@@ -900,7 +900,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action))
             {
                 if (popups.size() > 0)
-                    try { popups.get(popups.size() - 1).getVideoView().pause(); } catch (Exception e) { }
+                    popups.get(popups.size() - 1).getVideoView().pause();
             }
             else if ("play".equals(cmd) )
             {
@@ -980,7 +980,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
 
                         if (popups.size() > 0) {
 
-                            try { popups.get(popups.size() - 1).getVideoView().resume(); } catch (Exception e) { }
+                            popups.get(popups.size() - 1).getVideoView().resume();
                         }
                         break;
                     default:

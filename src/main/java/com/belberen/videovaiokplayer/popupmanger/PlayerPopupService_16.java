@@ -92,7 +92,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
     	   // Ignored here
        } else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action)) {
     	   if (popups.size() > 0 ) {
-                       try { popups.get(popups.size()-1).getVideoView().pause(); } catch (Exception e) { }
+                       popups.get(popups.size()-1).getVideoView().pause();
 		}
        } else if ("play".equals(cmd)) {
     	   if (popups.size() > 0 ) {
@@ -648,7 +648,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 			
 			} else if ("pause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.pause".equals(action)) {
 				   if (popups.size() > 0 ) {
-		                 try { popups.get(popups.size()-1).getVideoView().pause(); } catch (Exception e) { }
+		                 popups.get(popups.size()-1).getVideoView().pause();
 				}
 			} else if ("play".equals(cmd)) {
 				   if (popups.size() > 0 ) {
