@@ -49,7 +49,6 @@ public class DownloadManager {
       blocks = new BlockStore(database);
       connector = new Connector(database, blocks);
       queue = new TaskQueue(database, blocks, connector, MAX_RUNNING);
-      connector.queue = queue;
    }
 
    protected static String dir(String path) {

@@ -13,7 +13,6 @@ import mathe.asdlibs.database.TaskStore;
 import mathe.asdlibs.database.entities.DownloadSegment;
 import mathe.asdlibs.database.entities.DownloadTask;
 import mathe.asdlibs.events.listeners.DownloadListener;
-import mathe.asdlibs.mainWorker.TaskQueue;
 
 /**
  * Splits a task into segments, runs its Moderator and opens the connections of its workers.
@@ -21,7 +20,6 @@ import mathe.asdlibs.mainWorker.TaskQueue;
 public class Connector {
    final TaskStore taskStore;
    final BlockStore blockStore;
-   public TaskQueue queue;
    private final SparseArray<Moderator> running = new SparseArray<>();
    private final SparseIntArray errorCodes = new SparseIntArray();
 

@@ -83,9 +83,6 @@ public class Moderator {
          });
          merge();
       }
-      if (connector.queue != null) {
-         connector.queue.onTaskFinished(task.downloadId);
-      }
    }
 
    private void merge() {

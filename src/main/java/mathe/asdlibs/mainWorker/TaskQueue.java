@@ -40,26 +40,31 @@ public class TaskQueue {
    }
 
    public synchronized boolean isRunning() {
-      dropEndedThreads();
       return !runningThreads.isEmpty();
-   }
-
-   private void dropEndedThreads() {
-      for (Iterator<Thread> it = runningThreads.values().iterator(); it.hasNext(); ) {
-         if (!it.next().isAlive()) it.remove();
-      }
    }
 
    public synchronized void startPendingTasks(){
       if(pendingTasks == null) return;
       // Starts tasks in queue order until the queue empties, pause is set, or maxConcurrent
-      // threads run. A thread that ended without onTaskFinished gives its slot back here.
-      dropEndedThreads();
+      // threads run. Each thread gives its slot back through onTaskFinished when its run ends.
       while(pendingTasks.size() > 0 && !paused){
          if(maxConcurrent <= runningThreads.size()) break;
          // the started task is removed, so the next one is always at the head
          DownloadTask task =  pendingTasks.get(0);
-         Thread thread = new FileDownloadThread(taskStore, blockStore, connector,task.taskInfo, task);
+         final int id = task.downloadId;
+         Thread thread = new FileDownloadThread(taskStore, blockStore, connector,task.taskInfo, task) {
+            @Override
+            public void run() {
+               try {
+                  super.run();
+               } finally {
+                  // A thread whose slot went to a later start of the same task leaves that slot.
+                  synchronized (TaskQueue.this) {
+                     if (runningThreads.get(id) == this) onTaskFinished(id);
+                  }
+               }
+            }
+         };
          // Keyed by downloadId, so onTaskFinished must be given that same id.
          runningThreads.put(task.downloadId, thread);
          pendingTasks.remove(0);
