@@ -115,10 +115,7 @@ public class DownloadManager {
       }
       queue.remove(downloadId);
       connector.stop(downloadId);
-      for (DownloadSegment segment : blocks.getSegments(downloadId)) {
-         SegmentFiles.deleteSegment(task.saveAddress, String.valueOf(segment.id));
-         blocks.deleteBlock(segment.id);
-      }
+      blocks.deleteSegments(task, blocks.getSegments(downloadId));
       database.delete(downloadId);
       if (deleteFile) {
          SegmentFiles.deleteFile(task.saveDirectory, task.name);
@@ -143,7 +140,7 @@ public class DownloadManager {
       }
       long size = 0;
       for (DownloadSegment segment : blocks.getSegments(downloadId)) {
-         size += new File(task.saveAddress, String.valueOf(segment.id)).length();
+         size += BlockStore.segmentFile(task, segment).length();
       }
       return size;
    }

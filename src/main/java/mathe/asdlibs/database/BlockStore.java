@@ -3,6 +3,7 @@ package mathe.asdlibs.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,5 +56,22 @@ public class BlockStore {
 
    public synchronized void deleteBlock(int segmentId) {
       helper.getWritableDatabase().delete("segments", "id=?", new String[]{String.valueOf(segmentId)});
+   }
+
+   /**
+    * A segment's file: named by its row id, in the task's segment folder.
+    */
+   public static File segmentFile(DownloadTask task, DownloadSegment segment) {
+      return new File(task.saveAddress, String.valueOf(segment.id));
+   }
+
+   /**
+    * Deletes each segment's file and row.
+    */
+   public void deleteSegments(DownloadTask task, List<DownloadSegment> segments) {
+      for (DownloadSegment segment : segments) {
+         segmentFile(task, segment).delete();
+         deleteBlock(segment.id);
+      }
    }
 }

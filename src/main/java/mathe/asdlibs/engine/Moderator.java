@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
+import mathe.asdlibs.database.BlockStore;
 import mathe.asdlibs.database.entities.DownloadSegment;
 import mathe.asdlibs.database.entities.DownloadTask;
 import mathe.asdlibs.events.listeners.DownloadListener;
@@ -54,7 +55,7 @@ public class Moderator {
    public void run() {
       List<Thread> workers = new ArrayList<>();
       for (final DownloadSegment segment : segments) {
-         soFar.addAndGet(segmentFile(segment).length());
+         soFar.addAndGet(BlockStore.segmentFile(task, segment).length());
          if (!segment.completed) {
             workers.add(new Thread(() -> fetch(segment)));
          }
@@ -90,7 +91,7 @@ public class Moderator {
       byte[] buffer = new byte[8192];
       try (OutputStream out = new FileOutputStream(new File(task.saveDirectory, task.name))) {
          for (DownloadSegment segment : segments) {
-            try (InputStream in = new FileInputStream(segmentFile(segment))) {
+            try (InputStream in = new FileInputStream(BlockStore.segmentFile(task, segment))) {
                for (int n; (n = in.read(buffer)) != -1; ) {
                   out.write(buffer, 0, n);
                }
@@ -103,10 +104,7 @@ public class Moderator {
          }
          return;
       }
-      for (DownloadSegment segment : segments) {
-         segmentFile(segment).delete();
-         connector.blockStore.deleteBlock(segment.id);
-      }
+      connector.blockStore.deleteSegments(task, segments);
       task.size = soFar.get();
       task.percent = 100;
       if (setState(5)) {
@@ -118,7 +116,7 @@ public class Moderator {
    }
 
    private void fetch(DownloadSegment segment) {
-      File file = segmentFile(segment);
+      File file = BlockStore.segmentFile(task, segment);
       long from = segment.beginTime + file.length();
       long length = segment.endTime - segment.beginTime + 1;
       try {
@@ -180,10 +178,6 @@ public class Moderator {
       task.state = state;
       connector.taskStore.update(task);
       return true;
-   }
-
-   private File segmentFile(DownloadSegment segment) {
-      return new File(task.saveAddress, String.valueOf(segment.id));
    }
 
    private void post(Runnable event) {
