@@ -15,7 +15,7 @@ public class MediaItem implements Serializable {
     private static final String[] ITAG_FORMATS = {"3gp", "3gp", "mp4", "mp4"};
     private static final int[][] ITAGS = {{17, 176, 144}, {36, 320, 240}, {18, 640, 360}, {22, 1280, 720}};
 
-    public String url, title, thumbnailUrl, format, extension, type, duration, videoId, playerId, artworkUrl;
+    public String url, title, thumbnailUrl, format, extension, type, duration, videoId, playerId;
     public int height, width;
     public long size;
     public boolean needsDecipher;

@@ -23,7 +23,6 @@ public class VideoItem implements Serializable {
     public String author;
     public String thumbnail;
     public String url;
-    public String path;
     public String duration;
     public String date;
     public String uploadDate;
