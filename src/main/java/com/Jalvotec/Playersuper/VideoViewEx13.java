@@ -394,7 +394,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         buttonParams.addRule(ALIGN_PARENT_TOP, 1);
         loadingSpinner.setVisibility(GONE);
         retryButton.setVisibility(GONE);
-        // onClick matches this id to call onDismiss.
+        // onClick matches this id to call onRefresh.
         retryButton.setId(4009);
         retryButton.setOnClickListener(this);
         blackFrame.setBackgroundResource(R.color.black);
@@ -1660,7 +1660,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
 
     @Override
     public void onClick(View view) {
-        // The retry button calls onDismiss. Unless errorState is 2, it then also replays the
+        // The retry button calls onRefresh. Unless errorState is 2, it then also replays the
         // current videoId below.
         if (view.getId() == 4009 && actionListener != null) {
             actionListener.onRefresh();

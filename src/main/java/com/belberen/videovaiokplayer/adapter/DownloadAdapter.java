@@ -1,4 +1,5 @@
 package com.belberen.videovaiokplayer.adapter;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -33,6 +34,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
 import com.Jalvotec.Playersuper.MediaItem;
 import com.Jalvotec.Playersuper.StreamInfo;
 import com.Jalvotec.Playersuper.VideoLoader;
@@ -59,6 +61,7 @@ import mathe.asdlibs.DownloadManager;
 import mathe.asdlibs.storage.files.SegmentFiles;
 import mathe.asdlibs.events.listeners.ProgressListener;
 import mathe.asdlibs.database.entities.DownloadTask;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -1,4 +1,5 @@
 package com.belberen.videovaiokplayer.adapter;
+
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -28,6 +30,7 @@ import com.belberen.videovaiokplayer.model.VideoItem;
 import com.belberen.videovaiokplayer.callback.VideoCallback;
 import com.belberen.videovaiokplayer.config.AppConfig;
 import com.wang.avi.AVLoadingIndicatorView;
+
 import java.util.ArrayList;
 import java.util.List;
 

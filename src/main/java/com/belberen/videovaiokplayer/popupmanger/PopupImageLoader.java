@@ -73,7 +73,9 @@ public class PopupImageLoader {
      * in isImageViewReused.
      */
     private Map<ImageView, String> imageViewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    static ExecutorService executor;
+    // One pool serves every loader: at most five downloads or decodes run at once; further
+    // requests wait in the pool's queue.
+    static final ExecutorService executor = Executors.newFixedThreadPool(5);
     /**
      * Handler() binds to the constructing thread's Looper, so build this loader on the main thread
      * for posted tasks to reach the UI.
@@ -85,9 +87,6 @@ public class PopupImageLoader {
 
     public PopupImageLoader(Context context) {
         fileCache = new FileCache(context);
-        // One pool serves every loader: at most five downloads or decodes run at once; further
-        // requests wait in the pool's queue.
-        if (executor == null) executor = Executors.newFixedThreadPool(5);
         this.context = context;
     }
 

@@ -1039,7 +1039,12 @@ public class PopupPlayer implements
 		// onPlaybackStart reads none of its arguments, so passing nulls is enough to hide the
 		// popup once the posted addView has run and the service has set the callback.
 		if (hideOnStart) {
-			new Handler().post(() -> onPlaybackStart(null, null, null, null, null, null, null));
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					onPlaybackStart(null, null, null, null, null, null, null);
+				}
+			});
 		}
 	}
 
