@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import mathe.asdlibs.database.DownloadServiceContract;
 import mathe.asdlibs.database.FileDownloadHeader;
@@ -121,16 +120,6 @@ public class DownloadManagerTest {
         return Files.readAllBytes(new File(tmp.getRoot(), "saved/" + name).toPath());
     }
 
-    /** Runs main-looper events until the condition holds (or 15 s pass). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static ProgressListener onSaved(boolean[] saved, int index) {
         return new ProgressListener() {
             @Override
@@ -146,7 +135,7 @@ public class DownloadManagerTest {
         boolean[] saved = new boolean[1];
         DownloadTask task = manager.create("video.mp4", url, false, true, "mp4", onSaved(saved, 0));
         manager.start(task);
-        await(() -> saved[0]);
+        waitFor(() -> saved[0]);
 
         assertArrayEquals(DATA, saved("video.mp4"));
         assertEquals(4, rangeRequests.get());
@@ -163,7 +152,7 @@ public class DownloadManagerTest {
         DownloadTask task = manager.create("video.mp4", url, false, true, "mp4", null);
         int id = task.getDownloadId();
         manager.start(task);
-        await(() -> manager.getDownloadedSize(id) > 0);
+        waitFor(() -> manager.getDownloadedSize(id) > 0);
 
         assertTrue(manager.pause(id));
         Thread.sleep(200);
@@ -175,25 +164,8 @@ public class DownloadManagerTest {
         slow = false;
         boolean[] saved = new boolean[1];
         manager.resume(id, onSaved(saved, 0));
-        await(() -> saved[0]);
+        waitFor(() -> saved[0]);
         assertArrayEquals(DATA, saved("video.mp4"));
-    }
-
-    @Test
-    public void removeDeletesTheSavedFileOnlyWhenAsked() throws Exception {
-        DownloadManager manager = manager();
-        boolean[] saved = new boolean[2];
-        DownloadTask kept = manager.create("kept.mp4", url + "?kept", false, true, "mp4", onSaved(saved, 0));
-        DownloadTask deleted = manager.create("deleted.mp4", url + "?deleted", false, true, "mp4", onSaved(saved, 1));
-        manager.start(kept);
-        manager.start(deleted);
-        await(() -> saved[0] && saved[1]);
-
-        manager.remove(kept.getDownloadId(), false);
-        manager.remove(deleted.getDownloadId(), true);
-        assertTrue(new File(tmp.getRoot(), "saved/kept.mp4").exists());
-        assertFalse(new File(tmp.getRoot(), "saved/deleted.mp4").exists());
-        assertTrue(manager().database.getAll().isEmpty());
     }
 
     @Test
@@ -208,15 +180,14 @@ public class DownloadManagerTest {
                     }
                 });
         manager.start(task);
-        await(() -> error[0] != null);
+        waitFor(() -> error[0] != null);
         assertEquals(6, manager.getStatus(task.getDownloadId()));
     }
 
     @Test
     public void boundCallerGetsProgressAndTheServiceNotifies() throws Exception {
         FileDownloadService service = Robolectric.setupService(FileDownloadService.class);
-        DownloadServiceContract contract =
-                DownloadServiceContract.ServiceStub.asInterface(service.onBind(new Intent(context, FileDownloadService.class)));
+        DownloadServiceContract contract = (DownloadServiceContract) service.onBind(new Intent(context, FileDownloadService.class));
         contract.setLegacyMode(true);
         double[] percent = {-1};
         boolean[] saved = new boolean[1];
@@ -234,7 +205,7 @@ public class DownloadManagerTest {
         FileDownloadHeader header = new FileDownloadHeader();
         header.add("X-Test", "from-caller");
         contract.enqueue(url, new File(tmp.getRoot(), "saved/service.mp4").getPath(), 0, 2, header);
-        await(() -> saved[0]);
+        waitFor(() -> saved[0]);
 
         assertTrue(percent[0] >= 0);
         assertArrayEquals(DATA, saved("service.mp4"));

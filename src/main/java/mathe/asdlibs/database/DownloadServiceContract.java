@@ -51,10 +51,6 @@ public interface DownloadServiceContract extends IInterface {
          attachInterface(this, DESCRIPTOR);
       }
 
-      public static DownloadServiceContract asInterface(IBinder binder) {
-         return (DownloadServiceContract) binder.queryLocalInterface(DESCRIPTOR);
-      }
-
       @Override
       public IBinder asBinder() {
          return this;

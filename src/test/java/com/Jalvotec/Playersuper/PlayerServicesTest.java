@@ -1,9 +1,9 @@
 package com.Jalvotec.Playersuper;
 
+import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.windows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static standin.StandIn.waitFor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -16,10 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandIn;
 
@@ -28,19 +25,18 @@ public class PlayerServicesTest {
     private static final String STREAM = "https://r1---sn-stand.googlevideo.com/videoplayback?id=pEf_mB9Q4DS&itag=18";
 
     @Before
-    public void knowEveryStream() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    public void knowEveryStream() throws Exception {
+        StandIn.start();
     }
 
     /** The player in the last window added, once it plays. */
-    private static VideoViewEx13 popupPlayer() throws InterruptedException {
-        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
-        VideoViewEx13Test.waitFor(() -> {
-            List<View> views = windows.getViews();
+    private static VideoViewEx13 popupPlayer() throws Exception {
+        waitFor(() -> {
+            List<View> views = windows();
             VideoViewEx13 player = views.isEmpty() ? null : views.get(views.size() - 1).findViewById(R.id.youtube_view);
             return player != null && player.mediaPlayer != null && player.mediaPlayer.isPlaying();
         });
-        List<View> views = windows.getViews();
+        List<View> views = windows();
         return views.get(views.size() - 1).findViewById(R.id.youtube_view);
     }
 
@@ -53,7 +49,6 @@ public class PlayerServicesTest {
 
     @Test
     public void backgroundPlayerServicePlaysTheLiveIdInAPopup() throws Exception {
-        StandIn.start();
         Robolectric.buildService(BackgroundPlayerService.class, new Intent().putExtra("EXTRA_BB", "live")
                 .putExtra("EXTRA_PLAYLIST", "pEf_mB9Q4DS").putExtra("EXTRA_res", "mp4").putExtra("EXTRA_higt", 240))
                 .create().startCommand(0, 1);
@@ -70,7 +65,7 @@ public class PlayerServicesTest {
         item.url = STREAM;
         Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "url").putExtra("urlv", item)
                 .putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).create().startCommand(0, 1);
-        VideoViewEx13Test.waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
+        waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
         assertEquals(5, players.get(0).getCurrentPosition() / 1000);
     }
 }

@@ -3,9 +3,7 @@ package com.Jalvotec.Playersuper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static standin.StandIn.waitFor;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,10 +35,7 @@ public class VideoLoaderTest {
                 result.add(videos);
             }
         }).load();
-        for (int i = 0; i < 1000 && result.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !result.isEmpty());
         MediaItem found = null;
         for (MediaItem item : result.get(0)) {
             if (item.height == height && format.equals(item.format)) found = item;
@@ -58,14 +53,11 @@ public class VideoLoaderTest {
     }
 
     @Test
-    public void youtubeIdsBecomeStreamsTheServerPlays() throws Exception {
-        // pEf_mB9Q4DS hands out plain signatures, mY9hT2HYFyj only scrambled ones.
-        for (String id : new String[] {"pEf_mB9Q4DS", "mY9hT2HYFyj"}) {
-            MediaItem item = load(id, "mp4", 360);
-            assertTrue(item.isPlayable(false));
-            assertEquals(id, 206, status(item.url));
-        }
-        assertEquals(240, load("mY9hT2HYFyj", "3gp", 240).height);
+    public void scrambledSignaturesBecomeStreamsTheServerPlays() throws Exception {
+        // mY9hT2HYFyj hands out only scrambled signatures (a plain one is the download test's).
+        MediaItem item = load("mY9hT2HYFyj", "mp4", 360);
+        assertTrue(item.isPlayable(false));
+        assertEquals(206, status(item.url));
     }
 
     @Test

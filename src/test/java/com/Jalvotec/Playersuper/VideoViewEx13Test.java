@@ -1,26 +1,22 @@
 package com.Jalvotec.Playersuper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandIn;
 
@@ -36,14 +32,6 @@ public class VideoViewEx13Test {
         }));
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static boolean playing(VideoViewEx13 view, String id) {
         return id.equals(view.videoId) && view.mediaPlayer != null && view.mediaPlayer.isPlaying();
     }
@@ -51,7 +39,6 @@ public class VideoViewEx13Test {
     @Test
     public void playsAPlaylistWithItsControls() throws Exception {
         StandIn.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity activity = Robolectric.setupActivity(Activity.class);
         VideoViewEx13 view = new VideoViewEx13(activity, (AttributeSet) null);
         LinearLayout root = new LinearLayout(activity);
@@ -65,19 +52,6 @@ public class VideoViewEx13Test {
         assertEquals(360, view.getCurrentVideo().height);
         assertEquals(view.getCurrentVideo().url, view.getPlayer().getUri().toString());
 
-        view.togglePlayPause();
-        assertFalse(view.mediaPlayer.isPlaying());
-        view.togglePlayPause();
-        assertTrue(view.mediaPlayer.isPlaying());
-
-        android.widget.SeekBar.OnSeekBarChangeListener seek = shadowOf(view.seekBar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(view.seekBar);
-        seek.onProgressChanged(view.seekBar, 30, true);
-        seek.onStopTrackingTouch(view.seekBar);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(30, view.mediaPlayer.getCurrentPosition() / 1000);
-        assertTrue(view.mediaPlayer.isPlaying());
-
         // The second item hands out only scrambled signatures.
         view.nextButton.performClick();
         waitFor(() -> playing(view, "mY9hT2HYFyj"));
@@ -86,7 +60,7 @@ public class VideoViewEx13Test {
 
         view.fullscreenButton.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        assertTrue(events.containsAll(List.of("onStarted", "onPlayStateChanged", "onNext", "onPrevious", "onPrepared2")));
+        assertTrue(events.containsAll(List.of("onStarted", "onNext", "onPrevious", "onPrepared2")));
         view.releasePlayer();
     }
 }

@@ -8,13 +8,13 @@ import static com.belberen.videovaiokplayer.SearchJobsTest.navigate;
 import static com.belberen.videovaiokplayer.SearchJobsTest.rows;
 import static com.belberen.videovaiokplayer.SearchJobsTest.search;
 import static com.belberen.videovaiokplayer.SearchJobsTest.tab;
-import static com.belberen.videovaiokplayer.SearchJobsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -56,14 +56,20 @@ public class AppJobsTest {
     private final SharedPreferences rating = app.getSharedPreferences("rate_app", 0);
 
     /** Changes one value of the settings file, as loaded; after the test the file is loaded again. */
-    private void setting(String key, String value) {
-        ((Properties) ReflectionHelpers.getField(AppConfig.getInstance(app), "values")).setProperty(key, value);
+    static void setting(String key, String value) {
+        ((Properties) ReflectionHelpers.getField(AppConfig.getInstance(RuntimeEnvironment.getApplication()), "values"))
+                .setProperty(key, value);
+    }
+
+    /** The next getInstance loads the settings file again, whatever a test set. */
+    static void reloadSettings() {
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+        AppConfig.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void reloadSettings() {
-        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
-        AppConfig.getInstance(app);
+    public void forgetSettings() {
+        reloadSettings();
     }
 
     private Intent startedActivity(MyActivity activity) {

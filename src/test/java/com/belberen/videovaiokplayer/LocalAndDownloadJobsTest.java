@@ -1,11 +1,13 @@
 package com.belberen.videovaiokplayer;
 
+import static com.belberen.videovaiokplayer.SearchJobsTest.launch;
+import static com.belberen.videovaiokplayer.SearchJobsTest.tab;
 import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.plays;
-import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.OpenableColumns;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mathe.asdlibs.database.TaskStore;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import standin.MediaStoreProvider;
-import standin.StandIn;
 
 /**
  * The Media tab's and the download jobs, each driven from MyActivity's tabs and rows as a user
@@ -62,10 +63,9 @@ public class LocalAndDownloadJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
         PlayerSettings.activePlayer = null;
         MainActivity.storagePermissionGranted = false;
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        activity = launch();
     }
 
     @After
@@ -73,20 +73,13 @@ public class LocalAndDownloadJobsTest {
         System.clearProperty("stub.rate");
     }
 
-    private <F extends Fragment> F tab(Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        return null;
-    }
-
     /** The row of the tab's list that shows the title. */
     private View row(Class<? extends BaseRecyclerFragment> type, String title) throws Exception {
-        waitFor(() -> tab(type).adapter.size() > 1);
-        List<VideoItem> items = tab(type).adapter.items;
+        waitFor(() -> tab(activity, type).adapter.size() > 1);
+        List<VideoItem> items = tab(activity, type).adapter.items;
         int position = 0;
         while (!String.valueOf(items.get(position).title).startsWith(title)) position++;
-        RecyclerView list = tab(type).getView().findViewById(R.id.gridView);
+        RecyclerView list = tab(activity, type).getView().findViewById(R.id.gridView);
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -130,14 +123,13 @@ public class LocalAndDownloadJobsTest {
         int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 
-        waitFor(() -> tab(LocalFragment.class).adapter.size() > 2);
-        List<VideoItem> rows = tab(LocalFragment.class).adapter.items;
+        waitFor(() -> tab(activity, LocalFragment.class).adapter.size() > 2);
+        List<VideoItem> rows = tab(activity, LocalFragment.class).adapter.items;
         List<String> titles = new ArrayList<>();
         for (VideoItem item : rows) if (item.title != null) titles.add(item.title);
         assertEquals(Arrays.asList("beach.mp4", "party.mp4"), titles);
 
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         row(LocalFragment.class, "beach.mp4").performClick();
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         Robolectric.buildService(PlayerPopupService.class, started).create().startCommand(0, 1);
@@ -148,7 +140,7 @@ public class LocalAndDownloadJobsTest {
     @Test
     public void aVideoDownloadsAtTheChosenQualityWithProgressPauseResumeOpenAndShare() throws Exception {
         activity.onQueryTextSubmit("cat");
-        System.setProperty("stub.rate", "65536");
+        System.setProperty("stub.rate", "16384"); // the pause comes well before the end
         assertEquals("[144p 3gp, 240p 3gp, 360p mp4]", save(YoutubeFragment.class, "Cat plays piano", 2));
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         View row = download(0);
@@ -160,6 +152,7 @@ public class LocalAndDownloadJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(row, R.id.message).equals("Paused"));
 
+        System.clearProperty("stub.rate"); // the resume's request comes at full speed
         row.findViewById(R.id.Img_clic).performClick();
         waitFor(() -> text(row, R.id.message).startsWith("saved to"));
         File file = new File(Environment.getExternalStorageDirectory(), "Download/Cat_plays_piano_at_midnight_360p.mp4");
@@ -201,5 +194,6 @@ public class LocalAndDownloadJobsTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(deleted.exists());
         assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertTrue(new TaskStore(activity).getAll().isEmpty()); // gone for good, not only from the list
     }
 }

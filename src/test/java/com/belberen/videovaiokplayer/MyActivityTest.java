@@ -13,30 +13,22 @@ import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belberen.videovaiokplayer.config.AppConfig;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
-    /** The next getInstance loads the settings file again, whatever a test set. */
     @After
-    public void forgetSettings() throws Exception {
-        Field instance = AppConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetSettings() {
+        AppJobsTest.reloadSettings();
     }
 
     /** Each tab as the strip titles it and the pager fills it: "title fragment". */
@@ -69,11 +61,8 @@ public class MyActivityTest {
     }
 
     @Test
-    public void stateNotBlockedGivesFourTabsWithoutDownloads() throws Exception {
-        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        Field values = AppConfig.class.getDeclaredField("values");
-        values.setAccessible(true);
-        ((Properties) values.get(config)).setProperty("state_blocked", "false");
+    public void stateNotBlockedGivesFourTabsWithoutDownloads() {
+        AppJobsTest.setting("state_blocked", "false");
 
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.Application;
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -30,7 +32,6 @@ import com.belberen.videovaiokplayer.database.HistoryDatabase;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -76,8 +76,7 @@ public class PopupJobsTest {
     public void setUp() throws Exception {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
-        // Every stream or file lasts a minute and is ready at once; the counts are static.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The counts are static.
         PlayerPopupService.popupCount = 0;
         PlayerPopupService_16.popupCount = 0;
     }
@@ -109,16 +108,9 @@ public class PopupJobsTest {
         return player.isPlaying() && player.getUri().toString().contains(source);
     }
 
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    /** The views of the windows added, oldest first. */
+    public static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private static WindowManager.LayoutParams bounds(VideoViewEx13 view) {
@@ -152,15 +144,14 @@ public class PopupJobsTest {
 
     @Test
     public void aLocalFilePlays() throws Exception {
+        // PlayerPopupService's local play is LocalAndDownloadJobsTest's; this is PlayerPopupService_16's.
         String path = new File(app.getFilesDir(), "clip.mp4").getPath();
-        for (boolean on : new boolean[] {false, true}) {
-            useLegacy(on);
-            new PlayerPopupLauncher(app, path, "clip.mp4", 0);
-            runStartedService();
-            VideoViewEx13 view = view(0);
-            waitFor(() -> plays(view, path));
-            assertTrue(windows().contains(view.getRootView()));
-        }
+        useLegacy(true);
+        new PlayerPopupLauncher(app, path, "clip.mp4", 0);
+        runStartedService();
+        VideoViewEx13 view = view(0);
+        waitFor(() -> plays(view, path));
+        assertTrue(windows().contains(view.getRootView()));
     }
 
     @Test
@@ -285,9 +276,10 @@ public class PopupJobsTest {
 
         new HistoryDatabase(app); // the table, before the play's row comes
         waitFor(() -> {
-            Cursor row = app.openOrCreateDatabase("History_DB", 0, null)
-                    .rawQuery("SELECT _text FROM History_TB WHERE _idV = ?", new String[] {VIDEO});
-            return row.moveToFirst() && "Cat plays piano at midnight".equals(row.getString(0));
+            try (SQLiteDatabase db = app.openOrCreateDatabase("History_DB", 0, null);
+                 Cursor row = db.rawQuery("SELECT _text FROM History_TB WHERE _idV = ?", new String[] {VIDEO})) {
+                return row.moveToFirst() && "Cat plays piano at midnight".equals(row.getString(0));
+            }
         });
     }
 
