@@ -155,9 +155,9 @@ public class DownloadManagerTest {
         waitFor(() -> manager.getDownloadedSize(id) > 0);
 
         assertTrue(manager.pause(id));
-        Thread.sleep(200);
+        Thread.sleep(1000); // reads under way when the pause came end (generous for a slow machine)
         long pausedAt = manager.getDownloadedSize(id);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertEquals(pausedAt, manager.getDownloadedSize(id));
         assertEquals(3, manager.getStatus(id));
 
