@@ -117,17 +117,24 @@ public class LocalAndDownloadJobsTest {
         movies.mkdirs();
         Files.write(new File(movies, "beach.mp4").toPath(), new byte[1000]);
         Files.write(new File(movies, "party.mp4").toPath(), new byte[2000]);
+        for (int i = 10; i < 20; i++) Files.write(new File(movies, "walk" + i + ".mp4").toPath(), new byte[i]);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 
-        waitFor(() -> tab(activity, LocalFragment.class).adapter.size() > 2);
+        waitFor(() -> tab(activity, LocalFragment.class).adapter.size() > 11);
+        ((RecyclerView) tab(activity, LocalFragment.class).getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("LoadThread")) thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         List<VideoItem> rows = tab(activity, LocalFragment.class).adapter.items;
         List<String> titles = new ArrayList<>();
         for (VideoItem item : rows) if (item.title != null) titles.add(item.title);
-        assertEquals(Arrays.asList("beach.mp4", "party.mp4"), titles);
+        assertEquals(12, titles.size());
+        assertEquals(Arrays.asList("beach.mp4", "party.mp4", "walk10.mp4"), titles.subList(0, 3));
 
         ShadowSettings.setCanDrawOverlays(true);
         row(LocalFragment.class, "beach.mp4").performClick();

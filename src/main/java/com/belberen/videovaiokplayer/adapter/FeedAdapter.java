@@ -101,15 +101,15 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
     }
 
     /**
-     * true appends a StatusItem footer unless loadingMore is set. false removes whatever row is
-     * last, as long as at least two rows exist; a single row is kept.
+     * true appends a StatusItem footer unless loadingMore is set. false removes the last row if
+     * it is the footer, as long as at least two rows exist; a single row is kept.
      */
     public void showLoading(boolean loading) {
         if (loading && !loadingMore) {
             addItem((Data) new StatusItem());
             footerShown = true;
         } else {
-            if (items.size() > 1) {
+            if (items.size() > 1 && items.get(items.size() - 1) instanceof StatusItem) {
                 int i = items.size() - 1;
                 items.remove(items.size() - 1);
                 notifyItemRemoved(i);
