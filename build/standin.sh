@@ -7,8 +7,8 @@
 set -euo pipefail
 out="$1/stub"
 names="www.googleapis.com www.youtube.com youtube.com i3.ytimg.com r1---sn-stand.googlevideo.com
-  r2---sn-stand.googlevideo.com manifest.googlevideo.com api.dailymotion.com www.dailymotion.com s1.dmcdn.net
-  api.vimeo.com player.vimeo.com vimeo.com i.vimeocdn.com vod-progressive.akamaized.net
+  r2---sn-stand.googlevideo.com api.dailymotion.com www.dailymotion.com s1.dmcdn.net
+  api.vimeo.com player.vimeo.com i.vimeocdn.com vod-progressive.akamaized.net
   suggestqueries.google.com ip-api.com"
 mkdir -p "$out"
 { echo "127.0.0.1 localhost"; for n in $names; do echo "$2 $n"; done; } > "$out/hosts"

@@ -1,29 +1,17 @@
 // Stand-in for mediarouter-v7's MediaRouteSelector (support 28.0.0's mediarouter is not served):
-// the control categories a route must support.
+// the control categories a route must support, which are not kept, as no route is ever found here.
 package android.support.v7.media;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class MediaRouteSelector {
-    private final List<String> controlCategories;
-
-    MediaRouteSelector(List<String> controlCategories) {
-        this.controlCategories = controlCategories;
-    }
+    MediaRouteSelector() {}
 
     public static final class Builder {
-        private final List<String> categories = new ArrayList<String>();
-
         public Builder addControlCategory(String category) {
-            if (!categories.contains(category)) {
-                categories.add(category);
-            }
             return this;
         }
 
         public MediaRouteSelector build() {
-            return new MediaRouteSelector(new ArrayList<String>(categories));
+            return new MediaRouteSelector();
         }
     }
 }

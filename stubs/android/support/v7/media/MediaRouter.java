@@ -1,19 +1,15 @@
-// Stand-in for mediarouter-v7's MediaRouter (support 28.0.0's mediarouter is not served): it
-// keeps the app's callbacks, but no media route (cast device) is ever discovered here, so none
-// is ever available and the callbacks are never called.
+// Stand-in for mediarouter-v7's MediaRouter (support 28.0.0's mediarouter is not served): no
+// media route (cast device) is ever discovered here, so none is ever available and the app's
+// callbacks, never called, are not kept.
 package android.support.v7.media;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class MediaRouter {
     public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
     public static final int AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE = 1;
 
     private static MediaRouter instance;
-    private final List<Callback> callbacks = new ArrayList<Callback>();
 
     private MediaRouter() {}
 
@@ -24,15 +20,9 @@ public final class MediaRouter {
         return instance;
     }
 
-    public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
-    }
+    public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {}
 
-    public void removeCallback(Callback callback) {
-        callbacks.remove(callback);
-    }
+    public void removeCallback(Callback callback) {}
 
     public boolean isRouteAvailable(MediaRouteSelector selector, int flags) {
         return false;

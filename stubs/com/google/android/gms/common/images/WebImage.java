@@ -1,12 +1,9 @@
-// Stand-in for play-services' WebImage (not served here): an image address for cast metadata.
+// Stand-in for play-services' WebImage (not served here): an image address for cast metadata,
+// which nothing reads back here.
 package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
 public final class WebImage {
-    private final Uri url;
-
-    public WebImage(Uri url) {
-        this.url = url;
-    }
+    public WebImage(Uri url) {}
 }

@@ -10,9 +10,6 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class VideoCastManager {
     /** The player state MediaStatus calls idle. */
     private static final int PLAYER_STATE_IDLE = 1;
@@ -24,18 +21,12 @@ public class VideoCastManager {
      */
     public boolean a;
 
-    private final CastConfiguration configuration;
-    private final List<VideoCastConsumerImpl> consumers = new ArrayList<VideoCastConsumerImpl>();
-    private int uiCounter;
-
-    private VideoCastManager(CastConfiguration configuration) {
-        this.configuration = configuration;
-    }
+    private VideoCastManager() {}
 
     /** Made on the first call; later calls return the same manager. */
     public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
         if (instance == null) {
-            instance = new VideoCastManager(configuration);
+            instance = new VideoCastManager();
         }
         return instance;
     }
@@ -53,15 +44,9 @@ public class VideoCastManager {
     /** Nothing is connected, so there is nothing to end. */
     public void disconnect() {}
 
-    public void incrementUiCounter() {
-        uiCounter++;
-    }
+    public void incrementUiCounter() {}
 
-    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {
-        if (!consumers.contains(consumer)) {
-            consumers.add(consumer);
-        }
-    }
+    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {}
 
     /** The button could only ever list cast devices, and none is ever found here. */
     public void addMediaRouterButton(MediaRouteButton button) {}
