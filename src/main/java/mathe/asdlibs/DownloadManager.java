@@ -16,14 +16,13 @@ import mathe.asdlibs.database.entities.DownloadTask;
 import mathe.asdlibs.engine.Connector;
 import mathe.asdlibs.events.listeners.ProgressListener;
 import mathe.asdlibs.mainWorker.TaskQueue;
-import mathe.asdlibs.storage.files.SegmentFiles;
 
 /**
  * Segmented downloads kept in SQLite. Task states: -1 needs file info, 1 ready, 2 downloading,
  * 3 paused, 4 segments done, 5 saved, 6 error. Listeners hear from it on the main thread.
  */
 public class DownloadManager {
-   private static final int MAX_RUNNING = 3;
+   private static final int MAX_RUNNING = 2;
    protected final Context context;
    public TaskStore database;
    protected BlockStore blocks;
@@ -61,13 +60,16 @@ public class DownloadManager {
    }
 
    /**
-    * A stored task of the same url is removed first, as it has the same id.
+    * The id comes from the url; while a stored task holds it, the next one is taken, so each
+    * listed task keeps its own.
     */
    public DownloadTask create(String fileName, String url, boolean priority, boolean notify, String extension,
                               ProgressListener listener) {
       DownloadTask task = new DownloadTask(0, fileName, url, -1, chunks, chunkDir, saveDir, priority, extension, listener);
       task.notify = notify;
-      remove(task.getDownloadId(), false);
+      while (database.find(task.getDownloadId()) != null) {
+         task.downloadId++;
+      }
       database.insert(task);
       return task;
    }
@@ -93,7 +95,12 @@ public class DownloadManager {
       database.update(task);
       final long done = getDownloadedSize(downloadId);
       if (task.taskInfo instanceof ProgressListener) {
-         new Handler(Looper.getMainLooper()).post(() -> ((ProgressListener) task.taskInfo).onPaused(task, done, task.size));
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+               ((ProgressListener) task.taskInfo).onPaused(task, done, task.size);
+            }
+         });
       }
       return true;
    }
@@ -106,20 +113,20 @@ public class DownloadManager {
    }
 
    /**
-    * Stops the task and drops it with its segments; the saved file goes too if deleteFile.
+    * Stops the task and drops it; its downloaded segments go too if deleteSegments. The saved file
+    * stays: a caller that wants it gone deletes it (SegmentFiles.deleteFile).
     */
-   public void remove(int downloadId, boolean deleteFile) {
+   public void remove(int downloadId, boolean deleteSegments) {
       DownloadTask task = database.find(downloadId);
       if (task == null) {
          return;
       }
       queue.remove(downloadId);
       connector.stop(downloadId);
-      blocks.deleteSegments(task, blocks.getSegments(downloadId));
-      database.delete(downloadId);
-      if (deleteFile) {
-         SegmentFiles.deleteFile(task.saveDirectory, task.name);
+      if (deleteSegments) {
+         blocks.deleteSegments(task, blocks.getSegments(downloadId));
       }
+      database.delete(downloadId);
    }
 
    /**

@@ -30,8 +30,16 @@ public class DownloadManager2 extends DownloadManager {
       this.listener = listener;
    }
 
+   /**
+    * Resumes the stored paused tasks from the bytes already on disk.
+    */
    public void start() {
-      queue.startPendingTasks();
+      for (DownloadTask task : database.getAll()) {
+         if (task.state == 3) {
+            task.taskInfo = listener;
+            queue.add(task);
+         }
+      }
    }
 
    public void enqueue(String url, String savePath, int priority) {

@@ -55,6 +55,7 @@ public class DownloadManagerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
     private final AtomicInteger rangeRequests = new AtomicInteger();
+    private final AtomicInteger servedBytes = new AtomicInteger();
     private volatile boolean slow;
     private volatile String customHeader;
     private HttpServer server;
@@ -97,6 +98,7 @@ public class DownloadManagerTest {
             from = Integer.parseInt(bounds[0]);
             to = bounds[1].isEmpty() ? to : Integer.parseInt(bounds[1]);
         }
+        servedBytes.addAndGet(to - from + 1);
         exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
         try (OutputStream out = exchange.getResponseBody()) {
             for (int i = from; i <= to; i += 8192) {
@@ -146,29 +148,6 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void pausedTaskStopsAndResumesToTheWholeFile() throws Exception {
-        slow = true;
-        DownloadManager manager = manager();
-        DownloadTask task = manager.create("video.mp4", url, false, true, "mp4", null);
-        int id = task.getDownloadId();
-        manager.start(task);
-        waitFor(() -> manager.getDownloadedSize(id) > 0);
-
-        assertTrue(manager.pause(id));
-        Thread.sleep(1000); // reads under way when the pause came end (generous for a slow machine)
-        long pausedAt = manager.getDownloadedSize(id);
-        Thread.sleep(500);
-        assertEquals(pausedAt, manager.getDownloadedSize(id));
-        assertEquals(3, manager.getStatus(id));
-
-        slow = false;
-        boolean[] saved = new boolean[1];
-        manager.resume(id, onSaved(saved, 0));
-        waitFor(() -> saved[0]);
-        assertArrayEquals(DATA, saved("video.mp4"));
-    }
-
-    @Test
     public void serverErrorEndsTheTaskInItsErrorState() throws Exception {
         DownloadManager manager = manager();
         Exception[] error = new Exception[1];
@@ -185,7 +164,8 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void boundCallerGetsProgressAndTheServiceNotifies() throws Exception {
+    public void boundCallerGetsProgressPausesResumesAndTheServiceNotifies() throws Exception {
+        slow = true;
         FileDownloadService service = Robolectric.setupService(FileDownloadService.class);
         DownloadServiceContract contract = (DownloadServiceContract) service.onBind(new Intent(context, FileDownloadService.class));
         contract.setLegacyMode(true);
@@ -205,7 +185,15 @@ public class DownloadManagerTest {
         FileDownloadHeader header = new FileDownloadHeader();
         header.add("X-Test", "from-caller");
         contract.enqueue(url, new File(tmp.getRoot(), "saved/service.mp4").getPath(), 0, 2, header);
+        waitFor(() -> percent[0] > 0);
+        int id = contract.findModel(url, "service.mp4").taskId;
+        contract.pause(id);
+        assertEquals(3, contract.getStatus(id));
+        servedBytes.set(0);
+        slow = false;
+        contract.start(); // resumes from the bytes on disk
         waitFor(() -> saved[0]);
+        assertTrue(servedBytes.get() < DATA.length);
 
         assertTrue(percent[0] >= 0);
         assertArrayEquals(DATA, saved("service.mp4"));

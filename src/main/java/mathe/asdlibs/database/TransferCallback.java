@@ -17,7 +17,7 @@ public interface TransferCallback extends IInterface {
 
    void onConnected(FileDownloadTransferModel model, long totalBytes, long soFarBytes) throws RemoteException;
 
-   void onProgress(FileDownloadTransferModel model, double percent, long soFarBytes, int speed) throws RemoteException;
+   void onProgress(FileDownloadTransferModel model, double percent, long speed, int eta) throws RemoteException;
 
    void onBlockProgress(FileDownloadTransferModel model, long soFarBytes, long totalBytes) throws RemoteException;
 

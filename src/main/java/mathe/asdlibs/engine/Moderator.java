@@ -57,11 +57,21 @@ public class Moderator {
       for (final DownloadSegment segment : segments) {
          soFar.addAndGet(BlockStore.segmentFile(task, segment).length());
          if (!segment.completed) {
-            workers.add(new Thread(() -> fetch(segment)));
+            workers.add(new Thread() {
+               @Override
+               public void run() {
+                  fetch(segment);
+               }
+            });
          }
       }
       if (!workers.isEmpty() && setState(2)) {
-         post(() -> listener.onStarted(task));
+         post(new Runnable() {
+            @Override
+            public void run() {
+               listener.onStarted(task);
+            }
+         });
       }
       for (Thread worker : workers) {
          worker.start();
@@ -75,12 +85,20 @@ public class Moderator {
       }
       if (error != null) {
          if (setState(6)) {
-            post(() -> listener.onError(task, error));
+            post(new Runnable() {
+               @Override
+               public void run() {
+                  listener.onError(task, error);
+               }
+            });
          }
       } else if (setState(4)) {
          final long done = soFar.get();
-         post(() -> {
-            if (listener instanceof ProgressListener) ((ProgressListener) listener).onDownloadFinished(task, done, task.size);
+         post(new Runnable() {
+            @Override
+            public void run() {
+               if (listener instanceof ProgressListener) ((ProgressListener) listener).onDownloadFinished(task, done, task.size);
+            }
          });
          merge();
       }
@@ -100,7 +118,12 @@ public class Moderator {
       } catch (IOException e) {
          error = e;
          if (setState(6)) {
-            post(() -> listener.onError(task, error));
+            post(new Runnable() {
+               @Override
+               public void run() {
+                  listener.onError(task, error);
+               }
+            });
          }
          return;
       }
@@ -108,9 +131,12 @@ public class Moderator {
       task.size = soFar.get();
       task.percent = 100;
       if (setState(5)) {
-         post(() -> {
-            listener.onCompleted(task);
-            if (listener instanceof ProgressListener) ((ProgressListener) listener).onDownloadCompleted(task);
+         post(new Runnable() {
+            @Override
+            public void run() {
+               listener.onCompleted(task);
+               if (listener instanceof ProgressListener) ((ProgressListener) listener).onDownloadCompleted(task);
+            }
          });
       }
    }
@@ -125,7 +151,12 @@ public class Moderator {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, true)) {
                if (connected.compareAndSet(false, true)) {
                   final long done = soFar.get();
-                  post(() -> listener.onConnected(task, done, task.size));
+                  post(new Runnable() {
+                     @Override
+                     public void run() {
+                        listener.onConnected(task, done, task.size);
+                     }
+                  });
                }
                byte[] buffer = new byte[8192];
                for (int n; !cancelled && (n = in.read(buffer)) != -1; ) {
@@ -140,7 +171,12 @@ public class Moderator {
             segment.completed = true;
             connector.blockStore.update(segment);
             final long done = file.length();
-            post(() -> listener.onBlockCompleted(task, done, done));
+            post(new Runnable() {
+               @Override
+               public void run() {
+                  listener.onBlockCompleted(task, done, done);
+               }
+            });
          }
       } catch (IOException e) {
          error = e;
@@ -162,9 +198,12 @@ public class Moderator {
          connector.taskStore.update(task);
       }
       final double percent = task.size > 0 ? done * 100.0 / task.size : 0;
-      post(() -> {
-         listener.onProgress(task, task.downloadId, percent, done, task.getSpeed());
-         listener.onBlockProgress(task, blockDone, blockLength);
+      post(new Runnable() {
+         @Override
+         public void run() {
+            listener.onProgress(task, task.downloadId, percent, done, task.getSpeed());
+            listener.onBlockProgress(task, blockDone, blockLength);
+         }
       });
    }
 

@@ -34,13 +34,13 @@ public abstract class TaskListener extends ProgressListener {
    }
 
    @Override
-   public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
+   public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
       update(task, task.percent);
    }
 
    @Override
-   public void onProgress(DownloadTask task, int taskId, double percent, long soFarBytes, int speed) {
-      update(task, (int) percent);
+   public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
+      update(task, (int) percentage);
    }
 
    @Override

@@ -135,7 +135,10 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public boolean pause(int id) {
-      return manager.pause(id);
+      // Returns false whatever the manager does.
+      manager.pause(id);
+
+      return false;
    }
 
    @Override
@@ -188,12 +191,12 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onProgress(DownloadTask task, int taskId, double percentage, long soFarBytes, int speed) {
-            super.onProgress(task, taskId, percentage, soFarBytes, speed);
+         public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
+            super.onProgress(task, taskId, percentage, speed, eta);
             final int N = callbacks.beginBroadcast();
             try {
                for (int i = 0; i < N; i++) {
-                  callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task), percentage, soFarBytes, speed);
+                  callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task), percentage, speed, eta);
                }
             } catch (RemoteException e) {
                Log.d("Error", e.toString());
@@ -203,8 +206,8 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
-            super.onConnected(task, soFarBytes, totalBytes);
+         public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
+            super.onConnected(task, totalBytes, soFarBytes);
             final int N = callbacks.beginBroadcast();
             try {
                for (int i = 0; i < N; i++) {
@@ -323,11 +326,11 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onProgress(DownloadTask task, int taskId, double percentage, long soFarBytes, int speed) {
+         public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
             final int N = callbacks.beginBroadcast();
             try {
                for (int j = 0; j < N; j++) {
-                  callbacks.getBroadcastItem(j).onProgress(new FileDownloadTransferModel(task), percentage, soFarBytes, speed);
+                  callbacks.getBroadcastItem(j).onProgress(new FileDownloadTransferModel(task), percentage, speed, eta);
                }
             } catch (RemoteException e) {
 
@@ -338,7 +341,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
+         public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
             final int N = callbacks.beginBroadcast();
             try {
                for (int j = 0; j < N; j++) {

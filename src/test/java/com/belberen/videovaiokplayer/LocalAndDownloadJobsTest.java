@@ -189,18 +189,21 @@ public class LocalAndDownloadJobsTest {
         activity.onQueryTextSubmit("cat dogs");
         save(YoutubeFragment.class, "Kitten meets a cat", 0);
         save(DetailFragment.class, "Funny dogs", 0);
-        waitFor(() -> text(download(0), R.id.message).startsWith("saved to") && text(download(1), R.id.message).startsWith("saved to"));
+        save(YoutubeFragment.class, "Kitten meets a cat", 0); // the same video again: a row of its own
+        waitFor(() -> text(download(0), R.id.message).startsWith("saved to") && text(download(1), R.id.message).startsWith("saved to")
+                && text(download(2), R.id.message).startsWith("saved to"));
         File kept = new File(Environment.getExternalStorageDirectory(), "Download/" + text(download(0), R.id.title));
         File deleted = new File(Environment.getExternalStorageDirectory(), "Download/" + text(download(1), R.id.title));
 
         download(0).findViewById(R.id.remove).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(kept.exists());
-        assertEquals(1, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(2, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(kept.getName(), text(download(1), R.id.title));
         download(0).findViewById(R.id.remove).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(deleted.exists());
-        assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
-        assertTrue(new TaskStore(activity).getAll().isEmpty()); // gone for good, not only from the list
+        assertEquals(1, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(1, new TaskStore(activity).getAll().size()); // gone for good, not only from the list
     }
 }

@@ -461,7 +461,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                                                 // the task from the manager and from the list, and
                                                 // rebuild positionById. Only the negative button
                                                 // also deletes the saved file through SegmentFiles.
-                                                downloadManager.remove(task.getDownloadId(), false);
+                                                downloadManager.remove(task.getDownloadId(), true);
                                                 items.remove(task);
                                                 removePosition(task.id);
                                                 ((Activity)context)
