@@ -6,10 +6,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -68,6 +71,28 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
+	public void onCreate() {
+		// The window is a square of R.dimen.pop pixels holding popuplayout. Its video view shows
+		// the window's own controls ("popup" mode, which drags the window) and hands the
+		// fullscreen and close buttons to onPrepared2 and onRefresh. The R.id.see handle resizes
+		// it through onTouch.
+		super.onCreate();
+		context = getApplicationContext();
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		floatingView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popuplayout, null);
+		floatingView.findViewById(R.id.see).setOnTouchListener(this);
+		int size = context.getResources().getDimensionPixelSize(R.dimen.pop);
+		params = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+		VideoViewEx13 videoView = (VideoViewEx13) floatingView.findViewById(R.id.youtube_view);
+		videoView.setDisplayMode("popup");
+		videoView.setActionListener(this);
+		videoView.setDisplayCallback(this);
+		windowManager.addView(floatingView, params);
+		videoView.setPopupWindow(windowManager, floatingView, params);
+	}
+
+	@Override
 	public void onDestroy() {
 		try {
 			// Wrapped because removeView throws if the view is not attached. stopPlayback must
@@ -107,6 +132,12 @@ public class FloatingPlayerService extends Service implements
 		// milliseconds, default 0.
 		mediaPlayer.seekTo(startPosition);
 		mediaPlayer.start();
+		// The window's video view then takes over this prepared player, so its picture shows in
+		// the window.
+		String url = mode.equals("Path1") || mode.equals("Path2") ? path : currentItem.url;
+		VideoViewEx13 videoView = (VideoViewEx13) floatingView.findViewById(R.id.youtube_view);
+		videoView.attachPlayer(mediaPlayer, Uri.parse(url));
+		videoView.playUrl(url, title);
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.Jalvotec.Playersuper;
 
 import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.windows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
 import android.content.Intent;
@@ -58,14 +60,19 @@ public class PlayerServicesTest {
     }
 
     @Test
-    public void floatingPlayerServicePlaysTheItemFromItsTime() throws Exception {
+    public void floatingPlayerServicePlaysTheItemFromItsTimeInItsWindow() throws Exception {
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MediaItem item = new MediaItem();
         item.url = STREAM;
-        Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "url").putExtra("urlv", item)
-                .putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).create().startCommand(0, 1);
-        waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
-        assertEquals(5, players.get(0).getCurrentPosition() / 1000);
+        FloatingPlayerService service = Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "url")
+                .putExtra("urlv", item).putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).create().startCommand(0, 1).get();
+        VideoViewEx13 player = popupPlayer();
+        assertEquals(List.of(player.mediaPlayer), players);
+        assertEquals(5, player.mediaPlayer.getCurrentPosition() / 1000);
+        assertEquals(STREAM, player.getPlayer().getUri().toString());
+        View window = player.getRootView();
+        assertEquals(service.getResources().getDimensionPixelSize(R.dimen.pop), window.getLayoutParams().height);
+        assertSame(service, shadowOf((View) window.findViewById(R.id.see)).getOnTouchListener());
     }
 }
