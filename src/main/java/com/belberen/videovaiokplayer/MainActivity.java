@@ -27,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
+import com.Jalvotec.Playersuper.PlayerActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -47,6 +48,7 @@ import com.belberen.videovaiokplayer.fragment.VideoListFragment;
 import com.belberen.videovaiokplayer.fragment.YoutubeFragment;
 import com.belberen.videovaiokplayer.popupmanger.CastLauncher;
 import com.belberen.videovaiokplayer.popupmanger.PlayerPopupLauncher;
+import com.belberen.videovaiokplayer.popupmanger.PopupState;
 import com.belberen.videovaiokplayer.provider.MyProvider;
 import com.belberen.videovaiokplayer.rating.PlayerSettings;
 import com.belberen.videovaiokplayer.rating.RatePrompt;
@@ -389,8 +391,36 @@ public class MainActivity extends AppCompatActivity implements
 
         cacheLimit=AppConfig.getInstance(this).getCacheLimit();
         resultLimit=AppConfig.getInstance(this).getResultLimit();
+        openPopupVideo(getIntent());
 
     }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openPopupVideo(intent);
+    }
+
+    /**
+     * The popup's "open in app" sends Type "Popup" with the video in urlv/urls and its position in
+     * "duration". The video goes on full screen from there, and the popup's player, which it left
+     * playing in PopupState, stops.
+     */
+    void openPopupVideo(Intent intent) {
+        if ("Popup".equals(intent.getStringExtra("Type"))) {
+            Intent player = new Intent(this, PlayerActivity.class);
+            player.putExtra("urlv", intent.getSerializableExtra("urlv"));
+            player.putExtra("urls", intent.getSerializableExtra("urls"));
+            player.putExtra("time", (int) intent.getLongExtra("duration", 0));
+            startActivity(player);
+            try {
+                PopupState.mediaPlayer.stop();
+                PopupState.mediaPlayer.reset();
+            } catch (Exception e) {
+            }
+        }
+    }
+
 
 
 

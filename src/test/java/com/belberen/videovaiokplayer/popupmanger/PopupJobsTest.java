@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 
 import com.Jalvotec.Playersuper.MediaItem;
 import com.Jalvotec.Playersuper.ModernVideoPlayer;
+import com.Jalvotec.Playersuper.PlayerActivity;
 import com.Jalvotec.Playersuper.VideoViewEx13;
 import com.belberen.videovaiokplayer.MainActivity;
 import com.belberen.videovaiokplayer.R;
@@ -284,13 +285,15 @@ public class PopupJobsTest {
     }
 
     @Test
-    public void openInAppHandsTheVideoOverToMainActivity() throws Exception {
+    public void openInAppHandsTheVideoOverToTheFullScreenPlayer() throws Exception {
         new PlayerPopupLauncher(app, "F5rj9lXbd09", "mp4", 360, 1);
         runStartedService();
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 view = view(1);
         waitFor(() -> plays(view, VIDEO));
+        view.getPlayer().seekTo(42000);
+        shadowOf(Looper.getMainLooper()).idle();
         view.getRootView().findViewById(R.id.downloads).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
@@ -301,5 +304,13 @@ public class PopupJobsTest {
         assertFalse(windows().contains(view.getRootView()));
         assertTrue(PopupState.mediaPlayer.isPlaying());
         assertEquals(1, PlayerPopupService.popups.size());
+        // MainActivity passes it on full screen at the popup's position, and the popup's player stops.
+        Robolectric.buildActivity(MainActivity.class, opened).setup();
+        Intent full = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(opened.getSerializableExtra("urlv"), full.getSerializableExtra("urlv"));
+        assertEquals(view.getVideoItems(), full.getSerializableExtra("urls"));
+        assertEquals(42000, full.getIntExtra("time", 0));
+        assertFalse(PopupState.mediaPlayer.isPlaying());
     }
 }
