@@ -1,7 +1,5 @@
 package com.Jalvotec.Playersuper;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,15 +12,8 @@ import java.util.regex.Pattern;
  */
 public class SignatureDecipher {
 
-    /** Player scripts fetched so far, by player id; a failed (empty) fetch is not kept. */
-    private static final Map<String, String> SCRIPTS = new ConcurrentHashMap<>();
-
     public static String decryptSignature(String sig, String playerId) {
-        String script = SCRIPTS.get(playerId);
-        if (script == null) {
-            script = YoutubeUtils.fetchUrl("https://www.youtube.com/yts/jsbin/player-" + playerId + ".js");
-            if (!script.isEmpty()) SCRIPTS.put(playerId, script);
-        }
+        String script = YoutubeUtils.fetchUrl("https://www.youtube.com/yts/jsbin/player-" + playerId + ".js");
         Matcher function = Pattern.compile("function\\(a\\)\\{a=a\\.split\\(\"\"\\);(.+?)return a\\.join\\(\"\"\\)")
                 .matcher(script);
         // Without the function, group(1) throws and the caller keeps the stream as it was.

@@ -73,9 +73,7 @@ public class PopupImageLoader {
      * in isImageViewReused.
      */
     private Map<ImageView, String> imageViewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    // One pool serves every loader: at most five downloads or decodes run at once; further
-    // requests wait in the pool's queue.
-    static final ExecutorService executor = Executors.newFixedThreadPool(5);
+    ExecutorService executor;
     /**
      * Handler() binds to the constructing thread's Looper, so build this loader on the main thread
      * for posted tasks to reach the UI.
@@ -87,6 +85,9 @@ public class PopupImageLoader {
 
     public PopupImageLoader(Context context) {
         fileCache = new FileCache(context);
+        // At most five downloads or decodes run at once; further requests wait in the pool's
+        // queue.
+        executor = Executors.newFixedThreadPool(5);
         this.context = context;
     }
 
