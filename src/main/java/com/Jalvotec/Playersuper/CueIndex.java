@@ -20,7 +20,7 @@ public class CueIndex {
 		for (; i < durations.size(); i++) {
 			double thisTimeThreshold = starts.get(i)
 					+ durations.get(i);
-			double nowTime = nowTimeInMs / 1000d;
+			double nowTime = nowTimeInMs / 1050d;
 			double D = durations.get(i);
 			if (thisTimeThreshold >= nowTime && D >= nowTime) {
 				now = texts.get(i);

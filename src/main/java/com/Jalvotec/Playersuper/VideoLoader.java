@@ -318,7 +318,7 @@ public class VideoLoader {
             Hdvideo.format = "mp4";
             String url = playerConfig.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("1080").getJSONObject(1).getString("url");
             Hdvideo.height = 1080;
-            Hdvideo.setResolution("mp4",1920,1080);
+            Hdvideo.setResolution("mp4",1900,1080);
             Hdvideo.url = url;
             if (!url.equals("null")) {
                 videos.add(Hdvideo);
