@@ -34,7 +34,7 @@ public class PopupVideoPlayer implements MediaPlayer.OnPreparedListener, Gesture
 	 */
 	boolean dragMode=true;
 	/**
-	 * Tracks whether onFullscreenToggled last expanded the window.
+	 * Tracks whether onPrepared2 last expanded the window.
 	 */
 	boolean fullScreen=false;
 	private WindowManager.LayoutParams savedLayoutParams;
@@ -427,7 +427,7 @@ params = new WindowManager.LayoutParams(
 	}
 
 	/**
-	 * The same string is passed as both arguments to loadUrl. pathName is left unset here.
+	 * The same string is passed as both arguments to playLocal. pathName is left unset here.
 	 */
 	public PopupVideoPlayer(Context ctx, String url,boolean isLocal) {
 

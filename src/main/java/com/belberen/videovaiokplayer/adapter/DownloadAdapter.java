@@ -292,7 +292,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 return;
             }
             if (AppConfig.getInstance(c).shouldShowVideoAd(prefs.getLong("countadss", 1))) {
-                // If the first check on rewardedAd fails, a load is started and the check is
+                // If the first check on mRewardedVideoAd fails, a load is started and the check is
                 // repeated. Only a passing second check takes the early-return branch, which bumps
                 // the counter once.
                 if (!MainActivity.mRewardedVideoAd.isLoaded()) {

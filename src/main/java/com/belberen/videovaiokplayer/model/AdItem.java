@@ -2,6 +2,7 @@ package com.belberen.videovaiokplayer.model;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 /**
@@ -12,7 +13,7 @@ public class AdItem extends VideoItem {
 	public NativeExpressAdView adView;
 	public AdView adListener;
 	public NativeAppInstallAd nativeAd;
-	public com.google.android.gms.ads.formats.NativeContentAd contentAd;
+	public NativeContentAd contentAd;
     
 	public  boolean loaded = false;
 

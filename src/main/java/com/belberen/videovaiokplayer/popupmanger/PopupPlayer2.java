@@ -193,11 +193,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             public void run() {
                 PopupPlayer2.this.windowManager.addView(PopupPlayer2.this.popupView, PopupPlayer2.this.layoutParams);
 
-                // setFloatingWindow receives the same LayoutParams object this class later mutates
+                // setPopupWindow receives the same LayoutParams object this class later mutates
                 // for moves, resizes and hiding.
                 videoView.setPopupWindow(windowManager, PopupPlayer2.this.popupView, PopupPlayer2.this.layoutParams);
                 try {
-                    // A failed cast of the aspect settings or a failing setZoom is only printed.
+                    // A failed cast of the aspect settings or a failing setAspectRatio is only printed.
                     // The popup still shows, without the saved zoom.
                     videoView.setAspectRatio((Integer) PlayerSettings.getAspectRatio(context)[0], (Double) PlayerSettings.getAspectRatio(context)[1]);
                 } catch (Exception e) {
@@ -646,7 +646,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
         // On API levels below 17 with the popup setting off, the passed MediaPlayer and uri are
         // not used and the view switches to native mode. Otherwise they are handed to the view
-        // before playVideoInfo.
+        // before playItem.
         if (!PlayerSettings.isPopupEnabled(this.context) && Build.VERSION.SDK_INT < 17)
             videoView.setVideoType(CompatVideoView.MODE_NATIVE);
         else videoView.attachPlayer(player, uri);
@@ -752,7 +752,12 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         // onPlaybackStart reads none of its arguments, so nulls are accepted. It hides the popup,
         // once the posted addView has run, unless the limit setting is reached.
         if (startHidden) {
-            new Handler().post(() -> onPlaybackStart(null, null, null, null, null, null, null));
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    onPlaybackStart(null, null, null, null, null, null, null);
+                }
+            });
         }
     }
 
