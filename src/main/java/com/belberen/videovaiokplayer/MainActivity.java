@@ -424,8 +424,6 @@ public class MainActivity extends AppCompatActivity implements
 
 
 
-
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
