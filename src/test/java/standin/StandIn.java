@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the stand-in web server (stubs/standin) once per test JVM. Each Robolectric sandbox loads
@@ -16,7 +17,12 @@ public final class StandIn {
 
     /** Also lets every stream or file play, for a minute and ready at once (Robolectric forgets this after each test). */
     public static synchronized void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
         if (System.getProperty("stub.running") == null) {
             StandInServer.start();
             System.setProperty("stub.running", "true");

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -19,7 +20,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mathe.asdlibs.database.DownloadServiceContract;
@@ -64,11 +67,19 @@ public class DownloadManagerTest {
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::serve);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r);
-            thread.setDaemon(true);
-            return thread;
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r);
+                thread.setDaemon(true);
+                return thread;
+            }
         }));
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video.mp4";
@@ -137,7 +148,12 @@ public class DownloadManagerTest {
         boolean[] saved = new boolean[1];
         DownloadTask task = manager.create("video.mp4", url, false, true, "mp4", onSaved(saved, 0));
         manager.start(task);
-        waitFor(() -> saved[0]);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return saved[0];
+            }
+        });
 
         assertArrayEquals(DATA, saved("video.mp4"));
         assertEquals(4, rangeRequests.get());
@@ -159,7 +175,12 @@ public class DownloadManagerTest {
                     }
                 });
         manager.start(task);
-        waitFor(() -> error[0] != null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return error[0] != null;
+            }
+        });
         assertEquals(6, manager.getStatus(task.getDownloadId()));
     }
 
@@ -185,14 +206,24 @@ public class DownloadManagerTest {
         FileDownloadHeader header = new FileDownloadHeader();
         header.add("X-Test", "from-caller");
         contract.enqueue(url, new File(tmp.getRoot(), "saved/service.mp4").getPath(), 0, 2, header);
-        waitFor(() -> percent[0] > 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return percent[0] > 0;
+            }
+        });
         int id = contract.findModel(url, "service.mp4").taskId;
         contract.pause(id);
         assertEquals(3, contract.getStatus(id));
         servedBytes.set(0);
         slow = false;
         contract.start(); // resumes from the bytes on disk
-        waitFor(() -> saved[0]);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return saved[0];
+            }
+        });
         assertTrue(servedBytes.get() < DATA.length);
 
         assertTrue(percent[0] >= 0);

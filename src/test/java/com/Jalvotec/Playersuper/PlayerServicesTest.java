@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +34,13 @@ public class PlayerServicesTest {
 
     /** The player in the last window added, once it plays. */
     private static VideoViewEx13 popupPlayer() throws Exception {
-        waitFor(() -> {
-            List<View> views = windows();
-            VideoViewEx13 player = views.isEmpty() ? null : views.get(views.size() - 1).findViewById(R.id.youtube_view);
-            return player != null && player.mediaPlayer != null && player.mediaPlayer.isPlaying();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<View> views = windows();
+                VideoViewEx13 player = views.isEmpty() ? null : views.get(views.size() - 1).findViewById(R.id.youtube_view);
+                return player != null && player.mediaPlayer != null && player.mediaPlayer.isPlaying();
+            }
         });
         List<View> views = windows();
         return views.get(views.size() - 1).findViewById(R.id.youtube_view);
@@ -62,7 +66,12 @@ public class PlayerServicesTest {
     @Test
     public void floatingPlayerServicePlaysTheItemFromItsTimeInItsWindow() throws Exception {
         final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
         MediaItem item = new MediaItem();
         item.url = STREAM;
         FloatingPlayerService service = Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "url")

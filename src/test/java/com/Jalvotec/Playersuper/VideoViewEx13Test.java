@@ -9,9 +9,12 @@ import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,12 @@ public class VideoViewEx13Test {
 
     /** A listener that writes down the name of every call. */
     private <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            events.add(method.getName());
-            return null;
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                events.add(method.getName());
+                return null;
+            }
         }));
     }
 
@@ -48,15 +54,30 @@ public class VideoViewEx13Test {
         view.setDisplayCallback(recorder(PlaybackCallback.class));
 
         view.loadPlaylist("PLCEHt2b6wrKDfGDS7AknMBU81HHMSQ6Y0", "mp4", 360, true);
-        waitFor(() -> playing(view, "pEf_mB9Q4DS"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return playing(view, "pEf_mB9Q4DS");
+            }
+        });
         assertEquals(360, view.getCurrentVideo().height);
         assertEquals(view.getCurrentVideo().url, view.getPlayer().getUri().toString());
 
         // The second item hands out only scrambled signatures.
         view.nextButton.performClick();
-        waitFor(() -> playing(view, "mY9hT2HYFyj"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return playing(view, "mY9hT2HYFyj");
+            }
+        });
         view.prevButton.performClick();
-        waitFor(() -> playing(view, "pEf_mB9Q4DS"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return playing(view, "pEf_mB9Q4DS");
+            }
+        });
 
         view.fullscreenButton.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());

@@ -34,6 +34,7 @@ import com.belberen.videovaiokplayer.model.VideoItem;
 import com.belberen.videovaiokplayer.popupmanger.PlayerPopupService;
 
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,7 +98,12 @@ public class AppJobsTest {
         }
         // A Vimeo row's download asks for that video's qualities.
         firstRow(activity, VideoListFragment.class).findViewById(R.id.Img_clic2).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ShadowDialog.getLatestDialog() instanceof MaterialDialog;
+            }
+        });
 
         setting("state_blocked", "false");
         activity = launch();

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import mathe.asdlibs.database.TaskStore;
 
@@ -75,7 +76,12 @@ public class LocalAndDownloadJobsTest {
 
     /** The row of the tab's list that shows the title. */
     private View row(Class<? extends BaseRecyclerFragment> type, String title) throws Exception {
-        waitFor(() -> tab(activity, type).adapter.size() > 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return tab(activity, type).adapter.size() > 1;
+            }
+        });
         List<VideoItem> items = tab(activity, type).adapter.items;
         int position = 0;
         while (!String.valueOf(items.get(position).title).startsWith(title)) position++;
@@ -88,7 +94,12 @@ public class LocalAndDownloadJobsTest {
     /** Saves the row's video at the quality picked from the dialog; gives the dialog's choices. */
     private String save(Class<? extends BaseRecyclerFragment> type, String title, int quality) throws Exception {
         row(type, title).findViewById(R.id.Img_clic2).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getRecyclerView().findViewHolderForAdapterPosition(quality).itemView.performClick();
@@ -124,7 +135,12 @@ public class LocalAndDownloadJobsTest {
         int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 
-        waitFor(() -> tab(activity, LocalFragment.class).adapter.size() > 11);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return tab(activity, LocalFragment.class).adapter.size() > 11;
+            }
+        });
         ((RecyclerView) tab(activity, LocalFragment.class).getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getSimpleName().equals("LoadThread")) thread.join();
@@ -141,7 +157,12 @@ public class LocalAndDownloadJobsTest {
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         Robolectric.buildService(PlayerPopupService.class, started).create().startCommand(0, 1);
         VideoViewEx13 popup = PlayerPopupService.popups.get(0).getVideoView();
-        waitFor(() -> plays(popup, new File(movies, "beach.mp4").getPath()));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(popup, new File(movies, "beach.mp4").getPath());
+            }
+        });
     }
 
     @Test
@@ -152,16 +173,31 @@ public class LocalAndDownloadJobsTest {
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         View row = download(0);
         assertEquals("Cat_plays_piano_at_midnight_360p.mp4", text(row, R.id.title));
-        waitFor(() -> text(row, R.id.message).startsWith("Donwloading") && !text(row, R.id.percent).equals("0%"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(row, R.id.message).startsWith("Donwloading") && !text(row, R.id.percent).equals("0%");
+            }
+        });
         assertTrue(Integer.parseInt(text(row, R.id.percent).replace("%", "")) < 100);
 
         row.findViewById(R.id.Img_clic).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> text(row, R.id.message).equals("Paused"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(row, R.id.message).equals("Paused");
+            }
+        });
 
         System.clearProperty("stub.rate"); // the resume's request comes at full speed
         row.findViewById(R.id.Img_clic).performClick();
-        waitFor(() -> text(row, R.id.message).startsWith("saved to"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(row, R.id.message).startsWith("saved to");
+            }
+        });
         File file = new File(Environment.getExternalStorageDirectory(), "Download/Cat_plays_piano_at_midnight_360p.mp4");
         assertEquals(95 * 360 * 8, file.length());
 
@@ -190,8 +226,12 @@ public class LocalAndDownloadJobsTest {
         save(YoutubeFragment.class, "Kitten meets a cat", 0);
         save(DetailFragment.class, "Funny dogs", 0);
         save(YoutubeFragment.class, "Kitten meets a cat", 0); // the same video again: a row of its own
-        waitFor(() -> text(download(0), R.id.message).startsWith("saved to") && text(download(1), R.id.message).startsWith("saved to")
-                && text(download(2), R.id.message).startsWith("saved to"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return text(download(0), R.id.message).startsWith("saved to") && text(download(1), R.id.message).startsWith("saved to") && text(download(2), R.id.message).startsWith("saved to");
+            }
+        });
         File kept = new File(Environment.getExternalStorageDirectory(), "Download/" + text(download(0), R.id.title));
         File deleted = new File(Environment.getExternalStorageDirectory(), "Download/" + text(download(1), R.id.title));
 

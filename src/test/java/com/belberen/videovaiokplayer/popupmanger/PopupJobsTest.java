@@ -33,6 +33,7 @@ import com.belberen.videovaiokplayer.database.HistoryDatabase;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +138,12 @@ public class PopupJobsTest {
             new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
             runStartedService();
             VideoViewEx13 view = view(0);
-            waitFor(() -> plays(view, "googlevideo.com"));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return plays(view, "googlevideo.com");
+                }
+            });
             assertTrue(windows().contains(view.getRootView()));
             assertTrue(view.getPlayer().getUri().toString().contains("itag=18"));
         }
@@ -151,7 +157,12 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, path, "clip.mp4", 0);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(() -> plays(view, path));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(view, path);
+            }
+        });
         assertTrue(windows().contains(view.getRootView()));
     }
 
@@ -160,9 +171,19 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, PLAYLIST, "Relax", "mp4", 360, true);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(() -> plays(view, "id=pEf_mB9Q4DS"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(view, "id=pEf_mB9Q4DS");
+            }
+        });
         shadowOf(view.getPlayer().getMediaplayer()).invokeCompletionListener();
-        waitFor(() -> plays(view, "id=mY9hT2HYFyj"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(view, "id=mY9hT2HYFyj");
+            }
+        });
     }
 
     @Test
@@ -173,7 +194,12 @@ public class PopupJobsTest {
         runStartedService();
         VideoViewEx13 first = view(0);
         VideoViewEx13 second = view(1);
-        waitFor(() -> plays(first, VIDEO) && plays(second, "F5rj9lXbd09"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(first, VIDEO) && plays(second, "F5rj9lXbd09");
+            }
+        });
         assertEquals(2, windows().size());
         // Closing one leaves the other playing, with the pause button in the notification.
         second.getRootView().findViewById(R.id.close).performClick();
@@ -188,7 +214,12 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(() -> plays(view, VIDEO));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(view, VIDEO);
+            }
+        });
         WindowManager.LayoutParams bounds = bounds(view);
         int x = bounds.x, y = bounds.y, width = bounds.width, height = bounds.height;
         touch(view.videoFrame, MotionEvent.ACTION_DOWN, 100, 100);
@@ -214,7 +245,12 @@ public class PopupJobsTest {
             new PlayerPopupLauncher(app, PLAYLIST, "Relax", "mp4", 360, true);
             runStartedService();
             VideoViewEx13 view = view(0);
-            waitFor(() -> plays(view, "id=pEf_mB9Q4DS"));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return plays(view, "id=pEf_mB9Q4DS");
+                }
+            });
             View window = view.getRootView();
             window.findViewById(R.id.pause).performClick();
             assertFalse(view.getPlayer().isPlaying());
@@ -233,9 +269,19 @@ public class PopupJobsTest {
             assertEquals(30000, view.getPlayer().getCurrentPosition());
 
             tapNotification(R.id.status_bar_next);
-            waitFor(() -> plays(view, "id=mY9hT2HYFyj"));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return plays(view, "id=mY9hT2HYFyj");
+                }
+            });
             window.findViewById(R.id.next).performClick();
-            waitFor(() -> plays(view, "id=ptyW3mTSDhP"));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return plays(view, "id=ptyW3mTSDhP");
+                }
+            });
         }
     }
 
@@ -246,7 +292,12 @@ public class PopupJobsTest {
             new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
             runStartedService();
             VideoViewEx13 view = view(0);
-            waitFor(() -> plays(view, VIDEO) && view.firstFrameShown);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return plays(view, VIDEO) && view.firstFrameShown;
+                }
+            });
             WindowManager.LayoutParams bounds = bounds(view);
             int x = bounds.x, width = bounds.width;
             view.getRootView().findViewById(R.id.more).performClick();
@@ -265,7 +316,12 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(() -> plays(view, VIDEO));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(view, VIDEO);
+            }
+        });
         view.getPlayer().seekTo(42000);
         shadowOf(Looper.getMainLooper()).idle();
         view.getRootView().findViewById(R.id.close).performClick();
@@ -273,13 +329,21 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 again = view(0);
-        waitFor(() -> plays(again, VIDEO) && again.getPlayer().getCurrentPosition() >= 42000);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(again, VIDEO) && again.getPlayer().getCurrentPosition() >= 42000;
+            }
+        });
 
         new HistoryDatabase(app); // the table, before the play's row comes
-        waitFor(() -> {
-            try (SQLiteDatabase db = app.openOrCreateDatabase("History_DB", 0, null);
-                 Cursor row = db.rawQuery("SELECT _text FROM History_TB WHERE _idV = ?", new String[] {VIDEO})) {
-                return row.moveToFirst() && "Cat plays piano at midnight".equals(row.getString(0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                try (SQLiteDatabase db = app.openOrCreateDatabase("History_DB", 0, null);
+                     Cursor row = db.rawQuery("SELECT _text FROM History_TB WHERE _idV = ?", new String[] {VIDEO})) {
+                    return row.moveToFirst() && "Cat plays piano at midnight".equals(row.getString(0));
+                }
             }
         });
     }
@@ -291,7 +355,12 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 view = view(1);
-        waitFor(() -> plays(view, VIDEO));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(view, VIDEO);
+            }
+        });
         view.getPlayer().seekTo(42000);
         shadowOf(Looper.getMainLooper()).idle();
         view.getRootView().findViewById(R.id.downloads).performClick();
