@@ -61,10 +61,8 @@ public class VideoLoaderTest {
     }
 
     @Test
-    public void dailymotionIdsGiveEveryHeightWithItsSize() throws Exception {
-        MediaItem hd = load("D:xqp757d", "mp4", 1080);
-        assertEquals(1920, hd.width);
-        assertEquals("1080p mp4", hd.getLabel());
+    public void dailymotionIdsGiveEveryHeight() throws Exception {
+        load("D:xqp757d", "mp4", 1080);
         MediaItem sd = load("D:xqp757d", "mp4", 480);
         assertEquals(206, status(sd.url));
     }

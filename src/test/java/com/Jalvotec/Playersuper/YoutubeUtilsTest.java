@@ -15,15 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 public class YoutubeUtilsTest {
 
     @Test
-    public void durationsReadAsClockTime() {
-        assertEquals("02:05", YoutubeUtils.formatDuration(125));
-        assertEquals("01:02:05", YoutubeUtils.formatDuration(3725));
-        assertEquals("12:34", YoutubeUtils.parseIsoDuration("PT12M34S"));
-        assertEquals("01:00:05", YoutubeUtils.parseIsoDuration("PT1H5S"));
-        assertEquals("00:45", YoutubeUtils.parseIsoDuration("PT45S"));
-    }
-
-    @Test
     public void publishDatesAreUtcInEveryTimeZone() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));

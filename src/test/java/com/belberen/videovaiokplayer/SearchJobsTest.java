@@ -155,13 +155,14 @@ public class SearchJobsTest {
             waitFor(() -> rows(tab).size() > 10);
             assertEquals(type == YoutubeFragment.class ? 11 : 12, rows(tab).size());
         }
-        // Past YouTube's last page (it has no nextPageToken) an empty page ends paging, not a repeat.
-        BaseRecyclerFragment youtube = tab(activity, YoutubeFragment.class);
-        ((RecyclerView) youtube.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
-        waitFor(() -> !(youtube.adapter.getItem(youtube.adapter.size() - 1) instanceof StatusItem));
-        assertEquals(11, rows(youtube).size());
-        // Dailymotion's counter stands on the page shown, and a new query starts again at page 1.
-        assertEquals(2, (int) ReflectionHelpers.getField(tab(activity, DetailFragment.class), "page"));
+        // Past the last page (YouTube's has no nextPageToken; Dailymotion's counter, standing on the page shown,
+        // asks for the empty page 3) an empty page ends paging, not a repeat; a new query starts again at page 1.
+        for (Class<?> type : new Class<?>[] {YoutubeFragment.class, DetailFragment.class}) {
+            BaseRecyclerFragment tab = tab(activity, type);
+            ((RecyclerView) tab.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
+            waitFor(() -> !(tab.adapter.getItem(tab.adapter.size() - 1) instanceof StatusItem));
+            assertEquals(type == YoutubeFragment.class ? 11 : 12, rows(tab).size());
+        }
         search(activity, "tennis");
         BaseRecyclerFragment dailymotion = tab(activity, DetailFragment.class);
         waitFor(() -> rows(dailymotion).size() == 1);
