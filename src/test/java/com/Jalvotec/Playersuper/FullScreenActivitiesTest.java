@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,12 @@ public class FullScreenActivitiesTest {
         String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath();
         PP activity = Robolectric.buildActivity(PP.class, new Intent().putExtra("url", path)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
-        waitFor(() -> plays(activity, path));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(activity, path);
+            }
+        });
     }
 
     @Test
@@ -52,7 +58,12 @@ public class FullScreenActivitiesTest {
         item.url = STREAM;
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("urlv", item)
                 .putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).setup().get();
-        waitFor(() -> plays(activity, STREAM));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(activity, STREAM);
+            }
+        });
         assertEquals(5, activity.videoView.getPlayer().getCurrentPosition() / 1000);
     }
 

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,12 @@ public class VideoLoaderTest {
                 result.add(videos);
             }
         }).load();
-        waitFor(() -> !result.isEmpty());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !result.isEmpty();
+            }
+        });
         MediaItem found = null;
         for (MediaItem item : result.get(0)) {
             if (item.height == height && format.equals(item.format)) found = item;

@@ -33,6 +33,7 @@ import com.belberen.videovaiokplayer.model.VideoItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,7 +129,12 @@ public class SearchJobsTest {
     /** The first video row's view, once the tab has results. */
     static View firstRow(MyActivity activity, Class<?> type) throws Exception {
         BaseRecyclerFragment tab = tab(activity, type);
-        waitFor(() -> !rows(tab).isEmpty());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !rows(tab).isEmpty();
+            }
+        });
         RecyclerView list = tab.getView().findViewById(R.id.gridView);
         idle();
         return list.findViewHolderForAdapterPosition(tab.adapter.items.indexOf(rows(tab).get(0))).itemView;
@@ -147,12 +153,18 @@ public class SearchJobsTest {
         MyActivity activity = launch();
         search(activity, "a night");
         for (Class<?> type : ONLINE_TABS) {
-            TextView views = firstRow(activity, type).findViewById(R.id.liketext);
-            assertTrue(views.getText().toString().matches("[0-9,]+ views"));
+            View row = firstRow(activity, type);
+            assertTrue(((TextView) row.findViewById(R.id.liketext)).getText().toString().matches("[0-9,]+ views"));
+            assertTrue(((TextView) row.findViewById(R.id.TextView02)).getText().toString().matches(" {4}[A-Z].+")); // the channel
             BaseRecyclerFragment tab = tab(activity, type);
             assertEquals(10, rows(tab).size());
             ((RecyclerView) tab.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
-            waitFor(() -> rows(tab).size() > 10);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return rows(tab).size() > 10;
+                }
+            });
             assertEquals(type == YoutubeFragment.class ? 11 : 12, rows(tab).size());
         }
         // Past the last page (YouTube's has no nextPageToken; Dailymotion's counter, standing on the page shown,
@@ -160,12 +172,22 @@ public class SearchJobsTest {
         for (Class<?> type : new Class<?>[] {YoutubeFragment.class, DetailFragment.class}) {
             BaseRecyclerFragment tab = tab(activity, type);
             ((RecyclerView) tab.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
-            waitFor(() -> !(tab.adapter.getItem(tab.adapter.size() - 1) instanceof StatusItem));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return !(tab.adapter.getItem(tab.adapter.size() - 1) instanceof StatusItem);
+                }
+            });
             assertEquals(type == YoutubeFragment.class ? 11 : 12, rows(tab).size());
         }
         search(activity, "tennis");
         BaseRecyclerFragment dailymotion = tab(activity, DetailFragment.class);
-        waitFor(() -> rows(dailymotion).size() == 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rows(dailymotion).size() == 1;
+            }
+        });
         assertEquals("Tennis final highlights", rows(dailymotion).get(0).title);
     }
 
@@ -175,18 +197,38 @@ public class SearchJobsTest {
         MyActivity activity = launch();
         SearchView view = searchView(activity);
         view.setQuery("cat", false);
-        waitFor(() -> suggestions(view).contains("cat plays piano at midnight"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return suggestions(view).contains("cat plays piano at midnight");
+            }
+        });
         int picked = suggestions(view).indexOf("cat plays piano at midnight");
         ((SearchView.SearchAutoComplete) view.findViewById(R.id.search_src_text)).getOnItemClickListener()
                 .onItemClick(null, null, picked, picked);
         BaseRecyclerFragment youtube = tab(activity, YoutubeFragment.class);
-        waitFor(() -> !rows(youtube).isEmpty());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !rows(youtube).isEmpty();
+            }
+        });
         assertEquals("Cat plays piano at midnight", rows(youtube).get(0).title);
 
         SearchView blank = searchView(activity);
-        waitFor(() -> suggestions(blank).equals(Arrays.asList("cat plays piano at midnight")));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return suggestions(blank).equals(Arrays.asList("cat plays piano at midnight"));
+            }
+        });
         navigate(activity, R.id.nav_gallery);
         SearchView cleared = searchView(activity);
-        waitFor(() -> suggestions(cleared).isEmpty());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return suggestions(cleared).isEmpty();
+            }
+        });
     }
 }

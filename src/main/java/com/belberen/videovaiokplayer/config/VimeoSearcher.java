@@ -108,6 +108,7 @@ public class VimeoSearcher {
                         // is thrown and the whole item is skipped.
                         video.thumbnail = (VideoItem.getJSONObject("pictures").getJSONArray("sizes").getJSONObject(3).getString("link"));
                         video.views = VideoItem.getJSONObject("stats").getString("plays");
+                        video.author = VideoItem.getJSONObject("user").getString("name");
                         // The item's age is measured against the time the calendar held when this
                         // object was constructed, not the current time.
                         video.uploadDate = YoutubeUtils.formatRelativeDateOffset(VideoItem.getString("created_time"), VimeoSearcher.this.calendar.getTime());
