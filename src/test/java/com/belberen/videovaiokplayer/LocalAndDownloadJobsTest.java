@@ -2,7 +2,7 @@ package com.belberen.videovaiokplayer;
 
 import static com.belberen.videovaiokplayer.SearchJobsTest.launch;
 import static com.belberen.videovaiokplayer.SearchJobsTest.tab;
-import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.plays;
+import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.awaitPlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -157,12 +157,7 @@ public class LocalAndDownloadJobsTest {
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         Robolectric.buildService(PlayerPopupService.class, started).create().startCommand(0, 1);
         VideoViewEx13 popup = PlayerPopupService.popups.get(0).getVideoView();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(popup, new File(movies, "beach.mp4").getPath());
-            }
-        });
+        awaitPlay(popup, new File(movies, "beach.mp4").getPath());
     }
 
     @Test

@@ -110,6 +110,16 @@ public class PopupJobsTest {
         return player.isPlaying() && player.getUri().toString().contains(source);
     }
 
+    /** Waits until the view plays the source. */
+    public static void awaitPlay(final VideoViewEx13 view, final String source) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(view, source);
+            }
+        });
+    }
+
     /** The views of the windows added, oldest first. */
     public static List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -138,12 +148,7 @@ public class PopupJobsTest {
             new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
             runStartedService();
             VideoViewEx13 view = view(0);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception {
-                    return plays(view, "googlevideo.com");
-                }
-            });
+            awaitPlay(view, "googlevideo.com");
             assertTrue(windows().contains(view.getRootView()));
             assertTrue(view.getPlayer().getUri().toString().contains("itag=18"));
         }
@@ -157,12 +162,7 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, path, "clip.mp4", 0);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(view, path);
-            }
-        });
+        awaitPlay(view, path);
         assertTrue(windows().contains(view.getRootView()));
     }
 
@@ -171,19 +171,9 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, PLAYLIST, "Relax", "mp4", 360, true);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(view, "id=pEf_mB9Q4DS");
-            }
-        });
+        awaitPlay(view, "id=pEf_mB9Q4DS");
         shadowOf(view.getPlayer().getMediaplayer()).invokeCompletionListener();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(view, "id=mY9hT2HYFyj");
-            }
-        });
+        awaitPlay(view, "id=mY9hT2HYFyj");
     }
 
     @Test
@@ -194,12 +184,8 @@ public class PopupJobsTest {
         runStartedService();
         VideoViewEx13 first = view(0);
         VideoViewEx13 second = view(1);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(first, VIDEO) && plays(second, "F5rj9lXbd09");
-            }
-        });
+        awaitPlay(first, VIDEO);
+        awaitPlay(second, "F5rj9lXbd09");
         assertEquals(2, windows().size());
         // Closing one leaves the other playing, with the pause button in the notification.
         second.getRootView().findViewById(R.id.close).performClick();
@@ -214,12 +200,7 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(view, VIDEO);
-            }
-        });
+        awaitPlay(view, VIDEO);
         WindowManager.LayoutParams bounds = bounds(view);
         int x = bounds.x, y = bounds.y, width = bounds.width, height = bounds.height;
         touch(view.videoFrame, MotionEvent.ACTION_DOWN, 100, 100);
@@ -245,12 +226,7 @@ public class PopupJobsTest {
             new PlayerPopupLauncher(app, PLAYLIST, "Relax", "mp4", 360, true);
             runStartedService();
             VideoViewEx13 view = view(0);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception {
-                    return plays(view, "id=pEf_mB9Q4DS");
-                }
-            });
+            awaitPlay(view, "id=pEf_mB9Q4DS");
             View window = view.getRootView();
             window.findViewById(R.id.pause).performClick();
             assertFalse(view.getPlayer().isPlaying());
@@ -269,19 +245,9 @@ public class PopupJobsTest {
             assertEquals(30000, view.getPlayer().getCurrentPosition());
 
             tapNotification(R.id.status_bar_next);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception {
-                    return plays(view, "id=mY9hT2HYFyj");
-                }
-            });
+            awaitPlay(view, "id=mY9hT2HYFyj");
             window.findViewById(R.id.next).performClick();
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception {
-                    return plays(view, "id=ptyW3mTSDhP");
-                }
-            });
+            awaitPlay(view, "id=ptyW3mTSDhP");
         }
     }
 
@@ -316,12 +282,7 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 view = view(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(view, VIDEO);
-            }
-        });
+        awaitPlay(view, VIDEO);
         view.getPlayer().seekTo(42000);
         shadowOf(Looper.getMainLooper()).idle();
         view.getRootView().findViewById(R.id.close).performClick();
@@ -355,12 +316,7 @@ public class PopupJobsTest {
         new PlayerPopupLauncher(app, VIDEO, "mp4", 360, 1);
         runStartedService();
         VideoViewEx13 view = view(1);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(view, VIDEO);
-            }
-        });
+        awaitPlay(view, VIDEO);
         view.getPlayer().seekTo(42000);
         shadowOf(Looper.getMainLooper()).idle();
         view.getRootView().findViewById(R.id.downloads).performClick();
