@@ -3,8 +3,6 @@
 package android.support.v7.media;
 
 public final class MediaRouteSelector {
-    MediaRouteSelector() {}
-
     public static final class Builder {
         public Builder addControlCategory(String category) {
             return this;

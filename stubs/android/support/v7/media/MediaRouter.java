@@ -9,15 +9,8 @@ public final class MediaRouter {
     public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
     public static final int AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE = 1;
 
-    private static MediaRouter instance;
-
-    private MediaRouter() {}
-
-    public static synchronized MediaRouter getInstance(Context context) {
-        if (instance == null) {
-            instance = new MediaRouter();
-        }
-        return instance;
+    public static MediaRouter getInstance(Context context) {
+        return new MediaRouter();
     }
 
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {}
@@ -29,7 +22,6 @@ public final class MediaRouter {
     }
 
     public static class RouteInfo {
-        RouteInfo() {}
     }
 
     public abstract static class Callback {

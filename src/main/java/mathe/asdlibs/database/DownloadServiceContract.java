@@ -45,12 +45,6 @@ public interface DownloadServiceContract extends IInterface {
     * Local binder: a caller in the service's process gets the service object itself.
     */
    abstract class ServiceStub extends Binder implements DownloadServiceContract {
-      static final String DESCRIPTOR = "mathe.asdlibs.database.DownloadServiceContract";
-
-      public ServiceStub() {
-         attachInterface(this, DESCRIPTOR);
-      }
-
       @Override
       public IBinder asBinder() {
          return this;

@@ -10,31 +10,12 @@ import java.util.List;
 import mathe.asdlibs.database.entities.DownloadTask;
 
 /**
- * Request headers a task adds to each of its connections, in the order they were added.
+ * Request headers a task adds to each of its connections, in the order they were added. It is
+ * Parcelable only for DownloadTask's Parcel constructor, which nothing calls: it is never parceled.
  */
 public class FileDownloadHeader implements Parcelable {
    private final List<String> names = new ArrayList<>();
    private final List<String> values = new ArrayList<>();
-
-   public FileDownloadHeader() {
-   }
-
-   protected FileDownloadHeader(Parcel in) {
-      in.readStringList(names);
-      in.readStringList(values);
-   }
-
-   public static final Creator<FileDownloadHeader> CREATOR = new Creator<FileDownloadHeader>() {
-      @Override
-      public FileDownloadHeader createFromParcel(Parcel in) {
-         return new FileDownloadHeader(in);
-      }
-
-      @Override
-      public FileDownloadHeader[] newArray(int size) {
-         return new FileDownloadHeader[size];
-      }
-   };
 
    public void add(String name, String value) {
       names.add(name);
@@ -63,7 +44,5 @@ public class FileDownloadHeader implements Parcelable {
 
    @Override
    public void writeToParcel(Parcel dest, int flags) {
-      dest.writeStringList(names);
-      dest.writeStringList(values);
    }
 }

@@ -33,12 +33,6 @@ public interface TransferCallback extends IInterface {
     * Local binder: in the service's own process the calls are plain Java calls.
     */
    abstract class TransferCallbackStub extends Binder implements TransferCallback {
-      static final String DESCRIPTOR = "mathe.asdlibs.database.TransferCallback";
-
-      public TransferCallbackStub() {
-         attachInterface(this, DESCRIPTOR);
-      }
-
       @Override
       public IBinder asBinder() {
          return this;

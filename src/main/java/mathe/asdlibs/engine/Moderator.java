@@ -83,16 +83,7 @@ public class Moderator {
       } catch (InterruptedException e) {
          cancel();
       }
-      if (error != null) {
-         if (setState(6)) {
-            post(new Runnable() {
-               @Override
-               public void run() {
-                  listener.onError(task, error);
-               }
-            });
-         }
-      } else if (setState(4)) {
+      if (error == null && setState(4)) {
          final long done = soFar.get();
          post(new Runnable() {
             @Override
@@ -101,6 +92,14 @@ public class Moderator {
             }
          });
          merge();
+      }
+      if (error != null && setState(6)) {
+         post(new Runnable() {
+            @Override
+            public void run() {
+               listener.onError(task, error);
+            }
+         });
       }
    }
 
@@ -117,14 +116,6 @@ public class Moderator {
          }
       } catch (IOException e) {
          error = e;
-         if (setState(6)) {
-            post(new Runnable() {
-               @Override
-               public void run() {
-                  listener.onError(task, error);
-               }
-            });
-         }
          return;
       }
       connector.blockStore.deleteSegments(task, segments);

@@ -3,5 +3,4 @@
 package com.google.android.gms.cast;
 
 public final class ApplicationMetadata {
-    private ApplicationMetadata() {}
 }

@@ -3,8 +3,6 @@
 package com.google.android.gms.cast;
 
 public final class MediaInfo {
-    MediaInfo() {}
-
     public static class Builder {
         public Builder(String contentId) {}
 

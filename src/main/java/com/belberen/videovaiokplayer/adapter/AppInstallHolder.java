@@ -1,6 +1,5 @@
 package com.belberen.videovaiokplayer.adapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.android.gms.ads.formats.MediaView;
@@ -11,11 +10,10 @@ import com.belberen.videovaiokplayer.R;
  * The view must be a NativeAppInstallAdView or the cast throws. Each asset view is registered so
  * the ad SDK knows which view shows which asset.
  */
-public class AppInstallHolder extends RecyclerView.ViewHolder {
+public class AppInstallHolder {
     public NativeAppInstallAdView adView;
 
     public AppInstallHolder(View view) {
-        super(view);
         adView = (NativeAppInstallAdView)view;
         adView.setMediaView((MediaView) adView.findViewById(R.id.appinstall_media));
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));

@@ -1,6 +1,5 @@
 package com.belberen.videovaiokplayer.adapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -10,11 +9,10 @@ import com.belberen.videovaiokplayer.R;
  * The view must be a NativeContentAdView or the cast throws. Each asset view is looked up once and
  * registered with the ad view.
  */
-public class ContentAdHolder extends RecyclerView.ViewHolder {
+public class ContentAdHolder {
     public NativeContentAdView adView;
 
     public ContentAdHolder(View view) {
-        super(view);
         adView = (NativeContentAdView)view;
 
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));

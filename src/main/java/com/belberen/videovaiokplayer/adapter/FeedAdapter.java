@@ -29,6 +29,8 @@ import com.belberen.videovaiokplayer.model.StatusItem;
 import com.belberen.videovaiokplayer.model.VideoItem;
 import com.belberen.videovaiokplayer.callback.VideoCallback;
 import com.belberen.videovaiokplayer.config.AppConfig;
+import com.belberen.videovaiokplayer.database.AppInstallAdHolder;
+import com.belberen.videovaiokplayer.database.ContentAdHolder;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -268,7 +270,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
                 return (T) new LoadingViewHolder(view);
             case 10:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_app_install, parent, false);
-                return (T) new AppInstallHolder(view);
+                return (T) new AppInstallAdHolder(view);
             case 20:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_content, parent, false);
                 return (T) new ContentAdHolder(view);

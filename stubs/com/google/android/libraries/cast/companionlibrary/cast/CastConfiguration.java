@@ -10,8 +10,6 @@ public class CastConfiguration {
     public static final int NOTIFICATION_ACTION_REWIND = 5;
     public static final int NEXT_PREV_VISIBILITY_POLICY_DISABLED = 2;
 
-    CastConfiguration() {}
-
     public static class Builder {
         public Builder(String applicationId) {}
 

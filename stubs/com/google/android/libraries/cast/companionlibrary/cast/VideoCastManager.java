@@ -13,7 +13,6 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConn
 public class VideoCastManager {
     /** The player state MediaStatus calls idle. */
     private static final int PLAYER_STATE_IDLE = 1;
-    private static VideoCastManager instance;
 
     /**
      * A flag the app's CastButton sets before asking to connect; no member of the library's public
@@ -21,14 +20,9 @@ public class VideoCastManager {
      */
     public boolean a;
 
-    private VideoCastManager() {}
-
-    /** Made on the first call; later calls return the same manager. */
-    public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
-        if (instance == null) {
-            instance = new VideoCastManager();
-        }
-        return instance;
+    /** CastApplication keeps the one it makes. */
+    public static VideoCastManager initialize(Context context, CastConfiguration configuration) {
+        return new VideoCastManager();
     }
 
     /**
