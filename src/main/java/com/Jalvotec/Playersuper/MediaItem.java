@@ -10,13 +10,13 @@ public class MediaItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * YouTube streams that hold picture and sound in one file, by itag: format, width, height.
+     * YouTube streams that hold picture and sound in one file, by itag: format, height.
      */
     private static final String[] ITAG_FORMATS = {"3gp", "3gp", "mp4", "mp4"};
-    private static final int[][] ITAGS = {{17, 176, 144}, {36, 320, 240}, {18, 640, 360}, {22, 1280, 720}};
+    private static final int[][] ITAGS = {{17, 144}, {36, 240}, {18, 360}, {22, 720}};
 
     public String url, title, thumbnailUrl, format, extension, type, duration, videoId, playerId;
-    public int height, width;
+    public int height;
     public long size;
     public boolean needsDecipher;
     private String label;
@@ -30,11 +30,10 @@ public class MediaItem implements Serializable {
     }
 
     /**
-     * Sets the format and the picture width; the label names the format and the given height.
+     * Sets the format; the label names it and the given height. Nothing reads the width.
      */
     public void setResolution(String format, int width, int height) {
         this.format = format;
-        this.width = width;
         label = height + "p " + format;
     }
 
@@ -45,8 +44,8 @@ public class MediaItem implements Serializable {
     public void setItag(int itag) {
         for (int i = 0; i < ITAGS.length; i++) {
             if (ITAGS[i][0] == itag) {
-                height = ITAGS[i][2];
-                setResolution(ITAG_FORMATS[i], ITAGS[i][1], height);
+                height = ITAGS[i][1];
+                setResolution(ITAG_FORMATS[i], 0, height);
             }
         }
     }

@@ -200,11 +200,6 @@ public class ModernVideoPlayer extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measureOriginal(widthMeasureSpec, heightMeasureSpec);
-    }
-
     /**
      * The largest size within the specs that keeps the video's aspect ratio.
      */

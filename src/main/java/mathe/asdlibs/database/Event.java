@@ -1,12 +1,9 @@
 package mathe.asdlibs.database;
 
 /**
- * A named event.
+ * A named event; nothing reads the name.
  */
 public class Event {
-   public final String name;
-
    public Event(String name) {
-      this.name = name;
    }
 }

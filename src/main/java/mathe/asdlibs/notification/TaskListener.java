@@ -24,9 +24,7 @@ public abstract class TaskListener extends ProgressListener {
    /**
     * Whether a task's notification, once shown, follows its progress.
     */
-   protected boolean shouldUpdateNotification(DownloadTask task, NotificationInfo info) {
-      return true;
-   }
+   protected abstract boolean shouldUpdateNotification(DownloadTask task, NotificationInfo info);
 
    @Override
    public void onStarted(DownloadTask task) {
@@ -46,11 +44,6 @@ public abstract class TaskListener extends ProgressListener {
    @Override
    public void onCompleted(DownloadTask task) {
       end(task, R.string.download_done);
-   }
-
-   @Override
-   public void onError(DownloadTask task, Exception e) {
-      end(task, R.string.download_failed);
    }
 
    private NotificationInfo info(DownloadTask task) {
