@@ -75,15 +75,4 @@ public class DownloadManager2 extends DownloadManager {
    public void remove(int downloadId) throws IOException {
       remove(downloadId, true);
    }
-
-   public boolean isRunning() {
-      return queue.isRunning();
-   }
-
-   /**
-    * The HTTP status of the task's last refused request, 0 if none.
-    */
-   public int getErrorCode(int downloadId) {
-      return connector.getErrorCode(downloadId);
-   }
 }

@@ -1,7 +1,6 @@
 package mathe.asdlibs.engine;
 
 import android.util.SparseArray;
-import android.util.SparseIntArray;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -21,7 +20,6 @@ public class Connector {
    final TaskStore taskStore;
    final BlockStore blockStore;
    private final SparseArray<Moderator> running = new SparseArray<>();
-   private final SparseIntArray errorCodes = new SparseIntArray();
 
    public Connector(TaskStore taskStore, BlockStore blockStore) {
       this.taskStore = taskStore;
@@ -68,12 +66,6 @@ public class Connector {
       }
    }
 
-   public int getErrorCode(int downloadId) {
-      synchronized (errorCodes) {
-         return errorCodes.get(downloadId);
-      }
-   }
-
    /**
     * Asks for bytes from..end of the task's url (end below 0: to the end), and fails unless the
     * server sends just those.
@@ -88,9 +80,6 @@ public class Connector {
       int code = connection.getResponseCode();
       if (code != (ranged ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK)) {
          connection.disconnect();
-         synchronized (errorCodes) {
-            errorCodes.put(task.downloadId, code);
-         }
          throw new IOException("HTTP " + code + " for " + task.url);
       }
       return connection;

@@ -39,10 +39,6 @@ public class TaskQueue {
       }
    }
 
-   public synchronized boolean isRunning() {
-      return !runningThreads.isEmpty();
-   }
-
    public synchronized void startPendingTasks(){
       if(pendingTasks == null) return;
       // Starts tasks in queue order until the queue empties, pause is set, or the running count

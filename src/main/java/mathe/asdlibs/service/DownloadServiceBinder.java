@@ -75,8 +75,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public FileDownloadTransferModel getModel(int taskId) {
-      DownloadTask task = manager.database.find(taskId);
-      return task == null ? null : new FileDownloadTransferModel(task);
+      return null;
    }
 
    @Override
@@ -130,7 +129,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public boolean isRunning() {
-      return manager.isRunning();
+      return false;
    }
 
    @Override
@@ -148,7 +147,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
 
    @Override
    public int getErrorCode(int id) {
-      return manager.getErrorCode(id);
+      return 12;
 
    }
 
