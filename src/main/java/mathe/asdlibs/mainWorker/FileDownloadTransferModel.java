@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import mathe.asdlibs.database.entities.DownloadTask;
 
 /**
- * Parcelable transfer record. After the status byte, taskId and the task's own fields, each status
- * writes only its own fields, so both ends must agree on the layout for every status.
+ * Parcelable transfer record. After the status byte and taskId, each status writes only its own
+ * fields, so both ends must agree on the layout for every status.
  */
 public class FileDownloadTransferModel implements Parcelable{
 
@@ -56,20 +56,6 @@ public class FileDownloadTransferModel implements Parcelable{
    protected FileDownloadTransferModel(Parcel in) {
       status = in.readByte();
       taskId = in.readInt();
-      id = in.readInt();
-      name = in.readString();
-      size = in.readLong();
-      state = in.readInt();
-      url = in.readString();
-      percent = in.readInt();
-      chunks = in.readInt();
-      notify = in.readByte() == 1;
-      resumable = in.readByte() == 1;
-      saveAddress = in.readString();
-      image = in.readString();
-      saveDirectory = in.readString();
-      extension = in.readString();
-      priority = in.readByte() == 1;
       // only the fields that belong to the status are parceled
       switch (status) {
          case 1:
@@ -132,20 +118,6 @@ public class FileDownloadTransferModel implements Parcelable{
       // added to one case must be added to the same case in both methods, in the same order.
       dest.writeByte(status);
       dest.writeInt(taskId);
-      dest.writeInt(id);
-      dest.writeString(name);
-      dest.writeLong(size);
-      dest.writeInt(state);
-      dest.writeString(url);
-      dest.writeInt(percent);
-      dest.writeInt(chunks);
-      dest.writeByte((byte) (notify ? 1 : 0));
-      dest.writeByte((byte) (resumable ? 1 : 0));
-      dest.writeString(saveAddress);
-      dest.writeString(image);
-      dest.writeString(saveDirectory);
-      dest.writeString(extension);
-      dest.writeByte((byte) (priority ? 1 : 0));
       switch (status){
          case 1:
          case 2:
