@@ -150,7 +150,7 @@ public class DownloadManagerTest {
         manager.start(task);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return saved[0];
             }
         });
@@ -177,7 +177,7 @@ public class DownloadManagerTest {
         manager.start(task);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return error[0] != null;
             }
         });
@@ -208,7 +208,7 @@ public class DownloadManagerTest {
         contract.enqueue(url, new File(tmp.getRoot(), "saved/service.mp4").getPath(), 0, 2, header);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return percent[0] > 0;
             }
         });
@@ -220,7 +220,7 @@ public class DownloadManagerTest {
         contract.start(); // resumes from the bytes on disk
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return saved[0];
             }
         });

@@ -1,9 +1,9 @@
 package com.Jalvotec.Playersuper;
 
+import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.awaitPlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static standin.StandIn.waitFor;
 
 import android.content.Intent;
 import android.view.WindowManager;
@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,23 +32,13 @@ public class FullScreenActivitiesTest {
         StandIn.start();
     }
 
-    private static boolean plays(PlayerActivity activity, String source) {
-        ModernVideoPlayer player = activity.videoView.getPlayer();
-        return player.isPlaying() && source.equals(player.getUri().toString());
-    }
-
     @Test
     public void ppPlaysThePopupsLocalFile() throws Exception {
         // PopupPlayer's "live" button on a local file.
         String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath();
         PP activity = Robolectric.buildActivity(PP.class, new Intent().putExtra("url", path)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(activity, path);
-            }
-        });
+        awaitPlay(activity.videoView, path);
     }
 
     @Test
@@ -58,12 +47,7 @@ public class FullScreenActivitiesTest {
         item.url = STREAM;
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("urlv", item)
                 .putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return plays(activity, STREAM);
-            }
-        });
+        awaitPlay(activity.videoView, STREAM);
         assertEquals(5, activity.videoView.getPlayer().getCurrentPosition() / 1000);
     }
 

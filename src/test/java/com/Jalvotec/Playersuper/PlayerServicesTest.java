@@ -36,7 +36,7 @@ public class PlayerServicesTest {
     private static VideoViewEx13 popupPlayer() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 List<View> views = windows();
                 VideoViewEx13 player = views.isEmpty() ? null : views.get(views.size() - 1).findViewById(R.id.youtube_view);
                 return player != null && player.mediaPlayer != null && player.mediaPlayer.isPlaying();

@@ -38,7 +38,7 @@ public class VideoLoaderTest {
         }).load();
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return !result.isEmpty();
             }
         });

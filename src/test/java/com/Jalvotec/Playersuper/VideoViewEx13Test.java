@@ -1,8 +1,8 @@
 package com.Jalvotec.Playersuper;
 
+import static com.belberen.videovaiokplayer.popupmanger.PopupJobsTest.awaitPlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -14,7 +14,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,6 @@ public class VideoViewEx13Test {
         }));
     }
 
-    private static boolean playing(VideoViewEx13 view, String id) {
-        return id.equals(view.videoId) && view.mediaPlayer != null && view.mediaPlayer.isPlaying();
-    }
-
     @Test
     public void playsAPlaylistWithItsControls() throws Exception {
         StandIn.start();
@@ -54,30 +49,15 @@ public class VideoViewEx13Test {
         view.setDisplayCallback(recorder(PlaybackCallback.class));
 
         view.loadPlaylist("PLCEHt2b6wrKDfGDS7AknMBU81HHMSQ6Y0", "mp4", 360, true);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return playing(view, "pEf_mB9Q4DS");
-            }
-        });
+        awaitPlay(view, "id=pEf_mB9Q4DS");
         assertEquals(360, view.getCurrentVideo().height);
         assertEquals(view.getCurrentVideo().url, view.getPlayer().getUri().toString());
 
         // The second item hands out only scrambled signatures.
         view.nextButton.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return playing(view, "mY9hT2HYFyj");
-            }
-        });
+        awaitPlay(view, "id=mY9hT2HYFyj");
         view.prevButton.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return playing(view, "pEf_mB9Q4DS");
-            }
-        });
+        awaitPlay(view, "id=pEf_mB9Q4DS");
 
         view.fullscreenButton.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());

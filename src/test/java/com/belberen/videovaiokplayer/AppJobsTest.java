@@ -100,7 +100,7 @@ public class AppJobsTest {
         firstRow(activity, VideoListFragment.class).findViewById(R.id.Img_clic2).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof MaterialDialog;
             }
         });

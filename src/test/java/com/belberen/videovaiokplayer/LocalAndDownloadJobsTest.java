@@ -78,7 +78,7 @@ public class LocalAndDownloadJobsTest {
     private View row(Class<? extends BaseRecyclerFragment> type, String title) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return tab(activity, type).adapter.size() > 1;
             }
         });
@@ -96,7 +96,7 @@ public class LocalAndDownloadJobsTest {
         row(type, title).findViewById(R.id.Img_clic2).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
@@ -137,7 +137,7 @@ public class LocalAndDownloadJobsTest {
 
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return tab(activity, LocalFragment.class).adapter.size() > 11;
             }
         });
@@ -170,7 +170,7 @@ public class LocalAndDownloadJobsTest {
         assertEquals("Cat_plays_piano_at_midnight_360p.mp4", text(row, R.id.title));
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return text(row, R.id.message).startsWith("Donwloading") && !text(row, R.id.percent).equals("0%");
             }
         });
@@ -180,7 +180,7 @@ public class LocalAndDownloadJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return text(row, R.id.message).equals("Paused");
             }
         });
@@ -189,7 +189,7 @@ public class LocalAndDownloadJobsTest {
         row.findViewById(R.id.Img_clic).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return text(row, R.id.message).startsWith("saved to");
             }
         });
@@ -223,7 +223,7 @@ public class LocalAndDownloadJobsTest {
         save(YoutubeFragment.class, "Kitten meets a cat", 0); // the same video again: a row of its own
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return text(download(0), R.id.message).startsWith("saved to") && text(download(1), R.id.message).startsWith("saved to") && text(download(2), R.id.message).startsWith("saved to");
             }
         });

@@ -131,7 +131,7 @@ public class SearchJobsTest {
         BaseRecyclerFragment tab = tab(activity, type);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return !rows(tab).isEmpty();
             }
         });
@@ -161,7 +161,7 @@ public class SearchJobsTest {
             ((RecyclerView) tab.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
             waitFor(new Callable<Boolean>() {
                 @Override
-                public Boolean call() throws Exception {
+                public Boolean call() {
                     return rows(tab).size() > 10;
                 }
             });
@@ -174,7 +174,7 @@ public class SearchJobsTest {
             ((RecyclerView) tab.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
             waitFor(new Callable<Boolean>() {
                 @Override
-                public Boolean call() throws Exception {
+                public Boolean call() {
                     return !(tab.adapter.getItem(tab.adapter.size() - 1) instanceof StatusItem);
                 }
             });
@@ -184,7 +184,7 @@ public class SearchJobsTest {
         BaseRecyclerFragment dailymotion = tab(activity, DetailFragment.class);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return rows(dailymotion).size() == 1;
             }
         });
@@ -199,7 +199,7 @@ public class SearchJobsTest {
         view.setQuery("cat", false);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return suggestions(view).contains("cat plays piano at midnight");
             }
         });
@@ -209,7 +209,7 @@ public class SearchJobsTest {
         BaseRecyclerFragment youtube = tab(activity, YoutubeFragment.class);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return !rows(youtube).isEmpty();
             }
         });
@@ -218,7 +218,7 @@ public class SearchJobsTest {
         SearchView blank = searchView(activity);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return suggestions(blank).equals(Arrays.asList("cat plays piano at midnight"));
             }
         });
@@ -226,7 +226,7 @@ public class SearchJobsTest {
         SearchView cleared = searchView(activity);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return suggestions(cleared).isEmpty();
             }
         });

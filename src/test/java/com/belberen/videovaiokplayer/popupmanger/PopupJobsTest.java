@@ -114,7 +114,7 @@ public class PopupJobsTest {
     public static void awaitPlay(final VideoViewEx13 view, final String source) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return plays(view, source);
             }
         });
@@ -260,7 +260,7 @@ public class PopupJobsTest {
             VideoViewEx13 view = view(0);
             waitFor(new Callable<Boolean>() {
                 @Override
-                public Boolean call() throws Exception {
+                public Boolean call() {
                     return plays(view, VIDEO) && view.firstFrameShown;
                 }
             });
@@ -292,7 +292,7 @@ public class PopupJobsTest {
         VideoViewEx13 again = view(0);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 return plays(again, VIDEO) && again.getPlayer().getCurrentPosition() >= 42000;
             }
         });
@@ -300,7 +300,7 @@ public class PopupJobsTest {
         new HistoryDatabase(app); // the table, before the play's row comes
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
+            public Boolean call() {
                 try (SQLiteDatabase db = app.openOrCreateDatabase("History_DB", 0, null);
                      Cursor row = db.rawQuery("SELECT _text FROM History_TB WHERE _idV = ?", new String[] {VIDEO})) {
                     return row.moveToFirst() && "Cat plays piano at midnight".equals(row.getString(0));
