@@ -72,10 +72,8 @@ public class FloatingPlayerService extends Service implements
 
 	@Override
 	public void onCreate() {
-		// The window is a square of R.dimen.pop pixels holding popuplayout. Its video view shows
-		// the window's own controls ("popup" mode, which drags the window) and hands the
-		// fullscreen and close buttons to onPrepared2 and onRefresh. The R.id.see handle resizes
-		// it through onTouch.
+		// A square of R.dimen.pop pixels; in "popup" mode its video view drags the window and hands
+		// the fullscreen and close buttons to onPrepared2 and onRefresh.
 		super.onCreate();
 		context = getApplicationContext();
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -132,8 +130,7 @@ public class FloatingPlayerService extends Service implements
 		// milliseconds, default 0.
 		mediaPlayer.seekTo(startPosition);
 		mediaPlayer.start();
-		// The window's video view then takes over this prepared player, so its picture shows in
-		// the window.
+		// The window's video view takes over the prepared player and shows its picture.
 		String url = mode.equals("Path1") || mode.equals("Path2") ? path : currentItem.url;
 		VideoViewEx13 videoView = (VideoViewEx13) floatingView.findViewById(R.id.youtube_view);
 		videoView.attachPlayer(mediaPlayer, Uri.parse(url));

@@ -402,9 +402,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * The popup's "open in app" sends Type "Popup" with the video in urlv/urls and its position in
-     * "duration". The video goes on full screen from there, and the popup's player, which it left
-     * playing in PopupState, stops.
+     * The popup's "open in app" (Type "Popup"): its video goes on full screen at its position
+     * ("duration"), and the popup's player stops.
      */
     void openPopupVideo(Intent intent) {
         if ("Popup".equals(intent.getStringExtra("Type"))) {

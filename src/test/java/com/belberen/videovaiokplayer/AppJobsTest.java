@@ -39,12 +39,16 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandIn;
 
 /**
  * The app's other jobs from MyActivity: playing and sharing search results, the drawer, the rate
@@ -198,27 +202,35 @@ public class AppJobsTest {
         assertNull(promptOnLaunch());
     }
 
+    /** Starts MyActivity and closes it again: the tab titles each start sets are shared by all its instances. */
+    private static void launchAndClose() throws Exception {
+        StandIn.start();
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        idle();
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void theRegionCheckTakesAppConfigsAnswerElseTheLookupServicesCountry() throws Exception {
         setting("state_check", "true");
         setting("country_code", "EG");
-        launch();
+        launchAndClose();
         assertEquals(1, rating.getLong("usenewe", 0));
         assertEquals("EG", rating.getString("con", null));
         setting("state_check", "false");
-        launch();
+        launchAndClose();
         assertEquals(0, rating.getLong("usenewe", 1));
 
         // The settings can't be read: ip-api's answer decides.
         setting("version_number", "unreadable");
         String country = System.getProperty("stub.country");
         rating.edit().clear().commit();
-        launch();
+        launchAndClose();
         assertEquals(0, rating.getLong("usenewe", 1));
         assertNull(rating.getString("con", null));
         System.setProperty("stub.country", "SY");
         try {
-            launch();
+            launchAndClose();
         } finally {
             System.setProperty("stub.country", country);
         }
