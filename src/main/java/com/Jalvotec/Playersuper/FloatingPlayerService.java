@@ -310,6 +310,9 @@ public class FloatingPlayerService extends Service implements
 
 				stopIntent.putExtra("urls", (Serializable) playlist);
 				stopIntent.putExtra("urlv", currentItem);
+				// PopupPlayerService's "url" command plays EXTRA_PLAYLIST under the title EXTRA_SHUFFLE.
+				stopIntent.putExtra("EXTRA_PLAYLIST", currentItem.url);
+				stopIntent.putExtra("EXTRA_SHUFFLE", currentItem.title);
 			}
 			// The position must be read before stop and release, since a released player cannot be
 			// queried.

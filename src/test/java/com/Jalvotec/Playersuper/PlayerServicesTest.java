@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandIn;
@@ -74,8 +75,9 @@ public class PlayerServicesTest {
         });
         MediaItem item = new MediaItem();
         item.url = STREAM;
-        FloatingPlayerService service = Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "url")
-                .putExtra("urlv", item).putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).create().startCommand(0, 1).get();
+        ServiceController<FloatingPlayerService> controller = Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "url")
+                .putExtra("urlv", item).putExtra("urls", new ArrayList<>(List.of(item))).putExtra("time", 5000)).create().startCommand(0, 1);
+        FloatingPlayerService service = controller.get();
         VideoViewEx13 player = popupPlayer();
         assertEquals(List.of(player.mediaPlayer), players);
         assertEquals(5, player.mediaPlayer.getCurrentPosition() / 1000);
@@ -83,5 +85,11 @@ public class PlayerServicesTest {
         View window = player.getRootView();
         assertEquals(service.getResources().getDimensionPixelSize(R.dimen.pop), window.getLayoutParams().height);
         assertSame(service, shadowOf((View) window.findViewById(R.id.see)).getOnTouchListener());
+
+        // Stopping hands the item to PopupPlayerService, whose popup plays it.
+        controller.destroy();
+        Intent handOff = shadowOf(service).getNextStartedService();
+        Robolectric.buildService(PopupPlayerService.class, handOff).create().startCommand(0, 1);
+        assertEquals(STREAM, popupPlayer().getPlayer().getUri().toString());
     }
 }
