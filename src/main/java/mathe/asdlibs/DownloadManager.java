@@ -22,7 +22,7 @@ import mathe.asdlibs.mainWorker.TaskQueue;
  * 3 paused, 4 segments done, 5 saved, 6 error. Listeners hear from it on the main thread.
  */
 public class DownloadManager {
-   private static final int MAX_RUNNING = 2;
+   private static final int MAX_RUNNING = 3;
    protected final Context context;
    public TaskStore database;
    protected BlockStore blocks;

@@ -77,6 +77,7 @@ public class FileDownloadThread extends Thread {
          // not fit in an int.
          task.size = connection.getContentLength();
          task.extension = MimeTypeMap.getFileExtensionFromUrl(task.url);
+         connection.disconnect();
          return true;
       }
    }

@@ -42,10 +42,9 @@ public class TaskQueue {
    public synchronized void startPendingTasks(){
       if(pendingTasks == null) return;
       // Starts tasks in queue order until the queue empties, pause is set, or the running count
-      // exceeds maxConcurrent. The check comes before each start, so the count can reach
-      // maxConcurrent + 1.
+      // reaches maxConcurrent.
       while(pendingTasks.size() > 0 && !paused){
-         if(maxConcurrent < runningThreads.size()) break;
+         if(maxConcurrent <= runningThreads.size()) break;
          // the started task is removed, so the next one is always at the head
          DownloadTask task =  pendingTasks.get(0);
          final int id = task.downloadId;
