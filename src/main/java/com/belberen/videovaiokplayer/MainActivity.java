@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==1000) {
-            // The flag is set without checking resultCode.
-            storagePermissionGranted=true;//we assume its granted
+            // The flag follows the user's answer to the read request.
+            storagePermissionGranted=checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
             // Lets getItemPosition rebuild one kept fragment so it reloads with storage access.
             this.needsRefresh=true;
             pagerAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import static standin.StandIn.waitFor;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -122,6 +123,18 @@ public class LocalAndDownloadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The Media tab's titles, once its loads have ended. */
+    private List<String> localTitles() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("LoadThread")) thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<VideoItem> rows = tab(activity, LocalFragment.class).adapter.items;
+        List<String> titles = new ArrayList<>();
+        for (VideoItem item : rows) if (item.title != null) titles.add(item.title);
+        return titles;
+    }
+
     @Test
     public void theMediaTabListsTheLocalVideosOnceStorageIsGrantedAndPlaysOneInThePopup() throws Exception {
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
@@ -130,7 +143,14 @@ public class LocalAndDownloadJobsTest {
         Files.write(new File(movies, "party.mp4").toPath(), new byte[2000]);
         for (int i = 10; i < 20; i++) Files.write(new File(movies, "walk" + i + ".mp4").toPath(), new byte[i]);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        // Denied: the tab lists nothing. The next launch asks again, and this time it is granted.
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertEquals(0, localTitles().size());
+        activity = launch();
+        asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
@@ -142,13 +162,7 @@ public class LocalAndDownloadJobsTest {
             }
         });
         ((RecyclerView) tab(activity, LocalFragment.class).getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getSimpleName().equals("LoadThread")) thread.join();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        List<VideoItem> rows = tab(activity, LocalFragment.class).adapter.items;
-        List<String> titles = new ArrayList<>();
-        for (VideoItem item : rows) if (item.title != null) titles.add(item.title);
+        List<String> titles = localTitles();
         assertEquals(12, titles.size());
         assertEquals(Arrays.asList("beach.mp4", "party.mp4", "walk10.mp4"), titles.subList(0, 3));
 
@@ -162,6 +176,9 @@ public class LocalAndDownloadJobsTest {
 
     @Test
     public void aVideoDownloadsAtTheChosenQualityWithProgressPauseResumeOpenAndShare() throws Exception {
+        // The thumbnails' folder can't be made: the download still completes, without one.
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), ".private").createNewFile();
         activity.onQueryTextSubmit("cat");
         System.setProperty("stub.rate", "16384"); // the pause comes well before the end
         assertEquals("[144p 3gp, 240p 3gp, 360p mp4]", save(YoutubeFragment.class, "Cat plays piano", 2));

@@ -1099,6 +1099,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 out = new FileOutputStream(thumbnail);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return bitmap;
             }
             if (bitmap != null) {
                 // PNG is lossless, so the quality value 85 has no effect.

@@ -9,6 +9,7 @@ import com.Jalvotec.Playersuper.YoutubeUtils;
 import com.belberen.videovaiokplayer.MainActivity;
 import com.belberen.videovaiokplayer.model.VideoItem;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -93,19 +94,21 @@ public class LocalVideoLoader extends VimeoSearcher {
          * Runs on its own thread; the results reach the callback on the handler's thread.
          */
         public void run() {
-            if (LocalVideoLoader.this.page + 8 > LocalVideoLoader.this.cursor.getCount()) {
-                LocalVideoLoader.this.cursor.getCount();
-            } else {
-                int i = LocalVideoLoader.this.page;
+            synchronized (LocalVideoLoader.this) { // one load at a time: loads share page, cursor and list
+                if (LocalVideoLoader.this.page + 8 > LocalVideoLoader.this.cursor.getCount()) {
+                    LocalVideoLoader.this.cursor.getCount();
+                } else {
+                    int i = LocalVideoLoader.this.page;
+                }
+                // Each row read advances page, so afterwards page equals the row count, and a later
+                // run reads only rows added since then.
+                for (int i = LocalVideoLoader.this.page; i < LocalVideoLoader.this.cursor.getCount(); i++) {
+                    VideoItem VideoItem = readVideo(i);
+                    LocalVideoLoader.this.videos.add(VideoItem);
+                    LocalVideoLoader.this.page += 1;
+                }
+                LocalVideoLoader.this.sendResults(LocalVideoLoader.this.videos);
             }
-            // Each row read advances page, so afterwards page equals the row count, and a later
-            // run reads only rows added since then.
-            for (int i = LocalVideoLoader.this.page; i < LocalVideoLoader.this.cursor.getCount(); i++) {
-                VideoItem VideoItem = readVideo(i);
-                LocalVideoLoader.this.videos.add(VideoItem);
-                LocalVideoLoader.this.page += 1;
-            }
-            LocalVideoLoader.this.sendResults(LocalVideoLoader.this.videos);
         }
     }
 
@@ -126,6 +129,7 @@ public class LocalVideoLoader extends VimeoSearcher {
         };
         // There is no selection or sort order, so every external video row is returned in the
         // provider's order.
+        if (this.cursor != null) this.cursor.close();
         this.cursor = this.context4.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         this.count = this.cursor.getCount();
     }
@@ -155,9 +159,9 @@ public class LocalVideoLoader extends VimeoSearcher {
      */
     @Override
     public void loadNextPage(String query) {
+        this.videos.clear();
         LoadThread loadGroupTask = new LoadThread(null);
         loadGroupTask.start();
-        this.videos.clear();
-        sendResults(this.videos);
+        sendResults(new ArrayList<VideoItem>());
     }
 }

@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PlayerSettings {
 	public static AbsListView listView;
@@ -48,12 +49,14 @@ public class PlayerSettings {
 		long oldTimeMilli = 0;
 		long nowTimeMilli = 0;
 		SimpleDateFormat nyTime = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		nyTime.setTimeZone(TimeZone.getTimeZone("UTC")); // the trailing Z is UTC
 		Date old = null;
 		try {
 			old = nyTime.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		} // from string date
 		oldTimeMilli = old.getTime();
 		nowTimeMilli = now.getTime();
