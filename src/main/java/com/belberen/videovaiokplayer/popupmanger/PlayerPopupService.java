@@ -823,6 +823,8 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             else if ("toggleshuffle".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.toggleshuffle".equals(action))
             {
 
+            }else if(mode == null){
+                // Neither a command nor a popup kind: nothing to add.
             }else if(intent.getStringExtra("EXTRA_BB").equals("url")){
                 startUrlPopup(intent);
             }else if(intent.getStringExtra("EXTRA_BB").equals("note")){

@@ -709,11 +709,11 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 			
 			} else if ("toggleshuffle".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.toggleshuffle".equals(action)) {
 		
-			} else {
+			} else if (requestType != null) {
         
-		// Reached only when there is no recognised command or action. EXTRA_BB picks the popup
-		// builder; "note" restores a closed popup instead of adding one. An unmatched value adds
-		// nothing, but the notification is still refreshed.
+		// Reached only when there is no recognised command or action but an EXTRA_BB. EXTRA_BB
+		// picks the popup builder; "note" restores a closed popup instead of adding one. An
+		// unmatched value adds nothing, but the notification is still refreshed.
 		if (intent.getStringExtra("EXTRA_BB").equals("url")) {
 			addUrlPopup(intent);
     	} else if (intent.getStringExtra("EXTRA_BB").equals("note")) {

@@ -152,6 +152,8 @@ public class PopupImageLoader {
             OutputStream os = new FileOutputStream(f);
             StreamUtils.copyStream(is, os);
             os.close();
+            // copyStream stops silently on a read error: a file cut short is not kept.
+            if (f.length() < conn.getContentLength()) f.delete();
             conn.disconnect();
             bitmap = decodeFile(f);
 
@@ -172,7 +174,7 @@ public class PopupImageLoader {
 
     /**
      * With a memory hit the callback runs at once on the calling thread. Otherwise it runs later
-     * on the handler's thread.
+     * on the handler's thread, with null when the download fails.
      */
     public void loadImage(String url, BitmapCallback callback) {
         this.callback = callback;
@@ -202,12 +204,12 @@ public class PopupImageLoader {
             try {
                 // Checked both before and after the slow download. A task with no bitmap callback
                 // stops when its view now shows another URL.
-                if (isImageViewReused(request) && callback == null) return;
+                if (isImageViewReused(request) && request.callback == null) return;
 
                 Bitmap bmp = !forceReload ? downloadBitmap(request.url) : downloadBitmap(request.url);
-                memoryCache.put(request.url, bmp);
+                if (bmp != null) memoryCache.put(request.url, bmp);
 
-                if (isImageViewReused(request) && callback == null) return;
+                if (isImageViewReused(request) && request.callback == null) return;
 
                 ImageFadeTask imageFadeTask = new ImageFadeTask(bmp, request, loadingView, overlayView);
                 // The view and callback updates must happen on the handler's thread.
@@ -233,6 +235,7 @@ public class PopupImageLoader {
 
         @Override
         public void run() {
+            BitmapCallback callback = request.callback;
             if(isImageViewReused(request) && callback == null) return;
 
             if (bitmap != null) {
@@ -252,7 +255,7 @@ public class PopupImageLoader {
                 }
 
                 if (callback == null) request.imageView.setImageResource(R.drawable.thumbnail);
-            }
+            } else if (callback != null) callback.onBitmapLoaded(null);
         }
 
         /**
@@ -302,6 +305,8 @@ public class PopupImageLoader {
         public ImageView imageView;
         View loadingView = null;
         View overlayView = null;
+        /** The callback of the loadImage call that queued this request. */
+        BitmapCallback callback = PopupImageLoader.this.callback;
 
         public ImageRequest(String url, ImageView imageView, View loadingView, View overlayView) {
             this.url = url;

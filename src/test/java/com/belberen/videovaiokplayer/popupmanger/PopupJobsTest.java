@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.belberen.videovaiokplayer.R;
 import com.belberen.videovaiokplayer.database.HistoryDatabase;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -139,6 +141,43 @@ public class PopupJobsTest {
         notification.contentView.apply(app, new FrameLayout(app)).findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService();
+    }
+
+    @Test
+    public void eachThumbnailGoesToItsOwnCallerAndAFailedOneBringsNull() throws Exception {
+        PopupImageLoader loader = new PopupImageLoader(app);
+        final List<List<Bitmap>> got = new ArrayList<List<Bitmap>>();
+        for (String id : new String[] {VIDEO, "F5rj9lXbd09", "noSuchVideo"}) {
+            final List<Bitmap> mine = new ArrayList<Bitmap>();
+            got.add(mine);
+            loader.loadImage("http://i3.ytimg.com/vi/" + id + "/hqdefault.jpg", new PopupImageLoader.BitmapCallback() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap) {
+                    mine.add(bitmap);
+                }
+            });
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got.get(0).size() + got.get(1).size() + got.get(2).size() >= 3;
+            }
+        });
+        assertEquals(1, got.get(0).size());
+        assertTrue(got.get(0).get(0) != null);
+        assertEquals(1, got.get(1).size());
+        assertTrue(got.get(1).get(0) != null);
+        assertEquals(Collections.singletonList((Bitmap) null), got.get(2));
+    }
+
+    @Test
+    public void aStartOfNoKindAddsNoPopup() {
+        for (boolean on : new boolean[] {false, true}) {
+            useLegacy(on);
+            app.startService(new Intent(app, on ? PlayerPopupService_16.class : PlayerPopupService.class));
+            runStartedService();
+            assertEquals(0, on ? PlayerPopupService_16.popups.size() : PlayerPopupService.popups.size());
+        }
     }
 
     @Test
