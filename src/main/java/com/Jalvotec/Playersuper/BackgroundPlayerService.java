@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -131,6 +133,20 @@ IBinder binder = new LocalBinder();
 		receiver = new PlaybackReceiver();
 		players =new ArrayList<PopupVideoPlayer>();
 		super.onCreate();
+		// The service's own window, as FloatingPlayerService makes it: its video view hands the
+		// fullscreen and retry buttons to onPrepared2 and onRefresh, which size and hide it.
+		context = getApplicationContext();
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popuplayout, null);
+		int size = context.getResources().getDimensionPixelSize(R.dimen.pop);
+		layoutParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+		VideoViewEx13 videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+		videoView.setDisplayMode("popup");
+		videoView.setActionListener(this);
+		videoView.setDisplayCallback(this);
+		windowManager.addView(popupView, layoutParams);
+		videoView.setPopupWindow(windowManager, popupView, layoutParams);
 	}
 
 	@Override
@@ -178,8 +194,8 @@ IBinder binder = new LocalBinder();
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// These are totals since the gesture began (e2 minus e1), not the per-event distances.
-		int s =(int) ( e2.getX() -e1.getX()) , f =(int) ( e2.getY() -e1.getY() ) ;
+		// The finger's move since the last event (distanceX/Y run the other way).
+		int s =(int) -distanceX , f =(int) -distanceY ;
 		Log.d("OnSroll", "start= " +s+ " , finesh= "+f  + " , vx=" +( layoutParams.width -s)+ " , v2="+ layoutParams.width);
 		// Each step is capped so the right and bottom edges stop at the display edge. Example:
 		// display height 1280, height 200, y 1000 and f 100 give y += min(100, 80), so y becomes
@@ -379,11 +395,10 @@ IBinder binder = new LocalBinder();
 	@Override
 	public void onPrepared2(boolean interlaced, MediaPlayer mp, boolean muteAudio) {
 		Log.d("err","ss"+windowManager.getDefaultDisplay().getOrientation());
-		// savedLayoutParams refers to the same object as layoutParams, so the edits below show
-		// through it.
 		if (!fullScreen) {
-			// Save the current layout
-			savedLayoutParams = layoutParams;
+			// Save a copy of the current layout, so the edits below leave it as it was
+			savedLayoutParams = new WindowManager.LayoutParams();
+			savedLayoutParams.copyFrom(layoutParams);
 
 			// Change orientation to landscape
 			layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -458,14 +473,13 @@ IBinder binder = new LocalBinder();
         String m=intent.getStringExtra("mim");
         PopupVideoPlayer ps;
         
-        // "Path2" plays this.path, which stays null until a "Path1" request has stored the fixed
-        // path in this instance.
+        // "Path2" plays the "path" extra with its mime type.
         if (!intent.getStringExtra("EXTRA_BB").equals("Path2")){
         	this.path ="mnt/sdcard/Big Buck Bunny animation (1080p HD).3gp";
         	ps = new PopupVideoPlayer(getApplicationContext(),filePath,t,x,true);
         }else{
         	
-        	ps = new PopupVideoPlayer(this, this.path, t, m, x);
+        	ps = new PopupVideoPlayer(this, filePath, t, m, x);
         }
         ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
         ps.setListener(this);

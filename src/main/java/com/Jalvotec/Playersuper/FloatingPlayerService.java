@@ -146,27 +146,27 @@ public class FloatingPlayerService extends Service implements
 						+ (params.width - (int) (e2.getX() - e1.getX()))
 						+ " , v2=" + params.width);
 		if (moveMode) {
-			// Move mode shifts the window by the drag delta, capped so its right and bottom edges
-			// stay on the display. With display width 1080, width 200 and x 850, a 100 px drag
-			// moves it only 30.
+			// Move mode shifts the window by this event's drag delta, capped so its right and
+			// bottom edges stay on the display. With display width 1080, width 200 and x 850, a
+			// 100 px drag moves it only 30.
 			params.x = params.x
-					+ Math.min((int) (e2.getX() - e1.getX()),
+					+ Math.min((int) -distanceX,
 							(windowManager.getDefaultDisplay().getWidth()
 									- params.width - params.x));
 			params.y = params.y
-					+ Math.min((int) (e2.getY() - e1.getY()),
+					+ Math.min((int) -distanceY,
 							(windowManager.getDefaultDisplay().getHeight()
 									- params.height - params.y));
 		} else {
 
-			// Resize mode shrinks the window when dragging right or down. Width stays within
-			// 150..300 and height within 150..400. For example, width 200 dragged +80 gives 120,
-			// which is clamped to 150.
+			// Resize mode shrinks the window by this event's delta when dragging right or down.
+			// Width stays within 150..300 and height within 150..400. For example, width 200
+			// dragged +80 gives 120, which is clamped to 150.
 			params.width = Math.min(
-					Math.max(params.width - (int) (e2.getX() - e1.getX()), 150),
+					Math.max(params.width - (int) -distanceX, 150),
 					300);
 			params.height = Math.min(
-					Math.max(params.height - (int) (e2.getY() - e1.getY()), 150),
+					Math.max(params.height - (int) -distanceY, 150),
 					400);
 		}
 		windowManager.updateViewLayout(floatingView, params);
@@ -198,7 +198,10 @@ public class FloatingPlayerService extends Service implements
 		// does not leave the old one running.
 		if (mediaPlayer != null) {
 			try {
-				mediaPlayer.stop();
+				// stop is allowed only once the player is prepared, and would throw from idle.
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+				}
 				mediaPlayer.reset();
 				mediaPlayer.release();
 			} catch (Exception e) {
@@ -283,7 +286,7 @@ public class FloatingPlayerService extends Service implements
 		i.putExtra("urlv", currentItem);
 		i.putExtra("time", mediaPlayer.getCurrentPosition());
 
-		PendingIntent.getActivity(this, 0, i, 0);
+		note.contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -318,7 +321,11 @@ public class FloatingPlayerService extends Service implements
 			// queried.
 			stopIntent.putExtra("time", mediaPlayer.getCurrentPosition());
 			startService(stopIntent);
-			mediaPlayer.stop();
+			// A player still preparing, or whose source failed, cannot stop; release takes any
+			// state.
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			stopForeground(true);
 		}
@@ -342,7 +349,8 @@ public class FloatingPlayerService extends Service implements
 		Log.d("err",
 				"ss" + windowManager.getDefaultDisplay().getOrientation() + "");
 		if (!landscape) {
-			savedParams = params;
+			savedParams = new WindowManager.LayoutParams();
+			savedParams.copyFrom(params);
 			params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			if (windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90) {
 				// The two branches differ in which display dimension goes to width and which to

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -159,15 +161,14 @@ String playlistUrl;
         String m=intent.getStringExtra("mim");
         PopupVideoPlayer ps;
         
-        // "Path1" plays the "path" extra and stores a fixed path in this.path. "Path2" plays
-        // whatever this.path holds, which is null until a "Path1" request has run in this
-        // instance.
+        // "Path1" plays the "path" extra and stores a fixed path in this.path. "Path2" plays the
+        // "path" extra with its mime type.
         if (!intent.getStringExtra("EXTRA_BB").equals("Path2")){
         	this.path ="mnt/sdcard/Big Buck Bunny animation (1080p HD).3gp";
         	ps = new PopupVideoPlayer(getApplicationContext(),filePath,t,x,true);
         }else{
         	
-        	ps = new PopupVideoPlayer(this, this.path, t, m, x);
+        	ps = new PopupVideoPlayer(this, filePath, t, m, x);
         }
         ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
         ps.setListener(this);
@@ -210,6 +211,20 @@ String playlistUrl;
 		receiver = new PlaybackReceiver();
 		players =new ArrayList<PopupVideoPlayer>();
 		super.onCreate();
+		// The service's own window, as FloatingPlayerService makes it: its video view hands the
+		// fullscreen and retry buttons to onPrepared2 and onRefresh, which size and hide it.
+		context = getApplicationContext();
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popuplayout, null);
+		int size = context.getResources().getDimensionPixelSize(R.dimen.pop);
+		layoutParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+		VideoViewEx13 videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
+		videoView.setDisplayMode("popup");
+		videoView.setActionListener(this);
+		videoView.setDisplayCallback(this);
+		windowManager.addView(popupView, layoutParams);
+		videoView.setPopupWindow(windowManager, popupView, layoutParams);
 	}
 
 	@Override
@@ -258,9 +273,9 @@ String playlistUrl;
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// s and f are the total offset since the gesture began (e2 minus e1), not the per-event
-		// distanceX and distanceY.
-		int s =(int) ( e2.getX() -e1.getX()) , f =(int) ( e2.getY() -e1.getY() ) ;
+		// s and f are the finger's move since the last event (distanceX and distanceY run the
+		// other way).
+		int s =(int) -distanceX , f =(int) -distanceY ;
 		Log.d("OnSroll", "start= " +s+ " , finesh= "+f  + " , vx=" +( layoutParams.width -s)+ " , v2="+ layoutParams.width);
 		// Drag mode moves the window, with each step capped so the right and bottom edges stop at
 		// the display edge. Example: display width 720, width 200, x 500 and s 50 give x +=
@@ -463,11 +478,10 @@ String playlistUrl;
 	@Override
 	public void onPrepared2(boolean interlaced, MediaPlayer mp, boolean muteAudio) {
 		Log.d("err","ss"+windowManager.getDefaultDisplay().getOrientation());
-		// savedLayoutParams is assigned the same object as layoutParams, so the changes made below
-		// are also visible through it.
 		if (!fullScreen) {
-			// Save the current layout
-			savedLayoutParams = layoutParams;
+			// Save a copy of the current layout, so the changes below leave it as it was
+			savedLayoutParams = new WindowManager.LayoutParams();
+			savedLayoutParams.copyFrom(layoutParams);
 
 			// Change orientation to landscape
 			layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;

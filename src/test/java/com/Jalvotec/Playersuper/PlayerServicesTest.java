@@ -6,10 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.StandIn;
 
@@ -91,5 +99,55 @@ public class PlayerServicesTest {
         Intent handOff = shadowOf(service).getNextStartedService();
         Robolectric.buildService(PopupPlayerService.class, handOff).create().startCommand(0, 1);
         assertEquals(STREAM, popupPlayer().getPlayer().getUri().toString());
+    }
+
+    @Test
+    public void popupServicesSizeAndHideTheirOwnWindow() throws Exception {
+        for (Class<? extends Service> type : List.of(PopupPlayerService.class, BackgroundPlayerService.class)) {
+            int before = windows().size();
+            Service service = Robolectric.buildService(type, new Intent().putExtra("EXTRA_BB", "url")
+                    .putExtra("EXTRA_PLAYLIST", STREAM).putExtra("EXTRA_SHUFFLE", "Cat plays piano")).create().startCommand(0, 1).get();
+            View window = windows().get(before);
+            Display display = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            int pop = service.getResources().getDimensionPixelSize(R.dimen.pop);
+
+            // What the window's fullscreen button calls: landscape over the whole display, then back.
+            ((PlaybackCallback) service).onPrepared2(true, null, true);
+            assertEquals(display.getHeight(), window.getLayoutParams().width);
+            assertEquals(display.getWidth() - 13, window.getLayoutParams().height);
+            ((PlaybackCallback) service).onPrepared2(false, null, true);
+            assertEquals(pop, window.getLayoutParams().width);
+            // What its retry button calls hides it.
+            ((PlayerListener) service).onRefresh();
+            assertEquals(View.INVISIBLE, window.getVisibility());
+        }
+    }
+
+    @Test
+    public void path2PlaysTheRequestedFile() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath();
+        for (Class<? extends Service> type : List.of(PopupPlayerService.class, BackgroundPlayerService.class)) {
+            Robolectric.buildService(type, new Intent().putExtra("EXTRA_BB", "Path2").putExtra("path", path)
+                    .putExtra("tit", "clip.mp4").putExtra("mim", "video/mp4")).create().startCommand(0, 1);
+            assertEquals(path, popupPlayer().getPlayer().getUri().toString());
+        }
+    }
+
+    @Test
+    public void floatingPlayerServiceReleasesAPlayerWhoseFileFailedToOpen() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                // As on a device, a call the player's state doesn't allow throws.
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+                players.add(player);
+            }
+        });
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no such file"));
+        Robolectric.buildService(FloatingPlayerService.class, new Intent().putExtra("Mode", "Path1").putExtra("path", path)
+                .putExtra("tit", "missing.mp4").putExtra("mim", "video/mp4")).create().startCommand(0, 1).destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }
