@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.GestureDetector;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -211,20 +209,6 @@ String playlistUrl;
 		receiver = new PlaybackReceiver();
 		players =new ArrayList<PopupVideoPlayer>();
 		super.onCreate();
-		// The service's own window, as FloatingPlayerService makes it: its video view hands the
-		// fullscreen and retry buttons to onPrepared2 and onRefresh, which size and hide it.
-		context = getApplicationContext();
-		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		popupView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popuplayout, null);
-		int size = context.getResources().getDimensionPixelSize(R.dimen.pop);
-		layoutParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
-		VideoViewEx13 videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
-		videoView.setDisplayMode("popup");
-		videoView.setActionListener(this);
-		videoView.setDisplayCallback(this);
-		windowManager.addView(popupView, layoutParams);
-		videoView.setPopupWindow(windowManager, popupView, layoutParams);
 	}
 
 	@Override

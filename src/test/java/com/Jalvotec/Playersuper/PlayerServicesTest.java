@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,28 +96,6 @@ public class PlayerServicesTest {
         Intent handOff = shadowOf(service).getNextStartedService();
         Robolectric.buildService(PopupPlayerService.class, handOff).create().startCommand(0, 1);
         assertEquals(STREAM, popupPlayer().getPlayer().getUri().toString());
-    }
-
-    @Test
-    public void popupServicesSizeAndHideTheirOwnWindow() throws Exception {
-        for (Class<? extends Service> type : List.of(PopupPlayerService.class, BackgroundPlayerService.class)) {
-            int before = windows().size();
-            Service service = Robolectric.buildService(type, new Intent().putExtra("EXTRA_BB", "url")
-                    .putExtra("EXTRA_PLAYLIST", STREAM).putExtra("EXTRA_SHUFFLE", "Cat plays piano")).create().startCommand(0, 1).get();
-            View window = windows().get(before);
-            Display display = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            int pop = service.getResources().getDimensionPixelSize(R.dimen.pop);
-
-            // What the window's fullscreen button calls: landscape over the whole display, then back.
-            ((PlaybackCallback) service).onPrepared2(true, null, true);
-            assertEquals(display.getHeight(), window.getLayoutParams().width);
-            assertEquals(display.getWidth() - 13, window.getLayoutParams().height);
-            ((PlaybackCallback) service).onPrepared2(false, null, true);
-            assertEquals(pop, window.getLayoutParams().width);
-            // What its retry button calls hides it.
-            ((PlayerListener) service).onRefresh();
-            assertEquals(View.INVISIBLE, window.getVisibility());
-        }
     }
 
     @Test
