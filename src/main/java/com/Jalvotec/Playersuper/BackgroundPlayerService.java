@@ -178,8 +178,8 @@ IBinder binder = new LocalBinder();
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// These are totals since the gesture began (e2 minus e1), not the per-event distances.
-		int s =(int) ( e2.getX() -e1.getX()) , f =(int) ( e2.getY() -e1.getY() ) ;
+		// The finger's move since the last event (distanceX/Y run the other way).
+		int s =(int) -distanceX , f =(int) -distanceY ;
 		Log.d("OnSroll", "start= " +s+ " , finesh= "+f  + " , vx=" +( layoutParams.width -s)+ " , v2="+ layoutParams.width);
 		// Each step is capped so the right and bottom edges stop at the display edge. Example:
 		// display height 1280, height 200, y 1000 and f 100 give y += min(100, 80), so y becomes
@@ -379,11 +379,10 @@ IBinder binder = new LocalBinder();
 	@Override
 	public void onPrepared2(boolean interlaced, MediaPlayer mp, boolean muteAudio) {
 		Log.d("err","ss"+windowManager.getDefaultDisplay().getOrientation());
-		// savedLayoutParams refers to the same object as layoutParams, so the edits below show
-		// through it.
 		if (!fullScreen) {
-			// Save the current layout
-			savedLayoutParams = layoutParams;
+			// Save a copy of the current layout, so the edits below leave it as it was
+			savedLayoutParams = new WindowManager.LayoutParams();
+			savedLayoutParams.copyFrom(layoutParams);
 
 			// Change orientation to landscape
 			layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -458,14 +457,13 @@ IBinder binder = new LocalBinder();
         String m=intent.getStringExtra("mim");
         PopupVideoPlayer ps;
         
-        // "Path2" plays this.path, which stays null until a "Path1" request has stored the fixed
-        // path in this instance.
+        // "Path2" plays the "path" extra with its mime type.
         if (!intent.getStringExtra("EXTRA_BB").equals("Path2")){
         	this.path ="mnt/sdcard/Big Buck Bunny animation (1080p HD).3gp";
         	ps = new PopupVideoPlayer(getApplicationContext(),filePath,t,x,true);
         }else{
         	
-        	ps = new PopupVideoPlayer(this, this.path, t, m, x);
+        	ps = new PopupVideoPlayer(this, filePath, t, m, x);
         }
         ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
         ps.setListener(this);
