@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -189,6 +190,32 @@ public class SearchJobsTest {
             }
         });
         assertEquals("Tennis final highlights", rows(dailymotion).get(0).title);
+        // A null list, which replaceItems allows, adds nothing.
+        dailymotion.adapter.replaceItems(null);
+        assertEquals(1, rows(dailymotion).size());
+    }
+
+    @After
+    public void forgetSettings() {
+        AppJobsTest.reloadSettings();
+    }
+
+    /** "glass" holds the listed fragment "ass"; YouTube refuses the detail request once the search went out with a key. */
+    @Test
+    public void aWordHoldingAListedFragmentSearchesVimeoAndARefusedDetailRequestShowsTheErrorText() throws Exception {
+        MyActivity activity = launch();
+        searchView(activity).setQuery("slow motion glass", true);
+        AppJobsTest.setting("youtube_api_keys", " ");
+        firstRow(activity, VideoListFragment.class);
+        assertEquals("Slow motion raindrops", rows(tab(activity, VideoListFragment.class)).get(0).title);
+        View youtube = tab(activity, YoutubeFragment.class).getView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return youtube.findViewById(R.id.errortext).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.INVISIBLE, youtube.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test

@@ -114,14 +114,13 @@ public class ClassicAdapter extends FeedAdapter {
 			holder.titleView.setText(builder);
 		try {
 			// Uses US digit grouping, so 1234567 becomes "1,234,567" before the views text. Any
-			// failure here, such as a non-numeric count, is caught and the row keeps its earlier
-			// text.
+			// failure here, such as a non-numeric count, is caught and the views text is cleared.
 			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.views)) + context2.getResources().getString(R.string.views));
 			builder2.setSpan(new StyleSpan(Typeface.NORMAL), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.likesView.setText(builder2);
 		}catch (Exception e){
-
+			holder.likesView.setText("");
 		}
 		
 			if (holder.dateView != null) {
@@ -139,11 +138,11 @@ public class ClassicAdapter extends FeedAdapter {
 				holder.subtitleView.setTypeface(contentTypeface);
 
 
-				SpannableStringBuilder builder2 = new SpannableStringBuilder("    "+ item.author);
+				SpannableStringBuilder builder2 = new SpannableStringBuilder("    "+ (item.author != null ? item.author : ""));
 				builder2.setSpan(new StyleSpan(Typeface.NORMAL), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				holder.subtitleView.setText("    "+ item.author);
+				holder.subtitleView.setText(builder2);
 			}
 
 			// The click handlers below read holder.item when clicked, not when bound, so a

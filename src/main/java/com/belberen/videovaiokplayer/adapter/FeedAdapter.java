@@ -121,14 +121,14 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
 
     /**
      * Appends to the existing rows; call clearItems first for a full replace. loadingMore is
-     * cleared whenever list is non-null.
+     * cleared whenever list is non-null; a null list adds nothing.
      */
     public void replaceItems(List<Data> list) {
         loadingMore = true;
         if (list != null) {
             loadingMore = false;
+            addItems(list);
         }
-        addItems(list);
     }
 
     public int size() {

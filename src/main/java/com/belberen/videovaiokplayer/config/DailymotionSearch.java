@@ -29,7 +29,8 @@ public class DailymotionSearch extends VimeoSearcher {
         }
 
         @Override public void run() {
-            JSONArray feed = null;
+            // Stays empty when the response has no list, so an empty page is sent.
+            JSONArray feed = new JSONArray();
             try {
                 feed = json.getJSONArray("list");
             } catch (JSONException e1) {

@@ -114,8 +114,13 @@ public class YouTubeSearch extends VimeoSearcher {
             }
 
             // The merge takes videos and playlists by position, so each detail list must line up,
-            // in order, with the ids that were sent.
-            results = mergeResults(feed, videos, playlists);
+            // in order, with the ids that were sent. A failed detail request leaves its list null,
+            // and the page is then delivered empty, as VimeoSearcher reports its errors.
+            if ((videoIds != null && videos == null) || (playlistIds != null && playlists == null)) {
+                results = new ArrayList<VideoItem>();
+            } else {
+                results = mergeResults(feed, videos, playlists);
+            }
 
             sendResults(results);
         }
