@@ -99,10 +99,6 @@ public class BalloonMarker extends ViewGroup implements VisibilityListener {
         // initially the value textView must be invisible and it will be shown when the initial animation ends
         textView.setVisibility(INVISIBLE);
 
-        // This must run before the first measure, because it sets markerSize and adds the text as
-        // the only child.
-        updateText(text);
-
         // Always 0 here. Only the separation attribute or setSeparation gives a non-zero value.
         separation = (int) (0f * density);
 
@@ -158,6 +154,11 @@ public class BalloonMarker extends ViewGroup implements VisibilityListener {
                 }
             }
         }
+
+        // This runs after the text padding, appearance and font are applied, so the text is
+        // measured as shown, and before the first measure, because it sets markerSize and adds
+        // the text as the only child.
+        updateText(text);
     }
 
     /**

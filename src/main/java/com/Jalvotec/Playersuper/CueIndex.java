@@ -20,9 +20,9 @@ public class CueIndex {
 		for (; i < durations.size(); i++) {
 			double thisTimeThreshold = starts.get(i)
 					+ durations.get(i);
-			double nowTime = nowTimeInMs / 1050d;
-			double D = durations.get(i);
-			if (thisTimeThreshold >= nowTime && D >= nowTime) {
+			double nowTime = nowTimeInMs / 1000d;
+			double start = starts.get(i);
+			if (thisTimeThreshold >= nowTime && start <= nowTime) {
 				now = texts.get(i);
 				lastIndex = i;
 				break;

@@ -246,6 +246,7 @@ public class MorphIconDrawable extends ColorPaintDrawable implements FadeAnimata
     @Override
     public void stop() {
         unscheduleSelf(frameRunnable);
+        animating = false;
     }
 
     @Override

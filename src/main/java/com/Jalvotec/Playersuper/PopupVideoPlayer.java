@@ -885,13 +885,13 @@ videoView.setBufferProgress(mode);
 	}
 
 	/**
-	 * Replaces params with a fresh 340 × 500 dp window at (10, 10) and adds popupView with it. At
+	 * Replaces params with a fresh 340 × 500 dp window at (10, 10) and applies it to popupView. At
 	 * a display density of 2.0 that is 680 × 1000 px.
 	 */
 	public void showCloseButton() {
 		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		Button close = (Button) popupView.findViewById(R.id.close);
+		View close = popupView.findViewById(R.id.close);
 		if(close != null) {
 			close.setOnTouchListener(this);
 		}
@@ -923,7 +923,8 @@ videoView.setBufferProgress(mode);
 		new Handler().post(new Runnable() {
 			public void run()
 			{
-				windowManager.addView(popupView, params);
+				windowManager.updateViewLayout(popupView, params);
+				videoView.setPopupWindow(windowManager,popupView,params);
 
 			}
 		});

@@ -165,6 +165,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private double volumeAccumDown;
     private CueIndex cueIndex;
     private boolean loadingPlaylist;
+    private String playlistId;
     private String accessToken;
     private com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl castCallback;
     public String currentTitle;
@@ -316,8 +317,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private GestureDetector doubleTapDetector;
 
     /**
-     * Programmatic construction leaves retryButton, previewText and typeface null. buildControls
-     * calls methods on retryButton and previewText.
+     * Programmatic construction leaves the typeface null. previewText, retryButton and refreshView
+     * are created but not shown, because the play methods and buildControls use them.
      */
     public VideoViewEx13(Context context) {
         super(context);
@@ -326,6 +327,10 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         videoFrame = new FrameLayout(context);
+        previewText = new TextView(context);
+        retryButton = new Button(context);
+        refreshView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.refrlayout, null);
         loadingSpinner = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         videoView = new VideoSurface(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -349,8 +354,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     }
 
     /**
-     * Only this constructor creates previewText, retryButton, blackFrame, the typeface and the
-     * double-tap detector.
+     * Only this constructor shows previewText and retryButton, and creates blackFrame, the
+     * typeface and the double-tap detector.
      */
     public VideoViewEx13(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -432,6 +437,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         videoFrame = new FrameLayout(context);
+        previewText = new TextView(context);
+        retryButton = new Button(context);
         loadingSpinner = new ProgressBar(context, null, android.R.attr.progressBarStyleInverse);
         refreshView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.refrlayout, null);
@@ -516,7 +523,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             // playList. A token is read only from pages with more than one entry.
             new Thread(new LibraryLoadTask(messageHandler,
                     "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken=" + next
-                    + "&playlistId=" + currentSource + "&maxResults=50&key=YOUR_API_KEY"
+                    + "&playlistId=" + playlistId + "&maxResults=50&key=YOUR_API_KEY"
                     + (accessToken != null ? "&access_token=" + accessToken : ""))).start();
         }
         if (loadingPlaylist) {
@@ -745,6 +752,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         released = false;
         loadingPlaylist = true;
         currentSource = playlistId;
+        this.playlistId = playlistId;
         new Thread(new LibraryLoadTask(messageHandler,
                 "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistId
                 + "&maxResults=50&key=YOUR_API_KEY")).start();
@@ -802,6 +810,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         released = false;
         loadingPlaylist = true;
         currentSource = playlistId;
+        this.playlistId = playlistId;
         this.accessToken = accessToken;
         new Thread(new LibraryLoadTask(messageHandler,
                 "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + playlistId
@@ -910,6 +919,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         releasePlayer();
         currentSource = path;
         localPlayback = true;
+        retryCount = 0;
         if (!isConnected()) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -2304,6 +2314,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     // or show the repeat icon, then possibly advance.
                     if (castManager.getIdleReason() == 1) {
                         finished = true;
+                        boolean advance = playlistMode ? !playlistEnded && autoPlay : autoPlay && !repeatOne;
                         if (repeatOne) {
                             if (castManager != null && castManager.isConnected()) {
                                 startCastPlayback(0, true);
@@ -2318,7 +2329,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             pauseButton.setImageResource(R.drawable.repeat_new);
                             showControlsAnimated();
                         }
-                        if (playlistMode ? !playlistEnded && autoPlay : autoPlay && !repeatOne) {
+                        if (advance) {
                             playNext();
                         }
                         if (eventListener != null) {
@@ -3064,6 +3075,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             if (displayMode != "popup") {
                 moreButton = (ImageButton) controlLayout.findViewById(R.id.more);
                 repeatOne = false;
+                removeView(toolOverlay);
                 toolOverlay = (RelativeLayout) inflater.inflate(R.layout.holdertool, null);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         (int) context.getResources().getDimension(R.dimen.reltool),
@@ -3337,8 +3349,11 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             restoring = false;
                         }
                         // Each prepared stream starts its own one-second ticker, beginning one
-                        // second after prepare. buildControls and selectResolution shut down the
-                        // previous one.
+                        // second after prepare. The one selectResolution started for this stream
+                        // is shut down first, so a single ticker runs.
+                        if (progressExecutor != null) {
+                            progressExecutor.shutdownNow();
+                        }
                         progressExecutor = Executors.newScheduledThreadPool(1);
                         progressExecutor.scheduleWithFixedDelay(new Runnable() {
                             @Override
@@ -3479,6 +3494,10 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         public void onCompletion(MediaPlayer player) {
             completed = true;
             finished = true;
+            // In playlist mode, autoPlay advances only while the end has not been reached; the wrap
+            // to item 0 below clears the end, so this is decided before it. Otherwise autoPlay
+            // advances unless repeatOne restarts the item.
+            boolean advance = playlistMode ? !playlistEnded && autoPlay : autoPlay && !repeatOne;
             if (repeatOne) {
                 if (castManager != null && castManager.isConnected()) {
                     startCastPlayback(0, true);
@@ -3495,9 +3514,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 pauseButton.setImageResource(R.drawable.repeat_new);
                 showControlsAnimated();
             }
-            // In playlist mode, autoPlay advances only while the end has not been reached.
-            // Otherwise autoPlay advances unless repeatOne has just restarted the item.
-            if (playlistMode ? !playlistEnded && autoPlay : autoPlay && !repeatOne) {
+            if (advance) {
                 playNext();
             }
             if (eventListener != null) {
@@ -3541,10 +3558,11 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 } catch (Exception e) {
                 }
                 // mediaPlayer is cleared before playUrl, so nothing touches the player that was
-                // just reset. The restart is skipped while castManager.isConnected() is true.
+                // just reset. The restart is skipped while castManager.isConnected() is true, and
+                // playLocal allows one, so a file that keeps failing is not restarted forever.
                 mediaPlayer = null;
                 controlsShown = false;
-                if (castManager == null || !castManager.isConnected()) {
+                if ((castManager == null || !castManager.isConnected()) && retryCount++ == 0) {
                     playUrl(currentSource, videoTitle);
                 }
             }

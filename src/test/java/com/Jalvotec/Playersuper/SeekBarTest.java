@@ -1,6 +1,7 @@
 package com.Jalvotec.Playersuper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,5 +60,16 @@ public class SeekBarTest {
         assertEquals(View.INVISIBLE, balloon.getVisibility());
         assertEquals(50, bar.getProgress());
         assertEquals(List.of("start", "24 by the user", "50 by the user", "stop"), heard);
+    }
+
+    @Test
+    public void aBalloonFromLayoutAttributesFitsItsPaddedText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BalloonMarker balloon = new BalloonMarker(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.gMarkerTextPadding, "20dp").build());
+        balloon.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        TextView text = (TextView) balloon.getChildAt(0);
+        text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(balloon.getMeasuredWidth() >= text.getMeasuredWidth());
     }
 }
