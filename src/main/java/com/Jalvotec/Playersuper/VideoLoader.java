@@ -73,6 +73,10 @@ public class VideoLoader {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A load cancelled before its result is handled reaches no listener.
+			if (cancelled) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			List<MediaItem> data = (List<MediaItem>) bundle
 					.getSerializable("data");

@@ -67,6 +67,7 @@ public class VideoUrlExtractor {
             }
         } catch (Exception e2) {
         }
+        httpclient.getConnectionManager().shutdown();
         return streamData;
     }
 

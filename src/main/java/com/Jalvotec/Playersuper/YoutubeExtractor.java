@@ -149,6 +149,8 @@ public class YoutubeExtractor {
          
         List<MediaItem> mediaItems = new ArrayList<MediaItem>();
         for (String splittedStream : splittedStreams.toArray(new String[splittedStreams.size()])) {
+        	// A missing or empty list splits into one empty piece, which holds no stream.
+        	if (splittedStream.isEmpty()) continue;
         	Map<String, String> streamQueries = parseQueryString(splittedStream);
                   
             boolean needSignatureDecode = false;
@@ -234,6 +236,8 @@ public class YoutubeExtractor {
         } catch (Exception exc) {
             // retrieving the web page failed
             return result;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         try {
             if (pageStream != null) {

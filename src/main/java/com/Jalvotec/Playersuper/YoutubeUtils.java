@@ -79,8 +79,10 @@ public class YoutubeUtils {
 		  }
 
 public static String formatRelativeDate(String dateFormat, Date now) {
-		// The trailing 'Z' (or an offset) is read as the time zone, so the time is UTC.
-		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
+		// The milliseconds may be absent. The trailing 'Z' (or an offset) is read as the time zone,
+		// so the time is UTC.
+		DateFormat formatter = new SimpleDateFormat(dateFormat.contains(".") ? "yyyy-MM-dd'T'HH:mm:ss.SSSX"
+				: "yyyy-MM-dd'T'HH:mm:ssX", Locale.US);
 		Date old = null; 
 		try {
 			old = formatter.parse(dateFormat);
@@ -108,10 +110,12 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 		String result = fetchUrl(VideoListPathName);
 		JSONObject rootjsonObject = null;
 		
+		// A failed request (an empty body) or a reply without items gives an empty list.
 		try {
 			rootjsonObject = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return list;
 		}
 		
 		JSONArray items = null; 
@@ -120,6 +124,7 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 			items = rootjsonObject.getJSONArray("items");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return list;
 		}
 		HashMap<String, String> video;
 		list.clear();
@@ -164,19 +169,21 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 		
 			String URL = "https://www.googleapis.com/youtube/v3/videos?part=id%2C+snippet%2C+contentDetails%2Cstatistics&id="+myP+"&key=YOUR_API_KEY";
 			String result2 = YoutubeUtils.fetchUrl(URL);
-			// on a parse failure the first response stays in use
-			JSONObject rootjsonObject2 = rootjsonObject;
+			// Without the details there are no entries either.
+			JSONObject rootjsonObject2 = null;
 
 			try {
 				rootjsonObject2 = new JSONObject(result2);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return list;
 			}
 
 			try {
 				items = rootjsonObject2.getJSONArray("items");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return list;
 			}
 
 
@@ -393,6 +400,8 @@ public static String fetchUrl(String url) {
 		} catch (Exception exc) {
 			return result;
 			// retrieving the web page failed
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return result;

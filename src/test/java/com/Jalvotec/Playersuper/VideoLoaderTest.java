@@ -3,7 +3,10 @@ package com.Jalvotec.Playersuper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
+
+import android.os.Looper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,23 +30,33 @@ public class VideoLoaderTest {
         StandIn.start();
     }
 
-    /** Loads the source like the player does and returns the one item of the asked format and height. */
-    static MediaItem load(String source, String format, int height) throws Exception {
-        final List<List<MediaItem>> result = new ArrayList<>();
-        new VideoLoader(RuntimeEnvironment.getApplication(), source, format, height, new VideoLoader.LoadListener() {
+    /** A loader like the player's, whose listener adds each list it is handed to result. */
+    static VideoLoader loader(String source, String format, int height, final List<List<MediaItem>> result) {
+        return new VideoLoader(RuntimeEnvironment.getApplication(), source, format, height, new VideoLoader.LoadListener() {
             @Override
             public void onLoaded(List<MediaItem> videos, int index) {
                 result.add(videos);
             }
-        }).load();
+        });
+    }
+
+    /** Loads the source like the player does and returns the list the listener is handed. */
+    static List<MediaItem> load(String source) throws Exception {
+        final List<List<MediaItem>> result = new ArrayList<>();
+        loader(source, "mp4", 360, result).load();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !result.isEmpty();
             }
         });
+        return result.get(0);
+    }
+
+    /** Loads the source like the player does and returns the one item of the asked format and height. */
+    static MediaItem load(String source, String format, int height) throws Exception {
         MediaItem found = null;
-        for (MediaItem item : result.get(0)) {
+        for (MediaItem item : load(source)) {
             if (item.height == height && format.equals(item.format)) found = item;
         }
         assertNotNull(source + " has no " + height + "p " + format, found);
@@ -78,5 +91,27 @@ public class VideoLoaderTest {
         MediaItem item = load("V:/videos/205007577", "mp4", 720);
         assertTrue(item.isPlayable(true));
         assertEquals(206, status(item.url));
+    }
+
+    @Test
+    public void aCancelledLoadHandsTheListenerNothing() throws Exception {
+        // A load cancelled while its result is on the way hands the listener nothing.
+        List<List<MediaItem>> result = new ArrayList<>();
+        VideoLoader cancelled = loader("D:xqp757d", "mp4", 480, result);
+        cancelled.load();
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < deadline) Thread.sleep(10);
+        cancelled.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.isEmpty());
+    }
+
+    @Test
+    public void aPlayerConfigWithoutMuxedStreamsStillGivesItsAdaptiveOnes() throws Exception {
+        // Qk3vPz8LmWt is served in 480p and 1080p only, heights that come as adaptive streams alone.
+        List<MediaItem> streams = YoutubeExtractor.fetchStreams("http://www.youtube.com/get_video_info?video_id=Qk3vPz8LmWt", null, null);
+        assertNotNull(streams);
+        assertEquals(3, streams.size());
+        assertEquals(206, status(streams.get(1).url));
     }
 }
