@@ -58,6 +58,9 @@ public class VideoLoader {
 		parser = new VideoUrlExtractor();
 	}
 
+	/**
+	 * Both listeners get null videos when the load failed or found nothing playable.
+	 */
 	public static interface SourceListener {
 		void onSourceLoaded(List<MediaItem> videos, StreamInfo source);
 	}
@@ -441,16 +444,14 @@ public class VideoLoader {
 			// Runs on the worker thread, including all network requests.
 			List<MediaItem> data = getVideos(videoUrl);
 			Bundle bundle = new Bundle();
-			// When resolution yields null, no message is sent and no listener is called.
-			if (data != null) {
-				// resolveUrls returns an ArrayList, which is Serializable, so the cast holds.
-				bundle.putSerializable("data", (Serializable) data);
-				int sugestInndex = pickIndex(data);
-				bundle.putInt("val", sugestInndex);
-				Message msg = Message.obtain();
-				msg.setData(bundle);
-				handler.sendMessage(msg);
-			}
+			// When resolution yields null, the listener is still called, with null and index -1.
+			// resolveUrls returns an ArrayList, which is Serializable, so the cast holds.
+			bundle.putSerializable("data", (Serializable) data);
+			int sugestInndex = data != null ? pickIndex(data) : -1;
+			bundle.putInt("val", sugestInndex);
+			Message msg = Message.obtain();
+			msg.setData(bundle);
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.Jalvotec.Playersuper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
@@ -94,7 +95,10 @@ public class VideoLoaderTest {
     }
 
     @Test
-    public void aCancelledLoadHandsTheListenerNothing() throws Exception {
+    public void failedAndCancelledLoadsReachTheListenerAsTheyShould() throws Exception {
+        // An unknown Dailymotion id has no embed page: the listener hears of it, with no list.
+        assertNull(load("D:x0unknown"));
+
         // A load cancelled while its result is on the way hands the listener nothing.
         List<List<MediaItem>> result = new ArrayList<>();
         VideoLoader cancelled = loader("D:xqp757d", "mp4", 480, result);
