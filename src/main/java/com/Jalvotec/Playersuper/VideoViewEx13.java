@@ -526,10 +526,10 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     + "&playlistId=" + playlistId + "&maxResults=50&key=YOUR_API_KEY"
                     + (accessToken != null ? "&access_token=" + accessToken : ""))).start();
         }
-        if (loadingPlaylist) {
+        if (loadingPlaylist && !playList.isEmpty()) {
             setNextVisible(true);
-            // Playback of item 0 starts once, after the first page. That page must not be empty,
-            // or get(0) throws.
+            // Playback of item 0 starts once, after the first page, unless that page is empty (a
+            // failed request).
             playYouTubeId(playList.get(0).get("IdVedio"), sourceName, qualityHeight);
         }
         loadingPlaylist = false;
@@ -821,8 +821,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     public void onLoaded(List<MediaItem> items, int index) {
         videoItems = items;
         // Results that arrive after releasePlayer are ignored unless a later play call cleared
-        // released.
-        if (!released) {
+        // released, and so is a failed load, which has no items.
+        if (!released && items != null) {
             qualitySelectable = true;
             controller = new PlaybackController(context, videoView);
             currentVideo = items.get(index);
@@ -3310,7 +3310,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                                 eventListener.onResolutionsLoaded(videoItems, controller);
                             }
                             if (eventListener != null) {
-                                eventListener.onQualityChanged(getCurrentVideo().url, qualityHeight);
+                                // playUrlAt and playMediaAt play currentSource and set no current video.
+                                eventListener.onQualityChanged(getCurrentVideo() != null ? getCurrentVideo().url : currentSource, qualityHeight);
                             }
                             seekOnPrepare = false;
                         }

@@ -152,14 +152,14 @@ public class PopupImageLoader {
             OutputStream os = new FileOutputStream(f);
             StreamUtils.copyStream(is, os);
             os.close();
-            // copyStream stops silently on a read error: a file cut short is not kept.
-            if (f.length() < conn.getContentLength()) f.delete();
             conn.disconnect();
             bitmap = decodeFile(f);
 
             return bitmap;
         } catch (Throwable ex){
             ex.printStackTrace();
+            // A download cut short is not kept in the file cache.
+            f.delete();
             // Memory is short, so the decoded-bitmap cache is emptied to give later decodes room.
             if(ex instanceof OutOfMemoryError)
                 memoryCache.clear();

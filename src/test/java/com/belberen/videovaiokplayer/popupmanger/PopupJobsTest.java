@@ -206,6 +206,18 @@ public class PopupJobsTest {
     }
 
     @Test
+    public void aPath2StartPlaysItsPath() throws Exception {
+        String path = new File(app.getFilesDir(), "clip.mp4").getPath();
+        for (boolean on : new boolean[] {false, true}) {
+            useLegacy(on);
+            app.startService(new Intent(app, on ? PlayerPopupService_16.class : PlayerPopupService.class)
+                    .putExtra("EXTRA_BB", "Path2").putExtra("path", path).putExtra("tit", "clip.mp4").putExtra("mim", "video/mp4"));
+            runStartedService();
+            awaitPlay(view(0), path);
+        }
+    }
+
+    @Test
     public void aPlaylistPlaysInOrder() throws Exception {
         new PlayerPopupLauncher(app, PLAYLIST, "Relax", "mp4", 360, true);
         runStartedService();
