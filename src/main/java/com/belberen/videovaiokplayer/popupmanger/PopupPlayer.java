@@ -114,6 +114,7 @@ public class PopupPlayer implements
 	private boolean loaded;
 	String url;
 	protected ArrayList<HashMap<String, String>> videoInfo;
+	private static RequestQueue requestQueue;
 	/**
 	 * Limits the bookmark resume in onStarted to once per instance.
 	 */
@@ -562,8 +563,8 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Playlist mode loaded by playlist id. url, index and ratio are never set here, so getUrl
-	 * returns null for this popup.
+	 * Playlist mode loaded by playlist id. index and ratio are never set here, and url stays null
+	 * until onStarted sets it to the id of the item playing.
 	 */
 	public PopupPlayer(Context context, String playlist, String playerToken,
 			int counterVideo, boolean firstPlaylist, String user) {
@@ -1050,7 +1051,7 @@ public class PopupPlayer implements
 
 	/**
 	 * Requests the id, snippet, contentDetails and statistics parts for video AI from the YouTube
-	 * Data API. The first result is stored in the history database. Each call builds a new
+	 * Data API. The first result is stored in the history database. All popups share one
 	 * RequestQueue.
 	 */
 	private void loadVideoDetails(final Context context, final String AI) {
@@ -1092,7 +1093,8 @@ public class PopupPlayer implements
 		};
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				listener, errorListener);
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 		requestQueue.add(stringRequest);
 	}
 
@@ -1412,6 +1414,9 @@ public class PopupPlayer implements
 		PlayerPopupService.instance
 				.loadVideoThumbnail(id, videoView.currentTitle,
 						isPlaylistMode());
+		// A playlist keeps its bookmarks under the id of the item playing.
+		if (playMode.equals("Playlist"))
+			url = id;
 		if (PlayerSettings.isOverlayAllowed(context)) {
 			// Resumes from a saved bookmark only when one above 0 exists, and only on the first
 			// start for this instance.
@@ -1478,7 +1483,7 @@ public class PopupPlayer implements
 				if (userId != null) {
 					intent.putExtra("User", "ok");
 				}
-				if (videoInfo != null)
+				if (videoInfo != null && !videoInfo.isEmpty())
 					intent.putExtra("array", videoInfo.get(0));
 				intent.putExtra("Array", videoView.playList);
 				intent.putExtra("pos", videoView.playlistIndex);
@@ -1529,7 +1534,7 @@ public class PopupPlayer implements
 				intent.putExtra("urlv", videoView.getCurrentVideo());
 				intent.putExtra("urls",
 						(Serializable) videoView.getVideoItems());
-				if (videoInfo != null)
+				if (videoInfo != null && !videoInfo.isEmpty())
 					intent.putExtra("array", videoInfo.get(0));
 				intent.putExtra("Type", "Popup");
 				try {
@@ -1702,9 +1707,9 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Turns a YouTube Data API videos response into one map per item. If a field is missing, the
-	 * map keeps the keys put before it and is still added. Example: a missing dislikeCount leaves
-	 * only IdVedio and numLikes.
+	 * Turns a YouTube Data API videos response into one map per item. A missing statistic is put
+	 * as "". If another field is missing, the map keeps the keys put before it and is still added.
+	 * A body that is not JSON or has no items array gives an empty list.
 	 */
 	ArrayList<HashMap<String, String>> parseVideoItems(String objResponse) {
 		JSONObject jobjResponse, jId;
@@ -1721,11 +1726,11 @@ public class PopupPlayer implements
 		}
 		try {
 			jarrItems = jobjResponse.getJSONArray("items");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			jarrItems = null;
 		}
-		for (int i = 0; i < jarrItems.length(); i++) {
+		for (int i = 0; jarrItems != null && i < jarrItems.length(); i++) {
 
 			try {
 				jId = jarrItems.getJSONObject(i);
@@ -1738,11 +1743,11 @@ public class PopupPlayer implements
 			try {
 				hm.put("IdVedio", jId.getString("id"));
 				hm.put("numLikes", jId.getJSONObject("statistics")
-						.getString("likeCount"));
+						.optString("likeCount"));
 				hm.put("numDislikes", jId.getJSONObject("statistics")
-						.getString("dislikeCount"));
+						.optString("dislikeCount"));
 				hm.put("viewCount", jId.getJSONObject("statistics")
-						.getString("viewCount"));
+						.optString("viewCount"));
 				hm.put("title", jId.getJSONObject("snippet").getString(
 						"title"));
 				hm.put("type", "video");

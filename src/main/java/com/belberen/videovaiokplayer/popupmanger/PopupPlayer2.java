@@ -68,6 +68,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
      */
     String videoId;
     protected ArrayList<HashMap<String, String>> videoInfo;
+    private static RequestQueue requestQueue;
     private Context context;
     boolean longPressed = false;
     private double startTime;
@@ -944,9 +945,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             public void onErrorResponse(VolleyError error) {
             }
         });
-        // A new request queue is built on every call. Volley delivers the response on the main
-        // thread.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // All popups share one request queue. Volley delivers the response on the main thread.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -1256,9 +1257,8 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 j.putExtra("IDU", "");
                 j.putExtra("urlv", videoView.getCurrentVideo());
                 j.putExtra("urls", ((Serializable) videoView.getVideoItems()));
-                // videoInfo is null until a details response has arrived, and then "array" is not
-                // sent.
-                if (videoInfo != null)
+                // "array" is sent only once a details response has brought an item.
+                if (videoInfo != null && !videoInfo.isEmpty())
                     j.putExtra("array", videoInfo.get(0));
                 j.putExtra("Type", "Popup");
                 try {
@@ -1290,7 +1290,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 if (userName != null)
                     j.putExtra("User", "ok");
 
-                if (videoInfo != null)
+                if (videoInfo != null && !videoInfo.isEmpty())
                     j.putExtra("array", videoInfo.get(0));
                 j.putExtra("Array", videoView.playList);
                 j.putExtra("pos", videoView.playlistIndex);
@@ -1403,13 +1403,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
         try {
             jArrayTemp = jObjectFinal.getJSONArray("items");
-        } catch (JSONException e) {
+        } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        // The response must hold an "items" array. Each entry becomes one map.
-        for (int i = 0; i < jArrayTemp.length(); i++) {
+        // Each entry of the "items" array becomes one map; without the array the list is empty.
+        for (int i = 0; jArrayTemp != null && i < jArrayTemp.length(); i++) {
             JSONObject jObj = null;
             try {
                 jObj = jArrayTemp.getJSONObject(i);
@@ -1418,13 +1418,14 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 e.printStackTrace();
             }
             map = new HashMap<String, String>();
-            // A missing field throws JSONException and stops filling this map. Keys put before it
-            // stay, and the partial map is still added, so list indices follow the items array.
+            // A missing statistic is put as "". Any other missing field throws JSONException and
+            // stops filling this map. Keys put before it stay, and the partial map is still added,
+            // so list indices follow the items array.
             try {
                 map.put("IdVedio", jObj.getString("id"));
-                map.put("numLikes", jObj.getJSONObject("statistics").getString("likeCount"));
-                map.put("numDislikes", jObj.getJSONObject("statistics").getString("dislikeCount"));
-                map.put("viewCount", jObj.getJSONObject("statistics").getString("viewCount"));
+                map.put("numLikes", jObj.getJSONObject("statistics").optString("likeCount"));
+                map.put("numDislikes", jObj.getJSONObject("statistics").optString("dislikeCount"));
+                map.put("viewCount", jObj.getJSONObject("statistics").optString("viewCount"));
                 map.put("title", jObj.getJSONObject("snippet").getString("title"));
                 map.put("type", "video");
                 map.put("author", jObj.getJSONObject("snippet").getString("channelTitle"));
@@ -1533,6 +1534,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 (videoView.getCurrentVideo() != null) ?
                         videoView.getCurrentVideo().thumbnailUrl : "",
                 videoView.currentTitle, isPlaylist());
+        // A playlist keeps its bookmarks under the id of the item playing.
+        if (playType.equals("Playlist"))
+            videoId = id;
         // Resume from the saved position once
         if (PlayerSettings.isOverlayAllowed(context)) {
             // This local shadows the lastPosition field. A stored value of 0 or less means there

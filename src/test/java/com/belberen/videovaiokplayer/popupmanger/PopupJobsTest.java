@@ -338,4 +338,104 @@ public class PopupJobsTest {
         assertEquals(42000, full.getIntExtra("time", 0));
         assertFalse(PopupState.mediaPlayer.isPlaying());
     }
+
+    /** Starts a "Playlistrr" popup: the service's start for a playlist item the app hands over. */
+    private void startItem(String videoId, String path) {
+        MediaItem item = new MediaItem();
+        item.videoId = videoId;
+        item.url = path;
+        item.title = "clip";
+        item.thumbnailUrl = "http://i3.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
+        java.util.HashMap<String, String> entry = new java.util.HashMap<String, String>();
+        entry.put("IdVedio", videoId);
+        Intent start = new Intent(app, legacy ? PlayerPopupService_16.class : PlayerPopupService.class);
+        start.putExtra("EXTRA_BB", "Playlistrr");
+        start.putExtra("idpl", PLAYLIST);
+        start.putExtra("Array", new java.util.ArrayList<java.util.HashMap<String, String>>(Collections.singletonList(entry)));
+        start.putExtra("urlv", item);
+        start.putExtra("urls", new java.util.ArrayList<MediaItem>(Collections.singletonList(item)));
+        app.startService(start);
+        runStartedService();
+    }
+
+    private List<java.util.HashMap<String, String>> videoInfo() {
+        return legacy ? PlayerPopupService_16.popups.get(0).videoInfo : PlayerPopupService.popups.get(0).videoInfo;
+    }
+
+    private List<java.util.HashMap<String, String>> parse(String response) {
+        return legacy ? PlayerPopupService_16.popups.get(0).parseVideoItems(response)
+                : PlayerPopupService.popups.get(0).parseVideoItems(response);
+    }
+
+    /** The live Volley network threads of this sandbox. */
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof com.android.volley.NetworkDispatcher) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void aVideoTheDataApiDoesNotKnowIsHandedOverToTheApp() throws Exception {
+        String path = new File(app.getFilesDir(), "clip.mp4").getPath();
+        for (boolean on : new boolean[] {false, true}) {
+            useLegacy(on);
+            startItem("zZ9unknown0", path);
+            VideoViewEx13 view = view(0);
+            awaitPlay(view, path);
+            // The details lookup answers with no items.
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return videoInfo() != null;
+                }
+            });
+            view.getRootView().findViewById(R.id.downloads).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+            assertFalse(opened.hasExtra("array"));
+        }
+    }
+
+    @Test
+    public void detailsAreReadWithoutTheDislikeCountAndABadBodyGivesNone() throws Exception {
+        String response = "{\"items\":[{\"id\":\"" + VIDEO + "\",\"snippet\":{\"publishedAt\":\"2016-07-19T22:14:05.000Z\","
+                + "\"channelId\":\"UCw\",\"title\":\"Cat plays piano at midnight\",\"description\":\"\",\"channelTitle\":\"Whisker Studio\"},"
+                + "\"contentDetails\":{\"duration\":\"PT1M35S\"},\"statistics\":{\"viewCount\":\"8812004\",\"likeCount\":\"190233\"}}]}";
+        for (boolean on : new boolean[] {false, true}) {
+            useLegacy(on);
+            new PlayerPopupLauncher(app, new File(app.getFilesDir(), "clip.mp4").getPath(), "clip.mp4", 0);
+            runStartedService();
+            java.util.Map<String, String> item = parse(response).get(0);
+            assertEquals("Cat plays piano at midnight", item.get("title"));
+            assertEquals("Whisker Studio", item.get("author"));
+            assertEquals("01:35", item.get("duration"));
+            assertTrue(parse("Service Unavailable").isEmpty());
+            assertTrue(parse("{}").isEmpty());
+        }
+    }
+
+    @Test
+    public void aPlaylistKeepsThePositionOfTheItemPlayingOnOneRequestQueue() throws Exception {
+        for (boolean on : new boolean[] {false, true}) {
+            useLegacy(on);
+            new PlayerPopupLauncher(app, PLAYLIST, "Relax", "mp4", 360, true);
+            runStartedService();
+            VideoViewEx13 view = view(0);
+            awaitPlay(view, "id=pEf_mB9Q4DS");
+            int threads = volleyThreads();
+            shadowOf(view.getPlayer().getMediaplayer()).invokeCompletionListener();
+            awaitPlay(view, "id=mY9hT2HYFyj");
+            if (!on) {
+                // The second item's details request starts no new queue threads.
+                assertEquals(threads, volleyThreads());
+            }
+            int position = on ? 20000 : 30000;
+            view.getPlayer().seekTo(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.getRootView().findViewById(R.id.close).performClick();
+            assertEquals(position, new com.belberen.videovaiokplayer.database.BookmarkDatabase(app).getBookmarkId("mY9hT2HYFyj"));
+        }
+    }
 }
