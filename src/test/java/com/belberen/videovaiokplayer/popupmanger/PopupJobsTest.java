@@ -27,14 +27,18 @@ import com.Jalvotec.Playersuper.MediaItem;
 import com.Jalvotec.Playersuper.ModernVideoPlayer;
 import com.Jalvotec.Playersuper.PlayerActivity;
 import com.Jalvotec.Playersuper.VideoViewEx13;
+import com.android.volley.NetworkDispatcher;
 import com.belberen.videovaiokplayer.MainActivity;
 import com.belberen.videovaiokplayer.R;
+import com.belberen.videovaiokplayer.database.BookmarkDatabase;
 import com.belberen.videovaiokplayer.database.HistoryDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -397,23 +401,23 @@ public class PopupJobsTest {
         item.url = path;
         item.title = "clip";
         item.thumbnailUrl = "http://i3.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
-        java.util.HashMap<String, String> entry = new java.util.HashMap<String, String>();
+        HashMap<String, String> entry = new HashMap<String, String>();
         entry.put("IdVedio", videoId);
         Intent start = new Intent(app, legacy ? PlayerPopupService_16.class : PlayerPopupService.class);
         start.putExtra("EXTRA_BB", "Playlistrr");
         start.putExtra("idpl", PLAYLIST);
-        start.putExtra("Array", new java.util.ArrayList<java.util.HashMap<String, String>>(Collections.singletonList(entry)));
+        start.putExtra("Array", new ArrayList<HashMap<String, String>>(Collections.singletonList(entry)));
         start.putExtra("urlv", item);
-        start.putExtra("urls", new java.util.ArrayList<MediaItem>(Collections.singletonList(item)));
+        start.putExtra("urls", new ArrayList<MediaItem>(Collections.singletonList(item)));
         app.startService(start);
         runStartedService();
     }
 
-    private List<java.util.HashMap<String, String>> videoInfo() {
+    private List<HashMap<String, String>> videoInfo() {
         return legacy ? PlayerPopupService_16.popups.get(0).videoInfo : PlayerPopupService.popups.get(0).videoInfo;
     }
 
-    private List<java.util.HashMap<String, String>> parse(String response) {
+    private List<HashMap<String, String>> parse(String response) {
         return legacy ? PlayerPopupService_16.popups.get(0).parseVideoItems(response)
                 : PlayerPopupService.popups.get(0).parseVideoItems(response);
     }
@@ -422,7 +426,7 @@ public class PopupJobsTest {
     private static int volleyThreads() {
         int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof com.android.volley.NetworkDispatcher) count++;
+            if (thread instanceof NetworkDispatcher) count++;
         }
         return count;
     }
@@ -458,7 +462,7 @@ public class PopupJobsTest {
             useLegacy(on);
             new PlayerPopupLauncher(app, new File(app.getFilesDir(), "clip.mp4").getPath(), "clip.mp4", 0);
             runStartedService();
-            java.util.Map<String, String> item = parse(response).get(0);
+            Map<String, String> item = parse(response).get(0);
             assertEquals("Cat plays piano at midnight", item.get("title"));
             assertEquals("Whisker Studio", item.get("author"));
             assertEquals("01:35", item.get("duration"));
@@ -486,7 +490,7 @@ public class PopupJobsTest {
             view.getPlayer().seekTo(position);
             shadowOf(Looper.getMainLooper()).idle();
             view.getRootView().findViewById(R.id.close).performClick();
-            assertEquals(position, new com.belberen.videovaiokplayer.database.BookmarkDatabase(app).getBookmarkId("mY9hT2HYFyj"));
+            assertEquals(position, new BookmarkDatabase(app).getBookmarkId("mY9hT2HYFyj"));
         }
     }
 }
