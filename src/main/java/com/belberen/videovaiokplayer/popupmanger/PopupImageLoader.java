@@ -150,9 +150,13 @@ public class PopupImageLoader {
             // The download overwrites the cache file, then that file is decoded so the same
             // subsampling applies.
             OutputStream os = new FileOutputStream(f);
-            StreamUtils.copyStream(is, os);
-            os.close();
-            conn.disconnect();
+            // Closed however the copy ends; disconnect also closes the input stream.
+            try {
+                StreamUtils.copyStream(is, os);
+            } finally {
+                os.close();
+                conn.disconnect();
+            }
             bitmap = decodeFile(f);
 
             return bitmap;
