@@ -13,12 +13,13 @@ import android.widget.FrameLayout;
  * thumb is held, a BalloonMarker above it shows the progress.
  */
 public class AbsSeekBar extends FrameLayout implements MorphIconDrawable.VisibilityListener {
-    private static final int TRACK_COLOR = 0xFF9E9E9E, PROGRESS_COLOR = 0xFF1E88E5;
+    private static final int TRACK_COLOR = 0xFF9E9E9E, SECONDARY_COLOR = 0xFFE0E0E0, PROGRESS_COLOR = 0xFF1E88E5;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final BalloonMarker marker;
     private final int thumbRadius;
     private int max = 100;
     private int progress;
+    private int secondaryProgress;
 
     public AbsSeekBar(Context context) {
         this(context, null);
@@ -71,6 +72,12 @@ public class AbsSeekBar extends FrameLayout implements MorphIconDrawable.Visibil
             onProgressRefresh(progress, fromUser);
             invalidate();
         }
+    }
+
+    /** The buffered part, drawn lighter between the progress and this value. */
+    public void setSecondaryProgress(int secondaryProgress) {
+        this.secondaryProgress = Math.max(0, Math.min(max, secondaryProgress));
+        invalidate();
     }
 
     protected void onProgressRefresh(int progress, boolean fromUser) {
@@ -138,6 +145,9 @@ public class AbsSeekBar extends FrameLayout implements MorphIconDrawable.Visibil
         float x = thumbX();
         paint.setColor(TRACK_COLOR);
         canvas.drawLine(getPaddingLeft() + thumbRadius, y, getWidth() - getPaddingRight() - thumbRadius, y, paint);
+        paint.setColor(SECONDARY_COLOR);
+        float start = getPaddingLeft() + thumbRadius;
+        canvas.drawLine(start, y, start + (getWidth() - getPaddingRight() - thumbRadius - start) * secondaryProgress / max, y, paint);
         paint.setColor(PROGRESS_COLOR);
         canvas.drawLine(getPaddingLeft() + thumbRadius, y, x, y, paint);
         canvas.drawCircle(x, y, thumbRadius, paint);

@@ -83,5 +83,6 @@ public class SeekBar extends AbsSeekBar {
 
     public void setSecondaryProgress(int secondaryProgress) {
         this.secondaryProgress = secondaryProgress;
+        super.setSecondaryProgress(secondaryProgress);
     }
 }

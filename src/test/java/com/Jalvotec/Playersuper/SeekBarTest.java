@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +62,25 @@ public class SeekBarTest {
         assertEquals(View.INVISIBLE, balloon.getVisibility());
         assertEquals(50, bar.getProgress());
         assertEquals(List.of("start", "24 by the user", "50 by the user", "stop"), heard);
+    }
+
+    @Test
+    public void theBufferedPartIsDrawnUpToTheSecondaryProgress() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        SeekBar bar = new SeekBar(activity);
+        activity.setContentView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.setSecondaryProgress(60);
+        final List<Float> ends = new ArrayList<>();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                ends.add(stopX);
+            }
+        });
+        // The track, the buffered part, then the progress, which is 0 and so ends where the track starts.
+        assertEquals(3, ends.size());
+        assertEquals(ends.get(2) + 0.6f * (ends.get(0) - ends.get(2)), ends.get(1), 0.01f);
     }
 
     @Test
