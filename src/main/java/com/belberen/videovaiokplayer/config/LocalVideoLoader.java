@@ -116,7 +116,10 @@ public class LocalVideoLoader extends VimeoSearcher {
         this.context4 = context;
     }
 
-    private void queryVideos() {
+    /**
+     * Holds the loads' lock, so the cursor a running load reads is not closed under it.
+     */
+    private synchronized void queryVideos() {
         String[] projection = {
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA,
