@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.belberen.videovaiokplayer.config.LocalVideoLoader;
 import com.belberen.videovaiokplayer.fragment.BaseRecyclerFragment;
 import com.belberen.videovaiokplayer.fragment.DetailFragment;
 import com.belberen.videovaiokplayer.fragment.LocalFragment;
@@ -34,9 +35,11 @@ import com.belberen.videovaiokplayer.popupmanger.PlayerPopupService;
 import com.belberen.videovaiokplayer.rating.PlayerSettings;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -172,6 +175,25 @@ public class LocalAndDownloadJobsTest {
         Robolectric.buildService(PlayerPopupService.class, started).create().startCommand(0, 1);
         VideoViewEx13 popup = PlayerPopupService.popups.get(0).getVideoView();
         awaitPlay(popup, new File(movies, "beach.mp4").getPath());
+    }
+
+    @Test
+    public void aSearchAndANextPageAtOnceListEachLocalVideoOnceAndCloseTheCursor() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        for (int i = 10; i < 22; i++) Files.write(new File(movies, "walk" + i + ".mp4").toPath(), new byte[i]);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        MainActivity.storagePermissionGranted = true;
+        LocalVideoLoader loader = new LocalVideoLoader(activity);
+        loader.setCallback(tab(activity, LocalFragment.class));
+        loader.startSearch(null);
+        loader.loadNextPage(null);
+        List<String> titles = localTitles();
+        assertEquals(12, titles.size());
+        assertEquals(12, new HashSet<>(titles).size());
+        Field cursor = LocalVideoLoader.class.getDeclaredField("cursor");
+        cursor.setAccessible(true);
+        assertTrue(((Cursor) cursor.get(loader)).isClosed());
     }
 
     @Test

@@ -94,19 +94,25 @@ public class LocalVideoLoader extends VimeoSearcher {
          * Runs on its own thread; the results reach the callback on the handler's thread.
          */
         public void run() {
-            synchronized (LocalVideoLoader.this) { // one load at a time: loads share page, cursor and list
+            synchronized (LocalVideoLoader.this) { // one load at a time: loads share page and cursor
+                LocalVideoLoader.this.videos = new ArrayList<VideoItem>(); // each load delivers only its own rows
+                if (LocalVideoLoader.this.cursor.isClosed()) { // an earlier load read every row
+                    LocalVideoLoader.this.sendResults(LocalVideoLoader.this.videos);
+                    return;
+                }
                 if (LocalVideoLoader.this.page + 8 > LocalVideoLoader.this.cursor.getCount()) {
                     LocalVideoLoader.this.cursor.getCount();
                 } else {
                     int i = LocalVideoLoader.this.page;
                 }
-                // Each row read advances page, so afterwards page equals the row count, and a later
-                // run reads only rows added since then.
+                // Each row read advances page, so afterwards page equals the row count. The cursor
+                // shows no rows added later, so it is closed once read, and a later run reads none.
                 for (int i = LocalVideoLoader.this.page; i < LocalVideoLoader.this.cursor.getCount(); i++) {
                     VideoItem VideoItem = readVideo(i);
                     LocalVideoLoader.this.videos.add(VideoItem);
                     LocalVideoLoader.this.page += 1;
                 }
+                LocalVideoLoader.this.cursor.close();
                 LocalVideoLoader.this.sendResults(LocalVideoLoader.this.videos);
             }
         }
@@ -137,8 +143,11 @@ public class LocalVideoLoader extends VimeoSearcher {
         this.count = this.cursor.getCount();
     }
 
+    /**
+     * Synchronized, so the page is reset only after a running load has ended.
+     */
     @Override
-    public void startSearch(final String query) {
+    public synchronized void startSearch(final String query) {
 
         // Without storage permission, an empty list is delivered right away and MediaStore is not
         // queried.
@@ -162,7 +171,6 @@ public class LocalVideoLoader extends VimeoSearcher {
      */
     @Override
     public void loadNextPage(String query) {
-        this.videos.clear();
         LoadThread loadGroupTask = new LoadThread(null);
         loadGroupTask.start();
         sendResults(new ArrayList<VideoItem>());
