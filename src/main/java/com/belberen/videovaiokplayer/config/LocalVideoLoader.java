@@ -122,10 +122,7 @@ public class LocalVideoLoader extends VimeoSearcher {
         this.context4 = context;
     }
 
-    /**
-     * Holds the loads' lock, so the cursor a running load reads is not closed under it.
-     */
-    private synchronized void queryVideos() {
+    private void queryVideos() {
         String[] projection = {
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA,
@@ -144,7 +141,8 @@ public class LocalVideoLoader extends VimeoSearcher {
     }
 
     /**
-     * Synchronized, so the page is reset only after a running load has ended.
+     * Synchronized, so the page is reset, and the cursor a load reads replaced, only after a running
+     * load has ended.
      */
     @Override
     public synchronized void startSearch(final String query) {
