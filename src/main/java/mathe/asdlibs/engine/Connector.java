@@ -39,8 +39,8 @@ public class Connector {
             long part = task.size / count;
             for (int i = 0; i < count; i++) {
                DownloadSegment segment = new DownloadSegment(task.downloadId);
-               segment.beginTime = i * part;
-               segment.endTime = i == count - 1 ? task.size - 1 : (i + 1) * part - 1;
+               segment.begin = i * part;
+               segment.end = i == count - 1 ? task.size - 1 : (i + 1) * part - 1;
                blockStore.insert(segment);
                segments.add(segment);
             }

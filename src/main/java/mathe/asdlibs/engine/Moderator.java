@@ -134,11 +134,11 @@ public class Moderator {
 
    private void fetch(DownloadSegment segment) {
       File file = BlockStore.segmentFile(task, segment);
-      long from = segment.beginTime + file.length();
-      long length = segment.endTime - segment.beginTime + 1;
+      long from = segment.begin + file.length();
+      long length = segment.end - segment.begin + 1;
       try {
-         if (segment.endTime < 0 || from <= segment.endTime) {
-            HttpURLConnection connection = connector.open(task, from, segment.endTime);
+         if (segment.end < 0 || from <= segment.end) {
+            HttpURLConnection connection = connector.open(task, from, segment.end);
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, true)) {
                if (connected.compareAndSet(false, true)) {
                   final long done = soFar.get();

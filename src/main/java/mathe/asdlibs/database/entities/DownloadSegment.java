@@ -6,8 +6,8 @@ import android.database.Cursor;
 public class DownloadSegment {
     public int id = 0;
     public int taskId;
-    public long beginTime;
-    public long endTime;
+    public long begin;
+    public long end;
     public boolean completed;
 
     public DownloadSegment(int taskId) {
@@ -21,8 +21,8 @@ public class DownloadSegment {
             data.put("id", id);
         }
         data.put("task_id", taskId);
-        data.put("begin", beginTime);
-        data.put("end", endTime);
+        data.put("begin", begin);
+        data.put("end", end);
         data.put("completed", completed);
         return data;
     }
@@ -30,8 +30,8 @@ public class DownloadSegment {
     public void readFromCursor(Cursor cursor) {
         id = cursor.getInt(cursor.getColumnIndex("id"));
         taskId = cursor.getInt(cursor.getColumnIndex("task_id"));
-        beginTime = cursor.getLong(cursor.getColumnIndex("begin"));
-        endTime = cursor.getLong(cursor.getColumnIndex("end"));
+        begin = cursor.getLong(cursor.getColumnIndex("begin"));
+        end = cursor.getLong(cursor.getColumnIndex("end"));
         // Stored booleans come back as integers, and any positive value reads as true.
         completed = cursor.getInt(cursor.getColumnIndex("completed")) > 0;
     }
