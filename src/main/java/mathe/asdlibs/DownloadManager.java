@@ -94,11 +94,11 @@ public class DownloadManager {
       task.state = 3;
       database.update(task);
       final long done = getDownloadedSize(downloadId);
-      if (task.taskInfo instanceof ProgressListener) {
+      if (task.listener instanceof ProgressListener) {
          new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-               ((ProgressListener) task.taskInfo).onPaused(task, done, task.size);
+               ((ProgressListener) task.listener).onPaused(task, done, task.size);
             }
          });
       }
@@ -107,7 +107,7 @@ public class DownloadManager {
 
    public DownloadTask resume(int downloadId, ProgressListener listener) throws IOException {
       DownloadTask task = database.find(downloadId);
-      task.taskInfo = listener;
+      task.listener = listener;
       start(task);
       return task;
    }

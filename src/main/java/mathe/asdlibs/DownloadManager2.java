@@ -36,7 +36,7 @@ public class DownloadManager2 extends DownloadManager {
    public void start() {
       for (DownloadTask task : database.getAll()) {
          if (task.state == 3) {
-            task.taskInfo = listener;
+            task.listener = listener;
             queue.add(task);
          }
       }

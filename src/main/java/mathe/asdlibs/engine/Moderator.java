@@ -42,7 +42,7 @@ public class Moderator {
       this.task = task;
       this.segments = segments;
       this.connector = connector;
-      this.listener = task.taskInfo;
+      this.listener = task.listener;
    }
 
    /**

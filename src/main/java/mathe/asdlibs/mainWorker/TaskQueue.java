@@ -48,7 +48,7 @@ public class TaskQueue {
          // the started task is removed, so the next one is always at the head
          DownloadTask task =  pendingTasks.get(0);
          final int id = task.downloadId;
-         Thread thread = new FileDownloadThread(taskStore, blockStore, connector,task.taskInfo, task) {
+         Thread thread = new FileDownloadThread(taskStore, blockStore, connector,task.listener, task) {
             @Override
             public void run() {
                try {

@@ -55,7 +55,7 @@ public class DownloadTask {
     public String saveDirectory;
     public String extension;
     public boolean priority;
-    public DownloadListener taskInfo;
+    public DownloadListener listener;
     public String description;
     public Bitmap bitmap;
     private final Object lock;
@@ -96,7 +96,7 @@ public class DownloadTask {
     }
 
     public DownloadTask(long size, String name, String url, int state,
-                        int chunks, String saveAddress, String saveDirectory, boolean priority, String extension, DownloadListener taskInfo) {
+                        int chunks, String saveAddress, String saveDirectory, boolean priority, String extension, DownloadListener listener) {
         description = "";
         lock = new Object();
         ready = false;
@@ -114,7 +114,7 @@ public class DownloadTask {
         this.saveDirectory = saveDirectory;
         this.extension = extension;
         this.priority = priority;
-        this.taskInfo = taskInfo;
+        this.listener = listener;
     }
 
     /**
@@ -151,7 +151,7 @@ public class DownloadTask {
         ready = false;
         this.saveDirectory = in.readString();
         this.image = in.readString();
-        this.taskInfo = (DownloadListener) in.readValue(DownloadListener.class.getClassLoader());
+        this.listener = (DownloadListener) in.readValue(DownloadListener.class.getClassLoader());
         this.id = in.readInt();
         this.name = in.readString();
         this.size = in.readLong();
@@ -241,7 +241,7 @@ public class DownloadTask {
     }
 
     /**
-     * downloadId, taskInfo, tag, header and speed state are left as they are.
+     * downloadId, listener, tag, header and speed state are left as they are.
      */
     public DownloadTask copyFrom(FileDownloadTransferModel model) {
         this.id = model.id;
