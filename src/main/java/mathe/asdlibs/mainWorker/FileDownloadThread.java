@@ -52,7 +52,7 @@ public class FileDownloadThread extends Thread {
       }
    }
 
-   private boolean openConnection2(DownloadTask task) {
+   private boolean readFileInfo(DownloadTask task) {
       try {
          connection = (HttpURLConnection) new URL(task.url).openConnection();
          task.applyHeaders(connection);
@@ -125,7 +125,7 @@ public class FileDownloadThread extends Thread {
       switch (task.state) {
          case -1:
             // If the connection fails, the thread ends with the state still -1.
-            if (!openConnection2(task)) return;
+            if (!readFileInfo(task)) return;
             try {
                splitIntoBlocks(task);
             } catch (Exception e) {
