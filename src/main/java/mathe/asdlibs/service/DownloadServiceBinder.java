@@ -58,7 +58,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
       return this;
    }
    @Override
-   public void handleStartCommand(Intent intent, int i, int i1) {
+   public void handleStartCommand(Intent intent, int flags, int startId) {
       manager.start();
    }
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
  */
 public interface ServiceController {
 
-   void handleStartCommand(Intent intent, int i, int i1);
+   void handleStartCommand(Intent intent, int flags, int startId);
    IBinder bind(Intent intent);
    void shutdown();
 }
