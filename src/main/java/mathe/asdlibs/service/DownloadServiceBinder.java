@@ -92,8 +92,8 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
    }
 
    @Override
-   public void enqueue(String url, String savePath, int id) {
-      manager.enqueue(url, savePath, id);
+   public void enqueue(String url, String savePath, int priority) {
+      manager.enqueue(url, savePath, priority);
    }
 
    @Override
