@@ -36,11 +36,11 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
     * avoid stale entries.
     */
    private final RemoteCallbackList<TransferCallback> callbacks = new RemoteCallbackList<TransferCallback>();
-   private CallbackSet<NotificationBuilder> listeners;
+   private CallbackSet<NotificationBuilder> notifications;
 
    DownloadServiceBinder(Context context) {
       this.context = context;
-      listeners = new CallbackSet<>();
+      notifications = new CallbackSet<>();
       // legacyMode is still false here, so the default listener is always the one built at
       // construction.
       if (!legacyMode) {
@@ -171,7 +171,7 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
     * broadcast to the remote callbacks.
     */
    void initDemoListener() {
-      listener = new TaskListener(context, listeners) {
+      listener = new TaskListener(context, notifications) {
          @Override
          public void onStarted(DownloadTask task) {
             super.onStarted(task);
