@@ -15,9 +15,9 @@ public interface TransferCallback extends IInterface {
 
    void onPending(FileDownloadTransferModel model) throws RemoteException;
 
-   void onConnected(FileDownloadTransferModel model, long totalBytes, long soFarBytes) throws RemoteException;
+   void onConnected(FileDownloadTransferModel model, long soFarBytes, long totalBytes) throws RemoteException;
 
-   void onProgress(FileDownloadTransferModel model, double percent, long speed, int eta) throws RemoteException;
+   void onProgress(FileDownloadTransferModel model, double percent, long soFarBytes, int speed) throws RemoteException;
 
    void onBlockProgress(FileDownloadTransferModel model, long soFarBytes, long totalBytes) throws RemoteException;
 

@@ -32,12 +32,12 @@ public abstract class TaskListener extends ProgressListener {
    }
 
    @Override
-   public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
+   public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
       update(task, task.percent);
    }
 
    @Override
-   public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
+   public void onProgress(DownloadTask task, int taskId, double percentage, long soFarBytes, int speed) {
       update(task, (int) percentage);
    }
 

@@ -22,7 +22,7 @@ public class CallbackBridge extends TransferCallback.TransferCallbackStub {
       this.listener = listener;
    }
    @Override
-   public void onProgress(final FileDownloadTransferModel model, final double percent, final long speed, final int eta) {
+   public void onProgress(final FileDownloadTransferModel model, final double percent, final long soFarBytes, final int speed) {
      // State 2 is set under this object's lock. Only onProgress is delivered on the main thread;
      // the other callbacks reach the listener on the calling thread.
      synchronized (this){
@@ -31,7 +31,7 @@ public class CallbackBridge extends TransferCallback.TransferCallbackStub {
         mainHandler.post(new Runnable() {
            @Override
            public void run() {
-              listener.onProgress(task, model.taskId, percent, speed, eta);
+              listener.onProgress(task, model.taskId, percent, soFarBytes, speed);
            }
         });
      }
@@ -43,9 +43,9 @@ public class CallbackBridge extends TransferCallback.TransferCallbackStub {
    }
 
    @Override
-   public void onConnected(FileDownloadTransferModel model, long totalBytes, long soFarBytes) {
+   public void onConnected(FileDownloadTransferModel model, long soFarBytes, long totalBytes) {
       final DownloadTask task = taskStore.getTask(model.taskId);
-      listener.onConnected(task, totalBytes, soFarBytes);
+      listener.onConnected(task, soFarBytes, totalBytes);
    }
 
    @Override

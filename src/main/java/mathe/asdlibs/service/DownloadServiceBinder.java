@@ -190,12 +190,12 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
-            super.onProgress(task, taskId, percentage, speed, eta);
+         public void onProgress(DownloadTask task, int taskId, double percentage, long soFarBytes, int speed) {
+            super.onProgress(task, taskId, percentage, soFarBytes, speed);
             final int N = callbacks.beginBroadcast();
             try {
                for (int i = 0; i < N; i++) {
-                  callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task), percentage, speed, eta);
+                  callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task), percentage, soFarBytes, speed);
                }
             } catch (RemoteException e) {
                Log.d("Error", e.toString());
@@ -205,12 +205,12 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
-            super.onConnected(task, totalBytes, soFarBytes);
+         public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
+            super.onConnected(task, soFarBytes, totalBytes);
             final int N = callbacks.beginBroadcast();
             try {
                for (int i = 0; i < N; i++) {
-                  callbacks.getBroadcastItem(i).onConnected(new FileDownloadTransferModel(task), totalBytes, soFarBytes);
+                  callbacks.getBroadcastItem(i).onConnected(new FileDownloadTransferModel(task), soFarBytes, totalBytes);
                }
             } catch (RemoteException e) {
             } finally {
@@ -325,11 +325,11 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onProgress(DownloadTask task, int taskId, double percentage, long speed, int eta) {
+         public void onProgress(DownloadTask task, int taskId, double percentage, long soFarBytes, int speed) {
             final int N = callbacks.beginBroadcast();
             try {
                for (int j = 0; j < N; j++) {
-                  callbacks.getBroadcastItem(j).onProgress(new FileDownloadTransferModel(task), percentage, speed, eta);
+                  callbacks.getBroadcastItem(j).onProgress(new FileDownloadTransferModel(task), percentage, soFarBytes, speed);
                }
             } catch (RemoteException e) {
 
@@ -340,11 +340,11 @@ public class DownloadServiceBinder extends DownloadServiceContract.ServiceStub i
          }
 
          @Override
-         public void onConnected(DownloadTask task, long totalBytes, long soFarBytes) {
+         public void onConnected(DownloadTask task, long soFarBytes, long totalBytes) {
             final int N = callbacks.beginBroadcast();
             try {
                for (int j = 0; j < N; j++) {
-                  callbacks.getBroadcastItem(j).onConnected(new FileDownloadTransferModel(task), totalBytes, soFarBytes);
+                  callbacks.getBroadcastItem(j).onConnected(new FileDownloadTransferModel(task), soFarBytes, totalBytes);
                }
             } catch (RemoteException e1) {
             } finally {
