@@ -75,8 +75,8 @@ public class DownloadManager {
    }
 
    public void start(DownloadTask task) throws IOException {
-      if (!new File(task.saveAddress).isDirectory()) {
-         throw new IOException("No folder " + task.saveAddress);
+      if (!new File(task.chunkDir).isDirectory()) {
+         throw new IOException("No folder " + task.chunkDir);
       }
       queue.add(task);
    }

@@ -62,7 +62,7 @@ public class BlockStore {
     * A segment's file: named by its row id, in the task's segment folder.
     */
    public static File segmentFile(DownloadTask task, DownloadSegment segment) {
-      return new File(task.saveAddress, String.valueOf(segment.id));
+      return new File(task.chunkDir, String.valueOf(segment.id));
    }
 
    /**

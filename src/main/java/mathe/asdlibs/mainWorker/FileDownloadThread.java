@@ -48,7 +48,7 @@ public class FileDownloadThread extends Thread {
    private void deleteBlockRange(int start, DownloadTask task) {
       int end = task.chunks + start;
       for (int i = start; i < end; i++) {
-         SegmentFiles.deleteSegment(task.saveAddress, String.valueOf(i));
+         SegmentFiles.deleteSegment(task.chunkDir, String.valueOf(i));
       }
    }
 
@@ -111,7 +111,7 @@ public class FileDownloadThread extends Thread {
    private void deleteAllBlocks(DownloadTask task) {
 
       for(DownloadSegment s: blockStore.getSegments(task.downloadId)) {
-         SegmentFiles.removeSegment(task.saveAddress, String.valueOf(s.id));
+         SegmentFiles.removeSegment(task.chunkDir, String.valueOf(s.id));
          blockStore.deleteBlock(s.id);
       }
    }

@@ -22,7 +22,7 @@ public class FileDownloadTransferModel implements Parcelable{
    private boolean     finished;
    // the task's own fields
    public int id, state, percent, chunks;
-   public String name, url, saveAddress, image, saveDirectory, extension;
+   public String name, url, chunkDir, image, saveDirectory, extension;
    public long size;
    public boolean notify, priority;
 
@@ -42,7 +42,7 @@ public class FileDownloadTransferModel implements Parcelable{
       chunks = task.chunks;
       notify = task.notify;
       resumable = task.resumable;
-      saveAddress = task.saveAddress;
+      chunkDir = task.chunkDir;
       image = task.image;
       saveDirectory = task.saveDirectory;
       extension = task.extension;

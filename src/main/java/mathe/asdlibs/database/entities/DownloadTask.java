@@ -50,7 +50,7 @@ public class DownloadTask {
     public int percent;
     public int chunks;
     public boolean notify, resumable;
-    public String saveAddress;
+    public String chunkDir;
     public String image;
     public String saveDirectory;
     public String extension;
@@ -88,7 +88,7 @@ public class DownloadTask {
         chunks = 0;
         notify = true;
         resumable = true;
-        saveAddress = "";
+        chunkDir = "";
         image = "";
         saveDirectory = "";
         extension = "mp4";
@@ -96,7 +96,7 @@ public class DownloadTask {
     }
 
     public DownloadTask(long size, String name, String url, int state,
-                        int chunks, String saveAddress, String saveDirectory, boolean priority, String extension, DownloadListener listener) {
+                        int chunks, String chunkDir, String saveDirectory, boolean priority, String extension, DownloadListener listener) {
         description = "";
         lock = new Object();
         ready = false;
@@ -109,7 +109,7 @@ public class DownloadTask {
         this.chunks = chunks;
         this.notify = true;
         this.resumable = true;
-        this.saveAddress = saveAddress;
+        this.chunkDir = chunkDir;
         this.image = "";
         this.saveDirectory = saveDirectory;
         this.extension = extension;
@@ -133,7 +133,7 @@ public class DownloadTask {
         this.chunks = model.chunks;
         this.notify = model.notify;
         this.resumable = model.resumable;
-        this.saveAddress = model.saveAddress;
+        this.chunkDir = model.chunkDir;
         this.image = model.image;
         this.saveDirectory = model.saveDirectory;
         this.extension = model.extension;
@@ -161,7 +161,7 @@ public class DownloadTask {
         this.chunks = in.readInt();
         this.notify = in.readByte() != 0;
         this.resumable = in.readByte() != 0;
-        this.saveAddress = in.readString();
+        this.chunkDir = in.readString();
         this.extension = in.readString();
         this.priority = in.readByte() != 0;
         this.tag = in.readValue(Object.class.getClassLoader());
@@ -213,7 +213,7 @@ public class DownloadTask {
         data.put("chunks", chunks);
         data.put("notify", notify);
         data.put("resumable", resumable);
-        data.put("save_address", saveAddress);
+        data.put("save_address", chunkDir);
         data.put("image", image);
         // saveDirectory is stored in column save_address1, and readFromCursor uses the same name.
         data.put("save_address1", saveDirectory);
@@ -253,7 +253,7 @@ public class DownloadTask {
         this.chunks = model.chunks;
         this.notify = model.notify;
         this.resumable = model.resumable;
-        this.saveAddress = model.saveAddress;
+        this.chunkDir = model.chunkDir;
         this.image = model.image;
         this.saveDirectory = model.saveDirectory;
         this.extension = model.extension;
@@ -321,7 +321,7 @@ public class DownloadTask {
         // Booleans are stored as integers, and any positive value reads as true.
         notify = cursor.getInt(cursor.getColumnIndex("notify")) > 0;
         resumable = cursor.getInt(cursor.getColumnIndex("resumable")) > 0;
-        saveAddress = cursor.getString(cursor.getColumnIndex("save_address"));
+        chunkDir = cursor.getString(cursor.getColumnIndex("save_address"));
         image = cursor.getString(cursor.getColumnIndex("image"));
         saveDirectory = cursor.getString(cursor.getColumnIndex("save_address1"));
         extension = cursor.getString(cursor.getColumnIndex("extension"));
