@@ -17,7 +17,7 @@ public class NotificationBuilder extends NotificationInfo {
    public NotificationBuilder(Context context, int id, String title, String desc, int smallIcon) {
       this.id = id;
       manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                context.getString(R.string.download_channel), NotificationManager.IMPORTANCE_LOW));
       }
