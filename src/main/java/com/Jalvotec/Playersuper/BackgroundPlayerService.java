@@ -377,7 +377,7 @@ IBinder binder = new LocalBinder();
 		
 	}
 	@Override
-	public void onPrepared2(boolean interlaced, MediaPlayer mp, boolean muteAudio) {
+	public void onFullscreenChanged(boolean landscape, MediaPlayer player, boolean fullscreenRequested) {
 		Log.d("err","ss"+windowManager.getDefaultDisplay().getOrientation());
 		if (!fullScreen) {
 			// Save a copy of the current layout, so the edits below leave it as it was
@@ -421,15 +421,15 @@ IBinder binder = new LocalBinder();
 		
 	}
 	@Override
-	public void onStarted(boolean paused) {
+	public void onLockChanged(boolean locked) {
 		
 	}
 	@Override
-	public void onStopped(boolean aborted) {
+	public void onMutedChanged(boolean muted) {
 		
 	}
 	@Override
-	public void onCompleted(boolean error) {
+	public void onRotationLockChanged(boolean locked) {
 		
 	}
 	@Override

@@ -73,7 +73,7 @@ public class FloatingPlayerService extends Service implements
 	@Override
 	public void onCreate() {
 		// A square of R.dimen.pop pixels; in "popup" mode its video view drags the window and hands
-		// the fullscreen and close buttons to onPrepared2 and onRefresh.
+		// the fullscreen and close buttons to onFullscreenChanged and onRefresh.
 		super.onCreate();
 		context = getApplicationContext();
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -345,7 +345,7 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onPrepared2(boolean arg0, MediaPlayer arg1, boolean arg2) {
+	public void onFullscreenChanged(boolean viewLandscape, MediaPlayer player, boolean fullscreenRequested) {
 		Log.d("err",
 				"ss" + windowManager.getDefaultDisplay().getOrientation() + "");
 		if (!landscape) {
@@ -398,7 +398,7 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onCompleted(boolean arg0) {
+	public void onRotationLockChanged(boolean locked) {
 
 	}
 
@@ -408,12 +408,12 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onStarted(boolean arg0) {
+	public void onLockChanged(boolean locked) {
 
 	}
 
 	@Override
-	public void onStopped(boolean arg0) {
+	public void onMutedChanged(boolean muted) {
 
 	}
 

@@ -3,17 +3,18 @@ package com.Jalvotec.Playersuper;
 import android.media.MediaPlayer;
 
 /**
- * Playback events each carry a flag. onPrepared2 also hands over the prepared player and whether
- * it is fullscreen.
+ * The player view's toggles (setDisplayCallback). The lock, mute and rotation-lock buttons each
+ * report their new state. onFullscreenChanged also hands over the player and whether the
+ * fullscreen button has been pressed.
  */
 public interface PlaybackCallback {
 
-    void onStarted(boolean p);
+    void onLockChanged(boolean locked);
 
-    void onStopped(boolean p);
+    void onMutedChanged(boolean muted);
 
-    void onCompleted(boolean p);
+    void onRotationLockChanged(boolean locked);
 
-    void onPrepared2(boolean p , MediaPlayer player , boolean fullscreen);
+    void onFullscreenChanged(boolean landscape , MediaPlayer player , boolean fullscreenRequested);
 
 }

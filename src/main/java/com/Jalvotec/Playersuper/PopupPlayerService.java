@@ -460,7 +460,7 @@ String playlistUrl;
 	 * Each call toggles between a layout that fills the display and the R.dimen.pop square.
 	 */
 	@Override
-	public void onPrepared2(boolean interlaced, MediaPlayer mp, boolean muteAudio) {
+	public void onFullscreenChanged(boolean landscape, MediaPlayer player, boolean fullscreenRequested) {
 		Log.d("err","ss"+windowManager.getDefaultDisplay().getOrientation());
 		if (!fullScreen) {
 			// Save a copy of the current layout, so the changes below leave it as it was
@@ -505,15 +505,15 @@ String playlistUrl;
 		
 	}
 	@Override
-	public void onStarted(boolean paused) {
+	public void onLockChanged(boolean locked) {
 		
 	}
 	@Override
-	public void onStopped(boolean aborted) {
+	public void onMutedChanged(boolean muted) {
 		
 	}
 	@Override
-	public void onCompleted(boolean error) {
+	public void onRotationLockChanged(boolean locked) {
 		
 	}
 	@Override

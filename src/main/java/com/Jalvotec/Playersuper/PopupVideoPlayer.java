@@ -34,7 +34,7 @@ public class PopupVideoPlayer implements MediaPlayer.OnPreparedListener, Gesture
 	 */
 	boolean dragMode=true;
 	/**
-	 * Tracks whether onPrepared2 last expanded the window.
+	 * Tracks whether onFullscreenChanged last expanded the window.
 	 */
 	boolean fullScreen=false;
 	private WindowManager.LayoutParams savedLayoutParams;
@@ -136,7 +136,7 @@ params = new WindowManager.LayoutParams(
 		videoView.playYouTubeId(url,path,preffered);
 
 		videoView.setTouchCallback(this);
-		// The display callback is what routes the fullscreen button back to onPrepared2.
+		// The display callback is what routes the fullscreen button back to onFullscreenChanged.
 		videoView.setDisplayCallback(this);
 
 		// The frame background is replaced so the window can be see-through behind the video.
@@ -630,7 +630,7 @@ videoView.setBufferProgress(mode);
 
 	// Toggles the popup between fullscreen and its normal size
 	@Override
-	public void onPrepared2(boolean playWhenReady, MediaPlayer mediaPlayer,boolean mini) {
+	public void onFullscreenChanged(boolean landscape, MediaPlayer player,boolean fullscreenRequested) {
 
 
 		Log.d("err" ,"ss"+windowManager.getDefaultDisplay().getOrientation());
@@ -672,7 +672,7 @@ videoView.setBufferProgress(mode);
 
 
 	@Override
-	public void onStarted(boolean playWhenReady) {
+	public void onLockChanged(boolean locked) {
 
 	}
 
@@ -714,12 +714,12 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onStopped(boolean playWhenReady) {
+	public void onMutedChanged(boolean muted) {
 
 	}
 
 	@Override
-	public void onCompleted(boolean playWhenReady) {
+	public void onRotationLockChanged(boolean locked) {
 
 	}
 

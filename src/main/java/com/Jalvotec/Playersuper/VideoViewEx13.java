@@ -1578,7 +1578,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         // it fires after the change with the updated flag. Either way it receives the state being
         // entered.
         if (alternateLayout && displayCallback != null) {
-            displayCallback.onPrepared2(!landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onFullscreenChanged(!landscape, mediaPlayer, fullscreenRequested);
         }
         Activity activity = (Activity) context;
         if (landscape) {
@@ -1664,7 +1664,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (!alternateLayout && displayCallback != null) {
-            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -2150,7 +2150,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (displayCallback != null) {
-            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -2198,7 +2198,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (displayCallback != null) {
-            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -2245,7 +2245,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
         }
         if (displayCallback != null) {
-            displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
+            displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
         }
     }
 
@@ -3068,7 +3068,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         repeatOne = muted;
                     }
                     if (displayCallback != null) {
-                        displayCallback.onStopped(muted);
+                        displayCallback.onMutedChanged(muted);
                     }
                 }
             });
@@ -3117,7 +3117,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         rotationButton.setImageResource(rotationLocked ? R.drawable.ic_rot_gray
                                 : R.drawable.ic_rot_norm);
                         if (displayCallback != null) {
-                            displayCallback.onCompleted(rotationLocked);
+                            displayCallback.onRotationLockChanged(rotationLocked);
                         }
                     }
                 });
@@ -3127,7 +3127,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         screenLocked = !screenLocked;
                         lockButton.setImageResource(screenLocked ? R.drawable.ic_locked : R.drawable.ic_unlocked);
                         if (displayCallback != null) {
-                            displayCallback.onStarted(screenLocked);
+                            displayCallback.onLockChanged(screenLocked);
                         }
                     }
                 });
@@ -3163,7 +3163,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                             mediaPlayer.setVolume(volume, volume);
                         }
                         if (displayCallback != null) {
-                            displayCallback.onStopped(muted);
+                            displayCallback.onMutedChanged(muted);
                         }
                     }
                 });
@@ -3445,7 +3445,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 }
                 if (displayCallback != null) {
                     fullscreenButton.setBackgroundResource(R.drawable.selfulls);
-                    displayCallback.onPrepared2(landscape, mediaPlayer, fullscreenRequested);
+                    displayCallback.onFullscreenChanged(landscape, mediaPlayer, fullscreenRequested);
                     landscape = !landscape;
                 }
                 return;

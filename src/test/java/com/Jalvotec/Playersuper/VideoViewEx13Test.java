@@ -110,7 +110,7 @@ public class VideoViewEx13Test {
 
         view.fullscreenButton.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        assertTrue(events.containsAll(List.of("onStarted", "onNext", "onPrevious", "onPrepared2")));
+        assertTrue(events.containsAll(List.of("onStarted", "onNext", "onPrevious", "onFullscreenChanged")));
         view.releasePlayer();
         // Releasing the player stops its ticker, and no earlier one is left running.
         waitFor(new Callable<Boolean>() {

@@ -83,7 +83,7 @@ public class PopupPlayer implements
 	private int savedWidth, savedHeight, savedY, savedX;
 	private String playMode, playlistId, userId;
 	/**
-	 * Set on entering full screen in onPrepared2. It refers to the same object as windowParams,
+	 * Set on entering full screen in onFullscreenChanged. It refers to the same object as windowParams,
 	 * not a copy.
 	 */
 	private WindowManager.LayoutParams savedParams;
@@ -1595,7 +1595,7 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onStarted(boolean alreadyPlaying) {
+	public void onLockChanged(boolean alreadyPlaying) {
 
 	}
 
@@ -1651,7 +1651,7 @@ public class PopupPlayer implements
 	 * wide by popw * 0.5625 high, a 16:9 window.
 	 */
 	@Override
-	public void onPrepared2(boolean isLive, MediaPlayer player,
+	public void onFullscreenChanged(boolean isLive, MediaPlayer player,
 			boolean isStartFullscreen) {
 		Log.d("err", "ss" + windowManager.getDefaultDisplay().getOrientation());
 		if (!fullscreen) {
@@ -1697,12 +1697,12 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onCompleted(boolean endOfPlaylist) {
+	public void onRotationLockChanged(boolean endOfPlaylist) {
 
 	}
 
 	@Override
-	public void onStopped(boolean userInitiated) {
+	public void onMutedChanged(boolean userInitiated) {
 
 	}
 

@@ -131,7 +131,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
      */
     boolean moveMode = true;
     /**
-     * Decides the direction of the next onPrepared2 toggle.
+     * Decides the direction of the next onFullscreenChanged toggle.
      */
     boolean fullscreen = false;
 
@@ -1328,7 +1328,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onStarted(boolean playWhenReady) {
+    public void onLockChanged(boolean playWhenReady) {
 
     }
 
@@ -1337,7 +1337,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
      * normalSize follows it, so a later onResize reports whether the popup was at normal size.
      */
     @Override
-    public void onPrepared2(boolean play, MediaPlayer mp, boolean userAction) {
+    public void onFullscreenChanged(boolean play, MediaPlayer mp, boolean userAction) {
 
         Log.d("err", "ss" + windowManager.getDefaultDisplay().getOrientation());
         // Toggle between fullscreen and the normal popup size
@@ -1488,7 +1488,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onStopped(boolean play) {
+    public void onMutedChanged(boolean play) {
 
     }
 
@@ -1566,7 +1566,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onCompleted(boolean repeat) {
+    public void onRotationLockChanged(boolean repeat) {
 
 
     }
