@@ -439,12 +439,12 @@ IBinder binder = new LocalBinder();
 		
 	}
 	@Override
-	public void onItemClick(View curView, List<MediaItem> MIs,
-			MediaItem MI) {
+	public void onMoreClicked(View moreButton, List<MediaItem> items,
+			MediaItem current) {
 		
 	}
 	@Override
-	public void onMessage(String type, String message) {
+	public void onOpenInApp(String videoId, String kind) {
 		
 	}
 	List<PopupVideoPlayer> players;
@@ -469,7 +469,7 @@ IBinder binder = new LocalBinder();
         ps.setListener(this);
 	}
 	@Override
-	public void onStreamSelected(List<MediaItem> MIs, MediaItem MI) {
+	public void onCloseClicked(List<MediaItem> items, MediaItem current) {
 		
 	}
 	@Override

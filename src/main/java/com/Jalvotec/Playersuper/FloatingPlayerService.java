@@ -403,7 +403,7 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onStreamSelected(List<MediaItem> arg0, MediaItem arg1) {
+	public void onCloseClicked(List<MediaItem> items, MediaItem current) {
 
 	}
 
@@ -418,12 +418,12 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onItemClick(View arg0, List<MediaItem> arg1, MediaItem arg2) {
+	public void onMoreClicked(View moreButton, List<MediaItem> items, MediaItem current) {
 
 	}
 
 	@Override
-	public void onMessage(String arg0, String arg1) {
+	public void onOpenInApp(String videoId, String kind) {
 
 	}
 

@@ -523,12 +523,12 @@ String playlistUrl;
 		
 	}
 	@Override
-	public void onItemClick(View curView, List<MediaItem> MIs,
-			MediaItem MI) {
+	public void onMoreClicked(View moreButton, List<MediaItem> items,
+			MediaItem current) {
 		
 	}
 	@Override
-	public void onMessage(String type, String message) {
+	public void onOpenInApp(String videoId, String kind) {
 		
 	}
 	/**
@@ -540,7 +540,7 @@ String playlistUrl;
 	 */
 	public static int activeCount;
 	@Override
-	public void onStreamSelected(List<MediaItem> MIs, MediaItem MI) {
+	public void onCloseClicked(List<MediaItem> items, MediaItem current) {
 
 	}
 	@Override

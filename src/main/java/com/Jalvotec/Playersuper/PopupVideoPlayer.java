@@ -694,12 +694,12 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onItemClick(View view, List<MediaItem> songs, MediaItem selected) {
+	public void onMoreClicked(View moreButton, List<MediaItem> items, MediaItem current) {
 
 	}
 
 	@Override
-	public void onStreamSelected(List<MediaItem> songs, MediaItem selected) {
+	public void onCloseClicked(List<MediaItem> items, MediaItem current) {
 
 	}
 
@@ -862,7 +862,7 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onMessage(String message, String token) {
+	public void onOpenInApp(String videoId, String kind) {
 
 	}
 

@@ -2952,7 +2952,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onMessage(videoId, "live");
+                            actionListener.onOpenInApp(videoId, "live");
                         }
                     }
                 });
@@ -3088,7 +3088,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onItemClick(view, getVideoItems(), getCurrentVideo());
+                            actionListener.onMoreClicked(view, getVideoItems(), getCurrentVideo());
                         }
                     }
                 });
@@ -3141,7 +3141,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onStreamSelected(getVideoItems(), getCurrentVideo());
+                            actionListener.onCloseClicked(getVideoItems(), getCurrentVideo());
                         }
                     }
                 });
@@ -3283,7 +3283,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                                     @Override
                                     public void onClick(View view) {
                                         if (actionListener != null) {
-                                            actionListener.onMessage(videoId, "live");
+                                            actionListener.onOpenInApp(videoId, "live");
                                         }
                                     }
                                 });
@@ -3294,7 +3294,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                                     @Override
                                     public void onClick(View view) {
                                         if (actionListener != null) {
-                                            actionListener.onMessage(videoId, sourceType == 2 ? "youtube" : "internal");
+                                            actionListener.onOpenInApp(videoId, sourceType == 2 ? "youtube" : "internal");
                                         }
                                     }
                                 });

@@ -466,7 +466,7 @@ public class PopupPlayer implements
 
 	/**
 	 * Playlist mode that takes over an already opened MediaPlayer and uri. It also reuses the cast
-	 * session that onMessage saved in PopupState, if there is one.
+	 * session that onOpenInApp saved in PopupState, if there is one.
 	 */
 	public PopupPlayer(Context context, String playlist, String playerToken,
 			int counterVideo, ArrayList<HashMap<String, String>> playList,
@@ -1382,12 +1382,12 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onItemClick(View v, List<MediaItem> newList, MediaItem item) {
+	public void onMoreClicked(View v, List<MediaItem> newList, MediaItem item) {
 
 	}
 
 	@Override
-	public void onStreamSelected(List<MediaItem> newList, MediaItem item) {
+	public void onCloseClicked(List<MediaItem> newList, MediaItem item) {
 
 	}
 
@@ -1461,7 +1461,7 @@ public class PopupPlayer implements
 	 * the popup.
 	 */
 	@Override
-	public void onMessage(String id, String type) {
+	public void onOpenInApp(String id, String type) {
 		if (type.equals("live")) {
 			Intent intent = new Intent(context, PP.class);
 			intent.putExtra("url", url);

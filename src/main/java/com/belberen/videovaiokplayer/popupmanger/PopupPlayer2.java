@@ -638,7 +638,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.setEventListener(this);
         videoView.playList = videos;
         videoView.setAutoPlay(true);
-        // onMessage stores the cast session in PopupState before handing off to the activity. It
+        // onOpenInApp stores the cast session in PopupState before handing off to the activity. It
         // is applied only when present.
         if (PopupState.castSession != null) {
             videoView.setCastManager(PopupState.castSession);
@@ -917,7 +917,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // videoInfo is replaced on every response. onMessage sends its first map
+                        // videoInfo is replaced on every response. onOpenInApp sends its first map
                         // as the "array" extra.
                         videoInfo = parseVideoItems(response);
                         // An empty items list makes get(0) throw, and the empty catch absorbs it:
@@ -1223,12 +1223,12 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onItemClick(View view, List<MediaItem> mediaItems, MediaItem current) {
+    public void onMoreClicked(View view, List<MediaItem> mediaItems, MediaItem current) {
 
     }
 
     @Override
-    public void onMessage(String message, String title) {
+    public void onOpenInApp(String message, String title) {
         // title must be non-null. "live" opens PP with videoId as the url instead of handing off
         // to MainActivity.
         if (title.equals("live")) {
@@ -1318,7 +1318,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onStreamSelected(List<MediaItem> videos, MediaItem currentVideo) {
+    public void onCloseClicked(List<MediaItem> videos, MediaItem currentVideo) {
 
     }
 
@@ -1577,7 +1577,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
 
     /**
-     * Removes the window without saving a bookmark or releasing the player. onMessage puts the
+     * Removes the window without saving a bookmark or releasing the player. onOpenInApp puts the
      * MediaPlayer into PopupState before calling this.
      */
     public void minimize() {
