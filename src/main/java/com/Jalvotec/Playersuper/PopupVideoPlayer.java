@@ -39,9 +39,9 @@ public class PopupVideoPlayer implements MediaPlayer.OnPreparedListener, Gesture
 	boolean fullScreen=false;
 	private WindowManager.LayoutParams savedLayoutParams;
 	/**
-	 * Plays url through playUrl with path. pathName is fixed to "Path1" whatever path holds.
+	 * Plays url through playUrl under title. pathName is fixed to "Path1".
 	 */
-	public PopupVideoPlayer(Context ctx, String url,String path) {
+	public PopupVideoPlayer(Context ctx, String url,String title) {
 		
 		context = ctx;
 		videoUrl = url;
@@ -58,7 +58,7 @@ public class PopupVideoPlayer implements MediaPlayer.OnPreparedListener, Gesture
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.setActionListener(this);
-		videoView.playUrl(videoUrl,path);
+		videoView.playUrl(videoUrl,title);
 		videoView.setDisplayCallback(this);
 		videoView.setTouchCallback(this);
 
@@ -108,9 +108,9 @@ params = new WindowManager.LayoutParams(
 	}
 
 	/**
-	 * Plays the YouTube id url in the format path at the height preffered.
+	 * Plays the YouTube id url in the format sourceName at qualityHeight.
 	 */
-	public PopupVideoPlayer(Context ctx, String url,String path,int preffered) {
+	public PopupVideoPlayer(Context ctx, String url,String sourceName,int qualityHeight) {
 
 		context = ctx;
 		videoUrl = url;
@@ -133,7 +133,7 @@ params = new WindowManager.LayoutParams(
 		videoView.setDisplayMode("popup");
 		videoView.setActionListener(this);
 		// The stream is looked up first; start below takes effect once it is prepared.
-		videoView.playYouTubeId(url,path,preffered);
+		videoView.playYouTubeId(url,sourceName,qualityHeight);
 
 		videoView.setTouchCallback(this);
 		// The display callback is what routes the fullscreen button back to onFullscreenChanged.
@@ -177,7 +177,7 @@ params = new WindowManager.LayoutParams(
 	/**
 	 * Starts playback of url at the given position. isLocal is not read.
 	 */
-	public PopupVideoPlayer(Context ctx, String url,String path,int position,boolean isLocal) {
+	public PopupVideoPlayer(Context ctx, String url,String title,int position,boolean isLocal) {
 
 		context = ctx;
 		videoUrl = url;
@@ -195,7 +195,7 @@ params = new WindowManager.LayoutParams(
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.setActionListener(this);
-		videoView.playUrlAt(url,path,position);
+		videoView.playUrlAt(url,title,position);
 		videoView.setDisplayCallback(this);
 		videoView.setTouchCallback(this);
 
@@ -233,7 +233,7 @@ params = new WindowManager.LayoutParams(
 	/**
 	 * Loads a playlist rather than a single URL, so videoUrl stays unset in this constructor.
 	 */
-	public PopupVideoPlayer(Context ctx, String playlistName,String token,int position,boolean next,String randomToken) {
+	public PopupVideoPlayer(Context ctx, String playlistId,String sourceName,int qualityHeight,boolean autoPlay,String accessToken) {
 
 		context = ctx;
 
@@ -262,15 +262,15 @@ params = new WindowManager.LayoutParams(
 
 		videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
 
-		// With no randomToken the plain playlist load is used. Otherwise the token-based variant
-		// receives both tokens.
-		if(randomToken==null) {
+		// With no accessToken the plain playlist load is used. Otherwise the variant that sends the
+		// token is.
+		if(accessToken==null) {
 
 
-			videoView.loadPlaylist(playlistName, token, position, next);
+			videoView.loadPlaylist(playlistId, sourceName, qualityHeight, autoPlay);
 		}else {
 
-			videoView.loadPlaylist(playlistName,randomToken,token,position,next);
+			videoView.loadPlaylist(playlistId,accessToken,sourceName,qualityHeight,autoPlay);
 		}
 
 
@@ -310,9 +310,9 @@ params = new WindowManager.LayoutParams(
 	}
 
 	/**
-	 * Plays a single URL through the token-based path with token and randomToken.
+	 * Plays a single URL through playMedia with its title and mime type.
 	 */
-	public PopupVideoPlayer(Context ctx, String url,String token,String randomToken) {
+	public PopupVideoPlayer(Context ctx, String url,String title,String mimeType) {
 
 		context = ctx;
 		videoUrl = url;
@@ -329,7 +329,7 @@ params = new WindowManager.LayoutParams(
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.setActionListener(this);
-		videoView.playMedia(videoUrl,token,randomToken);
+		videoView.playMedia(videoUrl,title,mimeType);
 		videoView.setDisplayCallback(this);
 		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
@@ -366,14 +366,13 @@ params = new WindowManager.LayoutParams(
 	}
 
 	/**
-	 * The raw playlist JSON is stored in videoUrl and handed to playMediaAt with the start
-	 * position.
+	 * Plays url (a file path) through playMediaAt with its title and mime type, from position.
 	 */
-	public PopupVideoPlayer(Context ctx, String playlistJsonRaw,String token,String randomToken,int position) {
+	public PopupVideoPlayer(Context ctx, String url,String title,String mimeType,int position) {
 
 
 		context = ctx;
-		videoUrl = playlistJsonRaw;
+		videoUrl = url;
 
 
 		pathName = "Path2";
@@ -389,7 +388,7 @@ params = new WindowManager.LayoutParams(
 		videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
 		videoView.setDisplayMode("popup");
 		videoView.setActionListener(this);
-		videoView.playMediaAt(videoUrl,token,randomToken,position);
+		videoView.playMediaAt(videoUrl,title,mimeType,position);
 		videoView.setDisplayCallback(this);
 		videoView.setTouchCallback(this);
 		new WindowManager.LayoutParams(
