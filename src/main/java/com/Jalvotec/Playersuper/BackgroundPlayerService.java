@@ -87,7 +87,7 @@ IBinder binder = new LocalBinder();
         String shuffle=intent.getStringExtra("EXTRA_SHUFFLE");
 
         // "urlex" passes the mime type and this service as context. Other commands use the
-        // application context. The display mode is 0 when "EXTRA_prog" is absent.
+        // application context. The buffered percentage is 0 when "EXTRA_prog" is absent.
         if(!intent.getStringExtra("EXTRA_BB").equals("urlex")){
         	
         

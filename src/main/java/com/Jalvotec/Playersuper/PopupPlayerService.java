@@ -78,8 +78,8 @@ String playlistUrl;
 
 	/**
 	 * For "urlex" the player gets the mime type and this service as context. Any other command
-	 * gives it the application context and no mime type. The display mode is 0 when "EXTRA_prog"
-	 * is absent.
+	 * gives it the application context and no mime type. The buffered percentage is 0
+	 * when "EXTRA_prog" is absent.
 	 */
 	public void playPlaylist(Intent intent){
 

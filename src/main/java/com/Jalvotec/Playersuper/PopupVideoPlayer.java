@@ -605,10 +605,10 @@ params = new WindowManager.LayoutParams(
 	}
 
 	/**
-	 * Passes the buffer progress mode straight to the video view.
+	 * Passes the buffered percentage straight to the video view.
 	 */
-	public void setBufferProgress(int mode) {
-videoView.setBufferProgress(mode);
+	public void setBufferProgress(int percent) {
+videoView.setBufferProgress(percent);
 	}
 
 	/**
@@ -620,7 +620,7 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onPlaybackStart(MediaPlayer mediaPlayer,List<MediaItem> playlist,MediaItem songInfo,String origin,String uri,String nextmix,String imageUri) {
+	public void onPlaybackStart(MediaPlayer player,List<MediaItem> items,MediaItem current,String url,String title,String streamLabel,String thumbnailUrl) {
 		videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
 		videoView.setVideoFlags(true,false);
 		// INVISIBLE hides the content but keeps the window's layout space.
@@ -703,12 +703,12 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onPrepared(String uri, MediaPlayer mp) {
+	public void onPrepared(String id, MediaPlayer player) {
 
 	}
 
 	@Override
-	public void onStarted(String uri, MediaPlayer mp) {
+	public void onStarted(String id, MediaPlayer player) {
 
 	}
 
@@ -723,32 +723,32 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onPlayStateChanged(String uri, MediaPlayer mp, boolean playWhenReady) {
+	public void onPlayStateChanged(String id, MediaPlayer player, boolean playing) {
 
 	}
 
 	@Override
-	public void onNext(String uri, MediaPlayer mp, int percent) {
+	public void onNext(String id, MediaPlayer player, int index) {
 
 	}
 
 	@Override
-	public void onPrevious(String uri, MediaPlayer mp, int code) {
+	public void onPrevious(String id, MediaPlayer player, int index) {
 
 	}
 
 	@Override
-	public void onBufferingStart(String uri, MediaPlayer mp) {
+	public void onBufferingStart(String id, MediaPlayer player) {
 
 	}
 
 	@Override
-	public void onBufferingEnd(String uri, MediaPlayer mp) {
+	public void onBufferingEnd(String id, MediaPlayer player) {
 
 	}
 
 	@Override
-	public void onCompletion(String uri, MediaPlayer mp) {
+	public void onCompletion(String id, MediaPlayer player) {
 
 	}
 
@@ -856,7 +856,7 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onQualityChanged(String message, int code) {
+	public void onQualityChanged(String url, int height) {
 
 	}
 
@@ -866,7 +866,7 @@ videoView.setBufferProgress(mode);
 	}
 
 	@Override
-	public void onResolutionsLoaded(List<MediaItem> playlist, Object extra) {
+	public void onResolutionsLoaded(List<MediaItem> items, Object controller) {
 
 	}
 
@@ -879,7 +879,7 @@ videoView.setBufferProgress(mode);
 
 
 	@Override
- 	public void onItemsReady(List<String> lists) {
+ 	public void onItemsReady(List<String> titles) {
 
 	}
 
