@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -639,10 +640,10 @@ videoView.setBufferProgress(percent);
 			savedLayoutParams=params;
 			params.screenOrientation =ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
-			// A rotation of 1 is Surface.ROTATION_90. In that case display width and height map
+			// At Surface.ROTATION_90 the display width and height map
 			// directly onto the window. Otherwise they are swapped so the window takes landscape
 			// proportions.
-			if (windowManager.getDefaultDisplay().getOrientation() == 1) {
+			if (windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90) {
 				params.width = windowManager.getDefaultDisplay().getWidth();
 				params.height = windowManager.getDefaultDisplay().getHeight() - 13;
 
@@ -657,9 +658,8 @@ videoView.setBufferProgress(percent);
 
 		}else{
 
-			// 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, which hands orientation back to the
-			// sensor when leaving fullscreen.
-			params.screenOrientation =4;
+			// SCREEN_ORIENTATION_SENSOR hands orientation back to the sensor when leaving fullscreen.
+			params.screenOrientation =ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 			params.width = context.getResources().getDimensionPixelSize(R.dimen.pop);
 			params.height = context.getResources().getDimensionPixelSize(R.dimen.pop);
 
