@@ -84,21 +84,21 @@ IBinder binder = new LocalBinder();
 		this.playlistUrl=intent.getStringExtra("EXTRA_PLAYLIST");
 		
 		String mime=intent.getStringExtra("EXTRA_MIme");
-        String shuffle=intent.getStringExtra("EXTRA_SHUFFLE");
+        String title=intent.getStringExtra("EXTRA_SHUFFLE");
 
         // "urlex" passes the mime type and this service as context. Other commands use the
         // application context. The buffered percentage is 0 when "EXTRA_prog" is absent.
         if(!intent.getStringExtra("EXTRA_BB").equals("urlex")){
         	
         
-        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, shuffle);
+        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, title);
         	ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
         }
         else{
         	
-            PopupVideoPlayer ps = new PopupVideoPlayer(this, playlistUrl, shuffle , mime);
+            PopupVideoPlayer ps = new PopupVideoPlayer(this, playlistUrl, title , mime);
             ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
@@ -452,18 +452,18 @@ IBinder binder = new LocalBinder();
 	public void playPath(Intent intent) {
 		context = getApplicationContext();
         String filePath=intent.getStringExtra("path");
-        int x=intent.getIntExtra("time", 0);
-        String t=intent.getStringExtra("tit");
-        String m=intent.getStringExtra("mim");
+        int position=intent.getIntExtra("time", 0);
+        String title=intent.getStringExtra("tit");
+        String mimeType=intent.getStringExtra("mim");
         PopupVideoPlayer ps;
         
         // "Path2" plays the "path" extra with its mime type.
         if (!intent.getStringExtra("EXTRA_BB").equals("Path2")){
         	this.path ="mnt/sdcard/Big Buck Bunny animation (1080p HD).3gp";
-        	ps = new PopupVideoPlayer(getApplicationContext(),filePath,t,x,true);
+        	ps = new PopupVideoPlayer(getApplicationContext(),filePath,title,position,true);
         }else{
         	
-        	ps = new PopupVideoPlayer(this, filePath, t, m, x);
+        	ps = new PopupVideoPlayer(this, filePath, title, mimeType, position);
         }
         ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
         ps.setListener(this);
@@ -484,12 +484,12 @@ IBinder binder = new LocalBinder();
         String res =intent.getStringExtra("EXTRA_res");
         // The height is 240 when "EXTRA_higt" is missing. "liveex" uses the constructor without
         // resolution or height.
-        int h = intent.getIntExtra("EXTRA_higt",240);
+        int height = intent.getIntExtra("EXTRA_higt",240);
         
         
         
         if(!intent.getStringExtra("EXTRA_BB").equals("liveex")){
-        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, res , h);
+        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, res , height);
         	ps.setListener(this);
         }
         else{

@@ -88,19 +88,19 @@ String playlistUrl;
 		this.playlistUrl=intent.getStringExtra("EXTRA_PLAYLIST");
 		
 		String mime=intent.getStringExtra("EXTRA_MIme");
-        String shuffle=intent.getStringExtra("EXTRA_SHUFFLE");
+        String title=intent.getStringExtra("EXTRA_SHUFFLE");
 
         if(!intent.getStringExtra("EXTRA_BB").equals("urlex")){
         	
         
-        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, shuffle);
+        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, title);
         	ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
         }
         else{
         	
-            PopupVideoPlayer ps = new PopupVideoPlayer(this, playlistUrl, shuffle , mime);
+            PopupVideoPlayer ps = new PopupVideoPlayer(this, playlistUrl, title , mime);
             ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
             ps.setListener(this);
             
@@ -115,12 +115,12 @@ String playlistUrl;
 		context = getApplicationContext();
         this.playlistUrl=intent.getStringExtra("EXTRA_PLAYLIST");
         String res =intent.getStringExtra("EXTRA_res");
-        int h = intent.getIntExtra("EXTRA_higt",240);
+        int height = intent.getIntExtra("EXTRA_higt",240);
         
         
         
         if(!intent.getStringExtra("EXTRA_BB").equals("liveex")){
-        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, res , h);
+        	PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, res , height);
         	ps.setListener(this);
         }
         else{
@@ -139,14 +139,14 @@ String playlistUrl;
 		context = getApplicationContext();
 
         this.playlistUrl=intent.getStringExtra("EXTRA_PLAYLIST");
-        String acc = intent.getStringExtra("acc");
+        String accessToken = intent.getStringExtra("acc");
         String res =intent.getStringExtra("EXTRA_res");
-        int h = intent.getIntExtra("EXTRA_higt",240);
-        boolean buil=intent.getBooleanExtra("built", true);
+        int height = intent.getIntExtra("EXTRA_higt",240);
+        boolean autoPlay=intent.getBooleanExtra("built", true);
         
         
         
-        PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, res , h , buil ,  acc);
+        PopupVideoPlayer ps = new PopupVideoPlayer(getApplicationContext(),playlistUrl, res , height , autoPlay ,  accessToken);
         ps.setListener(this);
 	}
 	
@@ -154,19 +154,19 @@ String playlistUrl;
 
 		context = getApplicationContext();
         String filePath=intent.getStringExtra("path");
-        int x=intent.getIntExtra("time", 0);
-        String t=intent.getStringExtra("tit");
-        String m=intent.getStringExtra("mim");
+        int position=intent.getIntExtra("time", 0);
+        String title=intent.getStringExtra("tit");
+        String mimeType=intent.getStringExtra("mim");
         PopupVideoPlayer ps;
         
         // "Path1" plays the "path" extra and stores a fixed path in this.path. "Path2" plays the
         // "path" extra with its mime type.
         if (!intent.getStringExtra("EXTRA_BB").equals("Path2")){
         	this.path ="mnt/sdcard/Big Buck Bunny animation (1080p HD).3gp";
-        	ps = new PopupVideoPlayer(getApplicationContext(),filePath,t,x,true);
+        	ps = new PopupVideoPlayer(getApplicationContext(),filePath,title,position,true);
         }else{
         	
-        	ps = new PopupVideoPlayer(this, filePath, t, m, x);
+        	ps = new PopupVideoPlayer(this, filePath, title, mimeType, position);
         }
         ps.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
         ps.setListener(this);
