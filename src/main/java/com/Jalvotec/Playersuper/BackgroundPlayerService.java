@@ -226,8 +226,6 @@ IBinder binder = new LocalBinder();
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		String q=intent.getStringExtra("EXTRA_BB");
-		
 		if(intent.getStringExtra("EXTRA_BB").equals("url")){
 			playPlaylist(intent);
 		}

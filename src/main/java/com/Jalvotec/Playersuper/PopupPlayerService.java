@@ -307,8 +307,6 @@ String playlistUrl;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		String q=intent.getStringExtra("EXTRA_BB");
-		
 		if(intent.getStringExtra("EXTRA_BB").equals("url")){
 			playPlaylist(intent);
 		}
