@@ -371,7 +371,7 @@ IBinder binder = new LocalBinder();
 
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 	}
 	@Override
@@ -431,9 +431,9 @@ IBinder binder = new LocalBinder();
 		
 	}
 	@Override
-	public void onPlaybackStart(MediaPlayer mp, List<MediaItem> MIs,
-			MediaItem currentPlayedPosition, String title, String img,
-			String des, String subtitle) {
+	public void onPlaybackStart(MediaPlayer player, List<MediaItem> items,
+			MediaItem current, String url, String title,
+			String streamLabel, String thumbnailUrl) {
 		
 	}
 	@Override

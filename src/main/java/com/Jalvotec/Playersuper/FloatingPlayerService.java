@@ -125,7 +125,7 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer player) {
 		// Runs once prepareAsync completes. Seeking before start resumes at the "time" extra, in
 		// milliseconds, default 0.
 		mediaPlayer.seekTo(startPosition);
@@ -334,13 +334,13 @@ public class FloatingPlayerService extends Service implements
 	private Intent stopIntent;
 
 	@Override
-	public void onPlaybackStart(MediaPlayer arg0, List<MediaItem> arg1,
-			MediaItem arg2, String arg3, String arg4, String arg5, String arg6) {
+	public void onPlaybackStart(MediaPlayer player, List<MediaItem> items,
+			MediaItem current, String url, String title, String streamLabel, String thumbnailUrl) {
 
 	}
 
 	@Override
-	public void onViewTouched(View arg0, MotionEvent arg1) {
+	public void onViewTouched(View view, MotionEvent event) {
 
 	}
 

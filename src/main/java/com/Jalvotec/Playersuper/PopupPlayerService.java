@@ -451,7 +451,7 @@ String playlistUrl;
 
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 	}
 	/**
@@ -515,9 +515,9 @@ String playlistUrl;
 		
 	}
 	@Override
-	public void onPlaybackStart(MediaPlayer mp, List<MediaItem> MIs,
-			MediaItem currentPlayedPosition, String title, String img,
-			String des, String subtitle) {
+	public void onPlaybackStart(MediaPlayer player, List<MediaItem> items,
+			MediaItem current, String url, String title,
+			String streamLabel, String thumbnailUrl) {
 		
 	}
 	@Override
