@@ -312,12 +312,12 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private FrameLayout blackFrame;
     private TextView previewText;
     private View refreshView;
-    private Button retryButton;
+    private Button popupCloseButton;
     private Button refreshButton;
     private GestureDetector doubleTapDetector;
 
     /**
-     * Programmatic construction leaves the typeface null. previewText, retryButton and refreshView
+     * Programmatic construction leaves the typeface null. previewText, popupCloseButton and refreshView
      * are created but not shown, because the play methods and buildControls use them.
      */
     public VideoViewEx13(Context context) {
@@ -328,7 +328,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         }
         videoFrame = new FrameLayout(context);
         previewText = new TextView(context);
-        retryButton = new Button(context);
+        popupCloseButton = new Button(context);
         refreshView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.refrlayout, null);
         loadingSpinner = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
@@ -354,7 +354,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     }
 
     /**
-     * Only this constructor shows previewText and retryButton, and creates blackFrame, the
+     * Only this constructor shows previewText and popupCloseButton, and creates blackFrame, the
      * typeface and the double-tap detector.
      */
     public VideoViewEx13(Context context, AttributeSet attrs) {
@@ -375,7 +375,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         setBackgroundColor(Color.BLACK);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         refreshView = inflater.inflate(R.layout.refrlayout, null);
-        retryButton = (Button) inflater.inflate(R.layout.butt, null);
+        popupCloseButton = (Button) inflater.inflate(R.layout.butt, null);
         refreshButton = (Button) refreshView.findViewById(R.id.refresh);
         refreshButton.setOnClickListener(this);
         videoView = new VideoSurface(context);
@@ -398,22 +398,22 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         buttonParams.addRule(ALIGN_PARENT_RIGHT, 1);
         buttonParams.addRule(ALIGN_PARENT_TOP, 1);
         loadingSpinner.setVisibility(GONE);
-        retryButton.setVisibility(GONE);
+        popupCloseButton.setVisibility(GONE);
         // onClick matches this id to call onRefresh.
-        retryButton.setId(4009);
-        retryButton.setOnClickListener(this);
+        popupCloseButton.setId(4009);
+        popupCloseButton.setOnClickListener(this);
         blackFrame.setBackgroundResource(R.color.black);
         setBackgroundResource(R.color.black);
         videoFrame.setBackgroundResource(R.color.black);
         // Children stack in the order they are added: the video surface, the preview text, then
-        // videoFrame, which holds the controls, then the spinner and the retry button on top.
+        // videoFrame, which holds the controls, then the spinner and the popup close button on top.
         // videoFrame starts black and hides the surface until onPrepared or a tick makes it
         // transparent.
         addView(videoView, params);
         addView(previewText, textParams);
         addView(videoFrame, fillParams);
         addView(loadingSpinner, spinnerParams);
-        addView(retryButton, buttonParams);
+        addView(popupCloseButton, buttonParams);
         previewText.setVisibility(GONE);
         previewText.setTextColor(Color.WHITE);
         previewText.setBackgroundResource(R.drawable.hdholder);
@@ -438,7 +438,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         }
         videoFrame = new FrameLayout(context);
         previewText = new TextView(context);
-        retryButton = new Button(context);
+        popupCloseButton = new Button(context);
         loadingSpinner = new ProgressBar(context, null, android.R.attr.progressBarStyleInverse);
         refreshView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.refrlayout, null);
@@ -914,7 +914,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             audioOnly = true;
         }
         if (displayMode == "popup") {
-            retryButton.setVisibility(VISIBLE);
+            popupCloseButton.setVisibility(VISIBLE);
         }
         releasePlayer();
         currentSource = path;
@@ -966,7 +966,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         itemsReady = false;
         sourceType = 2;
         if (displayMode == "popup") {
-            retryButton.setVisibility(VISIBLE);
+            popupCloseButton.setVisibility(VISIBLE);
         }
         releasePlayer();
         if (!isConnected()) {
@@ -1670,7 +1670,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
 
     @Override
     public void onClick(View view) {
-        // The retry button calls onRefresh. Unless errorState is 2, it then also replays the
+        // The popup close button calls onRefresh. Unless errorState is 2, it then also replays the
         // current videoId below.
         if (view.getId() == 4009 && actionListener != null) {
             actionListener.onRefresh();
@@ -2922,7 +2922,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             group.removeAllViews();
             controlsEnabled = true;
             playerReady = false;
-            retryButton.setVisibility(GONE);
+            popupCloseButton.setVisibility(GONE);
             // The previous ticker stops here, so the old controller's ticks end once controls are
             // rebuilt.
             if (progressExecutor != null && !progressExecutor.isShutdown()) {
