@@ -2058,7 +2058,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         return true;
     }
 
-    public void setFrameAdabter(FrameAdapter frameAdapter) {
+    public void setFrameAdapter(FrameAdapter frameAdapter) {
         this.frameAdapter = frameAdapter;
     }
 
