@@ -846,8 +846,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.nextVisible = nextVisible;
     }
 
-    public void setVideoFlags(boolean first, boolean second) {
-        videoView.setPlaybackFlags(first, second);
+    public void setVideoFlags(boolean detach, boolean attach) {
+        videoView.setPlaybackFlags(detach, attach);
     }
 
     public boolean isPlaying() {
