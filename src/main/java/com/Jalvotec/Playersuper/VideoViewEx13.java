@@ -286,9 +286,9 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     int sourceType = 1;
     public boolean volumeButtonEnabled = true;
     public int accentColor = -16711888;
-    public int backgroundColor = -7829368;
-    public int secondaryProgressColor = -1;
-    public int thumbColor = -1;
+    public int backgroundColor = Color.GRAY;
+    public int secondaryProgressColor = Color.WHITE;
+    public int thumbColor = Color.WHITE;
     private int savedOrientation = -1;
     public boolean optionFlag = false;
     private int scaleMode = 1;
@@ -3277,7 +3277,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         if (displayMode == "popup") {
                             downloadButton = (ImageButton) controlLayout.findViewById(R.id.downloads);
                             if (localPlayback) {
-                                tintImage(-1, R.drawable.ddc, downloadButton);
+                                tintImage(Color.WHITE, R.drawable.ddc, downloadButton);
                                 downloadButton.setVisibility(VISIBLE);
                                 downloadButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -3288,7 +3288,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                                     }
                                 });
                             } else {
-                                tintImage(-1, R.drawable.outreturn, downloadButton);
+                                tintImage(Color.WHITE, R.drawable.outreturn, downloadButton);
                                 downloadButton.setVisibility(VISIBLE);
                                 downloadButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
