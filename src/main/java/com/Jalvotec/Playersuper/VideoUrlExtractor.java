@@ -96,19 +96,19 @@ public class VideoUrlExtractor {
      * The list is built in order: progressive streams, then adaptive streams, then one manifest
      * entry. Any exception ends parsing and returns what was added so far.
      */
-    public static List<MediaItem> getVideoList(String fmt_stream_map2) {
+    public static List<MediaItem> getVideoList(String videoInfoUrl) {
 
 
         List<MediaItem> videos = new ArrayList();
         MediaItem video;
 
         try {
-            Map<String, String> qs = parseQuery(fetchPage(fmt_stream_map2));
+            Map<String, String> qs = parseQuery(fetchPage(videoInfoUrl));
             if (qs.get("reason") != null) {
                 // Retries once with extra query parameters appended to the same URL, when the
                 // reason lacks "restricted".
-                if (!qs.get("reason").contains("restricted") && !fmt_stream_map2.contains("&el=detailpage")) {
-                    return getVideoList(fmt_stream_map2
+                if (!qs.get("reason").contains("restricted") && !videoInfoUrl.contains("&el=detailpage")) {
+                    return getVideoList(videoInfoUrl
                             + "&el=detailpage&ps=default&eurl=&gl=US&hl=en");
                 }
                 // A restricted answer, or a refusal of the retry, falls back to a keyword search by
@@ -119,7 +119,7 @@ public class VideoUrlExtractor {
                     title = URLDecoder.decode(qs.get("title"));
                     length = qs.get("length_seconds");
                 }
-                return searchVideos(fmt_stream_map2, title, length);
+                return searchVideos(videoInfoUrl, title, length);
             }
             String sURI = qs.get("url_encoded_fmt_stream_map");
 
@@ -149,7 +149,7 @@ public class VideoUrlExtractor {
                     // search result replaces the whole list.
                     if (!url.contains("signature")) {
                         if (stream.get("sig") == null) {
-                            return searchVideos(fmt_stream_map2, URLDecoder.decode(qs.get("title")),
+                            return searchVideos(videoInfoUrl, URLDecoder.decode(qs.get("title")),
                                     qs.get("length_seconds"));
                         }
                         url = url + "&signature=" + URLDecoder.decode(stream.get("sig"));
