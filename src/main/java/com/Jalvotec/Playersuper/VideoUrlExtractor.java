@@ -208,12 +208,12 @@ public class VideoUrlExtractor {
             String dashUrl = "";
 
 
-            String dashUrl2 =   URLDecoder.decode(qs.get("dashmpd"));
+            String dashMpdUrl =   URLDecoder.decode(qs.get("dashmpd"));
             // Strips the known manifest prefixes, decoding once more in between, before splitting
             // the rest into path segments.
-            String dashUrl22 = dashUrl2.replace("http://manifest.googlevideo.com/api/manifest/dash/source/youtube/","");
-            String dashUrl3 = URLDecoder.decode(dashUrl22).replace("http://manifest.googlevideo.com/api/manifest/dash/","");
-            String[] extractedValues = dashUrl3.split("/");
+            String dashPath = dashMpdUrl.replace("http://manifest.googlevideo.com/api/manifest/dash/source/youtube/","");
+            String decodedDashPath = URLDecoder.decode(dashPath).replace("http://manifest.googlevideo.com/api/manifest/dash/","");
+            String[] extractedValues = decodedDashPath.split("/");
             // i is 0 on a key segment and 1 on a value segment: "a/1/b/2" yields "a=1&b=2&", with
             // the trailing '&' kept.
             int i = 0;
