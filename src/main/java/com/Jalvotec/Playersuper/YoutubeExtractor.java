@@ -78,9 +78,9 @@ public class YoutubeExtractor {
         // The player id stored on the item is passed here as decipherJsFileName.
         return SignatureDecipher.decryptSignature(signature, decipherJsFileName);
     }
-	public static List<MediaItem> fetchStreams(String my_video_path,String thumbnailUrl,String videoTitle){		
-		String my_video_id = extractVideoParam(my_video_path);
-		return getStreams(my_video_id, true);
+	public static List<MediaItem> fetchStreams(String videoInfoUrl,String title,String length){		
+		String videoId = extractVideoParam(videoInfoUrl);
+		return getStreams(videoId, true);
 	}
 
 	/**
