@@ -196,19 +196,19 @@ public class YoutubeExtractor {
 	 * Only urls that carry the signature parameter are changed. A failed decipher is swallowed,
 	 * and needsDecipher is cleared either way.
 	 */
-	public static void decryptStream(MediaItem MediaItem) {
-		Map<String, String> queries = parseQueryString(MediaItem.url);
+	public static void decryptStream(MediaItem item) {
+		Map<String, String> queries = parseQueryString(item.url);
 		if (queries.containsKey(signatureKey)) {
 			// ~ signature key found & needs decryption 
     		String cipheredSignature = queries.get(signatureKey);
     		String decryptedSignature = null;
 			try {
-				decryptedSignature = decipherSignature(MediaItem.playerId, cipheredSignature);
+				decryptedSignature = decipherSignature(item.playerId, cipheredSignature);
 			} catch (Exception e) {
 			}
-    	    String DecryptedPath = replaceQueryParameter(Uri.parse(MediaItem.url), signatureKey, decryptedSignature).toString(); 
-    		MediaItem.url = DecryptedPath;
-    		MediaItem.needsDecipher = false;
+    	    String decryptedUrl = replaceQueryParameter(Uri.parse(item.url), signatureKey, decryptedSignature).toString(); 
+    		item.url = decryptedUrl;
+    		item.needsDecipher = false;
     	}
 	}
     
