@@ -112,8 +112,8 @@ public class VideoLoader {
 				+ id;
 		String iframePage = VideoUrlExtractor.fetchPage(iframeUrl);
 		com.google.code.regexp.Pattern
-				.compile("playerV5\\s*=\\s*dmp\\.create\\([^,]+?,\\s*(\\{.+?\\})\\);").matcher((CharSequence) iframePage);
-		com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("config\\s*=\\s*(\\{.+?\\})\\);").matcher((CharSequence) iframePage);
+				.compile("playerV5\\s*=\\s*dmp\\.create\\([^,]+?,\\s*(\\{.+?\\})\\);").matcher(iframePage);
+		com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("config\\s*=\\s*(\\{.+?\\})\\);").matcher(iframePage);
 		matcher.find();
 		String jsonText = matcher.group(1) + "}";
 		try{

@@ -269,7 +269,7 @@ public class YoutubeExtractor {
 		}
         // The lazy group stops at the first ".js" after "player-", so "x/player-abc.js" gives
         // "abc".
-        com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("player-(.+?)\\.js").matcher((CharSequence) assets);
+        com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("player-(.+?)\\.js").matcher(assets);
         // the find result is not checked; group(1) throws when nothing matched
         matcher.find();
         String playerId = matcher.group(1);
@@ -307,7 +307,7 @@ public class YoutubeExtractor {
 	        String page = fetchPage("http://youtube.com/watch?v=" + videoId);
 	        // The non-greedy match ends the captured object at the first "};" after the
 	        // assignment.
-	        com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("ytplayer\\.config\\s*=\\s*(\\{.+?\\});").matcher((CharSequence) page);
+	        com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("ytplayer\\.config\\s*=\\s*(\\{.+?\\});").matcher(page);
 	        // the find result is not checked; group(1) throws when nothing matched
 	        matcher.find();
 	        String playerConfigSrc = matcher.group(1);
