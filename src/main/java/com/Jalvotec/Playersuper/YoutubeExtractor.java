@@ -272,10 +272,7 @@ public class YoutubeExtractor {
         com.google.code.regexp.Matcher matcher = com.google.code.regexp.Pattern.compile("player-(.+?)\\.js").matcher(assets);
         // the find result is not checked; group(1) throws when nothing matched
         matcher.find();
-        String playerId = matcher.group(1);
-		
-        
-		return playerId;
+        return matcher.group(1);
 	}
     
     /**
