@@ -44,10 +44,9 @@ public class MorphIconDrawable extends ColorPaintDrawable implements FadeAnimata
     private VisibilityListener listener;
     private int bottomPadding;
 
-    public MorphIconDrawable(ColorStateList colorList, int defaultColor) {
+    public MorphIconDrawable(ColorStateList colorList, int closedSize) {
         super(colorList);
-        // The second constructor argument is stored as the closed size.
-        this.closedSize = defaultColor;
+        this.closedSize = closedSize;
         getPaint().setStyle(Paint.Style.FILL);
     }
 
