@@ -69,14 +69,13 @@ public class YoutubeExtractor {
 		idV = YoutubeUtils.substringBetween(idV, "", "&");
 	return idV ;
 	}
-	private static String decipherSignature(String decipherJsFileName,String signature) {
+	private static String decipherSignature(String playerId,String signature) {
         signature.length();
 
         int version = playerVersion;
 
 
-        // The player id stored on the item is passed here as decipherJsFileName.
-        return SignatureDecipher.decryptSignature(signature, decipherJsFileName);
+        return SignatureDecipher.decryptSignature(signature, playerId);
     }
 	public static List<MediaItem> fetchStreams(String videoInfoUrl,String title,String length){		
 		String videoId = extractVideoParam(videoInfoUrl);
