@@ -5,16 +5,16 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Fetches playlist items for libraryName and posts them to the handler under the bundle key
- * "Library".
+ * Fetches the playlist items page at playlistUrl and posts them to the handler under the bundle
+ * key "Library".
  */
 public class LibraryLoadTask implements Runnable {
     private final Handler handler;
-    private final String   libraryName;
+    private final String   playlistUrl;
 
-    public LibraryLoadTask(final Handler handler, final String libraryName) {
+    public LibraryLoadTask(final Handler handler, final String playlistUrl) {
         this.handler = handler;
-        this.libraryName = libraryName;
+        this.playlistUrl = playlistUrl;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class LibraryLoadTask implements Runnable {
         // On any exception nothing is sent, so the handler gets no message at all.
         try {
             final Bundle bundle = new Bundle();
-            bundle.putSerializable("Library", YoutubeUtils.getPlaylistItems(libraryName));
+            bundle.putSerializable("Library", YoutubeUtils.getPlaylistItems(playlistUrl));
             Message message = Message.obtain();
             message.setData(bundle);
             handler.sendMessage(message);
