@@ -1,8 +1,8 @@
 package com.Jalvotec.Playersuper;
 
 /**
- * Single-method callback that receives the URL list as one String.
+ * Single-method callback that receives the URL VideoViewEx13 plays, once its playback runs.
  */
 public interface UrlCallback {
-	public void onUrlReady(String urlList);
+	public void onUrlReady(String url);
 }
