@@ -66,7 +66,7 @@ public class VideoLoader {
 	}
 
 	public static interface LoadListener {
-		void onLoaded(List<MediaItem> videos, int val);
+		void onLoaded(List<MediaItem> videos, int index);
 	}
 
 	/**
@@ -447,8 +447,8 @@ public class VideoLoader {
 			// When resolution yields null, the listener is still called, with null and index -1.
 			// resolveUrls returns an ArrayList, which is Serializable, so the cast holds.
 			bundle.putSerializable("data", (Serializable) data);
-			int sugestInndex = data != null ? pickIndex(data) : -1;
-			bundle.putInt("val", sugestInndex);
+			int suggestedIndex = data != null ? pickIndex(data) : -1;
+			bundle.putInt("val", suggestedIndex);
 			Message msg = Message.obtain();
 			msg.setData(bundle);
 			handler.sendMessage(msg);
