@@ -78,14 +78,14 @@ public class YoutubeUtils {
 		    return content.substring(startOffset, (int) endInd);
 		  }
 
-public static String formatRelativeDate(String dateFormat, Date now) {
+public static String formatRelativeDate(String dateText, Date now) {
 		// The milliseconds may be absent. The trailing 'Z' (or an offset) is read as the time zone,
 		// so the time is UTC.
-		DateFormat formatter = new SimpleDateFormat(dateFormat.contains(".") ? "yyyy-MM-dd'T'HH:mm:ss.SSSX"
+		DateFormat formatter = new SimpleDateFormat(dateText.contains(".") ? "yyyy-MM-dd'T'HH:mm:ss.SSSX"
 				: "yyyy-MM-dd'T'HH:mm:ssX", Locale.US);
 		Date old = null; 
 		try {
-			old = formatter.parse(dateFormat);
+			old = formatter.parse(dateText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -248,12 +248,12 @@ public static String getBetween(String content, String start, String end) {
 
 	return content.substring(startOffset, (int) endInd);
 }
-public static String formatRelativeDateOffset(String dateFormat, Date now) {
+public static String formatRelativeDateOffset(String dateText, Date now) {
 Date old = null; 
 // Here Z is a pattern letter, so the input needs a numeric offset such as +0000.
 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 try {
-	old = formatter.parse(dateFormat);
+	old = formatter.parse(dateText);
 } catch (ParseException e) {
 	e.printStackTrace();
 }
@@ -267,11 +267,11 @@ return DateUtils.getRelativeTimeSpanString(time, now1,DateUtils.MINUTE_IN_MILLIS
 /**
  * Parses the text as epoch milliseconds and throws NumberFormatException on non-digits.
  */
-public static Date millisToDate(String dateFormatTimestamp) {
+public static Date millisToDate(String millisText) {
 	Calendar calendar = Calendar.getInstance();
- final long millis = Long.parseLong(dateFormatTimestamp);
+ final long millis = Long.parseLong(millisText);
 	calendar.setTimeInMillis(millis);
-	long milli = Long.parseLong(dateFormatTimestamp);
+	long milli = Long.parseLong(millisText);
  Date d = new Date( milli );
  SimpleDateFormat formatter = 
  new SimpleDateFormat("dd/MM/yy");
@@ -351,9 +351,9 @@ public static String parseIsoDuration(String isoDate) {
 	}
 	return duration;
 }
-public static String formatRelativeMillis(String dateFormatTimestamp, Date now) {
+public static String formatRelativeMillis(String millisText, Date now) {
 	
-	Date old = millisToDate(dateFormatTimestamp);
+	Date old = millisToDate(millisText);
 	
 	DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 	
