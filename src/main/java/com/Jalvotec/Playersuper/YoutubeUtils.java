@@ -30,10 +30,10 @@ public class YoutubeUtils {
 	public static String formatDuration(long secondsLong)
 	{
 		long secs = secondsLong;
-		long HOURS = secs / (60L * 60L);
-		if(HOURS > 0L)
+		long hours = secs / (60L * 60L);
+		if(hours > 0L)
 			return String.format("%02d:%02d:%02d", new Object[] {
-			Long.valueOf((long)Math.ceil(HOURS)), Long.valueOf((long)Math.ceil(secs % (60L * 60L) / 60L)), Long.valueOf(secs % 60L)
+			Long.valueOf((long)Math.ceil(hours)), Long.valueOf((long)Math.ceil(secs % (60L * 60L) / 60L)), Long.valueOf(secs % 60L)
 		});
 		else
 			return String.format("%02d:%02d", new Object[] {
@@ -91,11 +91,11 @@ public static String formatRelativeDate(String dateText, Date now) {
 		}
 		
 		long time = old.getTime();
-		long now1 = now.getTime();
-		Log.d("CaseListAdapter","Date-Milli:Now:"+now.toString()+":"+now1+" old:"+old.toString()+":"+time);
+		long nowMillis = now.getTime();
+		Log.d("CaseListAdapter","Date-Milli:Now:"+now.toString()+":"+nowMillis+" old:"+old.toString()+":"+time);
 		
 		// The span is abbreviated and rounded to whole minutes.
-		return DateUtils.getRelativeTimeSpanString(time, now1,
+		return DateUtils.getRelativeTimeSpanString(time, nowMillis,
 				DateUtils.MINUTE_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 	}
 	
@@ -259,9 +259,9 @@ try {
 }
 
 long time = old.getTime();
-long now1 = now.getTime();
+long nowMillis = now.getTime();
 
-return DateUtils.getRelativeTimeSpanString(time, now1,DateUtils.MINUTE_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+return DateUtils.getRelativeTimeSpanString(time, nowMillis,DateUtils.MINUTE_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 }
 
 /**
@@ -358,10 +358,10 @@ public static String formatRelativeMillis(String millisText, Date now) {
 	DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 	
 	long time = old.getTime();
-	long now1 = now.getTime();
+	long nowMillis = now.getTime();
 	
 	
-	return DateUtils.getRelativeTimeSpanString(time, now1,DateUtils.MINUTE_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+	return DateUtils.getRelativeTimeSpanString(time, nowMillis,DateUtils.MINUTE_IN_MILLIS,DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 	
 }
 public static String fetchUrl(String url) {
