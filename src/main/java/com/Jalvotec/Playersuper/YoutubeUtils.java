@@ -104,10 +104,10 @@ public static String formatRelativeDate(String dateText, Date now) {
  * takes its position from playlist entry r, so it relies on the details coming back in playlist
  * order.
  */
-public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoListPathName) {
+public static ArrayList<HashMap<String, String>> getPlaylistItems(String playlistUrl) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		
-		String result = fetchUrl(VideoListPathName);
+		String result = fetchUrl(playlistUrl);
 		JSONObject rootjsonObject = null;
 		
 		// A failed request (an empty body) or a reply without items gives an empty list.
@@ -129,7 +129,7 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 		HashMap<String, String> video;
 		list.clear();
 		
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 		List<String> positions = new ArrayList<>();
 		// Stays null when there is no further page. Each entry stores it under "next".
 		String token = null;
@@ -139,7 +139,7 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 			e1.printStackTrace();
 		}
 		
-		String myP = "";
+		String joinedIds = "";
 		
 		for (int h = 0; h < items.length(); h++) {
 			JSONObject L = null;
@@ -151,13 +151,13 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 			video = new HashMap<String, String>();
 				
 			try {
-				String idvideoo =  L.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
+				String videoId =  L.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
 				
 				// The ids are joined with an encoded comma, as in "a%2Cb%2Cc".
 				if(h == 0 )
-					myP= idvideoo;
+					joinedIds= videoId;
 				else
-					myP +=("%2C"+idvideoo);
+					joinedIds +=("%2C"+videoId);
 			    positions.add(L.getJSONObject("snippet").getString("position"));
 				
 			} catch (JSONException e) {
@@ -167,20 +167,20 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 		}
 
 		
-			String URL = "https://www.googleapis.com/youtube/v3/videos?part=id%2C+snippet%2C+contentDetails%2Cstatistics&id="+myP+"&key=YOUR_API_KEY";
-			String result2 = YoutubeUtils.fetchUrl(URL);
+			String detailsUrl = "https://www.googleapis.com/youtube/v3/videos?part=id%2C+snippet%2C+contentDetails%2Cstatistics&id="+joinedIds+"&key=YOUR_API_KEY";
+			String detailsBody = YoutubeUtils.fetchUrl(detailsUrl);
 			// Without the details there are no entries either.
-			JSONObject rootjsonObject2 = null;
+			JSONObject detailsJson = null;
 
 			try {
-				rootjsonObject2 = new JSONObject(result2);
+				detailsJson = new JSONObject(detailsBody);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return list;
 			}
 
 			try {
-				items = rootjsonObject2.getJSONArray("items");
+				items = detailsJson.getJSONArray("items");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return list;
@@ -197,8 +197,8 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 							video = new HashMap<String, String>();
 
 						try {
-							String idvideoo =  L.getString("id");
-							video.put("IdVedio",idvideoo);
+							String videoId =  L.getString("id");
+							video.put("IdVedio",videoId);
 							video.put("numLikes",L.getJSONObject("statistics").getString("likeCount"));
 							video.put("numDislikes",L.getJSONObject("statistics").getString("dislikeCount"));
 							video.put("viewCount",L.getJSONObject("statistics").getString("viewCount"));	
@@ -210,13 +210,13 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String VideoLi
 
 							video.put("userId",L.getJSONObject("snippet").getString("channelId"));				
 							String duration = L.getJSONObject("contentDetails").getString("duration");
-							String aa = YoutubeUtils.parseIsoDuration(duration);
-							video.put("duration",aa);
+							String formattedDuration = YoutubeUtils.parseIsoDuration(duration);
+							video.put("duration",formattedDuration);
 							video.put("img",YoutubeUtils.getThumbnailUrl("http://www.youtube.com/watch?v=" + L.getString("id")));
 							try {
-								String ss =L.getJSONObject("snippet").getString("publishedAt");
+								String publishedAt =L.getJSONObject("snippet").getString("publishedAt");
 								
-								 video.put("published",YoutubeUtils.formatRelativeDate(ss,c.getTime()));
+								 video.put("published",YoutubeUtils.formatRelativeDate(publishedAt,calendar.getTime()));
 							} catch (android.net.ParseException e) {
 								e.printStackTrace();
 							}
