@@ -142,23 +142,23 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String playlis
 		String joinedIds = "";
 		
 		for (int h = 0; h < items.length(); h++) {
-			JSONObject L = null;
+			JSONObject item = null;
 			try {
-				L = items.getJSONObject(h);
+				item = items.getJSONObject(h);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			video = new HashMap<String, String>();
 				
 			try {
-				String videoId =  L.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
+				String videoId =  item.getJSONObject("snippet").getJSONObject("resourceId").getString("videoId");
 				
 				// The ids are joined with an encoded comma, as in "a%2Cb%2Cc".
 				if(h == 0 )
 					joinedIds= videoId;
 				else
 					joinedIds +=("%2C"+videoId);
-			    positions.add(L.getJSONObject("snippet").getString("position"));
+			    positions.add(item.getJSONObject("snippet").getString("position"));
 				
 			} catch (JSONException e) {
 			}
@@ -188,33 +188,33 @@ public static ArrayList<HashMap<String, String>> getPlaylistItems(String playlis
 
 
 						for(int r=0; r < items.length(); r++) {
-							JSONObject L = null;
+							JSONObject item = null;
 							try {
-								L = items.getJSONObject(r);
+								item = items.getJSONObject(r);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							video = new HashMap<String, String>();
 
 						try {
-							String videoId =  L.getString("id");
+							String videoId =  item.getString("id");
 							video.put("IdVedio",videoId);
-							video.put("numLikes",L.getJSONObject("statistics").getString("likeCount"));
-							video.put("numDislikes",L.getJSONObject("statistics").getString("dislikeCount"));
-							video.put("viewCount",L.getJSONObject("statistics").getString("viewCount"));	
-							video.put("title",L.getJSONObject("snippet").getString("title"));
+							video.put("numLikes",item.getJSONObject("statistics").getString("likeCount"));
+							video.put("numDislikes",item.getJSONObject("statistics").getString("dislikeCount"));
+							video.put("viewCount",item.getJSONObject("statistics").getString("viewCount"));	
+							video.put("title",item.getJSONObject("snippet").getString("title"));
 							video.put("types","out");
 							video.put("next",token);
 							video.put("pos",positions.get(r));
-							video.put("author",L.getJSONObject("snippet").getString("channelTitle"));
+							video.put("author",item.getJSONObject("snippet").getString("channelTitle"));
 
-							video.put("userId",L.getJSONObject("snippet").getString("channelId"));				
-							String duration = L.getJSONObject("contentDetails").getString("duration");
+							video.put("userId",item.getJSONObject("snippet").getString("channelId"));				
+							String duration = item.getJSONObject("contentDetails").getString("duration");
 							String formattedDuration = YoutubeUtils.parseIsoDuration(duration);
 							video.put("duration",formattedDuration);
-							video.put("img",YoutubeUtils.getThumbnailUrl("http://www.youtube.com/watch?v=" + L.getString("id")));
+							video.put("img",YoutubeUtils.getThumbnailUrl("http://www.youtube.com/watch?v=" + item.getString("id")));
 							try {
-								String publishedAt =L.getJSONObject("snippet").getString("publishedAt");
+								String publishedAt =item.getJSONObject("snippet").getString("publishedAt");
 								
 								 video.put("published",YoutubeUtils.formatRelativeDate(publishedAt,calendar.getTime()));
 							} catch (android.net.ParseException e) {
