@@ -109,9 +109,9 @@ params = new WindowManager.LayoutParams(
 	}
 
 	/**
-	 * Plays the YouTube id url in the format sourceName at qualityHeight.
+	 * Plays the YouTube id url in the format requiredFormat at qualityHeight.
 	 */
-	public PopupVideoPlayer(Context ctx, String url,String sourceName,int qualityHeight) {
+	public PopupVideoPlayer(Context ctx, String url,String requiredFormat,int qualityHeight) {
 
 		context = ctx;
 		videoUrl = url;
@@ -134,7 +134,7 @@ params = new WindowManager.LayoutParams(
 		videoView.setDisplayMode("popup");
 		videoView.setActionListener(this);
 		// The stream is looked up first; start below takes effect once it is prepared.
-		videoView.playYouTubeId(url,sourceName,qualityHeight);
+		videoView.playYouTubeId(url,requiredFormat,qualityHeight);
 
 		videoView.setTouchCallback(this);
 		// The display callback is what routes the fullscreen button back to onFullscreenChanged.
@@ -234,7 +234,7 @@ params = new WindowManager.LayoutParams(
 	/**
 	 * Loads a playlist rather than a single URL, so videoUrl stays unset in this constructor.
 	 */
-	public PopupVideoPlayer(Context ctx, String playlistId,String sourceName,int qualityHeight,boolean autoPlay,String accessToken) {
+	public PopupVideoPlayer(Context ctx, String playlistId,String requiredFormat,int qualityHeight,boolean autoPlay,String accessToken) {
 
 		context = ctx;
 
@@ -268,10 +268,10 @@ params = new WindowManager.LayoutParams(
 		if(accessToken==null) {
 
 
-			videoView.loadPlaylist(playlistId, sourceName, qualityHeight, autoPlay);
+			videoView.loadPlaylist(playlistId, requiredFormat, qualityHeight, autoPlay);
 		}else {
 
-			videoView.loadPlaylist(playlistId,accessToken,sourceName,qualityHeight,autoPlay);
+			videoView.loadPlaylist(playlistId,accessToken,requiredFormat,qualityHeight,autoPlay);
 		}
 
 

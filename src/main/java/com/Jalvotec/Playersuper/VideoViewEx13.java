@@ -123,7 +123,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private boolean titleSet;
     private boolean directPlayback;
     private VideoLoader playlistFetcher;
-    private String sourceName;
+    private String requiredFormat;
     private boolean errorViewAdded;
     private int qualityHeight;
     private boolean fullscreenRequested;
@@ -530,7 +530,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             setNextVisible(true);
             // Playback of item 0 starts once, after the first page, unless that page is empty (a
             // failed request).
-            playYouTubeId(playList.get(0).get("IdVedio"), sourceName, qualityHeight);
+            playYouTubeId(playList.get(0).get("IdVedio"), requiredFormat, qualityHeight);
         }
         loadingPlaylist = false;
     }
@@ -701,8 +701,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.displayMode = displayMode;
     }
 
-    public void setSource(String sourceName, int qualityHeight) {
-        this.sourceName = sourceName;
+    public void setSource(String requiredFormat, int qualityHeight) {
+        this.requiredFormat = requiredFormat;
         this.qualityHeight = qualityHeight;
     }
 
@@ -745,8 +745,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         videoView.start();
     }
 
-    public void loadPlaylist(String playlistId, String sourceName, int qualityHeight, boolean autoPlay) {
-        this.sourceName = sourceName;
+    public void loadPlaylist(String playlistId, String requiredFormat, int qualityHeight, boolean autoPlay) {
+        this.requiredFormat = requiredFormat;
         this.qualityHeight = qualityHeight;
         this.autoPlay = autoPlay;
         released = false;
@@ -802,9 +802,9 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         videoView.start();
     }
 
-    public void loadPlaylist(String playlistId, String accessToken, String sourceName, int qualityHeight,
+    public void loadPlaylist(String playlistId, String accessToken, String requiredFormat, int qualityHeight,
             boolean autoPlay) {
-        this.sourceName = sourceName;
+        this.requiredFormat = requiredFormat;
         this.qualityHeight = qualityHeight;
         this.autoPlay = autoPlay;
         released = false;
@@ -955,11 +955,11 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         videoView.start();
     }
 
-    public void playYouTubeId(String id, String sourceName, int qualityHeight) {
+    public void playYouTubeId(String id, String requiredFormat, int qualityHeight) {
         directPlayback = false;
         hasVideos = true;
         notifyLoader = true;
-        this.sourceName = sourceName;
+        this.requiredFormat = requiredFormat;
         videoId = id;
         this.qualityHeight = qualityHeight;
         previewReady = false;
@@ -1002,7 +1002,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         // released must be cleared after releasePlayer, which sets it, and before the loader
         // starts. onLoaded drops results while released is true.
         released = false;
-        playlistFetcher = new VideoLoader(context, id, sourceName, qualityHeight, this);
+        playlistFetcher = new VideoLoader(context, id, requiredFormat, qualityHeight, this);
         playlistFetcher.load();
     }
 
@@ -1213,7 +1213,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     prevVisible = true;
                     eventListener.onNext(playList.get(playlistIndex).get("IdVedio"), mediaPlayer, playlistIndex);
                     if (autoPlay) {
-                        playYouTubeId(playList.get(playlistIndex).get("IdVedio"), sourceName, qualityHeight);
+                        playYouTubeId(playList.get(playlistIndex).get("IdVedio"), requiredFormat, qualityHeight);
                     }
                     nextVisible = true;
                     // Only the last item hides the next button. Stepping past the end leaves the
@@ -1262,7 +1262,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                 if (playlistIndex >= 0 && playlistIndex < playList.size()) {
                     eventListener.onPrevious(playList.get(playlistIndex).get("IdVedio"), mediaPlayer, playlistIndex);
                     if (autoPlay) {
-                        playYouTubeId(playList.get(playlistIndex).get("IdVedio"), sourceName, qualityHeight);
+                        playYouTubeId(playList.get(playlistIndex).get("IdVedio"), requiredFormat, qualityHeight);
                     }
                 }
             } else {
@@ -1694,7 +1694,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             }
             return;
         }
-        playYouTubeId(videoId, sourceName, qualityHeight);
+        playYouTubeId(videoId, requiredFormat, qualityHeight);
     }
 
     @Override
@@ -2322,7 +2322,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                         } else if (playlistMode) {
                             if (playlistEnded) {
                                 setPlaylistIndex(0);
-                                playYouTubeId(playList.get(0).get("IdVedio"), sourceName, qualityHeight);
+                                playYouTubeId(playList.get(0).get("IdVedio"), requiredFormat, qualityHeight);
                                 playlistEnded = false;
                             }
                         } else {
@@ -3508,7 +3508,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
             } else if (playlistMode) {
                 if (playlistEnded) {
                     setPlaylistIndex(0);
-                    playYouTubeId(playList.get(0).get("IdVedio"), sourceName, qualityHeight);
+                    playYouTubeId(playList.get(0).get("IdVedio"), requiredFormat, qualityHeight);
                     playlistEnded = false;
                 }
             } else {
