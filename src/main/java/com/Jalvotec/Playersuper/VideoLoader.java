@@ -249,86 +249,86 @@ public class VideoLoader {
         final String urlKey = "url";
 
         try {
-            MediaItem currentVideo = new MediaItem();
-            currentVideo.title = playerConfig.getJSONObject("metadata").getString("title");
-            currentVideo.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
-            currentVideo.format = "mp4";
-            currentVideo.extension = "mp4";
+            MediaItem video360 = new MediaItem();
+            video360.title = playerConfig.getJSONObject("metadata").getString("title");
+            video360.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
+            video360.format = "mp4";
+            video360.extension = "mp4";
             try{
                 String url = playerConfig.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("380").getJSONObject(1).getString(urlKey);
-                currentVideo.height =360;
-                currentVideo.setResolution("mp4", 480, 360);
-                currentVideo.url = url;
+                video360.height =360;
+                video360.setResolution("mp4", 480, 360);
+                video360.url = url;
                 // A JSON null url comes back from getString as the text "null", and such entries
                 // are skipped.
                 if (!url.equals("null")) {
-                    videos.add(currentVideo);
+                    videos.add(video360);
                 }
             }catch (JSONException e){
                 e.printStackTrace();
             }
-            MediaItem currentVideo1 = new MediaItem();
-            currentVideo1.title = playerConfig.getJSONObject("metadata").getString("title");
-            currentVideo1.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
-            currentVideo1.format = "mp4";
-            currentVideo1.extension = "mp4";
+            MediaItem video720 = new MediaItem();
+            video720.title = playerConfig.getJSONObject("metadata").getString("title");
+            video720.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
+            video720.format = "mp4";
+            video720.extension = "mp4";
             try{
                 String url = playerConfig.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("720").getJSONObject(1).getString("url");
-                currentVideo1.height =720;
-                currentVideo1.url = url;
-                currentVideo1.setResolution("mp4",1280,720);
+                video720.height =720;
+                video720.url = url;
+                video720.setResolution("mp4",1280,720);
                 if (!url.equals("null")) {
-                    videos.add(currentVideo1);
+                    videos.add(video720);
                 }
             }catch (JSONException e){
                 e.printStackTrace();
             }
-            MediaItem currentVideo2 = new MediaItem();
-            currentVideo2.title = playerConfig.getJSONObject("metadata").getString("title");
-            currentVideo2.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
-            currentVideo2.format = "mp4";
-            currentVideo2.extension = "mp4";
+            MediaItem video240 = new MediaItem();
+            video240.title = playerConfig.getJSONObject("metadata").getString("title");
+            video240.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
+            video240.format = "mp4";
+            video240.extension = "mp4";
             // A missing "240" entry ends this block, but items already added stay in the list.
             playerConfig.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240");
             String url2 = playerConfig.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240").getJSONObject(1).getString("url");
-            currentVideo2.height =240;
-            currentVideo2.setResolution("mp4",400,240);
-            currentVideo2.url = url2;
+            video240.height =240;
+            video240.setResolution("mp4",400,240);
+            video240.url = url2;
             if (!url2.equals("null")) {
-                videos.add(currentVideo2);
+                videos.add(video240);
             }
         }catch (JSONException ex){
             ex.printStackTrace();
         }
         // Each later quality has its own try, so a missing one skips only that entry.
         try{
-            MediaItem Hqvideo1 = new MediaItem();
-            Hqvideo1.title = playerConfig.getJSONObject("metadata").getString("title");
-            Hqvideo1.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
-            Hqvideo1.format = "mp4";
-            Hqvideo1.extension = "mp4";
+            MediaItem video480 = new MediaItem();
+            video480.title = playerConfig.getJSONObject("metadata").getString("title");
+            video480.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
+            video480.format = "mp4";
+            video480.extension = "mp4";
             String url = playerConfig.getJSONObject("metadata").getJSONObject("qualities")
                     .getJSONArray("480").getJSONObject(1).getString(urlKey);
-            Hqvideo1.height =480;
-            Hqvideo1.setResolution("mp4",800,480);
-            Hqvideo1.url = url;
+            video480.height =480;
+            video480.setResolution("mp4",800,480);
+            video480.url = url;
             if (!url.equals("null")) {
-                videos.add(Hqvideo1);
+                videos.add(video480);
             }
         }catch(JSONException e){
             e.printStackTrace();
         }
         try{
-            MediaItem Hdvideo = new MediaItem();
-            Hdvideo.title = playerConfig.getJSONObject("metadata").getString("title");
-            Hdvideo.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
-            Hdvideo.format = "mp4";
+            MediaItem video1080 = new MediaItem();
+            video1080.title = playerConfig.getJSONObject("metadata").getString("title");
+            video1080.thumbnailUrl = playerConfig.getJSONObject("metadata").getString("poster_url");
+            video1080.format = "mp4";
             String url = playerConfig.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("1080").getJSONObject(1).getString("url");
-            Hdvideo.height = 1080;
-            Hdvideo.setResolution("mp4",1900,1080);
-            Hdvideo.url = url;
+            video1080.height = 1080;
+            video1080.setResolution("mp4",1900,1080);
+            video1080.url = url;
             if (!url.equals("null")) {
-                videos.add(Hdvideo);
+                videos.add(video1080);
             }
         }catch (JSONException e){
             e.printStackTrace();
