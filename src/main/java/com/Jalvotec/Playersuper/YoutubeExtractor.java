@@ -65,9 +65,9 @@ public class YoutubeExtractor {
 	public static String extractVideoParam(String videoPath){
 		// 10 is the length of "?video_id=". The id runs to the next "&" or to the end, so
 		// "/v?video_id=abc&t=1" gives "abc".
-		String idV = videoPath.substring(videoPath.indexOf("?video_id=") + 10);
-		idV = YoutubeUtils.substringBetween(idV, "", "&");
-	return idV ;
+		String videoId = videoPath.substring(videoPath.indexOf("?video_id=") + 10);
+		videoId = YoutubeUtils.substringBetween(videoId, "", "&");
+	return videoId ;
 	}
 	private static String decipherSignature(String playerId,String signature) {
         signature.length();
