@@ -154,9 +154,7 @@ public class VideoUrlExtractor {
                         }
                         url = url + "&signature=" + URLDecoder.decode(stream.get("sig"));
                     }
-                    String typedUrl = url + "&type=" + type;
                     String title = URLDecoder.decode(qs.get("title"));
-                    String fullUrl = typedUrl + "&title=" + title;
                     video = new MediaItem();
                     video.title = title;
                     video.url = url;
@@ -189,9 +187,7 @@ public class VideoUrlExtractor {
                 if (stream.get("sig") != null) {
                     url = url + "&signature=" + URLDecoder.decode(stream.get("sig"));
                 }
-                String typedUrl = url + "&type=" + type;
                 String title = URLDecoder.decode(qs.get("title"));
-                String fullUrl = typedUrl + "&title=" + title;
                 video = new MediaItem();
                 video.title = title;
                 video.url = url;
