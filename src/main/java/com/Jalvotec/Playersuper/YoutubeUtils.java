@@ -271,11 +271,6 @@ public static Date millisToDate(String millisText) {
 	Calendar calendar = Calendar.getInstance();
  final long millis = Long.parseLong(millisText);
 	calendar.setTimeInMillis(millis);
-	long milli = Long.parseLong(millisText);
- Date d = new Date( milli );
- SimpleDateFormat formatter = 
- new SimpleDateFormat("dd/MM/yy");
- String dateString = formatter.format(d);
 	  
 	  return calendar.getTime();
 	}
@@ -354,8 +349,6 @@ public static String parseIsoDuration(String isoDate) {
 public static String formatRelativeMillis(String millisText, Date now) {
 	
 	Date old = millisToDate(millisText);
-	
-	DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 	
 	long time = old.getTime();
 	long nowMillis = now.getTime();
