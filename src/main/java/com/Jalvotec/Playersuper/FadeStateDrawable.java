@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
 public class FadeStateDrawable extends ColorPaintDrawable implements FadeAnimatable {
 
 	private long startTime;
-    private boolean fadingIn = false;
+    private boolean fadingOut = false;
     private boolean running = false;
     private int duration = 250;
     private int outerAlpha;
@@ -50,8 +50,7 @@ public class FadeStateDrawable extends ColorPaintDrawable implements FadeAnimata
         return (alpha - outerAlpha) * 255 / (255 - outerAlpha);
     }
 	private void setAnimationProgress(float animatedValue) {
-        // animateOut sets fadingIn, which targets 0. animateIn targets 1.
-        float targetAlpha = fadingIn ? 0.0f : 1.0f;
+        float targetAlpha = fadingOut ? 0.0f : 1.0f;
         currentAlpha = startAlpha + (animatedValue * (targetAlpha - startAlpha));
         invalidateSelf();
     }
@@ -59,7 +58,7 @@ public class FadeStateDrawable extends ColorPaintDrawable implements FadeAnimata
     public void animateIn() {
         unscheduleSelf(animationRunnable);
         if (currentAlpha < 1.0f) {
-            fadingIn = false;
+            fadingOut = false;
             running = true;
             startAlpha = currentAlpha;
             // The duration scales with the distance left, so starting from 0.4 gives 150 ms and
@@ -101,7 +100,7 @@ public class FadeStateDrawable extends ColorPaintDrawable implements FadeAnimata
     public void animateOut() {
         unscheduleSelf(animationRunnable);
         if (currentAlpha > 0.0f) {
-            fadingIn = true;
+            fadingOut = true;
             running = true;
             startAlpha = currentAlpha;
             // Starting from 0.6 this gives 150 ms.
