@@ -122,7 +122,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
     private String videoTitle;
     private boolean titleSet;
     private boolean directPlayback;
-    private VideoLoader playlistFetcher;
+    private VideoLoader streamLoader;
     private String requiredFormat;
     private boolean errorViewAdded;
     private int qualityHeight;
@@ -996,14 +996,14 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         videoView.setVideoSize(getWidth(), getHeight());
         videoFrame.setOnTouchListener(this);
         loadingSpinner.setVisibility(VISIBLE);
-        if (playlistFetcher != null) {
-            playlistFetcher.cancel();
+        if (streamLoader != null) {
+            streamLoader.cancel();
         }
         // released must be cleared after releasePlayer, which sets it, and before the loader
         // starts. onLoaded drops results while released is true.
         released = false;
-        playlistFetcher = new VideoLoader(context, id, requiredFormat, qualityHeight, this);
-        playlistFetcher.load();
+        streamLoader = new VideoLoader(context, id, requiredFormat, qualityHeight, this);
+        streamLoader.load();
     }
 
     public void setAutoPlay(boolean autoPlay) {
@@ -1368,8 +1368,8 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer != null) {
-                    if (playlistFetcher != null) {
-                        playlistFetcher.cancel();
+                    if (streamLoader != null) {
+                        streamLoader.cancel();
                     }
                     mediaPlayer.stop();
                     mediaPlayer.reset();
