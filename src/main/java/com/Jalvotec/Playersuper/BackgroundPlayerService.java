@@ -313,23 +313,23 @@ IBinder binder = new LocalBinder();
 			// Only the view with id see resizes the window. Returning true consumes touches on
 			// every view.
 			if(v.getId()==R.id.see){
-				int X = (int) event.getRawX();
-				int Y = (int) event.getRawY();
+				int rawX = (int) event.getRawX();
+				int rawY = (int) event.getRawY();
 	 
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	 
 				case MotionEvent.ACTION_DOWN:
-					// On move, the size follows the finger. Example: height 200 and a down at Y
-					// 400 give an offset of 200, so moving to Y 450 makes the height 250.
-					touchOffsetX = X - layoutParams.width;
-					touchOffsetY = Y - layoutParams.height;
+					// On move, the size follows the finger. Example: height 200 and a down at rawY
+					// 400 give an offset of 200, so moving to rawY 450 makes the height 250.
+					touchOffsetX = rawX - layoutParams.width;
+					touchOffsetY = rawY - layoutParams.height;
 					Log.d("Rowxy",touchOffsetX+","+touchOffsetY);
 					break;
 	 
 				case MotionEvent.ACTION_MOVE:
-					layoutParams.width = X - touchOffsetX;
-					Log.d("Rowxy",(X+touchOffsetX)+","+layoutParams.width);
-					layoutParams.height = Y - touchOffsetY;
+					layoutParams.width = rawX - touchOffsetX;
+					Log.d("Rowxy",(rawX+touchOffsetX)+","+layoutParams.width);
+					layoutParams.height = rawY - touchOffsetY;
 					// The size never goes below R.dimen.pop, and there is no upper bound.
 					if(layoutParams.width<context.getResources().getDimensionPixelSize(R.dimen.pop)){
 						layoutParams.width= context.getResources().getDimensionPixelSize(R.dimen.pop);

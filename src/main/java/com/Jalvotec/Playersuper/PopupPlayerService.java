@@ -390,24 +390,24 @@ String playlistUrl;
 			// Only the view with id see resizes the window. Every touch is consumed, because true
 			// is returned for any view.
 			if(v.getId()==R.id.see){
-				int X = (int) event.getRawX();
-				int Y = (int) event.getRawY();
+				int rawX = (int) event.getRawX();
+				int rawY = (int) event.getRawY();
 	 
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	 
 				case MotionEvent.ACTION_DOWN:
 					// The offset is the finger position minus the current size, so on move the
-					// size follows the finger. Example: width 200 and a down at X 500 give an
-					// offset of 300, so moving to X 550 makes the width 250.
-					touchOffsetX = X - layoutParams.width;
-					touchOffsetY = Y - layoutParams.height;
+					// size follows the finger. Example: width 200 and a down at rawX 500 give an
+					// offset of 300, so moving to rawX 550 makes the width 250.
+					touchOffsetX = rawX - layoutParams.width;
+					touchOffsetY = rawY - layoutParams.height;
 					Log.d("Rowxy",touchOffsetX+","+touchOffsetY);
 					break;
 	 
 				case MotionEvent.ACTION_MOVE:
-					layoutParams.width = X - touchOffsetX;
-					Log.d("Rowxy",(X+touchOffsetX)+","+layoutParams.width);
-					layoutParams.height = Y - touchOffsetY;
+					layoutParams.width = rawX - touchOffsetX;
+					Log.d("Rowxy",(rawX+touchOffsetX)+","+layoutParams.width);
+					layoutParams.height = rawY - touchOffsetY;
 					// The size never drops below R.dimen.pop on either axis, and there is no upper
 					// bound here.
 					if(layoutParams.width<context.getResources().getDimensionPixelSize(R.dimen.pop)){
