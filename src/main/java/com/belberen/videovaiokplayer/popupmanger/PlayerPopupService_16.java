@@ -251,9 +251,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
         // overwritten before each getBroadcast, so the order of putExtra and getBroadcast calls
         // matters.
         intent.putExtra("buttonId", 2);
-        // 87 matches KeyEvent.KEYCODE_MEDIA_NEXT; previous uses 88 and close uses 86, which match
-        // KEYCODE_MEDIA_PREVIOUS and KEYCODE_MEDIA_STOP.
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 87));
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
         PendingIntent nextPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 2,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // Playlist mode shows the previous and repeat buttons; otherwise both are hidden and the
@@ -273,7 +271,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
         
         // Repeat
         intent.putExtra("buttonId", 20);
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 7));
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
         
         pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 20,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -316,7 +314,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
             }
             
     	   intent.putExtra("buttonId", 2);
-        	intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 7));
+        	intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
     	
     	// Request code 2 is reused for the next button in both branches; only one branch runs per
     	// call, so the button carries the extras of whichever branch ran.
@@ -329,7 +327,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
       // The previous button is wired in both modes, even while it is hidden.
       intent.putExtra("buttonId", 4);
         
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 88));
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 4,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
@@ -340,7 +338,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
       // Close notification
         intent.putExtra("buttonId", 3);
         
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 86));
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
         pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 3,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
