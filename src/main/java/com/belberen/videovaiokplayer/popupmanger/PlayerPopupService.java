@@ -745,8 +745,8 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                         mNotificationManager.notify(1102, notification);
                         startForeground(1102, notification);
                         // Returns early only when a notification exists, so play2 and
-                        // updateNotification do not rebuild it. 2 is START_NOT_STICKY.
-                        return 2;
+                        // updateNotification do not rebuild it.
+                        return START_NOT_STICKY;
                     }
                 }
             }
@@ -774,7 +774,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                         popups.get(i).release();
                     }
                     stopSelf();
-                    return 2;
+                    return START_NOT_STICKY;
                 }
             }
             else if ("togglefavorite".equals(cmd) )
@@ -857,7 +857,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         updateNotification(trackTitle,
                 getResources().getString(R.string.app_namenew), "");
 
-        return 2; // mode Service_Start_not_sticky
+        return START_NOT_STICKY;
     }
     /**
      * Sets the title and playlist mode that the next updateNotification shows. The loaded image
