@@ -211,7 +211,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // Below API 16 this legacy notification is the foreground one. From 16 on,
         // updateNotification posts the foreground notification instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             startForeground(1102, notification);
         }
     }
@@ -713,7 +713,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             }
             else if ("togglepause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.togglepause".equals(action))
             {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (!PlayerSettings.isLimitReached(getApplicationContext())){
                         if (popups.size() > 0)
                             popups.get(popups.size() - 1).getVideoView().togglePlayPause();

@@ -360,7 +360,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	
     // bigContentView needs API 16. Below that, the foreground notification comes from
     // startPlayback instead.
-    if(android.os.Build.VERSION.SDK_INT>=16){
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
     	
 	notification = new Notification.Builder(this).build();
 	
@@ -425,7 +425,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
         notification.flags |= Notification.FLAG_NO_CLEAR;
         
         // Below API 16 the foreground notification is started here instead of in updateNotification
-        if (Build.VERSION.SDK_INT <16) {
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.JELLY_BEAN) {
        	startForeground(1102, notification);
        }
     }
@@ -526,7 +526,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	 * older releases register without a flag.
 	 */
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -614,7 +614,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 				
 				// API 16+ only. isPlaying flips even when no popup exists or the limit blocks the
 				// toggle, so the icon follows this flag rather than the player.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					 if (!PlayerSettings.isLimitReached(getApplicationContext())) {
 						 if (popups.size() > 0 ) {
 				              popups.get(popups.size()-1).getVideoView().togglePlayPause();
@@ -1028,7 +1028,7 @@ public void closeLastPopup() {
 	public void onBitmapLoaded(Bitmap bitmap) {
 		// Below API 16 the bitmap is only stored, for the next updateNotification.
 		albumArt = bitmap;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			stopForeground(false);
 			if (notification != null) {
 				notification.contentView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);

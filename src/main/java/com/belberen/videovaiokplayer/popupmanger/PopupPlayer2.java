@@ -648,7 +648,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         // On API levels below 17 with the popup setting off, the passed MediaPlayer and uri are
         // not used and the view switches to native mode. Otherwise they are handed to the view
         // before playItem.
-        if (!PlayerSettings.isPopupEnabled(this.context) && Build.VERSION.SDK_INT < 17)
+        if (!PlayerSettings.isPopupEnabled(this.context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             videoView.setVideoType(CompatVideoView.MODE_NATIVE);
         else videoView.attachPlayer(player, uri);
 
@@ -793,7 +793,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
         // Same rule as the playlist hand-off constructor: the passed player is used unless the API
         // level is below 17 and the popup setting is off.
-        if (!PlayerSettings.isPopupEnabled(this.context) && Build.VERSION.SDK_INT < 17)
+        if (!PlayerSettings.isPopupEnabled(this.context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             videoView.setVideoType(CompatVideoView.MODE_NATIVE);
         else videoView.attachPlayer(player, uri);
 
@@ -1271,7 +1271,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 // With the popup setting on, or on API 17 and above, the popup is minimized and
                 // the player is kept. Otherwise onRefresh saves the bookmark and removes the
                 // window.
-                if (PlayerSettings.isPopupEnabled(context) || Build.VERSION.SDK_INT > 16)
+                if (PlayerSettings.isPopupEnabled(context) || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                     minimize();
                 else onRefresh();
             } else {
@@ -1309,7 +1309,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 context.startActivity(j);
                 // Same choice as the single-video branch: minimize keeps the player, onRefresh
                 // removes the window.
-                if (PlayerSettings.isPopupEnabled(context) || Build.VERSION.SDK_INT > 16)
+                if (PlayerSettings.isPopupEnabled(context) || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                     minimize();
 
                 else onRefresh();
