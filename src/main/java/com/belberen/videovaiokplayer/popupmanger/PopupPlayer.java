@@ -3,7 +3,6 @@ package com.belberen.videovaiokplayer.popupmanger;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
@@ -16,6 +15,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -1662,7 +1662,7 @@ public class PopupPlayer implements
 			// other branch swaps them. Example: a 1080 x 1920 display with a 63 px status bar
 			// gives 1080 x 1857, or 1920 x 1017 when swapped.
 			if (context.getString(R.string.bb).equals("2")
-					|| (windowManager.getDefaultDisplay().getOrientation() == Configuration.ORIENTATION_PORTRAIT)) {
+					|| (windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90)) {
 				windowParams.width = windowManager.getDefaultDisplay()
 						.getWidth();
 				windowParams.height = windowManager.getDefaultDisplay()

@@ -16,6 +16,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -1348,14 +1349,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             // time.
             savedParams = layoutParams;
             normalSize = false;
-            // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE. The exit branch puts
-            // SCREEN_ORIENTATION_SENSOR back.
-            layoutParams.screenOrientation = 0;
+            // The exit branch puts SCREEN_ORIENTATION_SENSOR back.
+            layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             // The display's own width and height are used when the bb string resource is "2" or
             // the display rotation is 1 (90 degrees). Otherwise the two are swapped. Example: a
             // 1080 x 1920 display with a 63 px status bar gets width 1920 and height 1080 - 63 =
             // 1017.
-            if (context.getString(R.string.bb).equals("2") || windowManager.getDefaultDisplay().getOrientation() == 1) {
+            if (context.getString(R.string.bb).equals("2") || windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90) {
                 layoutParams.width = windowManager.getDefaultDisplay().getWidth();
                 layoutParams.height = windowManager.getDefaultDisplay().getHeight() - getStatusBarHeight();
             } else {
