@@ -122,7 +122,7 @@ public class MyActivity extends MainActivity
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + getPackageName())));
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
 
             }
         } else if (id == R.id.nav_face) {
@@ -138,9 +138,9 @@ public class MyActivity extends MainActivity
                     MyProvider.authority, 1);
             suggestions.clearHistory();
         } else if (id == R.id.nav_share) {
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("plain/text");
-            i.putExtra(android.content.Intent.EXTRA_TEXT, "I am using Lamo Player Popup , Try it  : market://details?id=" + getPackageName());
+            i.putExtra(Intent.EXTRA_TEXT, "I am using Lamo Player Popup , Try it  : market://details?id=" + getPackageName());
             Intent intent = new Intent();
 
             intent.setAction(Intent.ACTION_SEND);

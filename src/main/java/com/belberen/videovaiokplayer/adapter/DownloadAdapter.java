@@ -555,7 +555,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                         }
                     } else if (task.state
                             == 5) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(task.saveDirectory , task.name);
                         Uri uri = Uri.parse(file.getPath());
                         final Intent i = new Intent(Intent.ACTION_VIEW);

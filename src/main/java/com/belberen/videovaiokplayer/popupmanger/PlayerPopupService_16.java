@@ -229,7 +229,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
         Intent intent;
         // All button intents are explicit, addressed to MediaButtonIntentReceiver within this
         // package.
-        final ComponentName serviceName = new ComponentName(getPackageName(),com.belberen.videovaiokplayer.popupmanger.MediaButtonIntentReceiver.class.getName());
+        final ComponentName serviceName = new ComponentName(getPackageName(),MediaButtonIntentReceiver.class.getName());
         
      // Play and pause buttons
             intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
