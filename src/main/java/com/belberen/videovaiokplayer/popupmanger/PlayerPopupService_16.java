@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class PlayerPopupService_16 extends Service implements PopupImageLoader.BitmapCallback,  PopupPlayer2.PopupCallback {
 	
-	public boolean isPlaying;
+	public boolean paused;
 	
 	/**
 	 * Rises in startPlayback when EXTRA_BB is present and not "note", and falls in onResize, never
@@ -347,8 +347,8 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
         views.setOnClickPendingIntent(R.id.status_bar_collapse, pendingIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pendingIntentCollapse);
  
-        views.setImageViewResource(R.id.status_bar_play,isPlaying ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
-        bigViews.setImageViewResource(R.id.status_bar_play,isPlaying ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
+        views.setImageViewResource(R.id.status_bar_play,paused ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
+        bigViews.setImageViewResource(R.id.status_bar_play,paused ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
      
         views.setTextViewText(R.id.status_bar_track_name,"Lamo Player Popup playing ");
         bigViews.setTextViewText(R.id.status_bar_track_name,"Lamo Player Popup playing ");
@@ -612,7 +612,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 				}
 			} else if ("togglepause".equals(cmd) || "com.andrew.apolloMod.musicservicecommand.togglepause".equals(action)) {
 				
-				// API 16+ only. isPlaying flips even when no popup exists or the limit blocks the
+				// API 16+ only. paused flips even when no popup exists or the limit blocks the
 				// toggle, so the icon follows this flag rather than the player.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					 if (!PlayerSettings.isLimitReached(getApplicationContext())) {
@@ -621,10 +621,10 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 						}
 					 }
 	    			
-	    			if (isPlaying) {
-	    				isPlaying = false;
+	    			if (paused) {
+	    				paused = false;
 		          } else {
-		          		isPlaying = true;
+		          		paused = true;
 		          }
 
 	                // Keeps the notification from being removed while paused
@@ -632,8 +632,8 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	                // When no notification has been built yet, control falls through to
 	                // startPlayback and updateNotification below.
 	                if (notification != null) {
-	                	notification.contentView.setImageViewResource(R.id.status_bar_play,isPlaying ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
-	                	notification.bigContentView.setImageViewResource(R.id.status_bar_play,isPlaying ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
+	                	notification.contentView.setImageViewResource(R.id.status_bar_play,paused ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
+	                	notification.bigContentView.setImageViewResource(R.id.status_bar_play,paused ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
 	                	final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	                	 nm.notify(1102, notification);
 	                	 // Calling startForeground again after stopForeground(false) restores

@@ -1150,9 +1150,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             try {
                 PlayerPopupService_16.popups.remove(this);
                 // After this popup is removed from popups, the last entry decides the service's
-                // playing flag and album art. An empty list throws here and the exception is only
+                // paused flag and album art. An empty list throws here and the exception is only
                 // printed.
-                PlayerPopupService_16.instance.isPlaying = !PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
+                PlayerPopupService_16.instance.paused = !PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
                 PlayerPopupService_16.instance.setNowPlaying(
                         (PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo() != null) ?
                                 PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo().thumbnailUrl : "",
@@ -1600,7 +1600,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             PlayerPopupService_16.popupCount--;
             try {
                 PlayerPopupService_16.popups.remove(this);
-                PlayerPopupService_16.instance.isPlaying = !PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
+                PlayerPopupService_16.instance.paused = !PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().isPlaying();
                 PlayerPopupService_16.instance.setNowPlaying(
                         (PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo() != null) ?
                                 PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().getCurrentVideo().thumbnailUrl : "", PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).getVideoView().currentTitle, PlayerPopupService_16.popups.get(PlayerPopupService_16.popups.size() - 1).isPlaylist());
