@@ -272,10 +272,10 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                     mUrl,
                     hig, (int) PlayerSettings.getAspectRatio(this)[0],
                     (double) PlayerSettings.getAspectRatio(this)[1]);
-            // The start position comes from EXTRA_prog and defaults to 0 when absent.
-            int pos = intent.getIntExtra("EXTRA_prog", 0);
+            // The buffered progress (percent) comes from EXTRA_prog and defaults to 0 when absent.
+            int progress = intent.getIntExtra("EXTRA_prog", 0);
             popup.setListener(this);
-            popup.setVideoPosition(pos);
+            popup.setBufferProgress(progress);
         } else {
             popup = new PopupPlayer(
                     getApplicationContext(),
@@ -283,8 +283,8 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                     hig,
                     mime, (int) PlayerSettings.getAspectRatio(this)[0],
                     (double) PlayerSettings.getAspectRatio(this)[1]);
-            int pos = intent.getIntExtra("EXTRA_prog", 0);
-            popup.setVideoPosition(pos);
+            int progress = intent.getIntExtra("EXTRA_prog", 0);
+            popup.setBufferProgress(progress);
             popup.setListener(this);
         }
 
@@ -665,8 +665,8 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                     videoUrl, path1,
                     audioProgress, aspectRatio,
                     position, true);
-            int msec = intent.getIntExtra("EXTRA_prog", 0);
-            popup.setVideoPosition(msec);
+            int progress = intent.getIntExtra("EXTRA_prog", 0);
+            popup.setBufferProgress(progress);
             popup.setListener(this);
             popups.add(popup);
         } else {
@@ -675,8 +675,8 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                     videoUrl,
                     path1, mime,
                     audioProgress, aspectRatio, position);
-            int msec = intent.getIntExtra("EXTRA_prog", 0);
-            popup.setVideoPosition(msec);
+            int progress = intent.getIntExtra("EXTRA_prog", 0);
+            popup.setBufferProgress(progress);
 
             popup.setListener(this);
             popups.add(popup);

@@ -840,15 +840,15 @@ public void addPlaylistPopup(Intent intent) {
 	        // any other types fail these casts.
 	        popup = new PopupPlayer2(getApplicationContext(), urlShuffle, shuffleMode,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
 	        
-	      int aspectRatio = intent.getIntExtra("EXTRA_prog", 0);
+	      int progress = intent.getIntExtra("EXTRA_prog", 0);
 	        
         popup.setCallback(this);
-        popup.setAspect(aspectRatio);
+        popup.setBufferProgress(progress);
 	        } else {
 	        	 popup = new PopupPlayer2(getApplicationContext(), urlShuffle, shuffleMode,  playListMode,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
-	        	 int aspectRatio = intent.getIntExtra("EXTRA_prog", 0);
+	        	 int progress = intent.getIntExtra("EXTRA_prog", 0);
 
-	        	 popup.setAspect(aspectRatio);
+	        	 popup.setBufferProgress(progress);
 		        popup.setCallback(this);
 	        }
 		
@@ -957,7 +957,7 @@ public void addPlaylistPopup(Intent intent) {
 		   PopupPlayer2 popup;
 		   
 		   popup = new PopupPlayer2(getApplicationContext(), nmTv, titles,  modear,  nmber, rt, true);  	   
-		 popup.setAspect(intent.getIntExtra("EXTRA_prog", 0));
+		 popup.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
      
      // Callback
 		 popup.setCallback(this);
@@ -969,7 +969,7 @@ public void addPlaylistPopup(Intent intent) {
 			   PopupPlayer2 popup;
 				  
 			 popup = new PopupPlayer2(this, nmTv, titles, mim, modear,  nmber, rt);
-			 popup.setAspect(intent.getIntExtra("EXTRA_prog", 0));
+			 popup.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
 	     
 	     // Callback
 			 popup.setCallback(this);

@@ -1889,7 +1889,7 @@ public class PopupPlayer implements
 		return playMode.equals("Playlist");
 	}
 
-	public void setVideoPosition(int progress) {
+	public void setBufferProgress(int progress) {
 		videoView.setBufferProgress(progress);
 	}
 

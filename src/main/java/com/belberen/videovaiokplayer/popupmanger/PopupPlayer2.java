@@ -1171,7 +1171,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         }
     }
 
-    public void setAspect(int progress) {
+    public void setBufferProgress(int progress) {
         videoView.setBufferProgress(progress);
     }
 
