@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity implements
             else {
                checkStoragePermission();
                 // With no active player nothing is downloaded. Only the five-tab order has Downloads (4).
-                if(PlayerSettings.activePlayer!=null)
-                    PlayerSettings.activePlayer.parseUrl(videoItem.sourceId != null ? videoItem.sourceId : videoItem.videoId,videoItem.title,"Y");
+                if(PlayerSettings.downloadAdapter!=null)
+                    PlayerSettings.downloadAdapter.parseUrl(videoItem.sourceId != null ? videoItem.sourceId : videoItem.videoId,videoItem.title,"Y");
                 // switch to the downloads tab
                 if (tabTitles.length > 4) viewPager.setCurrentItem(4,true);
             }

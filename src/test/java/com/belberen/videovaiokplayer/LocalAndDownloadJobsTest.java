@@ -68,7 +68,7 @@ public class LocalAndDownloadJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayerSettings.activePlayer = null;
+        PlayerSettings.downloadAdapter = null;
         MainActivity.storagePermissionGranted = false;
         activity = launch();
     }

@@ -74,15 +74,15 @@ public class ItemFragment extends Fragment implements AbsListView.OnItemClickLis
         // One adapter is shared through PlayerSettings. It is created only if no other instance
         // already holds one, and it stays bound to the list view it was first created with. The
         // current list view is published there too.
-        if (PlayerSettings.activePlayer == null)
-            PlayerSettings.activePlayer = new DownloadAdapter(getActivity(),listView);
-        adapter = PlayerSettings.activePlayer;
+        if (PlayerSettings.downloadAdapter == null)
+            PlayerSettings.downloadAdapter = new DownloadAdapter(getActivity(),listView);
+        adapter = PlayerSettings.downloadAdapter;
         PlayerSettings.listView = listView;
 
         ((AbsListView) listView).setOnItemClickListener(this);
-        if (PlayerSettings.activePlayer == null)
-         PlayerSettings.activePlayer = new DownloadAdapter(getActivity(),listView);
-         adapter = PlayerSettings.activePlayer;
+        if (PlayerSettings.downloadAdapter == null)
+         PlayerSettings.downloadAdapter = new DownloadAdapter(getActivity(),listView);
+         adapter = PlayerSettings.downloadAdapter;
 
         listView.setAdapter(adapter);
         // Errors from the string lookup or the rate prompt check are swallowed, so the view is
@@ -107,7 +107,7 @@ public class ItemFragment extends Fragment implements AbsListView.OnItemClickLis
         super.onDestroy();
         // Clearing the shared adapter lets the next created view build a fresh DownloadAdapter for
         // its own list.
-        PlayerSettings.activePlayer = null;
+        PlayerSettings.downloadAdapter = null;
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.TimeZone;
 
 public class PlayerSettings {
 	public static AbsListView listView;
-	public static DownloadAdapter activePlayer;
+	public static DownloadAdapter downloadAdapter;
 	/**
 	 * Returns everything after the first "?v=". For example, "watch?v=abc&t=5" gives "abc&t=5".
 	 * Without "?v=", indexOf gives -1 and the text from index 2 is returned.
