@@ -13,6 +13,9 @@ public class PopupState {
     public static MediaPlayer mediaPlayer;
     public static VideoCastManager castSession;
     public static Uri castUri;
-    public static int popupTitleRes = 263336;
-    public static int popupIconRes = 17040552;
+    /**
+     * The popup windows' LayoutParams flags; PlayerSettings.getCleanFlags picks one of the two.
+     */
+    public static int secondaryCleanFlags = 263336;
+    public static int cleanFlags = 17040552;
 }

@@ -196,10 +196,10 @@ public class PlayerSettings {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// 0x200 is added only when smoothcleanlimit is on. The base flag follows
 		// isSecondaryCleanup.
-		if(prefs.getBoolean("smoothcleanlimit",false)) return (isSecondaryCleanup(context) ? PopupState.popupTitleRes : PopupState.popupIconRes) | 0x200;
+		if(prefs.getBoolean("smoothcleanlimit",false)) return (isSecondaryCleanup(context) ? PopupState.secondaryCleanFlags : PopupState.cleanFlags) | 0x200;
 		else{
-			if (isSecondaryCleanup(context)) return PopupState.popupTitleRes;
-			else return PopupState.popupIconRes;
+			if (isSecondaryCleanup(context)) return PopupState.secondaryCleanFlags;
+			else return PopupState.cleanFlags;
 
 		}
 
