@@ -18,23 +18,23 @@ public class HistoryDatabase {
         dbHelper = new HistoryOpenHelper(context, "History_DB" , null , 1 ) ;
         database = dbHelper.getWritableDatabase() ;
     }
-    public long insertComment(String idVideo , String title , String author , String upId , String bigthumb , String viewCount
-            , String like , String dislike, String timestamp, String comment) {
+    public long addVideo(String idVideo , String title , String author , String published , String thumbnailUrl , String viewCount
+            , String like , String dislike, String duration, String channelId) {
 
         // Deleting first keeps one row per video. It also gives the re-added entry a new, higher
         // autoincrement _id, so ordering by _id puts it last.
-        deleteComment(idVideo);
+        deleteVideo(idVideo);
         ContentValues newRow = new ContentValues();
         newRow.put("_idV", idVideo);
-        newRow.put("_idUp", upId);
-        newRow.put("_img", bigthumb);
+        newRow.put("_idUp", published);
+        newRow.put("_img", thumbnailUrl);
         newRow.put("_text",title) ;
         newRow.put("_author" , author) ;
         newRow.put("_numview" , viewCount) ;
         newRow.put("_like" , like) ;
         newRow.put("_dislike" , dislike) ;
-        newRow.put("_time" , timestamp) ;
-        newRow.put("_user" , comment) ;
+        newRow.put("_time" , duration) ;
+        newRow.put("_user" , channelId) ;
 
 
         // Returns the new row id, or -1 when the insert fails.
@@ -46,7 +46,7 @@ public class HistoryDatabase {
     /**
      * Removes every row with this video id; it is a no-op when none match.
      */
-    public void deleteComment(String uid){
+    public void deleteVideo(String uid){
         String where = "_idV=?";
         database.delete("History_TB",where,new String[]{String.valueOf(uid)});
     }

@@ -1067,7 +1067,7 @@ public class PopupPlayer implements
 				videoInfo = parseVideoItems(response);
 				try {
 					HistoryDatabase history = new HistoryDatabase(context);
-					history.insertComment(
+					history.addVideo(
 							AI,
 							videoInfo.get(0).get("title"),
 							videoInfo.get(0).get("author"),

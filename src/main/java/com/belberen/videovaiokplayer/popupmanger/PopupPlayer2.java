@@ -926,7 +926,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                         // missing from the map gives null for that column.
                         try {
                             HistoryDatabase favoritesManager = new HistoryDatabase(context);
-                            favoritesManager.insertComment(videoID,
+                            favoritesManager.addVideo(videoID,
                                     videoInfo.get(0).get("title"),
                                     videoInfo.get(0).get("author"),
                                     videoInfo.get(0).get("published"),
