@@ -925,8 +925,8 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                         // nothing reaches history, while videoInfo keeps the empty list. A key
                         // missing from the map gives null for that column.
                         try {
-                            HistoryDatabase favoritesManager = new HistoryDatabase(context);
-                            favoritesManager.addVideo(videoID,
+                            HistoryDatabase history = new HistoryDatabase(context);
+                            history.addVideo(videoID,
                                     videoInfo.get(0).get("title"),
                                     videoInfo.get(0).get("author"),
                                     videoInfo.get(0).get("published"),
