@@ -113,8 +113,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
                 resultListener.onLoaded(videos);
             }
             adapter.replaceItems(videos);
-            // true hides the progress bar; see setProgressVisible.
-            setProgressVisible(true);
+            setProgressHidden(true);
             this.loading = true;
 
             // An empty page ends paging. The empty text replaces the list only if the adapter
@@ -140,10 +139,10 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
     }
 
     /**
-     * The argument is inverted: true makes the bar INVISIBLE, false makes it VISIBLE.
+     * true makes the bar INVISIBLE, false makes it VISIBLE.
      */
-    void setProgressVisible(boolean progressVisible) {
-        this.progressBar.setVisibility(progressVisible ? View.INVISIBLE : View.VISIBLE);
+    void setProgressHidden(boolean hidden) {
+        this.progressBar.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
     }
 
     abstract Anlyzer createAnalyzer();
@@ -180,7 +179,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
         adapter.clearItems();
 
         this.query = query;
-        setProgressVisible(false);
+        setProgressHidden(false);
 
     }
 
