@@ -55,7 +55,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
      * True means another page may be requested. It is set after a result arrives and cleared when
      * a request starts, when a page comes back empty, or when handling a result throws.
      */
-    private boolean loading;
+    private boolean canLoadMore;
     private TranslateAnimation toolbarAnimation;
     private RecyclerView recyclerView;
     private String url;
@@ -114,12 +114,12 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
             }
             adapter.replaceItems(videos);
             setProgressHidden(true);
-            this.loading = true;
+            this.canLoadMore = true;
 
             // An empty page ends paging. The empty text replaces the list only if the adapter
             // holds nothing at all.
             if (videos.size() == 0) {
-                this.loading = false;
+                this.canLoadMore = false;
 
                 if (adapter.size() < 1) {
                     recyclerView.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
             page = analyzer.page;
         } catch (Exception ex) {
             Log.d("Error", ex.toString());
-            this.loading = false;
+            this.canLoadMore = false;
         }
     }
 
@@ -173,7 +173,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
         // progress bar.
         page = 1;
         Log.d("Name", query + " " + type);
-        this.loading = false;
+        this.canLoadMore = false;
 
         items.clear();
         adapter.clearItems();
@@ -270,10 +270,10 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
 
                 // Reached the end of the list: request the next page
                 if (firstVisible + childCount >= itemCount) {
-                    if (loading == true) {
+                    if (canLoadMore == true) {
                         adapter.showLoading(true);
                         loadMore();
-                        loading = false;
+                        canLoadMore = false;
                     }
                     Log.v("...", "Last Item Wow !");
                 }
@@ -282,7 +282,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
     };
 
     void loadMore() {
-        loading = false;
+        canLoadMore = false;
         analyzer.loadNextPage(url);
     }
 
@@ -301,7 +301,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
         super.onActivityCreated(savedInstanceState);
 
         // savedState is applied after savedInstanceState, so its values win. Only savedState also
-        // restores loading and page.
+        // restores canLoadMore and page.
         if (savedInstanceState != null && savedPosition != -1) {
             type = savedInstanceState.getString("type");
             url = savedInstanceState.getString("url");
@@ -312,7 +312,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
             type = savedState.getString("type");
             url = savedState.getString("url");
             title = savedState.getString("title");
-            loading = savedState.getBoolean("loading");
+            canLoadMore = savedState.getBoolean("loading");
             page = savedState.getInt("st");
         }
 
@@ -362,7 +362,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
 
         // Keep the list state for when the view is created again
         savedState = new Bundle();
-        savedState.putBoolean("loading", loading);
+        savedState.putBoolean("loading", canLoadMore);
         savedState.putInt("st", page);
         // Adds type, url and title to the same bundle.
         onSaveInstanceState(savedState);
@@ -431,10 +431,10 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
         childCount = visibleItemCount;
         // Same test as the RecyclerView check: a + 1 + b > t holds exactly when a + b >= t, e.g.
         // 10 + 1 + 6 = 17 > 16.
-        if (firstVisibleItem + 1 + visibleItemCount > totalItemCount && loading) {
+        if (firstVisibleItem + 1 + visibleItemCount > totalItemCount && canLoadMore) {
             adapter.showLoading(true);
             loadMore();
-            loading = false;
+            canLoadMore = false;
         }
 
     }
