@@ -35,7 +35,7 @@ import java.util.List;
  * text, requests further pages on scroll, and keeps url, type, title and paging across view
  * recreation.
  */
-abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends VideoItem, linker extends VideoAction, Anlyzer extends VimeoSearcher> extends Fragment implements DialogInterface.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SearchCallback {
+abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends VideoItem, Listener extends VideoAction, Analyzer extends VimeoSearcher> extends Fragment implements DialogInterface.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SearchCallback {
     public T adapter;
 
     ArrayList<Data> items = new ArrayList<>();
@@ -45,7 +45,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
     int page = 1;
     String keyword = "";
     Handler handler = new Handler();
-    private Anlyzer analyzer;
+    private Analyzer analyzer;
     private boolean restored;
     private int firstVisible;
     private int lastScrollY;
@@ -63,12 +63,12 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
     private String title;
     private TextView emptyText;
     private AVLoadingIndicatorView progressBar;
-    private linker listener;
+    private Listener listener;
     private int savedPosition;
 
     LinearLayoutManager layoutManager;
 
-    public void setListener(linker listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -145,7 +145,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
         this.progressBar.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
     }
 
-    abstract Anlyzer createAnalyzer();
+    abstract Analyzer createAnalyzer();
 
     /**
      * Mapping: url comes from item.title, type from item.subtitle, and title from
@@ -286,7 +286,7 @@ abstract public class BaseRecyclerFragment<T extends FeedAdapter, Data extends V
         analyzer.loadNextPage(url);
     }
 
-    public linker getListener() {
+    public Listener getListener() {
         return listener;
     }
 
