@@ -14,7 +14,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.belberen.videovaiokplayer.model.VideoItem;
 import com.belberen.videovaiokplayer.callback.SearchCallback;
-import com.belberen.videovaiokplayer.callback.VideoAction;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -253,7 +252,7 @@ public class VimeoSearcher {
      * The page number is incremented before fetching, so the first call after startSearch requests
      * page 2. onComplete is called before the request is sent.
      */
-    public <Data extends VideoItem, linker extends VideoAction, Anlyzer extends VimeoSearcher> void loadNextPage(String searchQuery) {
+    public void loadNextPage(String searchQuery) {
         this.page += 1;
         if (this.listener == null)
             throw new ArithmeticException("sdddd");
