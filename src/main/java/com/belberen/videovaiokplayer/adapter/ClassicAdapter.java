@@ -118,9 +118,9 @@ public class ClassicAdapter extends FeedAdapter {
 			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.views)) + context2.getResources().getString(R.string.views));
 			builder2.setSpan(new StyleSpan(Typeface.NORMAL), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.likesView.setText(builder2);
+			holder.viewsView.setText(builder2);
 		}catch (Exception e){
-			holder.likesView.setText("");
+			holder.viewsView.setText("");
 		}
 		
 			if (holder.dateView != null) {
@@ -129,10 +129,10 @@ public class ClassicAdapter extends FeedAdapter {
 				holder.dateView.setText(" " + item.date);
 			}
 			
-			if (holder.viewsCountView!= null) {
-				holder.viewsCountView.setTypeface(contentTypeface);
+			if (holder.descriptionView!= null) {
+				holder.descriptionView.setTypeface(contentTypeface);
 				// A null description becomes the text "null" before HTML parsing.
-				holder.viewsCountView.setText(android.text.Html.fromHtml(""+item.description), TextView.BufferType.SPANNABLE);
+				holder.descriptionView.setText(android.text.Html.fromHtml(""+item.description), TextView.BufferType.SPANNABLE);
 			}
 			if (holder.subtitleView != null) {
 				holder.subtitleView.setTypeface(contentTypeface);
@@ -231,10 +231,10 @@ public class ClassicAdapter extends FeedAdapter {
 		private View rootView;
 		private DynamicHeightImageView imageView;
 		private TextView titleView;
-		private TextView likesView;
+		private TextView viewsView;
 		public TextView dateView;
 		private TextView subtitleView;
-		private TextView viewsCountView;
+		private TextView descriptionView;
 		private RelativeLayout statusBar;
 		private ImageView menuButton;
 		private ImageView removeButton;
@@ -249,12 +249,12 @@ public class ClassicAdapter extends FeedAdapter {
 				this.rootView = rootView;
 				statusBar   = (RelativeLayout) rootView.findViewById(R.id.status_bar_prev);
 				imageView   = (DynamicHeightImageView) rootView.findViewById(R.id.list_image);
-				viewsCountView    = (TextView) rootView.findViewById(R.id.numviews);
+				descriptionView    = (TextView) rootView.findViewById(R.id.numviews);
 				titleView  = (TextView) rootView.findViewById(R.id.title);
 				menuButton   = (ImageView) rootView.findViewById(R.id.Img_clic);
 				subtitleView      = (TextView) rootView.findViewById(R.id.TextView02);
 
-				likesView      = (TextView) rootView.findViewById(R.id.liketext);
+				viewsView      = (TextView) rootView.findViewById(R.id.liketext);
 				removeButton = (ImageView) rootView.findViewById(R.id.remove);
 				saveButton = (ImageView) rootView.findViewById(R.id.Img_clic2);
 				shareButton = (ImageView) rootView.findViewById(R.id.share);

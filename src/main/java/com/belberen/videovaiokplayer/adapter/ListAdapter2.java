@@ -105,7 +105,7 @@ public class ListAdapter2 extends FeedAdapter {
 			holder.titleView.setText(builder);
 		try {
 			// Any exception from setting the count is ignored and the earlier text remains.
-			holder.likesView.setText(item.views);
+			holder.viewsView.setText(item.views);
 		}catch (Exception e){
 
 		}
@@ -116,9 +116,9 @@ public class ListAdapter2 extends FeedAdapter {
 				holder.dateView.setText(" " + item.date);
 			}
 			
-			if (holder.viewsCountView!= null) {
-				holder.viewsCountView.setTypeface(contentTypeface);
-				holder.viewsCountView.setText(android.text.Html.fromHtml(""+item.description), TextView.BufferType.SPANNABLE);
+			if (holder.descriptionView!= null) {
+				holder.descriptionView.setTypeface(contentTypeface);
+				holder.descriptionView.setText(android.text.Html.fromHtml(""+item.description), TextView.BufferType.SPANNABLE);
 			}
 			if (holder.subtitleView != null) {
 				holder.subtitleView.setTypeface(contentTypeface);
@@ -208,10 +208,10 @@ public class ListAdapter2 extends FeedAdapter {
 		private View  rootView;
 		private DynamicHeightImageView imageView;
 		private TextView  titleView;
-		private TextView likesView;
+		private TextView viewsView;
 		public TextView  dateView;
 		private TextView subtitleView;
-		private TextView viewsCountView;
+		private TextView descriptionView;
 		private RelativeLayout statusBar;
 
 		private ImageView menuButton;
@@ -227,11 +227,11 @@ public class ListAdapter2 extends FeedAdapter {
 				this.rootView = rootView;
 				statusBar   = (RelativeLayout) rootView.findViewById(R.id.status_bar_prev);
 				imageView   = (DynamicHeightImageView) rootView.findViewById(R.id.list_image);
-				viewsCountView    = (TextView) rootView.findViewById(R.id.numviews);
+				descriptionView    = (TextView) rootView.findViewById(R.id.numviews);
 				titleView  = (TextView) rootView.findViewById(R.id.title);
 				menuButton   = (ImageView) rootView.findViewById(R.id.Img_clic);
 				subtitleView      = (TextView) rootView.findViewById(R.id.TextView02);
-				likesView      = (TextView) rootView.findViewById(R.id.liketext);
+				viewsView      = (TextView) rootView.findViewById(R.id.liketext);
 				removeButton = (ImageView) rootView.findViewById(R.id.remove);
 				saveButton = (ImageView) rootView.findViewById(R.id.Img_clic2);
 				shareButton = (ImageView) rootView.findViewById(R.id.share);
