@@ -373,14 +373,14 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void populateContentAd(NativeContentAd nativeAppInstallAd, NativeContentAdView adView) {
+    private void populateContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
 
-        ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
-        ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.getBody());
-        ((TextView)adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ((TextView)adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
+        ((TextView)adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView)adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView)adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         // An empty image list leaves whatever drawable the recycled ad view already shows.
         if (images.size() > 0) {
@@ -388,7 +388,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         // The logo is optional and has to be checked.
-        NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
@@ -398,7 +398,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         // Assign native ad object to the native view.
-        adView.setNativeAd(nativeAppInstallAd);
+        adView.setNativeAd(nativeContentAd);
     }
 
     private void bindTask(final DownloadTask task, final int status,
@@ -771,14 +771,14 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                     .getAdNav2())
                     .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
-                        public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+                        public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                             try {
                                 // adOffset is the list index where the next ad is inserted. If it
                                 // is past the end of the list, add throws and the ad is appended
                                 // at the end instead.
-                                items.add(adOffset, unifiedNativeAd);
+                                items.add(adOffset, appInstallAd);
                             } catch (Exception e) {
-                                items.add(unifiedNativeAd);
+                                items.add(appInstallAd);
                             }
                             // Ads of type NativeAppInstallAd move the next insertion point forward by
                             // MyActivity.cacheLimit + 1, and ads of type NativeContentAd by
