@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Adapter for one list that mixes DownloadTask rows with native ad entries of types f and g. It
+ * Adapter for one list that mixes DownloadTask rows with native app-install and content ads. It
  * also receives VideoLoader results and offers them for download.
  */
 public class DownloadAdapter extends BaseAdapter implements View.OnClickListener,
@@ -1063,8 +1063,8 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Type 0 is a download row, 1 is an f ad and 2 is a g ad. Any other item returns -1, the value
-     * AdapterView treats as a type that is never recycled.
+     * Type 0 is a download row, 1 an app-install ad and 2 a content ad. Any other item returns -1,
+     * the value AdapterView treats as a type that is never recycled.
      */
     @Override
     public int getItemViewType(int position) {
