@@ -751,21 +751,21 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         if (v2 || initAd) {
             AppConfig.getInstance(context).isNavStopped();
         }
-        int rzlt;
+        int adSpacing;
         // When either flag is set, the cache limit is used as the spacing between ad requests.
         // Otherwise resultLimit is used.
         int cacheType = (v2 || initAd) ? 1 : 0;
         if (cacheType != 0) {
-            rzlt = MainActivity.cacheLimit;
+            adSpacing = MainActivity.cacheLimit;
         } else {
-            rzlt = MainActivity.resultLimit;
+            adSpacing = MainActivity.resultLimit;
         }
-        // A new ad is requested only when the item count is a multiple of rzlt. With rzlt 5,
-        // requests happen at sizes 0, 5, 10 and so on. rzlt must not be 0, or the modulo throws
-        // ArithmeticException.
+        // A new ad is requested only when the item count is a multiple of adSpacing. With
+        // adSpacing 5, requests happen at sizes 0, 5, 10 and so on. adSpacing must not be 0, or
+        // the modulo throws ArithmeticException.
         if (!AppConfig.getInstance(context)
                 .isNavStopped()
-                && items.size() % rzlt == 0) {
+                && items.size() % adSpacing == 0) {
             new NativeExpressAdView(context);
             new AdLoader.Builder(context, AppConfig.getInstance(context)
                     .getAdNav2())
