@@ -59,7 +59,7 @@ public class ClassicAdapter extends FeedAdapter {
 		// Ads are off only when sourceTag contains "Y" and rating is disabled. Every other tag
 		// keeps them on.
 		this.adsEnabled = !y || hasRetry;
-		this.tag = AppConfig.getInstance(context).getAdNav(sourceTag);
+		this.tag = AppConfig.getInstance(context).getNativeAdUnitId(sourceTag);
 
 
 		this.sourceTag = sourceTag;

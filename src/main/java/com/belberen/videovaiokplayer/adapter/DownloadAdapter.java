@@ -307,7 +307,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             interstitialAd = new InterstitialAd((Activity)c);
-            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getInterstitialAdUnitId());
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             interstitialAd.loadAd(adRequest);
@@ -693,9 +693,9 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
     public static void showAdOnDownload(Context c, final int initAd) {
         SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        // Same flow as showAd, but gated by shouldShowAdV2. It shares the same "countadss"
+        // Same flow as showAd, but gated by shouldShowAdOnPlay. It shares the same "countadss"
         // counter.
-        if (AppConfig.getInstance(c).shouldShowAdV2(prefs.getLong("countadss", 1))) {
+        if (AppConfig.getInstance(c).shouldShowAdOnPlay(prefs.getLong("countadss", 1))) {
             if (!RatePrompt.isRateEnabled(c) && initAd == 2) {
                 return;
             }
@@ -712,7 +712,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             interstitialAd = new InterstitialAd((Activity)c);
-            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getInterstitialAdUnitId());
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             interstitialAd.loadAd(adRequest);
@@ -749,7 +749,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         if (v2 || initAd) {
-            AppConfig.getInstance(context).isNavStopped();
+            AppConfig.getInstance(context).isNativeAdsStopped();
         }
         int adSpacing;
         // When either flag is set, the cache limit is used as the spacing between ad requests.
@@ -764,11 +764,11 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         // adSpacing 5, requests happen at sizes 0, 5, 10 and so on. adSpacing must not be 0, or
         // the modulo throws ArithmeticException.
         if (!AppConfig.getInstance(context)
-                .isNavStopped()
+                .isNativeAdsStopped()
                 && items.size() % adSpacing == 0) {
             new NativeExpressAdView(context);
             new AdLoader.Builder(context, AppConfig.getInstance(context)
-                    .getAdNav2())
+                    .getDownloadsNativeAdUnitId())
                     .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
                         public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
@@ -1195,7 +1195,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
             interstitialAd = new InterstitialAd((Activity)c);
-            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+            interstitialAd.setAdUnitId(AppConfig.getInstance(c).getInterstitialAdUnitId());
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             interstitialAd.loadAd(adRequest);
@@ -1240,7 +1240,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         // The interstitial is requested whenever the rewarded branch has not returned early. Only
         // the rewarded path depends on isFullAdAllowed and shouldShowVideoAd.
         interstitialAd = new InterstitialAd((Activity)c);
-        interstitialAd.setAdUnitId(AppConfig.getInstance(c).getAdFull());
+        interstitialAd.setAdUnitId(AppConfig.getInstance(c).getInterstitialAdUnitId());
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         interstitialAd.loadAd(adRequest);

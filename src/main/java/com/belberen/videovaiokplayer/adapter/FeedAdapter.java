@@ -434,7 +434,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
         if (items.size() % MainActivity.resultLimit == 0) {
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-            adView.setAdUnitId(AppConfig.getInstance(context).getAdBan());
+            adView.setAdUnitId(AppConfig.getInstance(context).getListBannerAdUnitId());
             items.add((Data) new AdItem(adView));
 
             // Load the banner ad.

@@ -110,7 +110,7 @@ public class AppConfig {
     /**
      * The wait, in milliseconds, from the first launch to the rate prompt.
      */
-    public long getCurrentTimeMillis() {
+    public long getPromptWaitMillis() {
         return number("prompt_wait_millis", 259200000L);
     }
 
@@ -122,11 +122,11 @@ public class AppConfig {
         return (int) number("cache_limit", 6);
     }
 
-    public String getRandomYApi() {
+    public String getRandomYoutubeApiKey() {
         return pick("youtube_api_keys");
     }
 
-    public String getRandomVApi() {
+    public String getRandomVimeoToken() {
         return pick("vimeo_tokens");
     }
 
@@ -138,7 +138,7 @@ public class AppConfig {
         return flag("ads_disabled", false);
     }
 
-    public boolean isNavStopped() {
+    public boolean isNativeAdsStopped() {
         return flag("native_ads_stopped", false);
     }
 
@@ -150,19 +150,19 @@ public class AppConfig {
         return get("ad_banner");
     }
 
-    public String getAdBan() {
+    public String getListBannerAdUnitId() {
         return get("ad_list_banner");
     }
 
-    public String getAdFull() {
+    public String getInterstitialAdUnitId() {
         return get("ad_interstitial");
     }
 
-    public String getAdNav(String sourceTag) {
+    public String getNativeAdUnitId(String sourceTag) {
         return get("ad_native_" + sourceTag);
     }
 
-    public String getAdNav2() {
+    public String getDownloadsNativeAdUnitId() {
         return get("ad_native_downloads");
     }
 
@@ -170,7 +170,7 @@ public class AppConfig {
         return every("ad_every", count);
     }
 
-    public boolean shouldShowAdV2(long count) {
+    public boolean shouldShowAdOnPlay(long count) {
         return every("ad_every_play", count);
     }
 

@@ -221,7 +221,7 @@ public class VimeoSearcher {
                     // Volley calls getHeaders when it sends the request, so the bearer token is
                     // fetched at that point, not when the request is queued.
                     HashMap headers = new HashMap();
-                    headers.put("Authorization", new StringBuilder("bearer ").append(AppConfig.getInstance(VimeoSearcher.this.context).getRandomVApi()).toString());
+                    headers.put("Authorization", new StringBuilder("bearer ").append(AppConfig.getInstance(VimeoSearcher.this.context).getRandomVimeoToken()).toString());
                     // This pins the response format to version 3.2 of the Vimeo API.
                     headers.put("Accept", "application/vnd.vimeo.video+json;version=3.2");
                     return headers;

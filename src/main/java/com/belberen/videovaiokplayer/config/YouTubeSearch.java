@@ -85,7 +85,7 @@ public class YouTubeSearch extends VimeoSearcher {
 
             String rurl;
             if (videoIds != null && videoIds != "") {
-                rurl = "https://www.googleapis.com/youtube/v3/videos?part=id%2C+snippet%2C+contentDetails%2Cstatistics&id=" + videoIds + "&key=" + AppConfig.getInstance(context).getRandomYApi();
+                rurl = "https://www.googleapis.com/youtube/v3/videos?part=id%2C+snippet%2C+contentDetails%2Cstatistics&id=" + videoIds + "&key=" + AppConfig.getInstance(context).getRandomYoutubeApiKey();
                 // start() returns the finished response, so videos is set before the merge below.
                 NetworkResponse j = enqueueRequest(rurl).start();
                 // On any status other than 200, videos stays null.
@@ -100,7 +100,7 @@ public class YouTubeSearch extends VimeoSearcher {
             }
 
             if (playlistIds != null && playlistIds != "") {
-                rurl = "https://www.googleapis.com/youtube/v3/playlists?part=snippet%2C+contentDetails&id=" + playlistIds + "&key=" + AppConfig.getInstance(context).getRandomYApi();
+                rurl = "https://www.googleapis.com/youtube/v3/playlists?part=snippet%2C+contentDetails&id=" + playlistIds + "&key=" + AppConfig.getInstance(context).getRandomYoutubeApiKey();
                 sendRequest(rurl, errorListener());
                 NetworkResponse j = enqueueRequest(rurl).start();
                 if (j.statusCode == 200) {
@@ -315,7 +315,7 @@ public class YouTubeSearch extends VimeoSearcher {
         }
 
         // Asks for 25 results per page. A key is taken from AppConfig on every call.
-        return result + "&maxResults=25&key=" + AppConfig.getInstance(context).getRandomYApi();
+        return result + "&maxResults=25&key=" + AppConfig.getInstance(context).getRandomYoutubeApiKey();
     }
 
     /**

@@ -142,7 +142,7 @@ public class RatePrompt {
 
 			// With first launch at T and an AppConfig interval of 3 days, the dialog shows on the
 			// first qualifying launch at or after T + 3 days.
-			if (System.currentTimeMillis() >= (date_firstLaunch + AppConfig.getInstance(context).getCurrentTimeMillis())) {
+			if (System.currentTimeMillis() >= (date_firstLaunch + AppConfig.getInstance(context).getPromptWaitMillis())) {
 				showRateDialog(context, editor);
 			}
 
