@@ -101,7 +101,7 @@ public class YouTubeSearch extends VimeoSearcher {
 
             if (playlistIds != null && playlistIds != "") {
                 rurl = "https://www.googleapis.com/youtube/v3/playlists?part=snippet%2C+contentDetails&id=" + playlistIds + "&key=" + AppConfig.getInstance(context).getRandomYoutubeApiKey();
-                sendRequest(rurl, errorListener());
+                sendRequest(rurl, playlistListener());
                 NetworkResponse j = enqueueRequest(rurl).start();
                 if (j.statusCode == 200) {
                     try {
@@ -136,7 +136,7 @@ public class YouTubeSearch extends VimeoSearcher {
         };
     }
 
-    private Response.Listener<JSONObject> errorListener() {
+    private Response.Listener<JSONObject> playlistListener() {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
