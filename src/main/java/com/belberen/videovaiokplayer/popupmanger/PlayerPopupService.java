@@ -184,7 +184,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
 
     }
 
-    private void play2() {
+    private void startPlayback() {
 
         Log.w(getClass().getName(), "Got to play()!");
 
@@ -744,7 +744,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         mNotificationManager.notify(1102, notification);
                         startForeground(1102, notification);
-                        // Returns early only when a notification exists, so play2 and
+                        // Returns early only when a notification exists, so startPlayback and
                         // updateNotification do not rebuild it.
                         return START_NOT_STICKY;
                     }
@@ -853,7 +853,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
 
         // Runs for every start that did not return early above, including plain commands. The
         // foreground notification is therefore rebuilt on each of them.
-        play2();
+        startPlayback();
         updateNotification(trackTitle,
                 getResources().getString(R.string.app_namenew), "");
 
