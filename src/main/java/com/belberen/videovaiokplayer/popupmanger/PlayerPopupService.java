@@ -220,7 +220,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
      * pendingPopups is used last in, first out. The top popup is restored before it is removed,
      * and an empty list is a no-op.
      */
-    public void removeTopPopup() {
+    public void restoreTopPopup() {
         if (pendingPopups.size() > 0) {
             pendingPopups.get(pendingPopups.size() - 1).restoreLayout();
             pendingPopups.remove(pendingPopups.size() - 1);
@@ -828,7 +828,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             }else if(intent.getStringExtra("EXTRA_BB").equals("url")){
                 startUrlPopup(intent);
             }else if(intent.getStringExtra("EXTRA_BB").equals("note")){
-                removeTopPopup();
+                restoreTopPopup();
             }else if(intent.getStringExtra("EXTRA_BB").equals("live")){
                 startLivePopup(intent);
             }else if(intent.getStringExtra("EXTRA_BB").equals("Playlist")){
@@ -1016,7 +1016,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
 
     /**
      * Pushes the popup onto pendingPopups so that a later "note" start can restore it through
-     * removeTopPopup.
+     * restoreTopPopup.
      */
     @Override
     public void onPopupSwitched(PopupPlayer passivePopup)

@@ -715,7 +715,7 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 		if (intent.getStringExtra("EXTRA_BB").equals("url")) {
 			addUrlPopup(intent);
     	} else if (intent.getStringExtra("EXTRA_BB").equals("note")) {
-         closeLastPopup();
+         restoreLastPopup();
     	} else if (intent.getStringExtra("EXTRA_BB").equals("live")) {
           addLivePopup(intent);
     	} else  if  (intent.getStringExtra("EXTRA_BB").equals("Playlist")) {
@@ -983,7 +983,7 @@ public void addPlaylistPopup(Intent intent) {
  * Last in, first out: restores the most recently closed popup and drops it from the stack. Does
  * nothing when the stack is empty.
  */
-public void closeLastPopup() {
+public void restoreLastPopup() {
 		
 		//Restores the last popup on the "stack".
 		
@@ -1051,7 +1051,7 @@ public void closeLastPopup() {
 	@Override
 	public void onClosed(PopupPlayer2 popup) {
 		
-		// Closed popups stay in popups and are also pushed here so closeLastPopup can restore
+		// Closed popups stay in popups and are also pushed here so restoreLastPopup can restore
 		// them.
 		popupStack.add(popup);
 	}
