@@ -190,7 +190,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
 
         running = true;
         // Every start counts as one more popup except "note", which only restores a pending popup.
-        // onBoundsRestored counts down again.
+        // onLastPopupClosed counts down again.
         if (mode!= null && !mode.equals("note")) {
             popupCount++;
 
@@ -240,7 +240,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
     }
 
     @Override
-    public void onBoundsRestored(int x, int y, int width, int height,
+    public void onLastPopupClosed(int x, int y, int width, int height,
                                  boolean unexpectedShutdown) {
         Log.d("count", popupCount + "");
         // Bounds are saved only when the popup closed unexpectedly and retry is enabled in

@@ -37,8 +37,8 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	public boolean paused;
 	
 	/**
-	 * Rises in startPlayback when EXTRA_BB is present and not "note", and falls in onResize, never
-	 * below zero.
+	 * Rises in startPlayback when EXTRA_BB is present and not "note", and falls in
+	 * onLastPopupClosed, never below zero.
 	 */
 	public static int popupCount = 0;
 	
@@ -1002,7 +1002,7 @@ public void restoreLastPopup() {
 	 * @param save - Should the bounds be saved for the next popup
 	 */
 	@Override
-	public void onResize(int x, int y, int width, int height, boolean save) {
+	public void onLastPopupClosed(int x, int y, int width, int height, boolean save) {
 	
 	Log.d("count", "" + popupCount);
 	
@@ -1049,7 +1049,7 @@ public void restoreLastPopup() {
 	 * @param popup the popup being closed
 	 */
 	@Override
-	public void onClosed(PopupPlayer2 popup) {
+	public void onPopupSwitched(PopupPlayer2 popup) {
 		
 		// Closed popups stay in popups and are also pushed here so restoreLastPopup can restore
 		// them.

@@ -102,7 +102,7 @@ public class PopupPlayer implements
 	boolean fullscreen = false;
 	private PopupCallback callback;
 	/**
-	 * False while the window is full screen, and passed on to onBoundsRestored.
+	 * False while the window is full screen, and passed on to onLastPopupClosed.
 	 */
 	private boolean normalSize = true;
 	private double ratio;
@@ -1135,7 +1135,7 @@ public class PopupPlayer implements
 		if (PlayerPopupService.popupCount - 1 < 1) {
 			PlayerPopupService.popupCount = 0;
 			if (callback != null)
-				callback.onBoundsRestored(x, y, width, height, normalSize);
+				callback.onLastPopupClosed(x, y, width, height, normalSize);
 		} else {
 			PlayerPopupService.popupCount--;
 			try {
@@ -1568,7 +1568,7 @@ public class PopupPlayer implements
 		if (PlayerPopupService.popupCount - 1 < 1) {
 			PlayerPopupService.popupCount = 0;
 			if (callback != null)
-				callback.onBoundsRestored(x, y, width, height, normalSize);
+				callback.onLastPopupClosed(x, y, width, height, normalSize);
 		} else {
 			PlayerPopupService.popupCount--;
 			try {
@@ -1624,12 +1624,12 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Receives popup events. onBoundsRestored fires only when the last popup closes, with its
+	 * Receives popup events. onLastPopupClosed fires only when the last popup closes, with its
 	 * final bounds and whether it was at normal size. onPopupSwitched fires after onPlaybackStart
 	 * has hidden the popup.
 	 */
 	public interface PopupCallback {
-		void onBoundsRestored(int x, int y, int width, int height,
+		void onLastPopupClosed(int x, int y, int width, int height,
 				boolean normal);
 
 		void onPopupSwitched(PopupPlayer player);

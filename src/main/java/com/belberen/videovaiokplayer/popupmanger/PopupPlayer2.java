@@ -80,7 +80,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     private int touchOffsetY;
     private int index;
     /**
-     * False while fullscreen. Passed to PopupCallback.onResize.
+     * False while fullscreen. Passed to PopupCallback.onLastPopupClosed.
      */
     private boolean normalSize = true;
     private View popupView;
@@ -1117,8 +1117,8 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.setVideoType(CompatVideoView.MODE_NATIVE);
         int currentX = layoutParams.x;
         int currentY = layoutParams.y;
-        // Geometry is captured before the window is removed, so onResize can report where the
-        // popup was.
+        // Geometry is captured before the window is removed, so onLastPopupClosed can report where
+        // the popup was.
         int currentWidth = layoutParams.width;
         int currentHeight = layoutParams.height;
 
@@ -1166,7 +1166,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
             PlayerPopupService_16.popupCount = 0;
             if (callback != null)
-                callback.onResize(currentX, currentY, currentWidth, currentHeight, normalSize);
+                callback.onLastPopupClosed(currentX, currentY, currentWidth, currentHeight, normalSize);
 
         }
     }
@@ -1206,10 +1206,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             layoutParams.x = -10000;
             if (PlayerSettings.isPopupEnabled(context)) popupView.setVisibility(View.GONE);
             windowManager.updateViewLayout(popupView, layoutParams);
-            // onClosed reports the popup as hidden, although the window is still added to the
-            // WindowManager.
+            // onPopupSwitched reports the popup as hidden, although the window is still added to
+            // the WindowManager.
             if (callback != null)
-                callback.onClosed(this);
+                callback.onPopupSwitched(this);
         }
     }
 
@@ -1335,7 +1335,8 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
     /**
      * This is used as the fullscreen toggle, and the fullscreen field decides which way it goes.
-     * normalSize follows it, so a later onResize reports whether the popup was at normal size.
+     * normalSize follows it, so a later onLastPopupClosed reports whether the popup was at normal
+     * size.
      */
     @Override
     public void onFullscreenChanged(boolean play, MediaPlayer mp, boolean userAction) {
@@ -1595,7 +1596,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         if (PlayerPopupService_16.popupCount - 1 < 1) {
             PlayerPopupService_16.popupCount = 0;
             if (callback != null)
-                callback.onResize(currentX, currentY, currentWidth, currentHeight, normalSize);
+                callback.onLastPopupClosed(currentX, currentY, currentWidth, currentHeight, normalSize);
         } else {
             PlayerPopupService_16.popupCount--;
             try {
@@ -1649,16 +1650,16 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /**
-     * onResize gets the final geometry when the last counted popup closes. onClosed is called when
-     * a popup hides itself after playback starts.
+     * onLastPopupClosed gets the final geometry when the last counted popup closes. onPopupSwitched
+     * is called when a popup hides itself after playback starts.
      */
     public interface PopupCallback {
         /**
          * full carries normalSize, which is false while fullscreen.
          */
-        void onResize(int currentX, int currentY, int currentWidth, int currentHeight, boolean full);
+        void onLastPopupClosed(int currentX, int currentY, int currentWidth, int currentHeight, boolean full);
 
-        void onClosed(PopupPlayer2 popupPlayer2);
+        void onPopupSwitched(PopupPlayer2 popupPlayer2);
     }
 
     // Converts an ISO 8601 duration such as PT1H2M3S to HH:MM:SS or MM:SS
