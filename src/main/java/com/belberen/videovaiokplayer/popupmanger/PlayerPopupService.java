@@ -241,11 +241,11 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
 
     @Override
     public void onLastPopupClosed(int x, int y, int width, int height,
-                                 boolean unexpectedShutdown) {
+                                 boolean normalSize) {
         Log.d("count", popupCount + "");
-        // Bounds are saved only when the popup closed unexpectedly and retry is enabled in
-        // settings.
-        if (unexpectedShutdown && PlayerSettings.isRetryEnabled(this)) {
+        // Bounds are saved only when the popup closed at its normal size (not full screen) and
+        // retry is enabled in settings.
+        if (normalSize && PlayerSettings.isRetryEnabled(this)) {
             PlayerSettings.savePopupBounds(this, x, y, width, height);
         }
         // Any popup reporting its bounds stops the whole service. onDestroy then unregisters the
