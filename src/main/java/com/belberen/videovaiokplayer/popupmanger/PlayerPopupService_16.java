@@ -490,9 +490,9 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
         filter.addAction("com.andrew.apolloMod.musicservicecommand.toggleshuffle");
         registerAppReceiver(controlReceiver, filter);
       
-        IntentFilter notifiReceiverFiltervv = new IntentFilter();
-        notifiReceiverFiltervv.addAction("PopupNotifyAction");
-        registerAppReceiver(notifyReceiver, notifiReceiverFiltervv);
+        IntentFilter notifyFilter = new IntentFilter();
+        notifyFilter.addAction("PopupNotifyAction");
+        registerAppReceiver(notifyReceiver, notifyFilter);
 		
         popupStack = new ArrayList<PopupPlayer2>();
 		// popups is static and is replaced with a new list each time the service is created.
@@ -507,16 +507,16 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	    this.screenReceiver = new ScreenStateReceiver();
 		
         new IntentFilter();
-        notifiReceiverFiltervv.setPriority(1000);
-        notifiReceiverFiltervv.addAction(Intent.ACTION_USER_PRESENT);
-        notifiReceiverFiltervv.addAction(Intent.ACTION_SCREEN_OFF);
-        notifiReceiverFiltervv.addAction(Intent.ACTION_SCREEN_ON);
+        notifyFilter.setPriority(1000);
+        notifyFilter.addAction(Intent.ACTION_USER_PRESENT);
+        notifyFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        notifyFilter.addAction(Intent.ACTION_SCREEN_ON);
         
         // Register broadcast receiver for screen on and off
-        IntentFilter filterrr = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filterrr.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
         
-        registerReceiver(screenReceiver, filterrr);
+        registerReceiver(screenReceiver, screenStateFilter);
         
 		super.onCreate();
 	}
@@ -754,24 +754,24 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 	public void addTimedPopup(Intent intent) {
         appContext = getApplicationContext();
  
-		int po = intent.getIntExtra("pos", 0);
+		int index = intent.getIntExtra("pos", 0);
 		MediaItem mediaItem = (MediaItem) intent.getSerializableExtra("urlv");
-		int rt = intent.getIntExtra("time", 0);
+		int position = intent.getIntExtra("time", 0);
 		
 		intent.getBooleanExtra("hide", false);
 		
-		String path = intent.getStringExtra("idpl");
+		String playlistId = intent.getStringExtra("idpl");
 		String acc = intent.getStringExtra("acc");
 
-		double nmber = intent.getDoubleExtra("ratio", 0);
+		double aspectRatio = intent.getDoubleExtra("ratio", 0);
 
 		int modear = intent.getIntExtra("Moder", 0);
 		
-		ArrayList arr = (ArrayList) intent.getSerializableExtra("Array");
+		ArrayList videos = (ArrayList) intent.getSerializableExtra("Array");
 		
 		List urls = (List) intent.getSerializableExtra("urls");
 
-		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), path, acc, po , arr,urls,mediaItem, rt, modear, nmber);
+		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), playlistId, acc, index , videos,urls,mediaItem, position, modear, aspectRatio);
 	
     	// Callback
     	popup.setCallback(this);
@@ -783,24 +783,24 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
 public void addPlaylistPopup(Intent intent) {
         appContext = getApplicationContext();
  
-		int po = intent.getIntExtra("pos", 0);
+		int index = intent.getIntExtra("pos", 0);
 		MediaItem mediaItem = (MediaItem) intent.getSerializableExtra("urlv");
-		int rt = intent.getIntExtra("time", 0);
+		int position = intent.getIntExtra("time", 0);
 		
 		intent.getBooleanExtra("hide", false);
 		
-		String path = intent.getStringExtra("idpl");
+		String playlistId = intent.getStringExtra("idpl");
 		String acc = intent.getStringExtra("acc");
 
-		double nmber = intent.getDoubleExtra("ratio", 0);
+		double aspectRatio = intent.getDoubleExtra("ratio", 0);
 
 		int modear = intent.getIntExtra("Moder", 0);
 		
-		ArrayList arr = (ArrayList) intent.getSerializableExtra("Array");
+		ArrayList videos = (ArrayList) intent.getSerializableExtra("Array");
 		
 		List urls = (List) intent.getSerializableExtra("urls");
 
-		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), path, acc, po , arr,urls, mediaItem, rt, modear, nmber, PopupState.mediaPlayer, PopupState.castUri);
+		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), playlistId, acc, index , videos,urls, mediaItem, position, modear, aspectRatio, PopupState.mediaPlayer, PopupState.castUri);
 	
     	// Callback
     	popup.setCallback(this);
@@ -828,24 +828,24 @@ public void addPlaylistPopup(Intent intent) {
 		appContext = getApplicationContext();
 		PopupPlayer2 popup;
 		
-		  String urlShuffle = intent.getStringExtra("EXTRA_PLAYLIST");
-	        String playListMode = intent.getStringExtra("EXTRA_MIme");
-	        String shuffleMode = intent.getStringExtra("EXTRA_SHUFFLE");
+		  String url = intent.getStringExtra("EXTRA_PLAYLIST");
+	        String mime = intent.getStringExtra("EXTRA_MIme");
+	        String title = intent.getStringExtra("EXTRA_SHUFFLE");
 	        
-	        playlistName = urlShuffle;
+	        playlistName = url;
         
 	        // "urlex" uses the constructor that also takes EXTRA_MIme; any other value omits it.
 	        if (!intent.getStringExtra("EXTRA_BB").equals("urlex")) {
 	        // getAspectRatio is expected to return an Integer at index 0 and a Double at index 1;
 	        // any other types fail these casts.
-	        popup = new PopupPlayer2(getApplicationContext(), urlShuffle, shuffleMode,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
+	        popup = new PopupPlayer2(getApplicationContext(), url, title,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
 	        
 	      int progress = intent.getIntExtra("EXTRA_prog", 0);
 	        
         popup.setCallback(this);
         popup.setBufferProgress(progress);
 	        } else {
-	        	 popup = new PopupPlayer2(getApplicationContext(), urlShuffle, shuffleMode,  playListMode,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
+	        	 popup = new PopupPlayer2(getApplicationContext(), url, title,  mime,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
 	        	 int progress = intent.getIntExtra("EXTRA_prog", 0);
 
 	        	 popup.setBufferProgress(progress);
@@ -889,17 +889,17 @@ public void addPlaylistPopup(Intent intent) {
 	  	if (intent.getStringExtra("EXTRA_BB").equals("urlr")) {
 
     		MediaItem mediaItem = (MediaItem) intent.getSerializableExtra("urlv");
-    		int rt = intent.getIntExtra("time", 0);
+    		int position = intent.getIntExtra("time", 0);
     		
-    		boolean fullScreen = intent.getBooleanExtra("hide", false);
+    		boolean startHidden = intent.getBooleanExtra("hide", false);
 
-    		double nmber = intent.getDoubleExtra("ratio", 0);
+    		double aspectRatio = intent.getDoubleExtra("ratio", 0);
 
     		int modear = intent.getIntExtra("Moder", 0);
     		
     		List urls = (List) intent.getSerializableExtra("urls");
 
-    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, rt, modear, nmber, fullScreen);
+    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, position, modear, aspectRatio, startHidden);
 	    	
 	    	// Callback
 	    	popup.setCallback(this);
@@ -913,17 +913,17 @@ public void addPlaylistPopup(Intent intent) {
 		  appContext = getApplicationContext();
 		if (intent.getStringExtra("EXTRA_BB").equals("urlur")) {
 			  	MediaItem mediaItem = (MediaItem) intent.getSerializableExtra("urlv");
-	    		int rt = intent.getIntExtra("time", 0);
+	    		int position = intent.getIntExtra("time", 0);
 	    		
 	    		intent.getBooleanExtra("hide", false);
 
-	    		double nmber = intent.getDoubleExtra("ratio", 0);
+	    		double aspectRatio = intent.getDoubleExtra("ratio", 0);
 
 	    		int modear = intent.getIntExtra("Moder", 0);
 	    		
 	    		List urls = (List) intent.getSerializableExtra("urls");
 
-	    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, rt, modear, nmber, PopupState.mediaPlayer, PopupState.castUri);
+	    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, position, modear, aspectRatio, PopupState.mediaPlayer, PopupState.castUri);
 		    	
 		    	// Callback
 		    	popup.setCallback(this);
@@ -936,17 +936,17 @@ public void addPlaylistPopup(Intent intent) {
 	public void addPathPopup(Intent intent) {
 		  appContext = getApplicationContext();
 
-          String nmTv = intent.getStringExtra("path");
+          String path = intent.getStringExtra("path");
 		   
-		   int rt = intent.getIntExtra("time", 0);
+		   int position = intent.getIntExtra("time", 0);
 		   
-		   String titles = intent.getStringExtra("tit");
+		   String title = intent.getStringExtra("tit");
 		   
-			double nmber = intent.getDoubleExtra("ratio", 0);
+			double aspectRatio = intent.getDoubleExtra("ratio", 0);
 			
 			int modear = intent.getIntExtra("Moder", 0);
 			
-			String mim = intent.getStringExtra("mim");
+			String mime = intent.getStringExtra("mim");
      
 		   if (!intent.getStringExtra("EXTRA_BB").equals("Path2")) {
 		   
@@ -956,7 +956,7 @@ public void addPlaylistPopup(Intent intent) {
 		   
 		   PopupPlayer2 popup;
 		   
-		   popup = new PopupPlayer2(getApplicationContext(), nmTv, titles,  modear,  nmber, rt, true);  	   
+		   popup = new PopupPlayer2(getApplicationContext(), path, title,  modear,  aspectRatio, position, true);  	   
 		 popup.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
      
      // Callback
@@ -968,7 +968,7 @@ public void addPlaylistPopup(Intent intent) {
 		   } else {
 			   PopupPlayer2 popup;
 				  
-			 popup = new PopupPlayer2(this, nmTv, titles, mim, modear,  nmber, rt);
+			 popup = new PopupPlayer2(this, path, title, mime, modear,  aspectRatio, position);
 			 popup.setBufferProgress(intent.getIntExtra("EXTRA_prog", 0));
 	     
 	     // Callback
