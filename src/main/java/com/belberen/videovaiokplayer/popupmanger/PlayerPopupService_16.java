@@ -838,14 +838,14 @@ public void addPlaylistPopup(Intent intent) {
 	        if (!intent.getStringExtra("EXTRA_BB").equals("urlex")) {
 	        // getAspectRatio is expected to return an Integer at index 0 and a Double at index 1;
 	        // any other types fail these casts.
-	        popup = new PopupPlayer2(getApplicationContext(), url, title,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
+	        popup = new PopupPlayer2(getApplicationContext(), url, title,  (Integer)PlayerSettings.getAspectRatio(this)[0], (Double)PlayerSettings.getAspectRatio(this)[1]);
 	        
 	      int progress = intent.getIntExtra("EXTRA_prog", 0);
 	        
         popup.setCallback(this);
         popup.setBufferProgress(progress);
 	        } else {
-	        	 popup = new PopupPlayer2(getApplicationContext(), url, title,  mime,  ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
+	        	 popup = new PopupPlayer2(getApplicationContext(), url, title,  mime,  (Integer)PlayerSettings.getAspectRatio(this)[0], (Double)PlayerSettings.getAspectRatio(this)[1]);
 	        	 int progress = intent.getIntExtra("EXTRA_prog", 0);
 
 	        	 popup.setBufferProgress(progress);
@@ -867,14 +867,14 @@ public void addPlaylistPopup(Intent intent) {
       // "liveex" builds from playlistName with the boolean constructor; any other value uses
       // EXTRA_res and EXTRA_higt, with 240 as the default.
       if (!intent.getStringExtra("EXTRA_BB").equals("liveex")) {
-        popup = new PopupPlayer2(getApplicationContext(), listName, intent.getStringExtra("EXTRA_res"), intent.getIntExtra("EXTRA_higt", 240), ((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
+        popup = new PopupPlayer2(getApplicationContext(), listName, intent.getStringExtra("EXTRA_res"), intent.getIntExtra("EXTRA_higt", 240), (Integer)PlayerSettings.getAspectRatio(this)[0], (Double)PlayerSettings.getAspectRatio(this)[1]);
         
       popup.setCallback(this);
     
       popups.add(popup);
       
       } else {
-    	  popup = new PopupPlayer2(getApplicationContext(), playlistName,  true,((Integer)PlayerSettings.getAspectRatio(this)[0]).intValue(), ((Double)PlayerSettings.getAspectRatio(this)[1]).doubleValue());
+    	  popup = new PopupPlayer2(getApplicationContext(), playlistName,  true,(Integer)PlayerSettings.getAspectRatio(this)[0], (Double)PlayerSettings.getAspectRatio(this)[1]);
     	  
     	popup.setCallback(this);
   	   
