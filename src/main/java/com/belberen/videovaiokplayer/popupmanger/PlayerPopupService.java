@@ -261,7 +261,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         String mUrl = intent.getStringExtra("EXTRA_PLAYLIST");
 
         String mime = intent.getStringExtra("EXTRA_MIme");
-        String hig = intent.getStringExtra("EXTRA_SHUFFLE");
+        String title = intent.getStringExtra("EXTRA_SHUFFLE");
         playlist = mUrl;
         PopupPlayer popup;
         // EXTRA_BB must be present here. onStartCommand reaches this only after matching it
@@ -270,7 +270,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             popup = new PopupPlayer(
                     getApplicationContext(),
                     mUrl,
-                    hig, (int) PlayerSettings.getAspectRatio(this)[0],
+                    title, (int) PlayerSettings.getAspectRatio(this)[0],
                     (double) PlayerSettings.getAspectRatio(this)[1]);
             // The buffered progress (percent) comes from EXTRA_prog and defaults to 0 when absent.
             int progress = intent.getIntExtra("EXTRA_prog", 0);
@@ -280,7 +280,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             popup = new PopupPlayer(
                     getApplicationContext(),
                     mUrl,
-                    hig,
+                    title,
                     mime, (int) PlayerSettings.getAspectRatio(this)[0],
                     (double) PlayerSettings.getAspectRatio(this)[1]);
             int progress = intent.getIntExtra("EXTRA_prog", 0);
@@ -300,11 +300,11 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         String mUrl = intent.getStringExtra("EXTRA_PLAYLIST");
         playlist = mUrl;
         if (!intent.getStringExtra("EXTRA_BB").equals("liveex")) {
-            String hig = intent.getStringExtra("EXTRA_res");
+            String format = intent.getStringExtra("EXTRA_res");
             PopupPlayer popup = new PopupPlayer(
                     getApplicationContext(),
                     mUrl,
-                    hig, intent.getIntExtra("EXTRA_higt", 240), (int) PlayerSettings.getAspectRatio(this)[0],
+                    format, intent.getIntExtra("EXTRA_higt", 240), (int) PlayerSettings.getAspectRatio(this)[0],
                     (double) PlayerSettings.getAspectRatio(this)[1]);
             popup.setListener(this);
             popups.add(popup);
@@ -334,11 +334,11 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         boolean isBuilt = intent.getBooleanExtra("built", false);
 
         playlist = mUrl;
-        String hig = intent.getStringExtra("EXTRA_res");
+        String format = intent.getStringExtra("EXTRA_res");
         PopupPlayer popup = new PopupPlayer(
                 getApplicationContext(),
                 mUrl,
-                hig, intent.getIntExtra("EXTRA_higt", 240), isBuilt, account);
+                format, intent.getIntExtra("EXTRA_higt", 240), isBuilt, account);
         popup.setListener(this);
         popups.add(popup);
 
@@ -599,21 +599,21 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         appContext = getApplicationContext();
 
         int index = intent.getIntExtra("pos", 0);
-        MediaItem i = (MediaItem) intent.getSerializableExtra("urlv");
+        MediaItem current = (MediaItem) intent.getSerializableExtra("urlv");
         int position = intent.getIntExtra("time", 0);
         boolean start = intent.getBooleanExtra("hide", false);
-        String playList = intent.getStringExtra("idpl");
+        String playlistId = intent.getStringExtra("idpl");
         String acc = intent.getStringExtra("acc");
         double aspectRatio = intent.getDoubleExtra("ratio", 0);
         int audioProgress = intent.getIntExtra("Moder", 0);
-        ArrayList<HashMap<String, String>> preferredQualities = (ArrayList<HashMap<String, String>>) intent
+        ArrayList<HashMap<String, String>> videos = (ArrayList<HashMap<String, String>>) intent
                 .getSerializableExtra("Array");
-        List<MediaItem> rates = (List<MediaItem>) intent.getSerializableExtra("urls");
+        List<MediaItem> videoItems = (List<MediaItem>) intent.getSerializableExtra("urls");
         PopupPlayer popup = new PopupPlayer(
                 getApplicationContext(),
-                playList, (String) acc,
-                index, preferredQualities,
-                rates, i,
+                playlistId, (String) acc,
+                index, videos,
+                videoItems, current,
                 position, audioProgress, aspectRatio
                 , PopupState.mediaPlayer, PopupState.castUri);
         popup.setListener(this);
@@ -626,21 +626,21 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         appContext = getApplicationContext();
 
         int index = intent.getIntExtra("pos", 0);
-        MediaItem i = (MediaItem) intent.getSerializableExtra("urlv");
+        MediaItem current = (MediaItem) intent.getSerializableExtra("urlv");
         int position = intent.getIntExtra("time", 0);
         boolean start = intent.getBooleanExtra("hide", false);
-        String playList = intent.getStringExtra("idpl");
+        String playlistId = intent.getStringExtra("idpl");
         String acc = intent.getStringExtra("acc");
         double aspectRatio = intent.getDoubleExtra("ratio", 0);
         int audioProgress = intent.getIntExtra("Moder", 0);
-        ArrayList<HashMap<String, String>> preferredQualities = (ArrayList<HashMap<String, String>>) intent
+        ArrayList<HashMap<String, String>> videos = (ArrayList<HashMap<String, String>>) intent
                 .getSerializableExtra("Array");
-        List<MediaItem> rates = (List<MediaItem>) intent.getSerializableExtra("urls");
+        List<MediaItem> videoItems = (List<MediaItem>) intent.getSerializableExtra("urls");
         PopupPlayer popup = new PopupPlayer(
                 getApplicationContext(),
-                playList, (String) acc,
-                index, preferredQualities,
-                rates, i,
+                playlistId, (String) acc,
+                index, videos,
+                videoItems, current,
                 position, audioProgress, aspectRatio);
         popup.setListener(this);
         popups.add(popup);
