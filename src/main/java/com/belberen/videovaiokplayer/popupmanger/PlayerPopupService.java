@@ -611,7 +611,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         List<MediaItem> videoItems = (List<MediaItem>) intent.getSerializableExtra("urls");
         PopupPlayer popup = new PopupPlayer(
                 getApplicationContext(),
-                playlistId, (String) acc,
+                playlistId, acc,
                 index, videos,
                 videoItems, current,
                 position, audioProgress, aspectRatio
@@ -638,7 +638,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         List<MediaItem> videoItems = (List<MediaItem>) intent.getSerializableExtra("urls");
         PopupPlayer popup = new PopupPlayer(
                 getApplicationContext(),
-                playlistId, (String) acc,
+                playlistId, acc,
                 index, videos,
                 videoItems, current,
                 position, audioProgress, aspectRatio);
