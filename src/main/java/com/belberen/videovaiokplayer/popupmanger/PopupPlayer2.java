@@ -72,7 +72,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     private static RequestQueue requestQueue;
     private Context context;
     boolean longPressed = false;
-    private double startTime;
+    private double ratio;
     /**
      * Raw touch position minus window size, taken at ACTION_DOWN on the resize handle.
      */
@@ -137,11 +137,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     boolean fullscreen = false;
 
     /* Normal: plays videoId as a local url */
-    public PopupPlayer2(Context context, String videoId, boolean autoPlay, int index, double startTime) {
+    public PopupPlayer2(Context context, String videoId, boolean autoPlay, int index, double ratio) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Normal";
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.index = index;
         gestureDetector = new GestureDetector(this);
         LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -210,11 +210,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Path1: plays a url */
-    public PopupPlayer2(Context context, String videoId, String userId, int index, double startTime) {
+    public PopupPlayer2(Context context, String videoId, String userId, int index, double ratio) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Path1";
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
@@ -280,10 +280,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* urlr: plays a YouTube video */
-    public PopupPlayer2(Context context, String videoId, String name, int position, int index, double startTime) {
+    public PopupPlayer2(Context context, String videoId, String name, int position, int index, double ratio) {
         this.context = context;
         this.videoId = videoId;
-        this.startTime = startTime;
+        this.ratio = ratio;
         VideoCastManager castSession = CastApplication.getCastManager(context);
         this.index = index;
         positionStore = new BookmarkDatabase(this.context);
@@ -345,11 +345,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Path1: plays a url from a position */
-    public PopupPlayer2(Context context, String videoId, String name, int index, double startTime, int position, boolean autoPlay) {
+    public PopupPlayer2(Context context, String videoId, String name, int index, double ratio, int position, boolean autoPlay) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Path1";
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
@@ -410,11 +410,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Path2 */
-    public PopupPlayer2(Context context, String videoId, String name, String multiUrl, int index, double startTime) {
+    public PopupPlayer2(Context context, String videoId, String name, String multiUrl, int index, double ratio) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Path2";
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
@@ -477,11 +477,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Path2 from a position */
-    public PopupPlayer2(Context context, String videoId, String name, String multiUrl, int index, double startTime, int position) {
+    public PopupPlayer2(Context context, String videoId, String name, String multiUrl, int index, double ratio, int position) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Path2";
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
@@ -542,11 +542,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Playlist */
-    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double startTime) {
+    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio) {
         this.context = context;
         this.playType = "Playlist";
         positionStore = new BookmarkDatabase(this.context);
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.playlistId = playListId;
         this.userName = userName;
         this.index = index;
@@ -611,11 +611,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Playlist continuing with an existing MediaPlayer */
-    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double startTime, MediaPlayer player, Uri uri) {
+    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio, MediaPlayer player, Uri uri) {
         this.context = context;
         this.playType = "Playlist";
         positionStore = new BookmarkDatabase(this.context);
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.playlistId = playListId;
         this.userName = userName;
         this.index = index;
@@ -692,11 +692,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* urlr: plays a list of items; optionally starts hidden */
-    public PopupPlayer2(Context context, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double startTime, boolean startHidden) {
+    public PopupPlayer2(Context context, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio, boolean startHidden) {
         this.context = context;
         this.playType = "urlr";
         positionStore = new BookmarkDatabase(this.context);
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.index = index;
         videoId = urlc.videoId;
         gestureDetector = new GestureDetector(this);
@@ -764,11 +764,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* urlr: plays a list of items continuing with an existing MediaPlayer */
-    public PopupPlayer2(Context context, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double startTime, MediaPlayer player, Uri uri) {
+    public PopupPlayer2(Context context, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio, MediaPlayer player, Uri uri) {
         this.context = context;
         this.playType = "urlr";
         positionStore = new BookmarkDatabase(this.context);
-        this.startTime = startTime;
+        this.ratio = ratio;
         this.index = index;
         videoId = urlc.videoId;
         gestureDetector = new GestureDetector(this);
@@ -838,7 +838,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
 
     /* Playlist loaded by id, with a token when a user name is given */
     public PopupPlayer2(Context context, String playListId, String title, int position, boolean autoPlay, String username) {
-        // index and startTime are not set here and stay 0.
+        // index and ratio are not set here and stay 0.
         this.context = context;
         this.playType = "Playlist";
         positionStore = new BookmarkDatabase(this.context);
