@@ -210,7 +210,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Path1: plays a url */
-    public PopupPlayer2(Context context, String videoId, String userId, int index, double ratio) {
+    public PopupPlayer2(Context context, String videoId, String title, int index, double ratio) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Path1";
@@ -238,7 +238,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
-        videoView.playUrl(videoId, userId);
+        videoView.playUrl(videoId, title);
         // Setting prepared keeps onPrepared from requesting video details for this mode.
         prepared = true;
         videoView.setDisplayCallback(this);
@@ -280,7 +280,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* urlr: plays a YouTube video */
-    public PopupPlayer2(Context context, String videoId, String name, int position, int index, double ratio) {
+    public PopupPlayer2(Context context, String videoId, String sourceName, int qualityHeight, int index, double ratio) {
         this.context = context;
         this.videoId = videoId;
         this.ratio = ratio;
@@ -309,7 +309,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
         videoView.setCastManager(castSession);
-        videoView.playYouTubeId(videoId, name, position);
+        videoView.playYouTubeId(videoId, sourceName, qualityHeight);
         videoView.setTouchCallback(this);
         videoView.setDisplayCallback(this);
 
@@ -410,7 +410,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Path2 */
-    public PopupPlayer2(Context context, String videoId, String name, String multiUrl, int index, double ratio) {
+    public PopupPlayer2(Context context, String videoId, String name, String type, int index, double ratio) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Path2";
@@ -437,7 +437,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
-        videoView.playMedia(videoId, name, multiUrl);
+        videoView.playMedia(videoId, name, type);
         // Setting prepared keeps onPrepared from requesting video details for this mode.
         prepared = true;
         videoView.setDisplayCallback(this);
@@ -477,7 +477,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Path2 from a position */
-    public PopupPlayer2(Context context, String videoId, String name, String multiUrl, int index, double ratio, int position) {
+    public PopupPlayer2(Context context, String videoId, String name, String type, int index, double ratio, int position) {
         this.context = context;
         this.videoId = videoId;
         this.playType = "Path2";
@@ -504,7 +504,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 PlayerSettings.getSeekbarColors(this.context)[0],
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
-        videoView.playMediaAt(videoId, name, multiUrl, position);
+        videoView.playMediaAt(videoId, name, type, position);
         videoView.setDisplayCallback(this);
         videoView.setTouchCallback(this);
 
@@ -542,7 +542,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Playlist */
-    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio) {
+    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> items, MediaItem current, int startPosition, int index, double ratio) {
         this.context = context;
         this.playType = "Playlist";
         positionStore = new BookmarkDatabase(this.context);
@@ -550,7 +550,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.playlistId = playListId;
         this.userName = userName;
         this.index = index;
-        videoId = urlc.videoId;
+        videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
         LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflateM.inflate(
@@ -570,7 +570,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.playList = videos;
         videoView.setAutoPlay(true);
         videoView.setPlaylistIndex(position);
-        videoView.playItem(urlc, urls, currentIndex);
+        videoView.playItem(current, items, startPosition);
         videoView.setTouchCallback(this);
         videoView.setDisplayCallback(this);
         videoView.setControlsAnimate(false);
@@ -611,7 +611,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* Playlist continuing with an existing MediaPlayer */
-    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio, MediaPlayer player, Uri uri) {
+    public PopupPlayer2(Context context, String playListId, String userName, int position, ArrayList<HashMap<String, String>> videos, List<MediaItem> items, MediaItem current, int startPosition, int index, double ratio, MediaPlayer player, Uri uri) {
         this.context = context;
         this.playType = "Playlist";
         positionStore = new BookmarkDatabase(this.context);
@@ -619,7 +619,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.playlistId = playListId;
         this.userName = userName;
         this.index = index;
-        videoId = urlc.videoId;
+        videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
         LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflateM.inflate(PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16, null);
@@ -653,7 +653,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             videoView.setVideoType(CompatVideoView.MODE_NATIVE);
         else videoView.attachPlayer(player, uri);
 
-        videoView.playItem(urlc, urls, currentIndex);
+        videoView.playItem(current, items, startPosition);
 
         videoView.setTouchCallback(this);
         videoView.setDisplayCallback(this);
@@ -692,13 +692,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* urlr: plays a list of items; optionally starts hidden */
-    public PopupPlayer2(Context context, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio, boolean startHidden) {
+    public PopupPlayer2(Context context, List<MediaItem> items, MediaItem current, int startPosition, int index, double ratio, boolean startHidden) {
         this.context = context;
         this.playType = "urlr";
         positionStore = new BookmarkDatabase(this.context);
         this.ratio = ratio;
         this.index = index;
-        videoId = urlc.videoId;
+        videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
         LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflateM.inflate(
@@ -719,7 +719,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 PlayerSettings.getSeekbarColors(this.context)[1],
                 PlayerSettings.getSeekbarColors(this.context)[2]);
 
-        videoView.playItem(urlc, urls, currentIndex);
+        videoView.playItem(current, items, startPosition);
 
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -764,13 +764,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /* urlr: plays a list of items continuing with an existing MediaPlayer */
-    public PopupPlayer2(Context context, List<MediaItem> urls, MediaItem urlc, int currentIndex, int index, double ratio, MediaPlayer player, Uri uri) {
+    public PopupPlayer2(Context context, List<MediaItem> items, MediaItem current, int startPosition, int index, double ratio, MediaPlayer player, Uri uri) {
         this.context = context;
         this.playType = "urlr";
         positionStore = new BookmarkDatabase(this.context);
         this.ratio = ratio;
         this.index = index;
-        videoId = urlc.videoId;
+        videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
         LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflateM.inflate(
@@ -798,7 +798,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             videoView.setVideoType(CompatVideoView.MODE_NATIVE);
         else videoView.attachPlayer(player, uri);
 
-        videoView.playItem(urlc, urls, currentIndex);
+        videoView.playItem(current, items, startPosition);
 
         videoView.setEventListener(this);
         videoView.setTouchCallback(this);
