@@ -210,11 +210,11 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Same as the first "Path1" constructor, but starts at pos through playUrlAt. bool is not
-	 * read.
+	 * Same as the first "Path1" constructor, but starts at pos through playUrlAt. autoPlay is
+	 * not read.
 	 */
 	public PopupPlayer(Context context, String playUrl, String playTitle,
-			int index, double ratio, int pos, boolean bool) {
+			int index, double ratio, int pos, boolean autoPlay) {
 		this.context = context;
 		this.url = playUrl;
 		this.playMode = "Path1";
@@ -289,11 +289,12 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * YouTube id mode ("urlr") starting at pos. The cast manager is attached before playback
-	 * starts. loaded stays false, so the details are fetched once playback starts.
+	 * YouTube id mode ("urlr") at the given source and quality height. The cast manager is
+	 * attached before playback starts. loaded stays false, so the details are fetched once
+	 * playback starts.
 	 */
-	public PopupPlayer(final Context context, String playUrl, String playTitle,
-			int pos, int index, double ratio) {
+	public PopupPlayer(final Context context, String playUrl, String sourceName,
+			int qualityHeight, int index, double ratio) {
 		this.context = context;
 		this.url = playUrl;
 		this.ratio = ratio;
@@ -334,7 +335,7 @@ public class PopupPlayer implements
 		videoView.setCastManager(castApplication);
 		// Here url holds the id passed in, and onStarted uses that same string as the
 		// bookmark key.
-		videoView.playYouTubeId(url, playTitle, pos);
+		videoView.playYouTubeId(url, sourceName, qualityHeight);
 		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
 		new WindowManager.LayoutParams(
@@ -379,16 +380,16 @@ public class PopupPlayer implements
 	 * Playlist mode starting at current within videoItems. url follows the current item. The
 	 * source quality is set from PlayerSettings.getResolution before playItem runs.
 	 */
-	public PopupPlayer(Context context, String playlist, String playerToken,
-			int counterVideo, ArrayList<HashMap<String, String>> playList,
+	public PopupPlayer(Context context, String playlist, String account,
+			int playlistIndex, ArrayList<HashMap<String, String>> playList,
 			List<MediaItem> videoItems, MediaItem current,
-			int counterPlaylist2, final int index, double ratio) {
+			int startPosition, final int index, double ratio) {
 		this.context = context;
 		this.playMode = "Playlist";
 		positionStore = new BookmarkDatabase(this.context);
 		this.ratio = ratio;
 		playlistId = playlist;
-		userId = playerToken;
+		userId = account;
 		this.index = index;
 		url = current.url;
 		gestureDetector = new GestureDetector(this);
@@ -416,8 +417,8 @@ public class PopupPlayer implements
 		videoView.setEventListener(this);
 		videoView.playList = playList;
 		videoView.setAutoPlay(true);
-		videoView.setPlaylistIndex(counterVideo);
-		videoView.playItem(current, videoItems, counterPlaylist2);
+		videoView.setPlaylistIndex(playlistIndex);
+		videoView.playItem(current, videoItems, startPosition);
 
 		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
@@ -468,17 +469,17 @@ public class PopupPlayer implements
 	 * Playlist mode that takes over an already opened MediaPlayer and uri. It also reuses the cast
 	 * session that onOpenInApp saved in PopupState, if there is one.
 	 */
-	public PopupPlayer(Context context, String playlist, String playerToken,
-			int counterVideo, ArrayList<HashMap<String, String>> playList,
+	public PopupPlayer(Context context, String playlist, String account,
+			int playlistIndex, ArrayList<HashMap<String, String>> playList,
 			List<MediaItem> videoItems, MediaItem current,
-			int counterPlaylist2, final int index, double ratio,
+			int startPosition, final int index, double ratio,
 			MediaPlayer player, Uri uri) {
 		this.context = context;
 		this.playMode = "Playlist";
 		positionStore = new BookmarkDatabase(this.context);
 		this.ratio = ratio;
 		playlistId = playlist;
-		userId = playerToken;
+		userId = account;
 		this.index = index;
 		url = current.url;
 		gestureDetector = new GestureDetector(this);
@@ -512,7 +513,7 @@ public class PopupPlayer implements
 		videoView.setAutoPlay(true);
 		if (PopupState.castSession != null)
 			videoView.setCastManager(PopupState.castSession);
-		videoView.setPlaylistIndex(counterVideo);
+		videoView.setPlaylistIndex(playlistIndex);
 		// Below Android 4.2 with popup mode off, the passed player is not reused and the native
 		// video type is used. Otherwise the player and uri go to the view.
 		if (!PlayerSettings.isPopupEnabled(this.context)
@@ -521,7 +522,7 @@ public class PopupPlayer implements
 		} else {
 			videoView.attachPlayer(player, uri);
 		}
-		videoView.playItem(current, videoItems, counterPlaylist2);
+		videoView.playItem(current, videoItems, startPosition);
 
 		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
@@ -566,13 +567,13 @@ public class PopupPlayer implements
 	 * Playlist mode loaded by playlist id. index and ratio are never set here, and url stays null
 	 * until onStarted sets it to the id of the item playing.
 	 */
-	public PopupPlayer(Context context, String playlist, String playerToken,
-			int counterVideo, boolean firstPlaylist, String user) {
+	public PopupPlayer(Context context, String playlist, String sourceName,
+			int qualityHeight, boolean autoPlay, String accessToken) {
 		this.context = context;
 		playMode = "Playlist";
 		positionStore = new BookmarkDatabase(this.context);
 		playlistId = playlist;
-		userId = user;
+		userId = accessToken;
 		gestureDetector = new GestureDetector(this);
 		if (PlayerSettings.isPopupEnabled(this.context)
 				&& PlayerSettings.isCompactMode(this.context))
@@ -591,14 +592,14 @@ public class PopupPlayer implements
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
 		videoView.setActionListener(this);
 		videoView.setCastManager(CastApplication.getCastManager(context));
-		// Without a user, the plain playlist load runs. With one, playerToken and user go to
-		// the five-argument loadPlaylist.
-		if (user == null)
-			videoView.loadPlaylist(playlist, playerToken, counterVideo,
-					firstPlaylist);
+		// Without an access token, the plain playlist load runs. With one, the five-argument
+		// loadPlaylist takes it.
+		if (accessToken == null)
+			videoView.loadPlaylist(playlist, sourceName, qualityHeight,
+					autoPlay);
 		else
-			videoView.loadPlaylist(playlist, user, playerToken,
-					counterVideo, firstPlaylist);
+			videoView.loadPlaylist(playlist, accessToken, sourceName,
+					qualityHeight, autoPlay);
 		videoView.setEventListener(this);
 		videoView.setTouchCallback(this);
 		videoView.setEventListener(this);
@@ -803,16 +804,16 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Local file mode ("Normal"). url is passed as both arguments of playLocal, and fromLcked is
+	 * Local file mode ("Normal"). url is passed as both arguments of playLocal, and autoPlay is
 	 * not read.
 	 */
-	public PopupPlayer(Context context, String textUrl, boolean fromLcked,
-			int scurr, double ratio2) {
+	public PopupPlayer(Context context, String path, boolean autoPlay,
+			int index, double ratio) {
 		this.context = context;
-		url = textUrl;
+		url = path;
 		this.playMode = "Normal";
-		this.ratio = ratio2;
-		this.index = scurr;
+		this.ratio = ratio;
+		this.index = index;
 		gestureDetector = new GestureDetector(this);
 		if (PlayerSettings.isPopupEnabled(this.context)
 				&& PlayerSettings.isCompactMode(this.context))
@@ -884,7 +885,7 @@ public class PopupPlayer implements
 	 * 4.2 fallback as the playlist constructor.
 	 */
 	public PopupPlayer(Context context, List<MediaItem> videoItems,
-			MediaItem current, int counterPlaylist, int index, double ratio,
+			MediaItem current, int startPosition, int index, double ratio,
 			MediaPlayer player, Uri uri) {
 		this.context = context;
 		this.playMode = "urlr";
@@ -923,7 +924,7 @@ public class PopupPlayer implements
 		} else {
 			videoView.attachPlayer(player, uri);
 		}
-		videoView.playItem(current, videoItems, counterPlaylist);
+		videoView.playItem(current, videoItems, startPosition);
 		videoView.setEventListener(this);
 		videoView.setTouchCallback(this);
 		videoView.setDisplayCallback(this);
@@ -968,7 +969,7 @@ public class PopupPlayer implements
 	 * Single-item mode ("urlr") that plays current from videoItems without a passed player.
 	 */
 	public PopupPlayer(Context context, List<MediaItem> videoItems,
-			MediaItem current, int counterPlaylist, int index, double ratio,
+			MediaItem current, int startPosition, int index, double ratio,
 			boolean hideOnStart) {
 		this.context = context;
 		this.playMode = "urlr";
@@ -1001,7 +1002,7 @@ public class PopupPlayer implements
 				PlayerSettings.getSeekbarColors(this.context)[0],
 				PlayerSettings.getSeekbarColors(this.context)[1],
 				PlayerSettings.getSeekbarColors(this.context)[2]);
-		videoView.playItem(current, videoItems, counterPlaylist);
+		videoView.playItem(current, videoItems, startPosition);
 
 		new WindowManager.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
