@@ -836,14 +836,14 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         });
     }
 
-    /* Playlist loaded by id, with a token when a user name is given */
-    public PopupPlayer2(Context context, String playListId, String title, int position, boolean autoPlay, String username) {
+    /* Playlist loaded by id, with an access token when one is given */
+    public PopupPlayer2(Context context, String playListId, String sourceName, int qualityHeight, boolean autoPlay, String accessToken) {
         // index and ratio are not set here and stay 0.
         this.context = context;
         this.playType = "Playlist";
         positionStore = new BookmarkDatabase(this.context);
         this.playlistId = playListId;
-        this.userName = username;
+        this.userName = accessToken;
         gestureDetector = new GestureDetector(this);
         LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = inflateM.inflate(
@@ -857,11 +857,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
         videoView.setCastManager(CastApplication.getCastManager(context));
-        // A null username loads the playlist without a token.
-        if (username == null) {
-            videoView.loadPlaylist(playListId, title, position, autoPlay);
+        // A null access token loads the playlist without one.
+        if (accessToken == null) {
+            videoView.loadPlaylist(playListId, sourceName, qualityHeight, autoPlay);
         } else {
-            videoView.loadPlaylist(playListId, username, title, position, autoPlay);
+            videoView.loadPlaylist(playListId, accessToken, sourceName, qualityHeight, autoPlay);
         }
         videoView.setEventListener(this);
         videoView.setTouchCallback(this);
