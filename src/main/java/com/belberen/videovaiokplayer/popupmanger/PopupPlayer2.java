@@ -1229,10 +1229,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onOpenInApp(String message, String title) {
-        // title must be non-null. "live" opens PP with videoId as the url instead of handing off
+    public void onOpenInApp(String id, String type) {
+        // type must be non-null. "live" opens PP with videoId as the url instead of handing off
         // to MainActivity.
-        if (title.equals("live")) {
+        if (type.equals("live")) {
             Intent iiii = new Intent(context, PP.class);
             iiii.putExtra("url", videoId);
             iiii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1251,9 +1251,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 PopupState.castSession = videoView.castManager;
                 PopupState.mediaPlayer = videoView.getPlayer().getMediaplayer();
                 videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
-                // For single videos the ID extra is the message text. The playlist branch sends
+                // For single videos the ID extra is the id passed in. The playlist branch sends
                 // videoView.videoId instead.
-                j.putExtra("ID", message);
+                j.putExtra("ID", id);
                 j.putExtra("title", "");
                 j.putExtra("IDU", "");
                 j.putExtra("urlv", videoView.getCurrentVideo());
