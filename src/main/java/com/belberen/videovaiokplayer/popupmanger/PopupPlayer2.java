@@ -1233,10 +1233,10 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         // type must be non-null. "live" opens PP with videoId as the url instead of handing off
         // to MainActivity.
         if (type.equals("live")) {
-            Intent iiii = new Intent(context, PP.class);
-            iiii.putExtra("url", videoId);
-            iiii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(iiii);
+            Intent intent = new Intent(context, PP.class);
+            intent.putExtra("url", videoId);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } else {
             if (!playType.equals("Playlist")) {
                 Intent j = new Intent(context, MainActivity.class);
