@@ -1051,14 +1051,14 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Requests the id, snippet, contentDetails and statistics parts for video AI from the YouTube
+	 * Requests the id, snippet, contentDetails and statistics parts for videoId from the YouTube
 	 * Data API. The first result is stored in the history database. All popups share one
 	 * RequestQueue.
 	 */
-	private void loadVideoDetails(final Context context, final String AI) {
+	private void loadVideoDetails(final Context context, final String videoId) {
 		String url = "https://www.googleapis.com/youtube/v3/videos?part=id%2C+snippet%2C+contentDetails%2Cstatistics"
 				+ "&id="
-				+ AI
+				+ videoId
 				+ "&key=YOUR_API_KEY";
 		final Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
@@ -1069,13 +1069,13 @@ public class PopupPlayer implements
 				try {
 					HistoryDatabase history = new HistoryDatabase(context);
 					history.addVideo(
-							AI,
+							videoId,
 							videoInfo.get(0).get("title"),
 							videoInfo.get(0).get("author"),
 							videoInfo.get(0).get("published"),
 							PlayerSettings
 									.thumbnailUrl("http://www.youtube.com/watch?v="
-											+ AI),
+											+ videoId),
 							videoInfo.get(0).get("viewCount"), videoInfo
 									.get(0).get("numLikes"), videoInfo.get(0)
 									.get("numDislikes"), videoInfo.get(0).get(
