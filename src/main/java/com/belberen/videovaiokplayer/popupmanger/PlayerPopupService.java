@@ -563,7 +563,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                     getApplicationContext(),
                     videoUrls, mediaItem,
                     position, audioProgress, aspectRatio,
-                    PopupState.mediaPlayer, PopupState.castUri);
+                    PopupState.mediaPlayer, PopupState.playerUri);
             popup.setListener(this);
             popups.add(popup);
         }
@@ -615,7 +615,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                 index, videos,
                 videoItems, current,
                 position, audioProgress, aspectRatio
-                , PopupState.mediaPlayer, PopupState.castUri);
+                , PopupState.mediaPlayer, PopupState.playerUri);
         popup.setListener(this);
         popups.add(popup);
 

@@ -800,7 +800,7 @@ public void addPlaylistPopup(Intent intent) {
 		
 		List urls = (List) intent.getSerializableExtra("urls");
 
-		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), playlistId, acc, index , videos,urls, mediaItem, position, modear, aspectRatio, PopupState.mediaPlayer, PopupState.castUri);
+		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), playlistId, acc, index , videos,urls, mediaItem, position, modear, aspectRatio, PopupState.mediaPlayer, PopupState.playerUri);
 	
     	// Callback
     	popup.setCallback(this);
@@ -923,7 +923,7 @@ public void addPlaylistPopup(Intent intent) {
 	    		
 	    		List urls = (List) intent.getSerializableExtra("urls");
 
-	    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, position, modear, aspectRatio, PopupState.mediaPlayer, PopupState.castUri);
+	    		PopupPlayer2 popup = new PopupPlayer2(getApplicationContext(), urls, mediaItem, position, modear, aspectRatio, PopupState.mediaPlayer, PopupState.playerUri);
 		    	
 		    	// Callback
 		    	popup.setCallback(this);

@@ -1494,7 +1494,7 @@ public class PopupPlayer implements
 				// These static fields let the opened activity pick up the same player, uri and
 				// cast session. The playlist and "urlr" constructors read PopupState.castSession
 				// back.
-				PopupState.castUri = videoView.getPlayer().getUri();
+				PopupState.playerUri = videoView.getPlayer().getUri();
 				PopupState.mediaPlayer = videoView.getPlayer()
 						.getMediaplayer();
 				PopupState.castSession = videoView.castManager;
@@ -1524,7 +1524,7 @@ public class PopupPlayer implements
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				PopupState.castUri = videoView.getPlayer().getUri();
+				PopupState.playerUri = videoView.getPlayer().getUri();
 				PopupState.castSession = videoView.castManager;
 				PopupState.mediaPlayer = videoView.getPlayer()
 						.getMediaplayer();

@@ -1247,7 +1247,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                         .FLAG_ACTIVITY_NEW_TASK);
                 // The player, its uri and its cast session go through PopupState statics because a
                 // MediaPlayer cannot be put in an Intent. They are set before startActivity.
-                PopupState.castUri = videoView.getPlayer().getUri();
+                PopupState.playerUri = videoView.getPlayer().getUri();
                 PopupState.castSession = videoView.castManager;
                 PopupState.mediaPlayer = videoView.getPlayer().getMediaplayer();
                 videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
@@ -1297,7 +1297,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 j.putExtra("pos", videoView.playlistIndex);
                 j.putExtra("urlv", videoView.getCurrentVideo());
                 j.putExtra("urls", ((Serializable) videoView.getVideoItems()));
-                PopupState.castUri = videoView.getPlayer().getUri();
+                PopupState.playerUri = videoView.getPlayer().getUri();
                 PopupState.mediaPlayer = videoView.getPlayer().getMediaplayer();
                 PopupState.castSession = videoView.castManager;
                 videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);

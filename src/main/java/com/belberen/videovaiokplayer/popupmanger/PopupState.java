@@ -12,7 +12,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 public class PopupState {
     public static MediaPlayer mediaPlayer;
     public static VideoCastManager castSession;
-    public static Uri castUri;
+    public static Uri playerUri;
     /**
      * The popup windows' LayoutParams flags; PlayerSettings.getCleanFlags picks one of the two.
      */
