@@ -161,7 +161,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
             AdItem adItem = ((AdItem) getItem(position));
             if (adItem.nativeAd != null) return 10;
             if (adItem.contentAd != null) return 20;
-            if (adItem.adListener != null) return 100;
+            if (adItem.bannerAd != null) return 100;
             return 2;
         } else if (getItem(position) instanceof VideoItem) {
             return 0;
@@ -203,7 +203,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
             bindContentAd(contentAd, adView);
         } else if (type == 100) {
             BannerViewHolder BannerAdHolder = (BannerViewHolder) holder;
-            AdView adView = ((AdItem) getItem(position)).adListener;
+            AdView adView = ((AdItem) getItem(position)).bannerAd;
 
             // Holder views are recycled, so the container is cleared first. The ad is also
             // detached from any earlier parent, because addView throws IllegalStateException for a
@@ -389,7 +389,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
 
     /**
      * Does nothing for an index past the end. Throws if the row at index is not an AdItem whose
-     * adListener is an AdView. A failed load is only logged, and the row stays in the list.
+     * bannerAd is an AdView. A failed load is only logged, and the row stays in the list.
      */
     private void loadBannerAd(final int index) {
 
@@ -398,11 +398,11 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
         }
 
         AdItem item = (AdItem) items.get(index);
-        if (!(item.adListener instanceof AdView)) {
+        if (!(item.bannerAd instanceof AdView)) {
             throw new ClassCastException(
                     "Expected item at index " + index + " to be a banner ad ad.");
         }
-        AdView adView = (AdView) item.adListener;
+        AdView adView = (AdView) item.bannerAd;
 
         adView.setAdListener(new AdListener() {
             @Override

@@ -11,13 +11,13 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public class AdItem extends VideoItem {
 
 	public NativeExpressAdView adView;
-	public AdView adListener;
+	public AdView bannerAd;
 	public NativeAppInstallAd nativeAd;
 	public NativeContentAd contentAd;
     
 	public  boolean loaded = false;
 
-	public AdItem(AdView adListener) {
-        this.adListener = adListener;
+	public AdItem(AdView bannerAd) {
+        this.bannerAd = bannerAd;
     }
 }
