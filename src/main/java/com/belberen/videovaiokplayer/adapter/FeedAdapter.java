@@ -402,7 +402,7 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
             throw new ClassCastException(
                     "Expected item at index " + index + " to be a banner ad ad.");
         }
-        AdView adView = (AdView) item.bannerAd;
+        AdView adView = item.bannerAd;
 
         adView.setAdListener(new AdListener() {
             @Override
