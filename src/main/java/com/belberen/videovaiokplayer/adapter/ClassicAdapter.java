@@ -90,7 +90,7 @@ public class ClassicAdapter extends FeedAdapter {
 				holder.imageView.setHeightRatio(0.6f);
 
 			if (item.thumbnail != null) {
-				Glide.with(context2).load(item.thumbnail).centerCrop().into( (ImageView)  holder.imageView);
+				Glide.with(context2).load(item.thumbnail).centerCrop().into(holder.imageView);
 
 			}
 

@@ -1046,7 +1046,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 
         try {
             com.google.code.regexp.Pattern p = com.google.code.regexp.Pattern.compile(URL_REGEX);
-            if (p.matcher((CharSequence)name).find()) {
+            if (p.matcher(name).find()) {
                 System.out.println("String contains URL");
                 return true;
             } else {

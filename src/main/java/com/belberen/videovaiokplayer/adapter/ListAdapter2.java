@@ -84,7 +84,7 @@ public class ListAdapter2 extends FeedAdapter {
 						.load(item.thumbnail)
 						.asBitmap()
 						.videoDecoder(streamBitmapDecoder)
-						.into( (ImageView)  holder.imageView);
+						.into(holder.imageView);
 
 			}
 

@@ -62,7 +62,7 @@ public class LocalVideoLoader extends VimeoSearcher {
             local.url = (local.thumbnail);
             LocalVideoLoader.this.columnIndex = LocalVideoLoader.this.cursor.getColumnIndexOrThrow("duration");
             LocalVideoLoader.this.cursor.moveToPosition(position);
-            long duration = (long) Integer.parseInt(LocalVideoLoader.this.cursor.getString(LocalVideoLoader.this.columnIndex));
+            long duration = Integer.parseInt(LocalVideoLoader.this.cursor.getString(LocalVideoLoader.this.columnIndex));
             local.duration = (formatDuration(duration));
             Date date = LocalVideoLoader.this.calendar.getTime();
             LocalVideoLoader.this.columnIndex = LocalVideoLoader.this.cursor.getColumnIndexOrThrow("datetaken");

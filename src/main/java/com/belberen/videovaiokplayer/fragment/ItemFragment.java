@@ -79,7 +79,7 @@ public class ItemFragment extends Fragment implements AbsListView.OnItemClickLis
         adapter = PlayerSettings.downloadAdapter;
         PlayerSettings.listView = listView;
 
-        ((AbsListView) listView).setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
         if (PlayerSettings.downloadAdapter == null)
          PlayerSettings.downloadAdapter = new DownloadAdapter(getActivity(),listView);
          adapter = PlayerSettings.downloadAdapter;

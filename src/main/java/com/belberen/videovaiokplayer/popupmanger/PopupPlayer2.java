@@ -1373,7 +1373,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             videoView.fullscreenButton.setBackgroundResource(R.drawable.selfulls);
             videoView.setGestureEnabled(false);
             layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
-            layoutParams.width = (int) (context.getResources().getDimensionPixelSize(R.dimen.popw));
+            layoutParams.width = context.getResources().getDimensionPixelSize(R.dimen.popw);
             layoutParams.height = (int) (context.getResources().getDimensionPixelSize(R.dimen.popw) * .5625);
             // savedParams is the same object as layoutParams, so this applies the popw-based size
             // set just above. For example, popw 480 px gives 480 x 270. x and y were not changed

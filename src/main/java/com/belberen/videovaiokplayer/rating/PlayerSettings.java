@@ -232,7 +232,7 @@ public class PlayerSettings {
 		prefs.edit();
 		return new int[]{prefs.getInt("x", 10),
 				prefs.getInt("y", 10),
-				prefs.getInt("w", (int) context.getResources().getDimensionPixelSize(R.dimen.popw)),
+				prefs.getInt("w", context.getResources().getDimensionPixelSize(R.dimen.popw)),
 				prefs.getInt("h", (int) (context.getResources().getDimensionPixelSize(R.dimen.popw)* 0.5625))};
 	}
 
