@@ -33,7 +33,7 @@ import java.util.Locale;
  * source and action.
  */
 public class ClassicAdapter extends FeedAdapter {
-	private final Context context2;
+	private final Context context;
 	private final VideoCallback listener;
 	
 	private final Typeface contentTypeface;
@@ -45,7 +45,7 @@ public class ClassicAdapter extends FeedAdapter {
 
 	public ClassicAdapter(Context context, VideoCallback listener, String sourceTag){
 
-		this.context2 = context;
+		this.context = context;
 		this.contentTypeface = com.c.a.a_2.b(context);
 		this.iconTypeface = com.c.a.a_2.a(context);
 
@@ -90,7 +90,7 @@ public class ClassicAdapter extends FeedAdapter {
 				holder.imageView.setHeightRatio(0.6f);
 
 			if (item.thumbnail != null) {
-				Glide.with(context2).load(item.thumbnail).centerCrop().into(holder.imageView);
+				Glide.with(context).load(item.thumbnail).centerCrop().into(holder.imageView);
 
 			}
 
@@ -115,7 +115,7 @@ public class ClassicAdapter extends FeedAdapter {
 		try {
 			// Uses US digit grouping, so 1234567 becomes "1,234,567" before the views text. Any
 			// failure here, such as a non-numeric count, is caught and the views text is cleared.
-			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.views)) + context2.getResources().getString(R.string.views));
+			SpannableStringBuilder builder2 = new SpannableStringBuilder(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(item.views)) + context.getResources().getString(R.string.views));
 			builder2.setSpan(new StyleSpan(Typeface.NORMAL), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, builder2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.viewsView.setText(builder2);
@@ -159,7 +159,7 @@ public class ClassicAdapter extends FeedAdapter {
 					public void onClick(View v) {
 
 						PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
-						popupMenu.getMenu().add(context2.getResources().getString(R.string.download));
+						popupMenu.getMenu().add(context.getResources().getString(R.string.download));
 
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override

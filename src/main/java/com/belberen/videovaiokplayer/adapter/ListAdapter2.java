@@ -30,7 +30,7 @@ import com.belberen.videovaiokplayer.ui.DynamicHeightImageView;
  * count directly, and always enables ads.
  */
 public class ListAdapter2 extends FeedAdapter {
-	private final Context context3;
+	private final Context context;
 	private final VideoCallback listener;
 	
 	private final Typeface contentTypeface;
@@ -41,7 +41,7 @@ public class ListAdapter2 extends FeedAdapter {
 
 
 	public ListAdapter2(Context context, VideoCallback listener, String sourceTag){
-		this.context3 = context;
+		this.context = context;
 		this.contentTypeface = com.c.a.a_2.b(context);
 		this.iconTypeface = com.c.a.a_2.a(context);
 
@@ -77,10 +77,10 @@ public class ListAdapter2 extends FeedAdapter {
 			// Without a URL the image view is not reloaded.
 			if (item.thumbnail != null) {
 				// decode the stream as a bitmap, preferring ARGB_8888
-				com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool = Glide.get(context3).getBitmapPool();
+				com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
 				VideoBitmapDecoder streamFactory = new VideoBitmapDecoder();
 				FileDescriptorBitmapDecoder streamBitmapDecoder = new FileDescriptorBitmapDecoder(streamFactory, bitmapPool, com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
-				Glide.with(context3)
+				Glide.with(context)
 						.load(item.thumbnail)
 						.asBitmap()
 						.videoDecoder(streamBitmapDecoder)
@@ -139,7 +139,7 @@ public class ListAdapter2 extends FeedAdapter {
 					public void onClick(View v) {
 
 						PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
-						popupMenu.getMenu().add(context3.getResources().getString(R.string.download));
+						popupMenu.getMenu().add(context.getResources().getString(R.string.download));
 
 						popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 							@Override
