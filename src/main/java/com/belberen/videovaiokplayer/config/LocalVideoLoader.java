@@ -24,10 +24,10 @@ public class LocalVideoLoader extends VimeoSearcher {
     int count;
     private Cursor cursor;
     /**
-     * This constructor never sets the inherited context field; context4 is used for queries and
-     * size formatting.
+     * This constructor never sets the inherited context field; loaderContext is used for queries
+     * and size formatting.
      */
-    private Context context4;
+    private Context loaderContext;
     String[] columns = new String[]{MediaStore.Video.Media.DATA, "video_id"};
 
     class LoadThread extends Thread {
@@ -50,7 +50,7 @@ public class LocalVideoLoader extends VimeoSearcher {
             LocalVideoLoader.this.columnIndex = LocalVideoLoader.this.cursor.getColumnIndexOrThrow("_size");
             LocalVideoLoader.this.cursor.moveToPosition(position);
             local.stats = LocalVideoLoader.this.cursor.getString(LocalVideoLoader.this.columnIndex);
-            local.stats = (Formatter.formatFileSize(LocalVideoLoader.this.context4, Long.parseLong(local.stats)));
+            local.stats = (Formatter.formatFileSize(LocalVideoLoader.this.loaderContext, Long.parseLong(local.stats)));
             LocalVideoLoader.this.columnIndex = LocalVideoLoader.this.cursor.getColumnIndexOrThrow("_data");
             LocalVideoLoader.this.cursor.moveToPosition(position);
             local.thumbnail = LocalVideoLoader.this.cursor.getString(LocalVideoLoader.this.columnIndex);
@@ -119,7 +119,7 @@ public class LocalVideoLoader extends VimeoSearcher {
     }
 
     public LocalVideoLoader(Context context) {
-        this.context4 = context;
+        this.loaderContext = context;
     }
 
     private void queryVideos() {
@@ -136,7 +136,7 @@ public class LocalVideoLoader extends VimeoSearcher {
         // There is no selection or sort order, so every external video row is returned in the
         // provider's order.
         if (this.cursor != null) this.cursor.close();
-        this.cursor = this.context4.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        this.cursor = this.loaderContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         this.count = this.cursor.getCount();
     }
 
