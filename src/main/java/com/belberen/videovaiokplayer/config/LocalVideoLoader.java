@@ -108,8 +108,8 @@ public class LocalVideoLoader extends VimeoSearcher {
                 // Each row read advances page, so afterwards page equals the row count. The cursor
                 // shows no rows added later, so it is closed once read, and a later run reads none.
                 for (int i = LocalVideoLoader.this.page; i < LocalVideoLoader.this.cursor.getCount(); i++) {
-                    VideoItem VideoItem = readVideo(i);
-                    LocalVideoLoader.this.videos.add(VideoItem);
+                    VideoItem video = readVideo(i);
+                    LocalVideoLoader.this.videos.add(video);
                     LocalVideoLoader.this.page += 1;
                 }
                 LocalVideoLoader.this.cursor.close();

@@ -77,9 +77,9 @@ public class VimeoSearcher {
 
 
                 for (int i = 0; i < res.length(); i++) {
-                    JSONObject VideoItem =null;
+                    JSONObject item =null;
                     try {
-                        VideoItem = res.getJSONObject(i);
+                        item = res.getJSONObject(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -87,30 +87,30 @@ public class VimeoSearcher {
                     try {
                         // The videoId keeps the raw uri. The sourceId adds a "V:" prefix, which
                         // sets these items apart from the "LO:" items built by LocalVideoLoader.
-                        video.videoId = VideoItem.getString("uri");
-                        video.sourceId = new StringBuilder("V:").append(VideoItem.getString("uri")).toString();
+                        video.videoId = item.getString("uri");
+                        video.sourceId = new StringBuilder("V:").append(item.getString("uri")).toString();
 
-                        video.title = VideoItem.getString("name");
-                        video.description = (VideoItem.getString("description"));
-                        video.width = (VideoItem.getString("width"));
-                        video.height = (VideoItem.getString("height"));
+                        video.title = item.getString("name");
+                        video.description = (item.getString("description"));
+                        video.width = (item.getString("width"));
+                        video.height = (item.getString("height"));
                         // The "&" is appended so there is always an end marker after the id. For
                         // uri "/videos/12345", the string passed in is "/videos/12345&".
                         video.url = new StringBuilder("vimeo.com/")
                                 .append(YoutubeUtils.substringBetween(new StringBuilder()
-                                        .append(VideoItem.getString("uri"))
+                                        .append(item.getString("uri"))
                                         .append("&")
                                         .toString(), "videos/", "&"))
                                 .toString();
-                        video.duration = YoutubeUtils.formatDuration(Long.parseLong(VideoItem.getString("duration")));
+                        video.duration = YoutubeUtils.formatDuration(Long.parseLong(item.getString("duration")));
                         // This needs at least four entries in "sizes". With fewer, a JSONException
                         // is thrown and the whole item is skipped.
-                        video.thumbnail = (VideoItem.getJSONObject("pictures").getJSONArray("sizes").getJSONObject(3).getString("link"));
-                        video.views = VideoItem.getJSONObject("stats").getString("plays");
-                        video.author = VideoItem.getJSONObject("user").getString("name");
+                        video.thumbnail = (item.getJSONObject("pictures").getJSONArray("sizes").getJSONObject(3).getString("link"));
+                        video.views = item.getJSONObject("stats").getString("plays");
+                        video.author = item.getJSONObject("user").getString("name");
                         // The item's age is measured against the time the calendar held when this
                         // object was constructed, not the current time.
-                        video.uploadDate = YoutubeUtils.formatRelativeDateOffset(VideoItem.getString("created_time"), VimeoSearcher.this.calendar.getTime());
+                        video.uploadDate = YoutubeUtils.formatRelativeDateOffset(item.getString("created_time"), VimeoSearcher.this.calendar.getTime());
                         VimeoSearcher.this.videos.add(video);
                     } catch (JSONException parseException) {
                         Log.d(SearchLog.TAG, "Parse error");
