@@ -158,10 +158,10 @@ public class VimeoSearcher {
      * Queries that match isAdultQuery are replaced by a fixed placeholder query. Every search asks
      * for 25 results per page, sorted by relevance in ascending order.
      */
-    public String buildSearchUrl(String param, String str) {
-        if (!isAdultQuery(param))
-            return buildUrl(param, str, "relevant", "25", "asc");
-        return buildUrl("snskcxxnznjznxzjnzjcnzjxnzjxnzjxnzzjxnzjxn", str, "relevant", "25", "asc");
+    public String buildSearchUrl(String query, String pageNumber) {
+        if (!isAdultQuery(query))
+            return buildUrl(query, pageNumber, "relevant", "25", "asc");
+        return buildUrl("snskcxxnznjznxzjnzjcnzjxnzjxnzjxnzzjxnzjxn", pageNumber, "relevant", "25", "asc");
     }
 
     /**
@@ -169,9 +169,9 @@ public class VimeoSearcher {
      * example, ("Cat Videos", "2", "relevant", "25", "asc") gives
      * ...videos?page=2&per_page=25&query=cat+videos&sort=relevant&direction=asc.
      */
-    public String buildUrl(String param, String str, String sort, String perPage, String direction) {
-        return "https://api.vimeo.com/videos?page="+str+"&per_page="+perPage+"&query="+
-                URLEncoder.encode(param.toLowerCase())+"&sort="+sort+"&direction="+direction;
+    public String buildUrl(String query, String pageNumber, String sort, String perPage, String direction) {
+        return "https://api.vimeo.com/videos?page="+pageNumber+"&per_page="+perPage+"&query="+
+                URLEncoder.encode(query.toLowerCase())+"&sort="+sort+"&direction="+direction;
     }
 
     public void setCallback(SearchCallback searchCallback) {
@@ -209,9 +209,9 @@ public class VimeoSearcher {
      * Exceptions thrown while building or queueing the request go to onError, and only if a
      * callback is set.
      */
-    public void searchPage(String param, String str) {
+    public void searchPage(String query, String pageNumber) {
         try {
-            String searchUrl = buildSearchUrl(param, str);
+            String searchUrl = buildSearchUrl(query, pageNumber);
             this.videos.clear();
             Response.Listener<JSONObject> successListener = successListener();
             Response.ErrorListener errorListener = errorListener();
