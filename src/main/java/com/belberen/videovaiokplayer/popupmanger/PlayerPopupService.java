@@ -373,7 +373,7 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
     Bitmap albumArt;
 
     @SuppressLint("NewApi")
-    private void updateNotification(String qs1, String qs2, String artwork) {
+    private void updateNotification(String artistName, String trackName, String albumName) {
         RemoteViews views = new RemoteViews(getPackageName(),
                 R.layout.status_bar);
         RemoteViews bigView = new RemoteViews(getPackageName(),
@@ -517,11 +517,11 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
         bigView.setImageViewResource(R.id.status_bar_play,
                 paused ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
 
-        views.setTextViewText(R.id.status_bar_track_name, qs2);
-        bigView.setTextViewText(R.id.status_bar_track_name, qs2);
-        views.setTextViewText(R.id.status_bar_artist_name, qs1);
-        bigView.setTextViewText(R.id.status_bar_artist_name, qs1);
-        bigView.setTextViewText(R.id.status_bar_album_name, artwork);
+        views.setTextViewText(R.id.status_bar_track_name, trackName);
+        bigView.setTextViewText(R.id.status_bar_track_name, trackName);
+        views.setTextViewText(R.id.status_bar_artist_name, artistName);
+        bigView.setTextViewText(R.id.status_bar_artist_name, artistName);
+        bigView.setTextViewText(R.id.status_bar_album_name, albumName);
         // JELLY_BEAN is API 16. Below it, only the views are built and nothing is posted here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Replaces the notification field on every call. onBitmapLoaded and togglepause
