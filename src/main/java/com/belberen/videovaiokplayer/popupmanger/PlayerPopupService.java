@@ -378,14 +378,14 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                 R.layout.status_bar);
         RemoteViews bigView = new RemoteViews(getPackageName(),
                 R.layout.status_bar_expanded);
-        boolean isbitmap = false;
+        boolean hasAlbumArt = false;
         if (albumArt != null) {
-            isbitmap = true;
+            hasAlbumArt = true;
 
         }
         // With album art, the art view replaces the status icon. Without it, the icon shows and
         // the art view is hidden.
-        if (isbitmap) {
+        if (hasAlbumArt) {
             views.setViewVisibility(R.id.status_bar_icon, View.GONE);
             views.setViewVisibility(R.id.status_bar_album_art, View.VISIBLE);
             views.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
@@ -441,13 +441,13 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             mediaButtonIntent.putExtra("buttonId", 20);
             mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
-            PendingIntent repeetdingIntent = PendingIntent
+            PendingIntent repeatPendingIntent = PendingIntent
                     .getBroadcast(getApplicationContext(), 20, mediaButtonIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.status_bar_repeet,
-                    repeetdingIntent);
+                    repeatPendingIntent);
             bigView.setOnClickPendingIntent(R.id.status_bar_repeet,
-                    repeetdingIntent);
+                    repeatPendingIntent);
             // The icon follows repeatMode 0, 1 or 2. Any other value leaves the layout's own
             // image.
             if (repeatMode == 0) {
@@ -487,11 +487,11 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
             // nextPendingIntent as well, so both resolve to this KEYCODE_0 event.
             mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
-            PendingIntent onedingIntent = PendingIntent.getBroadcast(
+            PendingIntent repeatOnePendingIntent = PendingIntent.getBroadcast(
                     getApplicationContext(), 2, mediaButtonIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.id.status_bar_next, onedingIntent);
-            bigView.setOnClickPendingIntent(R.id.status_bar_next, onedingIntent);
+            views.setOnClickPendingIntent(R.id.status_bar_next, repeatOnePendingIntent);
+            bigView.setOnClickPendingIntent(R.id.status_bar_next, repeatOnePendingIntent);
 
         }
         mediaButtonIntent.putExtra("buttonId", 4);
@@ -763,12 +763,12 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                 }
             }else if ("stop".equals(cmd) )
             {
-                int button_id = intent.getIntExtra("buttonId", 0);
+                int buttonId = intent.getIntExtra("buttonId", 0);
 
                 // Only buttonId 3 stops. updateNotification gives that id to the collapse button.
                 // All popups are released before stopSelf, and the early return skips posting a
                 // new notification.
-                if (button_id == 3) {
+                if (buttonId == 3) {
                     stopForeground(true);
                     for(int i = 0 ; i<popups.size();i++){
                         popups.get(i).release();
@@ -910,9 +910,9 @@ public class PlayerPopupService extends Service implements PopupImageLoader.Bitm
                     popups.get(popups.size() - 1).getVideoView().getPlayer().start();
             }else if ("stop".equals(cmd) )
             {
-                int button_id = intent.getIntExtra("buttonId", 0);
+                int buttonId = intent.getIntExtra("buttonId", 0);
 
-                if (button_id == 3) {
+                if (buttonId == 3) {
                     stopForeground(true);
                 }
             }
