@@ -312,8 +312,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     public boolean checkReadStoragePermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWritePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
+            int hasReadPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasReadPermission == PackageManager.PERMISSION_GRANTED) {
                 storagePermissionGranted = true;
                 return true;
             }else{
