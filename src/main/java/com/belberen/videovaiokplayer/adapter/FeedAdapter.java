@@ -202,13 +202,13 @@ public abstract class FeedAdapter<T extends RecyclerView.ViewHolder,
             NativeContentAdView adView = (NativeContentAdView) holder.itemView;
             bindContentAd(contentAd, adView);
         } else if (type == 100) {
-            BannerViewHolder BannerAdHolder = (BannerViewHolder) holder;
+            BannerViewHolder bannerHolder = (BannerViewHolder) holder;
             AdView adView = ((AdItem) getItem(position)).bannerAd;
 
             // Holder views are recycled, so the container is cleared first. The ad is also
             // detached from any earlier parent, because addView throws IllegalStateException for a
             // child that still has one.
-            ViewGroup adCardView = (ViewGroup) BannerAdHolder.itemView;
+            ViewGroup adCardView = (ViewGroup) bannerHolder.itemView;
             if (adCardView.getChildCount() > 0) {
                 adCardView.removeAllViews();
             }
