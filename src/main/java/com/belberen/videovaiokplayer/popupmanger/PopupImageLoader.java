@@ -48,7 +48,6 @@ public class PopupImageLoader {
     private boolean rounded;
     private ArgsCallback argsCallback;
     private String currentUrl;
-    private boolean forceReload;
 
 
     public interface BitmapCallback {
@@ -210,7 +209,7 @@ public class PopupImageLoader {
                 // stops when its view now shows another URL.
                 if (isImageViewReused(request) && request.callback == null) return;
 
-                Bitmap bmp = !forceReload ? downloadBitmap(request.url) : downloadBitmap(request.url);
+                Bitmap bmp = downloadBitmap(request.url);
                 if (bmp != null) memoryCache.put(request.url, bmp);
 
                 if (isImageViewReused(request) && request.callback == null) return;
