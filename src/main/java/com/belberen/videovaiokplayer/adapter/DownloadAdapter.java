@@ -546,9 +546,9 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                         try {
                             // The resumed task is registered again and its holder re-tagged, so
                             // progress events reach this row once more.
-                            DownloadTask mTask = downloadManager
+                            DownloadTask resumedTask = downloadManager
                                     .resume(holder.taskId, downloadListener);
-                            addActiveTask(mTask);
+                            addActiveTask(resumedTask);
                             bindTaskHolder(holder.taskId, holder);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -959,12 +959,12 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
      * The map is rebuilt from items right afterwards, so the final map depends only on the list
      * contents.
      */
-    void removePosition(long idTaske) {
-        positionById.remove(positionById.get((int)idTaske));
+    void removePosition(long taskId) {
+        positionById.remove(positionById.get((int)taskId));
         rebuildPositionMap(items);
     }
 
-    public void addDownload(String url, String name, int priorite, boolean resume, String lang,
+    public void addDownload(String url, String name, int priority, boolean resume, String lang,
             boolean reset, String image) {
 
         String domain = "";
@@ -1015,11 +1015,11 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         streamInfo.setSignature(url);
         streamInfo.setFormat("0;0");
 
-        VideoLoader vl = new VideoLoader(context, streamInfo, "mp4", 360, this);
+        VideoLoader loader = new VideoLoader(context, streamInfo, "mp4", 360, this);
         if (((Activity)context).isFinishing()) {
             context = MainActivity.appContext;
         }
-        vl.load();
+        loader.load();
 
     }
 
