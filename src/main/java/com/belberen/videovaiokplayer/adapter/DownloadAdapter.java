@@ -664,7 +664,6 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                     newTask2.bitmap = decodeThumbnail(
                             new File(privateDir, "" + newTask2.name.hashCode()));
                 }
-                Bitmap check = newTask2.bitmap;
                 if (newTask2.bitmap != null) {
                     holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
                     holder.thumbnail.setImageBitmap(newTask2.bitmap);
