@@ -282,13 +282,13 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
      * Uses the "countadss" counter, which is shared with showAdOnDownload and separate from the
      * "countads" counter used by showAdIfReady and showAdBetweenItems.
      */
-    public static void showAd(Context c, final int initAd) {
+    public static void showAd(Context c, final int page) {
         SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (AppConfig.getInstance(c).shouldShowAd(prefs.getLong("countadss", 1))) {
             // Returning here leaves the "countadss" counter unchanged. Every other path increments
             // it exactly once.
-            if (!RatePrompt.isRateEnabled(c) && initAd == 2) {
+            if (!RatePrompt.isRateEnabled(c) && page == 2) {
                 return;
             }
             if (AppConfig.getInstance(c).shouldShowVideoAd(prefs.getLong("countadss", 1))) {
@@ -689,13 +689,13 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 
     }
 
-    public static void showAdOnDownload(Context c, final int initAd) {
+    public static void showAdOnDownload(Context c, final int page) {
         SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Same flow as showAd, but gated by shouldShowAdOnPlay. It shares the same "countadss"
         // counter.
         if (AppConfig.getInstance(c).shouldShowAdOnPlay(prefs.getLong("countadss", 1))) {
-            if (!RatePrompt.isRateEnabled(c) && initAd == 2) {
+            if (!RatePrompt.isRateEnabled(c) && page == 2) {
                 return;
             }
             if (AppConfig.getInstance(c).shouldShowVideoAd(prefs.getLong("countadss", 1))) {
@@ -737,23 +737,23 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 
     private void loadNativeAds() {
         boolean v2 = false;
-        boolean initAd;
+        boolean rateEnabled;
         try {
             // A string resource equal to "1" turns on the cache-limit path. Any exception while
-            // reading the flags leaves initAd false.
+            // reading the flags leaves rateEnabled false.
             v2 = context.getResources().getString(R.string.hello_world).equals("1");
-            initAd = RatePrompt.isRateEnabled(context);
+            rateEnabled = RatePrompt.isRateEnabled(context);
         } catch (Exception e) {
-            initAd = false;
+            rateEnabled = false;
         }
 
-        if (v2 || initAd) {
+        if (v2 || rateEnabled) {
             AppConfig.getInstance(context).isNativeAdsStopped();
         }
         int adSpacing;
         // When either flag is set, the cache limit is used as the spacing between ad requests.
         // Otherwise resultLimit is used.
-        int cacheType = (v2 || initAd) ? 1 : 0;
+        int cacheType = (v2 || rateEnabled) ? 1 : 0;
         if (cacheType != 0) {
             adSpacing = MainActivity.cacheLimit;
         } else {
@@ -1172,7 +1172,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 
 
     /**
-     * Same flow as showAd, but keyed on "countads" and without the initAd check.
+     * Same flow as showAd, but keyed on "countads" and without the page check.
      */
     public void showAdIfReady() {
 
