@@ -185,8 +185,8 @@ public class YouTubeSearch extends VimeoSearcher {
         return videos;
     }
 
-    public static String thumbnailUrl(String json) {
-        return String.format("http://i3.ytimg.com/vi/%s/hqdefault.jpg", json);
+    public static String thumbnailUrl(String videoId) {
+        return String.format("http://i3.ytimg.com/vi/%s/hqdefault.jpg", videoId);
     }
 
     /**
@@ -194,16 +194,16 @@ public class YouTubeSearch extends VimeoSearcher {
      * kind is met and indexes into the matching detail list. Channel items are built from the
      * search snippet alone. An unknown kind adds an empty item.
      */
-    ArrayList<VideoItem> mergeResults(JSONArray items1, ArrayList<VideoItem> videos, ArrayList<VideoItem> playlists) {
-        ArrayList<VideoItem> items2 = new ArrayList<VideoItem>();
+    ArrayList<VideoItem> mergeResults(JSONArray searchItems, ArrayList<VideoItem> videos, ArrayList<VideoItem> playlists) {
+        ArrayList<VideoItem> merged = new ArrayList<VideoItem>();
 
         int video = 0;
         int playlist = 0;
 
-        for (int i = 0; i < items1.length(); i++) {
+        for (int i = 0; i < searchItems.length(); i++) {
             JSONObject x = null;
             try {
-                x = items1.getJSONObject(i);
+                x = searchItems.getJSONObject(i);
             } catch (JSONException e4) {
                 e4.printStackTrace();
             }
@@ -231,9 +231,9 @@ public class YouTubeSearch extends VimeoSearcher {
                 }
             } catch (JSONException e1) {
             }
-            items2.add(item);
+            merged.add(item);
         }
-        return items2;
+        return merged;
     }
 
     /**
