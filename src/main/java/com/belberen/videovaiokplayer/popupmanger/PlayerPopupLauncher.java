@@ -33,41 +33,41 @@ public class PlayerPopupLauncher {
         context.startService(start);
     }
 
-    public PlayerPopupLauncher(Context context, String url, String type, int prog, int ss) {
+    public PlayerPopupLauncher(Context context, String url, String format, int qualityHeight, int ss) {
         Intent start =  new Intent(context, PlayerPopupService.class);
         if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
 
         start.putExtra("EXTRA_PLAYLIST", url);
-        // Sends type and prog under EXTRA_res and EXTRA_higt.
-        start.putExtra("EXTRA_res", type);
-        start.putExtra("EXTRA_higt", prog);
+        // Sends format and qualityHeight under EXTRA_res and EXTRA_higt.
+        start.putExtra("EXTRA_res", format);
+        start.putExtra("EXTRA_higt", qualityHeight);
         start.putExtra("EXTRA_BB", "live");
         context.startService(start);
     }
 
-    public PlayerPopupLauncher(Context context, String url, String title, int prog, String mi) {
+    public PlayerPopupLauncher(Context context, String url, String title, int prog, String mime) {
         Intent start =  new Intent(context, PlayerPopupService.class);
         if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
 
         start.putExtra("EXTRA_PLAYLIST", url);
         start.putExtra("EXTRA_SHUFFLE", title);
         start.putExtra("EXTRA_BB", "urlex");
-        // Same as the "url" mode, plus the mi value under EXTRA_MIme.
-        start.putExtra("EXTRA_MIme", mi);
+        // Same as the "url" mode, plus the mime value under EXTRA_MIme.
+        start.putExtra("EXTRA_MIme", mime);
         start.putExtra("EXTRA_prog", prog);
         context.startService(start);
     }
 
-    public PlayerPopupLauncher(Context context, String url, String title, String type, int prog, boolean mim) {
+    public PlayerPopupLauncher(Context context, String url, String title, String format, int qualityHeight, boolean built) {
         Intent start =  new Intent(context, PlayerPopupService.class);
         if (Utils.useLegacyPopupService(context)) start = new Intent(context, PlayerPopupService_16.class);
 
         start.putExtra("EXTRA_PLAYLIST", url);
-        start.putExtra("EXTRA_res", type);
-        start.putExtra("EXTRA_higt", prog);
+        start.putExtra("EXTRA_res", format);
+        start.putExtra("EXTRA_higt", qualityHeight);
         // The title goes under "tit" and the flag under "built"; "acc" (an access token) is not sent.
         start.putExtra("EXTRA_BB", "Playlist");
-        start.putExtra("built", mim);
+        start.putExtra("built", built);
         start.putExtra("tit", title);
         context.startService(start);
     }
