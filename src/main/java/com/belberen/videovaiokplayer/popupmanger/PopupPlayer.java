@@ -1326,22 +1326,22 @@ public class PopupPlayer implements
 		}
 
 		if (v.getId() == R.id.see) {
-			final int xw = (int) ev.getRawX();
-			final int yh = (int) ev.getRawY();
+			final int rawX = (int) ev.getRawX();
+			final int rawY = (int) ev.getRawY();
 			switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 			// Example: width 400 and a touch at raw x 500 give touchOffsetX 100. Moving to 560
 			// then sets the width to 460.
 			case MotionEvent.ACTION_DOWN:
 				// offset between the touch point and the popup size
-				touchOffsetX = xw - windowParams.width;
-				touchOffsetY = yh - windowParams.height;
+				touchOffsetX = rawX - windowParams.width;
+				touchOffsetY = rawY - windowParams.height;
 				Log.d("Rowxy", touchOffsetX + "," + touchOffsetY);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				windowParams.width = xw - touchOffsetX;
-				Log.d("Rowxy", (xw + touchOffsetX) + ","
+				windowParams.width = rawX - touchOffsetX;
+				Log.d("Rowxy", (rawX + touchOffsetX) + ","
 						+ windowParams.width);
-				windowParams.height = yh - touchOffsetY;
+				windowParams.height = rawY - touchOffsetY;
 				// Minimum width is popw * 0.5625 and minimum height is popw * 0.5625 * 0.5625.
 				// Example: popw 480 gives at least 270 x 151 after truncation.
 				if (windowParams.width < (context.getResources()

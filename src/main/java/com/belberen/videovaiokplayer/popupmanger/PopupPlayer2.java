@@ -1036,16 +1036,16 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         if (view.getId() == R.id.see) {
 
 
-            final int X = (int) event.getRawX();
-            final int Y = (int) event.getRawY();
+            final int rawX = (int) event.getRawX();
+            final int rawY = (int) event.getRawY();
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
 
                     // Stores the gap between the finger and the current size so the corner stays
                     // under the finger. Example: width 400 with rawX 900 gives an offset of 500,
                     // and moving to rawX 950 makes width 450.
-                    touchOffsetX = X - layoutParams.width;
-                    touchOffsetY = Y - layoutParams.height;
+                    touchOffsetX = rawX - layoutParams.width;
+                    touchOffsetY = rawY - layoutParams.height;
 
                     Log.d("Rowxy", touchOffsetX + "," + touchOffsetY);
                     break;
@@ -1057,9 +1057,9 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                     break;
                 case MotionEvent.ACTION_MOVE:
 
-                    layoutParams.width = X - touchOffsetX;
-                    Log.d("Rowxy", X + touchOffsetX + "," + layoutParams.width);
-                    layoutParams.height = Y - touchOffsetY;
+                    layoutParams.width = rawX - touchOffsetX;
+                    Log.d("Rowxy", rawX + touchOffsetX + "," + layoutParams.width);
+                    layoutParams.height = rawY - touchOffsetY;
                     // Minimum width is popw * 0.5625, and minimum height is that times 0.5625
                     // again. For popw 480 px this is 270 x 151.
                     if (layoutParams.width < context.getResources().getDimensionPixelSize(R.dimen.popw) * 0.5625) {
