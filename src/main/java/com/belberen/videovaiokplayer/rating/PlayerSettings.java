@@ -48,12 +48,12 @@ public class PlayerSettings {
 
 		long oldTimeMilli = 0;
 		long nowTimeMilli = 0;
-		SimpleDateFormat nyTime = new SimpleDateFormat(
+		SimpleDateFormat utcFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-		nyTime.setTimeZone(TimeZone.getTimeZone("UTC")); // the trailing Z is UTC
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // the trailing Z is UTC
 		Date old = null;
 		try {
-			old = nyTime.parse(time);
+			old = utcFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";
