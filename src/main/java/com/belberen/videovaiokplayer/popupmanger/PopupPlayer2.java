@@ -1669,7 +1669,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         // gives 00:45, and PT2H5S gives 02:00:05.
         String duration = "";
         String hours = "";
-        String minuts = "";
+        String minutes = "";
         String second = "";
         try {
             String raww = rawDuration.replace("PT", "");
@@ -1680,16 +1680,16 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 // so far, for example "" for a bad hours part. A null rawDuration also returns "".
                 hours = String.format("%02d", Long.valueOf(hours));
                 if (raww.contains("M"))
-                    minuts = PlayerSettings.substringBetween(raww, "H", "M");
+                    minutes = PlayerSettings.substringBetween(raww, "H", "M");
                 duration = hours + ":";
             } else {
                 if (raww.contains("M"))
-                    minuts = PlayerSettings.substringBetween(raww, "", "M");
+                    minutes = PlayerSettings.substringBetween(raww, "", "M");
 
 
             }
-            if (!minuts.equals("")) {
-                String formattedMinutes = String.format("%02d", Long.valueOf(minuts));
+            if (!minutes.equals("")) {
+                String formattedMinutes = String.format("%02d", Long.valueOf(minutes));
                 if (raww.contains("S"))
                     second = PlayerSettings.substringBetween(raww, "M", "S");
                 duration += formattedMinutes + ":";
