@@ -22,7 +22,7 @@ public class BookmarkDatabase {
     /**
      * Returns the stored _id for uid, or 0 when there is none, so a saved 0 looks like no entry.
      */
-    public int getBookmarkId(String uid){
+    public int getBookmark(String uid){
         bookmarkId = 0 ;
         String selection = "Bookmark" + " = ?" ;
         String[] selectionArgs = new String[]{String.valueOf(uid)};
@@ -42,7 +42,7 @@ public class BookmarkDatabase {
      * Updates the row for uid when one exists, else inserts. The return value differs: the count
      * of updated rows, or the new rowid (-1 on failure) after an insert.
      */
-    public long saveBookmark(String uid, long _id){
+    public long saveBookmark(String uid, long position){
         String selection = "Bookmark" + " = ?" ;
         String[] selectionArgs = new String[]{String.valueOf(uid)};
         Cursor cursor = database.query("Bookmark_TB" ,new String[]{"_id", "Bookmark"} , selection ,selectionArgs ,null,null,null) ;
@@ -50,14 +50,14 @@ public class BookmarkDatabase {
             cursor.close();
             ContentValues updateRow = new ContentValues();
             updateRow.put("Bookmark", uid);
-            updateRow.put("_id", _id);
+            updateRow.put("_id", position);
 
             return database.update("Bookmark_TB", updateRow, selection , selectionArgs);
         }else {
             cursor.close();
             ContentValues newRow = new ContentValues();
             newRow.put("Bookmark", uid);
-            newRow.put("_id", _id);
+            newRow.put("_id", position);
             return database.insert("Bookmark_TB", null, newRow);
         }
     }

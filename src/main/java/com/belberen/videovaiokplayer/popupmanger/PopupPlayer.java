@@ -1421,7 +1421,7 @@ public class PopupPlayer implements
 		if (PlayerSettings.isOverlayAllowed(context)) {
 			// Resumes from a saved bookmark only when one above 0 exists, and only on the first
 			// start for this instance.
-			int pos = positionStore.getBookmarkId(url);
+			int pos = positionStore.getBookmark(url);
 			if (pos > 0 && !seekDone) {
 				videoView.getPlayer().seekTo(pos);
 				seekDone = true;

@@ -1542,7 +1542,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         if (PlayerSettings.isOverlayAllowed(context)) {
             // This local shadows the lastPosition field. A stored value of 0 or less means there
             // is nothing to resume.
-            int lastPosition = positionStore.getBookmarkId(videoId);
+            int lastPosition = positionStore.getBookmark(videoId);
             // seeked is private and only ever set to true, so the resume happens at most once per
             // popup, even when later items are prepared.
             if (lastPosition > 0 && !seeked) {

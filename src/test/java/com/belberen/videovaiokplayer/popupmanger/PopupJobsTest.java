@@ -490,7 +490,7 @@ public class PopupJobsTest {
             view.getPlayer().seekTo(position);
             shadowOf(Looper.getMainLooper()).idle();
             view.getRootView().findViewById(R.id.close).performClick();
-            assertEquals(position, new BookmarkDatabase(app).getBookmarkId("mY9hT2HYFyj"));
+            assertEquals(position, new BookmarkDatabase(app).getBookmark("mY9hT2HYFyj"));
         }
     }
 }
