@@ -342,10 +342,8 @@ public class PlayerPopupService_16 extends Service implements PopupImageLoader.B
         pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 3,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        PendingIntent pendingIntentCollapse = pendingIntent;
-        
         views.setOnClickPendingIntent(R.id.status_bar_collapse, pendingIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pendingIntentCollapse);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pendingIntent);
  
         views.setImageViewResource(R.id.status_bar_play,paused ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
         bigViews.setImageViewResource(R.id.status_bar_play,paused ? R.drawable.holo_dark_play : R.drawable.holo_dark_pause);
