@@ -555,9 +555,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                         }
                     } else if (task.state
                             == 5) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(task.saveDirectory , task.name);
-                        Uri uri = Uri.parse(file.getPath());
                         final Intent i = new Intent(Intent.ACTION_VIEW);
                         // The type is fixed to "video/mp4" whatever the real extension of the file
                         // is.
