@@ -100,11 +100,6 @@ public class LocalVideoLoader extends VimeoSearcher {
                     LocalVideoLoader.this.sendResults(LocalVideoLoader.this.videos);
                     return;
                 }
-                if (LocalVideoLoader.this.page + 8 > LocalVideoLoader.this.cursor.getCount()) {
-                    LocalVideoLoader.this.cursor.getCount();
-                } else {
-                    int i = LocalVideoLoader.this.page;
-                }
                 // Each row read advances page, so afterwards page equals the row count. The cursor
                 // shows no rows added later, so it is closed once read, and a later run reads none.
                 for (int i = LocalVideoLoader.this.page; i < LocalVideoLoader.this.cursor.getCount(); i++) {
