@@ -41,7 +41,7 @@ import com.belberen.videovaiokplayer.callback.VideoAction;
 import com.belberen.videovaiokplayer.config.AppConfig;
 import com.belberen.videovaiokplayer.config.RequestManager;
 import com.belberen.videovaiokplayer.config.VimeoSearcher;
-import com.belberen.videovaiokplayer.fragment.DailymotionFragment;
+import com.belberen.videovaiokplayer.fragment.DetailFragment;
 import com.belberen.videovaiokplayer.fragment.ItemFragment;
 import com.belberen.videovaiokplayer.fragment.LocalFragment;
 import com.belberen.videovaiokplayer.fragment.VideoListFragment;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements
 
         /**
          * Position 0 is local media and position 3 is the video list. Position 4 exists only when
-         * five titles are set. Positions 1 and 2 swap DailymotionFragment and YoutubeFragment on the
+         * five titles are set. Positions 1 and 2 swap DetailFragment and YoutubeFragment on the
          * same isRateEnabled test that orders the titles in setupViewPager, so each fragment sits
          * under its own title. Every fragment is built with the current query.
          */
@@ -133,13 +133,13 @@ public class MainActivity extends AppCompatActivity implements
 
             else if(position==1) {
                 if(!RatePrompt.isRateEnabled(getActivityContext()))
-                   return DailymotionFragment.newInstance(new ItemInfo(query, VimeoSearcher.searchTag,"",this));
+                   return DetailFragment.newInstance(new ItemInfo(query, VimeoSearcher.searchTag,"",this));
                 else{
                     return YoutubeFragment.newInstance( new ItemInfo(query, VimeoSearcher.searchTag,"",this));
                 }
             }else if (position==2) {
                 if(RatePrompt.isRateEnabled(getActivityContext()))
-                    return DailymotionFragment.newInstance(new ItemInfo(query, VimeoSearcher.searchTag,"",this));
+                    return DetailFragment.newInstance(new ItemInfo(query, VimeoSearcher.searchTag,"",this));
                 else
                     return YoutubeFragment.newInstance( new ItemInfo(query, VimeoSearcher.searchTag,"",this));
 

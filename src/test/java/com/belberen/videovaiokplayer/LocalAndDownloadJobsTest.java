@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belberen.videovaiokplayer.config.LocalVideoLoader;
 import com.belberen.videovaiokplayer.fragment.BaseRecyclerFragment;
-import com.belberen.videovaiokplayer.fragment.DailymotionFragment;
+import com.belberen.videovaiokplayer.fragment.DetailFragment;
 import com.belberen.videovaiokplayer.fragment.LocalFragment;
 import com.belberen.videovaiokplayer.fragment.YoutubeFragment;
 import com.Jalvotec.Playersuper.VideoViewEx13;
@@ -258,7 +258,7 @@ public class LocalAndDownloadJobsTest {
     public void aRemovedDownloadKeepsOrDeletesItsFile() throws Exception {
         activity.onQueryTextSubmit("cat dogs");
         save(YoutubeFragment.class, "Kitten meets a cat", 0);
-        save(DailymotionFragment.class, "Funny dogs", 0);
+        save(DetailFragment.class, "Funny dogs", 0);
         save(YoutubeFragment.class, "Kitten meets a cat", 0); // the same video again: a row of its own
         waitFor(new Callable<Boolean>() {
             @Override

@@ -50,7 +50,7 @@ public class MyActivityTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(activity.getString(R.string.app_name), toolbar.getTitle());
         assertNotNull(toolbar.getMenu().findItem(R.id.menu_searc));
-        assertEquals(Arrays.asList("Media LocalFragment", "Youtube YoutubeFragment", "Dailymotion DailymotionFragment",
+        assertEquals(Arrays.asList("Media LocalFragment", "Youtube YoutubeFragment", "Dailymotion DetailFragment",
                 "Vimeo VideoListFragment", "Downloads ItemFragment"), tabs(activity));
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -66,7 +66,7 @@ public class MyActivityTest {
 
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
 
-        assertEquals(Arrays.asList("Media LocalFragment", "Dailymotion DailymotionFragment", "Youtube YoutubeFragment",
+        assertEquals(Arrays.asList("Media LocalFragment", "Dailymotion DetailFragment", "Youtube YoutubeFragment",
                 "Vimeo VideoListFragment"), tabs(activity));
     }
 }

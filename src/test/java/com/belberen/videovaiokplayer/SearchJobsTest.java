@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belberen.videovaiokplayer.fragment.BaseRecyclerFragment;
-import com.belberen.videovaiokplayer.fragment.DailymotionFragment;
+import com.belberen.videovaiokplayer.fragment.DetailFragment;
 import com.belberen.videovaiokplayer.fragment.VideoListFragment;
 import com.belberen.videovaiokplayer.fragment.YoutubeFragment;
 import com.belberen.videovaiokplayer.model.StatusItem;
@@ -57,7 +57,7 @@ import standin.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
-    static final Class<?>[] ONLINE_TABS = {YoutubeFragment.class, DailymotionFragment.class, VideoListFragment.class};
+    static final Class<?>[] ONLINE_TABS = {YoutubeFragment.class, DetailFragment.class, VideoListFragment.class};
 
     /** The searchable XML named in the manifest, which Robolectric's SearchManager doesn't read. */
     @Implements(SearchManager.class)
@@ -170,7 +170,7 @@ public class SearchJobsTest {
         }
         // Past the last page (YouTube's has no nextPageToken; Dailymotion's counter, standing on the page shown,
         // asks for the empty page 3) an empty page ends paging, not a repeat; a new query starts again at page 1.
-        for (Class<?> type : new Class<?>[] {YoutubeFragment.class, DailymotionFragment.class}) {
+        for (Class<?> type : new Class<?>[] {YoutubeFragment.class, DetailFragment.class}) {
             BaseRecyclerFragment tab = tab(activity, type);
             ((RecyclerView) tab.getView().findViewById(R.id.gridView)).scrollBy(0, 100000);
             waitFor(new Callable<Boolean>() {
@@ -182,7 +182,7 @@ public class SearchJobsTest {
             assertEquals(type == YoutubeFragment.class ? 11 : 12, rows(tab).size());
         }
         search(activity, "tennis");
-        BaseRecyclerFragment dailymotion = tab(activity, DailymotionFragment.class);
+        BaseRecyclerFragment dailymotion = tab(activity, DetailFragment.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -7,14 +7,14 @@ import com.belberen.videovaiokplayer.R;
 import com.belberen.videovaiokplayer.model.ItemInfo;
 import com.belberen.videovaiokplayer.model.VideoItem;
 import com.belberen.videovaiokplayer.adapter.FeedAdapter;
-import com.belberen.videovaiokplayer.adapter.LocalVideoAdapter;
+import com.belberen.videovaiokplayer.adapter.ListAdapter2;
 import com.belberen.videovaiokplayer.callback.VideoCallback;
 import com.belberen.videovaiokplayer.config.LocalVideoLoader;
 import com.belberen.videovaiokplayer.config.VimeoSearcher;
 
 /**
- * Shows a list of device videos through a LocalVideoAdapter tagged "Lo", loaded by a
- * LocalVideoLoader, and forwards video selections to the listener taken from the ItemInfo.
+ * Shows a list of device videos through a ListAdapter2 tagged "Lo", loaded by a LocalVideoLoader,
+ * and forwards video selections to the listener taken from the ItemInfo.
  */
 public class LocalFragment extends BaseRecyclerFragment implements VideoCallback {
 
@@ -36,8 +36,8 @@ public class LocalFragment extends BaseRecyclerFragment implements VideoCallback
         return view;
     }
 
-    LocalVideoAdapter createLoader() {
-        return new LocalVideoAdapter(getContext(), this, "Lo");
+    ListAdapter2 createLoader() {
+        return new ListAdapter2(getContext(), this, "Lo");
     }
 
     @Override

@@ -16,13 +16,13 @@ import com.belberen.videovaiokplayer.config.VimeoSearcher;
  * Shows a feed list through a ClassicAdapter tagged "D", loaded by a DailymotionSearch, and
  * forwards video selections to the listener taken from the ItemInfo.
  */
-public class DailymotionFragment extends BaseRecyclerFragment implements VideoCallback {
+public class DetailFragment extends BaseRecyclerFragment implements VideoCallback {
 
-    public DailymotionFragment() {
+    public DetailFragment() {
     }
 
-    public static DailymotionFragment newInstance(ItemInfo item) {
-        DailymotionFragment fragment = new DailymotionFragment();
+    public static DetailFragment newInstance(ItemInfo item) {
+        DetailFragment fragment = new DetailFragment();
         Bundle args = new Bundle();
 
         // Only fields on this instance are set. The args Bundle is never attached.

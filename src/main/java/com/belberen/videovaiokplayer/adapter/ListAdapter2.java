@@ -29,7 +29,7 @@ import com.belberen.videovaiokplayer.ui.DynamicHeightImageView;
  * Uses the same row layout as ClassicAdapter. It differs in thumbnail decoding, sets the view
  * count directly, and always enables ads.
  */
-public class LocalVideoAdapter extends FeedAdapter {
+public class ListAdapter2 extends FeedAdapter {
 	private final Context context;
 	private final VideoCallback listener;
 	
@@ -40,7 +40,7 @@ public class LocalVideoAdapter extends FeedAdapter {
 	private final String sourceTag;
 
 
-	public LocalVideoAdapter(Context context, VideoCallback listener, String sourceTag){
+	public ListAdapter2(Context context, VideoCallback listener, String sourceTag){
 		this.context = context;
 		this.contentTypeface = com.c.a.a_2.b(context);
 		this.iconTypeface = com.c.a.a_2.a(context);
