@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
@@ -470,7 +470,7 @@ String playlistUrl;
 
 			// The portrait branch takes width and height straight from the display, and the other
 			// branch swaps them. Both subtract 13 pixels from the value used as height.
-			if (windowManager.getDefaultDisplay().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+			if (windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90) {
 				layoutParams.width = windowManager.getDefaultDisplay()
 						.getWidth();
 				layoutParams.height = windowManager.getDefaultDisplay()
