@@ -431,7 +431,7 @@ IBinder binder = new LocalBinder();
 		
 	}
 	@Override
-	public void onPlaybackStart(MediaPlayer player, List<MediaItem> items,
+	public void onPopupMoreClicked(MediaPlayer player, List<MediaItem> items,
 			MediaItem current, String url, String title,
 			String streamLabel, String thumbnailUrl) {
 		
@@ -471,7 +471,7 @@ IBinder binder = new LocalBinder();
 		
 	}
 	@Override
-	public void onRefresh() {
+	public void onPopupCloseClicked() {
 		// INVISIBLE keeps the window and its layout space.
 		popupView.setVisibility(View.INVISIBLE);
 	}

@@ -73,7 +73,7 @@ public class FloatingPlayerService extends Service implements
 	@Override
 	public void onCreate() {
 		// A square of R.dimen.pop pixels; in "popup" mode its video view drags the window and hands
-		// the fullscreen and close buttons to onFullscreenChanged and onRefresh.
+		// the fullscreen and close buttons to onFullscreenChanged and onPopupCloseClicked.
 		super.onCreate();
 		context = getApplicationContext();
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -334,7 +334,7 @@ public class FloatingPlayerService extends Service implements
 	private Intent stopIntent;
 
 	@Override
-	public void onPlaybackStart(MediaPlayer player, List<MediaItem> items,
+	public void onPopupMoreClicked(MediaPlayer player, List<MediaItem> items,
 			MediaItem current, String url, String title, String streamLabel, String thumbnailUrl) {
 
 	}
@@ -428,7 +428,7 @@ public class FloatingPlayerService extends Service implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPopupCloseClicked() {
 		// Hides the window without detaching it or pausing playback.
 		floatingView.setVisibility(View.INVISIBLE);
 	}

@@ -515,7 +515,7 @@ String playlistUrl;
 		
 	}
 	@Override
-	public void onPlaybackStart(MediaPlayer player, List<MediaItem> items,
+	public void onPopupMoreClicked(MediaPlayer player, List<MediaItem> items,
 			MediaItem current, String url, String title,
 			String streamLabel, String thumbnailUrl) {
 		
@@ -542,7 +542,7 @@ String playlistUrl;
 
 	}
 	@Override
-	public void onRefresh() {
+	public void onPopupCloseClicked() {
 		// INVISIBLE hides the popup but keeps its window and layout space.
 		popupView.setVisibility(View.INVISIBLE);
 	}

@@ -613,7 +613,7 @@ videoView.setBufferProgress(percent);
 	}
 
 	/**
-	 * Shows the popup again after onPlaybackStart hid it.
+	 * Shows the popup again after onPopupMoreClicked hid it.
 	 */
 	public void showPopup() {
 		videoView.setVideoFlags(false, true);
@@ -621,7 +621,7 @@ videoView.setBufferProgress(percent);
 	}
 
 	@Override
-	public void onPlaybackStart(MediaPlayer player,List<MediaItem> items,MediaItem current,String url,String title,String streamLabel,String thumbnailUrl) {
+	public void onPopupMoreClicked(MediaPlayer player,List<MediaItem> items,MediaItem current,String url,String title,String streamLabel,String thumbnailUrl) {
 		videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
 		videoView.setVideoFlags(true,false);
 		// INVISIBLE hides the content but keeps the window's layout space.
@@ -753,7 +753,7 @@ videoView.setBufferProgress(percent);
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPopupCloseClicked() {
 
 	}
 

@@ -399,7 +399,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         buttonParams.addRule(ALIGN_PARENT_TOP, 1);
         loadingSpinner.setVisibility(GONE);
         popupCloseButton.setVisibility(GONE);
-        // onClick matches this id to call onRefresh.
+        // onClick matches this id to call onPopupCloseClicked.
         popupCloseButton.setId(4009);
         popupCloseButton.setOnClickListener(this);
         blackFrame.setBackgroundResource(R.color.black);
@@ -1670,10 +1670,10 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
 
     @Override
     public void onClick(View view) {
-        // The popup close button calls onRefresh. Unless errorState is 2, it then also replays the
+        // The popup close button calls onPopupCloseClicked. Unless errorState is 2, it then also replays the
         // current videoId below.
         if (view.getId() == 4009 && actionListener != null) {
-            actionListener.onRefresh();
+            actionListener.onPopupCloseClicked();
         }
         if (errorState == 2) {
             if (!isConnected()) {
@@ -3175,7 +3175,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (firstFrameShown && actionListener != null) {
-                            actionListener.onPlaybackStart(mediaPlayer, getVideoItems(), getCurrentVideo(), currentSource,
+                            actionListener.onPopupMoreClicked(mediaPlayer, getVideoItems(), getCurrentVideo(), currentSource,
                                     videoTitle, streamLabel, "");
                         }
                     }
@@ -3185,7 +3185,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onRefresh();
+                            actionListener.onPopupCloseClicked();
                         }
                     }
                 });

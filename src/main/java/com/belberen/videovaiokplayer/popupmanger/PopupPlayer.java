@@ -77,7 +77,7 @@ public class PopupPlayer implements
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams windowParams;
 	/**
-	 * Window bounds from just before onPlaybackStart hides the popup, written back by
+	 * Window bounds from just before onPopupMoreClicked hides the popup, written back by
 	 * restoreLayout. They stay 0 until the first hide.
 	 */
 	private int savedWidth, savedHeight, savedY, savedX;
@@ -1038,13 +1038,13 @@ public class PopupPlayer implements
 				}
 			}
 		});
-		// onPlaybackStart reads none of its arguments, so passing nulls is enough to hide the
+		// onPopupMoreClicked reads none of its arguments, so passing nulls is enough to hide the
 		// popup once the posted addView has run and the service has set the callback.
 		if (hideOnStart) {
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					onPlaybackStart(null, null, null, null, null, null, null);
+					onPopupMoreClicked(null, null, null, null, null, null, null);
 				}
 			});
 		}
@@ -1108,7 +1108,7 @@ public class PopupPlayer implements
 	 * most recently added popup that remains.
 	 */
 	@Override
-	public void onRefresh() {
+	public void onPopupCloseClicked() {
 		videoView.setVideoType(CompatVideoView.MODE_NATIVE);
 		// Bounds are read before the view is removed, so the callback gets the last window
 		// geometry.
@@ -1179,7 +1179,7 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Undoes the hide done in onPlaybackStart. Before any hide the saved bounds are 0, which gives
+	 * Undoes the hide done in onPopupMoreClicked. Before any hide the saved bounds are 0, which gives
 	 * the window zero size.
 	 */
 	public void restoreLayout() {
@@ -1201,7 +1201,7 @@ public class PopupPlayer implements
 	 * true. callback is used without a null check, so setListener must have been called first.
 	 */
 	@Override
-	public void onPlaybackStart(MediaPlayer mp, List<MediaItem> items,
+	public void onPopupMoreClicked(MediaPlayer mp, List<MediaItem> items,
 			MediaItem item, String type, String id, String start, String next) {
 		if (!PlayerSettings.isLimitReached(this.context)) {
 			videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
@@ -1508,12 +1508,12 @@ public class PopupPlayer implements
 					intent.putExtra("duration", 0);
 				}
 				context.startActivity(intent);
-				// On Android 4.1 and below with popup mode off, onRefresh saves the position,
+				// On Android 4.1 and below with popup mode off, onPopupCloseClicked saves the position,
 				// removes this instance from popups and closes. Otherwise closeCurrent below
 				// closes without saving.
 				if (!(PlayerSettings.isPopupEnabled(this.context))
 						&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-					onRefresh();
+					onPopupCloseClicked();
 					return;
 				}
 			} else {
@@ -1546,7 +1546,7 @@ public class PopupPlayer implements
 				context.startActivity(intent);
 				if (!(PlayerSettings.isPopupEnabled(this.context))
 						&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-					onRefresh();
+					onPopupCloseClicked();
 					return;
 				}
 			}
@@ -1555,7 +1555,7 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Closes the window without saving a bookmark or releasing the player. Like onRefresh, it
+	 * Closes the window without saving a bookmark or releasing the player. Like onPopupCloseClicked, it
 	 * takes this popup out of popups before handing over to the last entry.
 	 */
 	public void closeCurrent() {
@@ -1565,7 +1565,7 @@ public class PopupPlayer implements
 			windowManager.removeView(popupView);
 		} catch (Exception a) {
 		}
-		// Same popupCount rule as in onRefresh.
+		// Same popupCount rule as in onPopupCloseClicked.
 		if (PlayerPopupService.popupCount - 1 < 1) {
 			PlayerPopupService.popupCount = 0;
 			if (callback != null)
@@ -1616,7 +1616,7 @@ public class PopupPlayer implements
 	}
 
 	/**
-	 * Must be called before onPlaybackStart can run, since that method uses callback without a
+	 * Must be called before onPopupMoreClicked can run, since that method uses callback without a
 	 * null check.
 	 */
 	public void setListener(PopupCallback callback) {
@@ -1626,7 +1626,7 @@ public class PopupPlayer implements
 
 	/**
 	 * Receives popup events. onLastPopupClosed fires only when the last popup closes, with its
-	 * final bounds and whether it was at normal size. onPopupSwitched fires after onPlaybackStart
+	 * final bounds and whether it was at normal size. onPopupSwitched fires after onPopupMoreClicked
 	 * has hidden the popup.
 	 */
 	public interface PopupCallback {

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /**
  * Floating video player shown in an overlay window. Each constructor picks a play mode, builds the
  * view and posts the addView; most listener callbacks are empty. Open popups are counted in
- * PlayerPopupService_16.popupCount, which onRefresh, dismiss and minimize lower but never below 0.
+ * PlayerPopupService_16.popupCount, which onPopupCloseClicked, dismiss and minimize lower but never below 0.
  */
 @SuppressLint("NewApi")
 @SuppressWarnings("deprecation")
@@ -106,7 +106,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
      */
     private boolean prepared;
     /**
-     * savedWidth, savedHeight, savedY and savedX hold the geometry from before onPlaybackStart hid
+     * savedWidth, savedHeight, savedY and savedX hold the geometry from before onPopupMoreClicked hid
      * the window; restoreLayout puts it back.
      */
     private int savedWidth;
@@ -121,7 +121,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     private String playlistId;
     private String userName;
     /**
-     * Last position written to the bookmark store by onRefresh or dismiss, or 0 when reading it
+     * Last position written to the bookmark store by onPopupCloseClicked or dismiss, or 0 when reading it
      * failed.
      */
     private int lastPosition;
@@ -751,13 +751,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 }
             }
         });
-        // onPlaybackStart reads none of its arguments, so nulls are accepted. It hides the popup,
+        // onPopupMoreClicked reads none of its arguments, so nulls are accepted. It hides the popup,
         // once the posted addView has run, unless the limit setting is reached.
         if (startHidden) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    onPlaybackStart(null, null, null, null, null, null, null);
+                    onPopupMoreClicked(null, null, null, null, null, null, null);
                 }
             });
         }
@@ -1112,7 +1112,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onRefresh() {
+    public void onPopupCloseClicked() {
         // Native mode is set before the window is removed.
         videoView.setVideoType(CompatVideoView.MODE_NATIVE);
         int currentX = layoutParams.x;
@@ -1180,7 +1180,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onPlaybackStart(MediaPlayer mp, List<MediaItem> mediaItems, MediaItem current, String uri, String defaultTitle, String artist, String exo_artwork) {
+    public void onPopupMoreClicked(MediaPlayer mp, List<MediaItem> mediaItems, MediaItem current, String uri, String defaultTitle, String artist, String exo_artwork) {
 
         // When the limit setting is reached, a playback start leaves the popup as it is.
         if (!PlayerSettings.isLimitReached(context)) {
@@ -1270,11 +1270,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 }
                 context.startActivity(j);
                 // With the popup setting on, or on API 17 and above, the popup is minimized and
-                // the player is kept. Otherwise onRefresh saves the bookmark and removes the
+                // the player is kept. Otherwise onPopupCloseClicked saves the bookmark and removes the
                 // window.
                 if (PlayerSettings.isPopupEnabled(context) || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                     minimize();
-                else onRefresh();
+                else onPopupCloseClicked();
             } else {
 
 
@@ -1308,12 +1308,12 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                     j.putExtra("duration", 0);
                 }
                 context.startActivity(j);
-                // Same choice as the single-video branch: minimize keeps the player, onRefresh
+                // Same choice as the single-video branch: minimize keeps the player, onPopupCloseClicked
                 // removes the window.
                 if (PlayerSettings.isPopupEnabled(context) || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                     minimize();
 
-                else onRefresh();
+                else onPopupCloseClicked();
             }
         }
     }
@@ -1446,7 +1446,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     /**
-     * Saves the bookmark like onRefresh, then removes the window and releases the player. No
+     * Saves the bookmark like onPopupCloseClicked, then removes the window and releases the player. No
      * callback is called. The count is decremented but never goes below 0.
      */
     public void dismiss() {
@@ -1592,7 +1592,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         } catch (Exception e) {
         }
 
-        // Same count rule as onRefresh, and like it this popup leaves popups.
+        // Same count rule as onPopupCloseClicked, and like it this popup leaves popups.
         if (PlayerPopupService_16.popupCount - 1 < 1) {
             PlayerPopupService_16.popupCount = 0;
             if (callback != null)
@@ -1628,7 +1628,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     public void restoreLayout() {
-        // Before onPlaybackStart has run, the saved fields are all 0, giving a 0 x 0 window at
+        // Before onPopupMoreClicked has run, the saved fields are all 0, giving a 0 x 0 window at
         // 0,0.
         layoutParams.width = savedWidth;
         layoutParams.height = savedHeight;
