@@ -2062,7 +2062,7 @@ public class VideoViewEx13 extends RelativeLayout implements GestureDetector.OnD
         this.frameAdapter = frameAdapter;
     }
 
-    public void setLoaderVideo(UrlCallback urlCallback) {
+    public void setUrlCallback(UrlCallback urlCallback) {
         this.urlCallback = urlCallback;
     }
 

@@ -150,7 +150,7 @@ public class PopupPlayer implements
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
 		videoView.setActionListener(this);
-		videoView.setLoaderVideo(this);
+		videoView.setUrlCallback(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
 		videoView.setControlsAnimate(false);
@@ -237,7 +237,7 @@ public class PopupPlayer implements
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
 		videoView.setActionListener(this);
-		videoView.setLoaderVideo(this);
+		videoView.setUrlCallback(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
 		videoView.setControlsAnimate(false);
@@ -321,7 +321,7 @@ public class PopupPlayer implements
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(this.context);
 		videoView.setActionListener(this);
-		videoView.setLoaderVideo(this);
+		videoView.setUrlCallback(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
 		videoView.setControlsAnimate(false);
@@ -676,7 +676,7 @@ public class PopupPlayer implements
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
 		videoView.setActionListener(this);
-		videoView.setLoaderVideo(this);
+		videoView.setUrlCallback(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
 		videoView.setControlsAnimate(false);
@@ -754,7 +754,7 @@ public class PopupPlayer implements
 		videoView.setDisplayMode("popup");
 		videoView.hideMore = PlayerSettings.isLimitReached(context);
 		videoView.setActionListener(this);
-		videoView.setLoaderVideo(this);
+		videoView.setUrlCallback(this);
 		videoView.setEventListener(this);
 		positionStore = new BookmarkDatabase(this.context);
 		videoView.setControlsAnimate(false);

@@ -230,7 +230,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
-        videoView.setLoaderVideo(this);
+        videoView.setUrlCallback(this);
         videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
         videoView.setControlsAnimate(false);
@@ -300,7 +300,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
-        videoView.setLoaderVideo(this);
+        videoView.setUrlCallback(this);
         videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
         videoView.setControlsAnimate(false);
@@ -364,7 +364,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
-        videoView.setLoaderVideo(this);
+        videoView.setUrlCallback(this);
         videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
         videoView.setControlsAnimate(false);
@@ -429,7 +429,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
-        videoView.setLoaderVideo(this);
+        videoView.setUrlCallback(this);
         videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
         videoView.setControlsAnimate(false);
@@ -496,7 +496,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
         videoView.setActionListener(this);
-        videoView.setLoaderVideo(this);
+        videoView.setUrlCallback(this);
         videoView.setEventListener(this);
         positionStore = new BookmarkDatabase(this.context);
         videoView.setControlsAnimate(false);
