@@ -1596,7 +1596,7 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onLockChanged(boolean alreadyPlaying) {
+	public void onLockChanged(boolean locked) {
 
 	}
 
@@ -1652,8 +1652,8 @@ public class PopupPlayer implements
 	 * wide by popw * 0.5625 high, a 16:9 window.
 	 */
 	@Override
-	public void onFullscreenChanged(boolean isLive, MediaPlayer player,
-			boolean isStartFullscreen) {
+	public void onFullscreenChanged(boolean landscape, MediaPlayer player,
+			boolean fullscreenRequested) {
 		Log.d("err", "ss" + windowManager.getDefaultDisplay().getOrientation());
 		if (!fullscreen) {
 			savedParams = windowParams;
@@ -1698,12 +1698,12 @@ public class PopupPlayer implements
 	}
 
 	@Override
-	public void onRotationLockChanged(boolean endOfPlaylist) {
+	public void onRotationLockChanged(boolean locked) {
 
 	}
 
 	@Override
-	public void onMutedChanged(boolean userInitiated) {
+	public void onMutedChanged(boolean muted) {
 
 	}
 

@@ -1329,7 +1329,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onLockChanged(boolean playWhenReady) {
+    public void onLockChanged(boolean locked) {
 
     }
 
@@ -1339,7 +1339,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
      * size.
      */
     @Override
-    public void onFullscreenChanged(boolean play, MediaPlayer mp, boolean userAction) {
+    public void onFullscreenChanged(boolean landscape, MediaPlayer player, boolean fullscreenRequested) {
 
         Log.d("err", "ss" + windowManager.getDefaultDisplay().getOrientation());
         // Toggle between fullscreen and the normal popup size
@@ -1489,7 +1489,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onMutedChanged(boolean play) {
+    public void onMutedChanged(boolean muted) {
 
     }
 
@@ -1567,7 +1567,7 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
     }
 
     @Override
-    public void onRotationLockChanged(boolean repeat) {
+    public void onRotationLockChanged(boolean locked) {
 
 
     }
