@@ -144,16 +144,16 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.ratio = ratio;
         this.index = index;
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The compact layout is used only when both the popup and the compact-mode settings are
         // on.
-        popupView = inflateM.inflate(
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
         // R.id.see may be absent from the chosen layout. The resize handle is then not wired.
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
-        if (trSe != null)
-            trSe.setOnTouchListener(this);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
+        if (scaleButton != null)
+            scaleButton.setOnTouchListener(this);
 
         positionStore = new BookmarkDatabase(this.context);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
@@ -218,14 +218,14 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
         // This constructor requires R.id.see in whichever layout is inflated, because it is
         // dereferenced without a null check.
-        trSe.setOnTouchListener(this);
+        scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -289,13 +289,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         positionStore = new BookmarkDatabase(this.context);
         this.playType = "urlr";
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
-        if (trSe != null)
-            trSe.setOnTouchListener(this);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
+        if (scaleButton != null)
+            scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -353,13 +353,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
         // Same requirement: R.id.see must exist in the inflated layout.
-        trSe.setOnTouchListener(this);
+        scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -418,13 +418,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
         // Same requirement: R.id.see must exist in the inflated layout.
-        trSe.setOnTouchListener(this);
+        scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -485,13 +485,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         positionStore = new BookmarkDatabase(context);
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
         // Same requirement: R.id.see must exist in the inflated layout.
-        trSe.setOnTouchListener(this);
+        scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -552,13 +552,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
-        if (trSe != null)
-            trSe.setOnTouchListener(this);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
+        if (scaleButton != null)
+            scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -621,11 +621,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16, null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
-        if (trSe != null)
-            trSe.setOnTouchListener(this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16, null);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
+        if (scaleButton != null)
+            scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -700,13 +700,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
-        if (trSe != null)
-            trSe.setOnTouchListener(this);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
+        if (scaleButton != null)
+            scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -772,13 +772,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.index = index;
         videoId = current.videoId;
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
-        if (trSe != null)
-            trSe.setOnTouchListener(this);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
+        if (scaleButton != null)
+            scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -845,13 +845,13 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
         this.playlistId = playListId;
         this.userName = accessToken;
         gestureDetector = new GestureDetector(this);
-        LayoutInflater inflateM = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflateM.inflate(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        popupView = inflater.inflate(
                 PlayerSettings.isPopupEnabled(this.context) && PlayerSettings.isCompactMode(this.context) ? R.layout.popuplayout_v16 : R.layout.popuplayoutno_v16,
                 null);
-        final Button trSe = (Button) popupView.findViewById(R.id.see);
-        if (trSe != null)
-            trSe.setOnTouchListener(this);
+        final Button scaleButton = (Button) popupView.findViewById(R.id.see);
+        if (scaleButton != null)
+            scaleButton.setOnTouchListener(this);
         videoView = (VideoViewEx13) popupView.findViewById(R.id.youtube_view);
         videoView.setDisplayMode("popup");
         videoView.hideMore = PlayerSettings.isLimitReached(this.context);
@@ -1239,11 +1239,11 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             context.startActivity(intent);
         } else {
             if (!playType.equals("Playlist")) {
-                Intent j = new Intent(context, MainActivity.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 if (PlayerSettings.isPlaybackAllowed(context)) {
-                    j = new Intent(context, MainActivity.class);
+                    intent = new Intent(context, MainActivity.class);
                 }
-                j.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent
                         .FLAG_ACTIVITY_NEW_TASK);
                 // The player, its uri and its cast session go through PopupState statics because a
                 // MediaPlayer cannot be put in an Intent. They are set before startActivity.
@@ -1253,22 +1253,22 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
                 videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
                 // For single videos the ID extra is the id passed in. The playlist branch sends
                 // videoView.videoId instead.
-                j.putExtra("ID", id);
-                j.putExtra("title", "");
-                j.putExtra("IDU", "");
-                j.putExtra("urlv", videoView.getCurrentVideo());
-                j.putExtra("urls", ((Serializable) videoView.getVideoItems()));
+                intent.putExtra("ID", id);
+                intent.putExtra("title", "");
+                intent.putExtra("IDU", "");
+                intent.putExtra("urlv", videoView.getCurrentVideo());
+                intent.putExtra("urls", ((Serializable) videoView.getVideoItems()));
                 // "array" is sent only once a details response has brought an item.
                 if (videoInfo != null && !videoInfo.isEmpty())
-                    j.putExtra("array", videoInfo.get(0));
-                j.putExtra("Type", "Popup");
+                    intent.putExtra("array", videoInfo.get(0));
+                intent.putExtra("Type", "Popup");
                 try {
                     // If reading the position fails, duration is sent as 0.
-                    j.putExtra("duration", videoView.getPlaybackPosition());
+                    intent.putExtra("duration", videoView.getPlaybackPosition());
                 } catch (Exception e) {
-                    j.putExtra("duration", 0);
+                    intent.putExtra("duration", 0);
                 }
-                context.startActivity(j);
+                context.startActivity(intent);
                 // With the popup setting on, or on API 17 and above, the popup is minimized and
                 // the player is kept. Otherwise onPopupCloseClicked saves the bookmark and removes the
                 // window.
@@ -1278,36 +1278,36 @@ public class PopupPlayer2 implements GestureDetector.OnGestureListener, View.OnC
             } else {
 
 
-                Intent j = new Intent(context, MainActivity.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 if (PlayerSettings.isPlaybackAllowed(context)) {
-                    j = new Intent(context, MainActivity.class);
+                    intent = new Intent(context, MainActivity.class);
                 }
-                j.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent
                         .FLAG_ACTIVITY_NEW_TASK);
-                j.putExtra("ID", videoView.videoId);
-                j.putExtra("PlayList_ID", playlistId);
-                j.putExtra("Type", "Popup");
+                intent.putExtra("ID", videoView.videoId);
+                intent.putExtra("PlayList_ID", playlistId);
+                intent.putExtra("Type", "Popup");
                 // "User" is set to "ok" only when a user name was given.
                 if (userName != null)
-                    j.putExtra("User", "ok");
+                    intent.putExtra("User", "ok");
 
                 if (videoInfo != null && !videoInfo.isEmpty())
-                    j.putExtra("array", videoInfo.get(0));
-                j.putExtra("Array", videoView.playList);
-                j.putExtra("pos", videoView.playlistIndex);
-                j.putExtra("urlv", videoView.getCurrentVideo());
-                j.putExtra("urls", ((Serializable) videoView.getVideoItems()));
+                    intent.putExtra("array", videoInfo.get(0));
+                intent.putExtra("Array", videoView.playList);
+                intent.putExtra("pos", videoView.playlistIndex);
+                intent.putExtra("urlv", videoView.getCurrentVideo());
+                intent.putExtra("urls", ((Serializable) videoView.getVideoItems()));
                 PopupState.playerUri = videoView.getPlayer().getUri();
                 PopupState.mediaPlayer = videoView.getPlayer().getMediaplayer();
                 PopupState.castSession = videoView.castManager;
                 videoView.setVideoType(CompatVideoView.MODE_SOFTWARE);
-                j.putExtra("Type", "Popup");
+                intent.putExtra("Type", "Popup");
                 try {
-                    j.putExtra("duration", videoView.getPlaybackPosition());
+                    intent.putExtra("duration", videoView.getPlaybackPosition());
                 } catch (Exception e) {
-                    j.putExtra("duration", 0);
+                    intent.putExtra("duration", 0);
                 }
-                context.startActivity(j);
+                context.startActivity(intent);
                 // Same choice as the single-video branch: minimize keeps the player, onPopupCloseClicked
                 // removes the window.
                 if (PlayerSettings.isPopupEnabled(context) || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
