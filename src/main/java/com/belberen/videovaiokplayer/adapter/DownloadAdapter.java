@@ -568,49 +568,49 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         });
         // The row is drawn from the task as re-read from the database by download id, so the
         // stored state decides which branch runs.
-        DownloadTask newTask2 = downloadManager.database.find(task.getDownloadId());
+        DownloadTask storedTask = downloadManager.database.find(task.getDownloadId());
         // -1: waiting for file info, 1: ready, 2: downloading, 3: paused, 4: finished, 5: saved
-        switch (newTask2.state) {
+        switch (storedTask.state) {
             case -1:
                 holder.clickImage.setImageResource(R.drawable.ic_av_pause_light);
-                holder.titleText.setText(newTask2.name);
+                holder.titleText.setText(storedTask.name);
                 holder.messageText.setText("Get Information File");
                 holder.progressBar.setIndeterminate(true);
                 holder.sizeText.setText(Formatter.formatFileSize(context, totalBytes));
                 holder.speedText.setText("0");
                 holder.durationText.setText("");
-                holder.percentText.setText(String.valueOf(newTask2.percent) + "%");
+                holder.percentText.setText(String.valueOf(storedTask.percent) + "%");
                 break;
             case 4:
                 holder.clickImage.setImageResource(R.drawable.ic_av_pause_light);
-                holder.titleText.setText(newTask2.name);
+                holder.titleText.setText(storedTask.name);
                 holder.messageText.setText("Download Finished...");
                 holder.progressBar.setIndeterminate(true);
-                holder.progressBar.setProgress(newTask2.percent);
+                holder.progressBar.setProgress(storedTask.percent);
                 holder.percentText.setText("100 %");
                 break;
             case 3:
                 holder.clickImage.setImageResource(R.drawable.ic_av_play_light);
                 holder.sizeText.setText(
                         Formatter.formatFileSize(context, downloadManager
-                                .getDownloadedSize(newTask2.getDownloadId())));
-                holder.titleText.setText(newTask2.name);
+                                .getDownloadedSize(storedTask.getDownloadId())));
+                holder.titleText.setText(storedTask.name);
                 holder.durationText.setText("");
                 holder.messageText.setText("Download Paused...");
                 holder.progressBar.setMax(100);
                 holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
+                Glide.with(context).load(storedTask.image).centerCrop().into(holder.thumbnail);
                 holder.messageText.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setIndeterminate(true);
-                holder.progressBar.setProgress(newTask2.percent);
-                holder.percentText.setText(String.valueOf(newTask2.percent));
+                holder.progressBar.setProgress(storedTask.percent);
+                holder.percentText.setText(String.valueOf(storedTask.percent));
                 break;
             case 2:
                 holder.clickImage.setImageResource(R.drawable.ic_av_pause_light);
                 holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
-                holder.titleText.setText(newTask2.name);
+                Glide.with(context).load(storedTask.image).centerCrop().into(holder.thumbnail);
+                holder.titleText.setText(storedTask.name);
                 holder.sizeText.setText(
                         Formatter.formatFileSize(context, downloadedBytes));
                 holder.speedText.setText(speed + "");
@@ -628,57 +628,57 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 break;
             case 1:
                 holder.clickImage.setImageResource(R.drawable.ic_av_pause_light);
-                holder.titleText.setText(newTask2.name);
+                holder.titleText.setText(storedTask.name);
                 holder.messageText.setText("Download Ready ...");
                 holder.durationText.setText("");
                 holder.sizeText.setText(Formatter.formatFileSize(context, totalBytes));
                 holder.speedText.setText(speed + "");
                 holder.progressBar.setIndeterminate(false);
-                holder.progressBar.setProgress(newTask2.percent);
+                holder.progressBar.setProgress(storedTask.percent);
                 holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
+                Glide.with(context).load(storedTask.image).centerCrop().into(holder.thumbnail);
                 holder.percentText
-                        .setText(String.valueOf(newTask2.percent) + "%");
+                        .setText(String.valueOf(storedTask.percent) + "%");
 
                 break;
             case 5:
                 holder.clickImage.setImageResource(R.drawable.ic_launch_blue_400_36dp);
                 holder.sizeText.setText(
-                        Formatter.formatFileSize(context, newTask2.size));
-                holder.speedText.setText(newTask2.getSpeed()
+                        Formatter.formatFileSize(context, storedTask.size));
+                holder.speedText.setText(storedTask.getSpeed()
                         + "");
-                holder.titleText.setText(newTask2.name);
+                holder.titleText.setText(storedTask.name);
                 holder.messageText
-                        .setText("saved to " + newTask2.saveDirectory);
+                        .setText("saved to " + storedTask.saveDirectory);
                 holder.progressBar.setMax(100);
                 holder.progressBar.setIndeterminate(false);
                 holder.progressBar.setVisibility(View.GONE);
-                holder.progressBar.setProgress(newTask2.percent);
+                holder.progressBar.setProgress(storedTask.percent);
                 holder.percentText.setText("100%");
                 // The bitmap is cached on the task, so the disk decode runs only while it is still
                 // null. The file name must match the name.hashCode() name that createThumbnail
                 // writes.
-                if (newTask2.bitmap == null) {
-                    newTask2.bitmap = decodeThumbnail(
-                            new File(privateDir, "" + newTask2.name.hashCode()));
+                if (storedTask.bitmap == null) {
+                    storedTask.bitmap = decodeThumbnail(
+                            new File(privateDir, "" + storedTask.name.hashCode()));
                 }
-                if (newTask2.bitmap != null) {
+                if (storedTask.bitmap != null) {
                     holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                    holder.thumbnail.setImageBitmap(newTask2.bitmap);
+                    holder.thumbnail.setImageBitmap(storedTask.bitmap);
                 } else {
                     holder.thumbnail.setScaleType(ScaleType.CENTER_CROP);
-                    Glide.with(context).load(newTask2.image).centerCrop().into(holder.thumbnail);
+                    Glide.with(context).load(storedTask.image).centerCrop().into(holder.thumbnail);
                 }
                 // The extension field holds the formatted duration text. When it is empty, the
                 // duration is extracted and stored, but it is not put on screen until the next
                 // bind. The value "mp4" hides the duration view.
-                if (newTask2.extension.equals("")) {
-                    newTask2.extension = extractDuration(newTask2);
+                if (storedTask.extension.equals("")) {
+                    storedTask.extension = extractDuration(storedTask);
                 } else {
-                    if (newTask2.extension.equals("mp4")) {
+                    if (storedTask.extension.equals("mp4")) {
                         holder.durationText.setVisibility(View.GONE);
                     }
-                    holder.durationText.setText(newTask2.extension);
+                    holder.durationText.setText(storedTask.extension);
                 }
                 break;
             default:
